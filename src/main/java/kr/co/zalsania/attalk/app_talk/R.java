@@ -1,0 +1,8 @@
+package kr.co.zalsania.attalk.app_talk;
+
+public final class R
+{
+  private R()
+  {
+  }
+}

@@ -1,0 +1,5 @@
+package kr.co.zalsania.attalk.message;
+
+public final class R {
+    private R(){}
+}
