@@ -489,8 +489,8 @@ public class Database extends kr.co.zalsania.attalk.base.database.Database imple
     public void insertFavorite(String sUserId, String sParentId, String sUserName, String sUserInfo, String sIcon, String sOrder) {
         writeLock.lock();
         try {
-            String[] args = {sUserId, sParentId, sUserName, sUserInfo, sIcon, "false", sOrder};
-            String strQuery = "INSERT INTO tblFavorite (sUserId, sParentId, sUserName, sUserInfo, sIcon, SCheck, sOrder) VALUES (?,?,?,?,?,?,?);";
+            String[] args = {sUserId, sParentId, sUserName, sUserInfo, sIcon, "false", sOrder, "", getOwnerId()};
+            String strQuery = "INSERT INTO tblFavorite (sUserId, sParentId, sUserName, sUserInfo, sIcon, SCheck, sOrder, sUserPosition, sOwnerId) VALUES (?,?,?,?,?,?,?,?,?);";
             TRACE("0:" + args[0] + ", 1:" + args[1] + ", 2:" + args[2] + ", 3:" + args[3] + ", 4:" + args[4] + ", 5:" + args[5]);
             open().execSQL(strQuery, args);
         }catch(Exception e) {
@@ -618,20 +618,20 @@ public class Database extends kr.co.zalsania.attalk.base.database.Database imple
         Log.d("InsertAlarm", "Insert : " + sMsgContent);
         writeLock.lock();
         try {
-            // The row stores the arguments exactly as passed, with cRead set to "N" for unread.
-            // sContent, with "<br>" turned into newlines, is used only by the log line below.
-            String[] args = {sMsgId, sReceiverId, sSenderName, sReceiveDate, sMsgTitle, sMsgContent, sMsgUrl, "N"};
             // A null sMsgUrl or sMsgContent throws here. The exception is logged and no row is
             // inserted.
             int urlIndex = sMsgUrl.indexOf("</S_INFO>");
             if (urlIndex >= 0) {
-                sMsgUrl.substring(urlIndex + 9);
+                sMsgUrl = sMsgUrl.substring(urlIndex + 9);
             }
 
-            sMsgTitle.replaceAll("<br>", "\n");
+            sMsgTitle = sMsgTitle.replaceAll("<br>", "\n");
             String sContent = sMsgContent.replaceAll("<br>", "\n");
+            // The row stores the url after "</S_INFO>" and title and content with "<br>" turned
+            // into newlines, with cRead set to "N" for unread.
+            String[] args = {sMsgId, sReceiverId, sSenderName, sReceiveDate, sMsgTitle, sContent, sMsgUrl, "N", getOwnerId()};
 
-            String strQuery = "INSERT INTO tblAlarm (sMsgId, sReceiverId, sSenderName, sReceiveDate, sMsgTitle, sMsgContent, sMsgUrl, cRead) VALUES (?,?,?,?,?,?,?,?);";
+            String strQuery = "INSERT INTO tblAlarm (sMsgId, sReceiverId, sSenderName, sReceiveDate, sMsgTitle, sMsgContent, sMsgUrl, cRead, sOwnerId) VALUES (?,?,?,?,?,?,?,?,?);";
             open().execSQL(strQuery, args);
             Log.d(TAG, "Database - insertAlarm msgId:" + sMsgId + ", content:" + sContent);
         }

@@ -77,9 +77,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 	/**
-	 * The key is decrypted again on every call rather than cached.
+	 * The key is decrypted again on every call rather than cached; without gEncDB there is none.
 	 */
 	private static String getDBPassword(){
+		if(BaseDefine.gEncDB == null || BaseDefine.gEncDB.isEmpty())
+			return "";
 		return AmCodec.decrypt(BaseDefine.gEncDB);
 	}
 	private static String getDBFile(Context context){
@@ -224,7 +226,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void uploadDB(String remoteFileName, int fileSize, String remoteFullPath) {
 		
 		
-		File dbFile = BaseDefine.context.getDatabasePath("AtTalk.db");
+		File dbFile = new File(getDBFile(BaseDefine.context));
 		
 		Log.d("UploadDB", "Upload : " + dbFile.getPath() + "(" + dbFile.exists() + "/" + dbFile.length() + ")");
 		

@@ -51,6 +51,15 @@ public class TalkDatabaseHelper extends SQLiteOpenHelper {
     public static String queryCreateBroadcastMessageContent = "";
     public static String queryPolaris = "";
     public static String queryCreateAlarm = "";
+    // Tables of the app's own Database (attalkapp.database), created here with the rest of the schema.
+    public static final String[][] queryCreateAppTables = {
+            {"tblFavoriteUserEx", "CREATE TABLE IF NOT EXISTS tblFavoriteUserEx (sUserId TEXT NOT NULL, sParentId TEXT NOT NULL, sUserName TEXT NOT NULL, sUserInfo TEXT, sIcon TEXT, sCheck TEXT, sOrder TEXT)"},
+            {"tblFavoritePartEx", "CREATE TABLE IF NOT EXISTS tblFavoritePartEx (sPartId TEXT NOT NULL, sPartHigh TEXT NOT NULL, sPartName TEXT NOT NULL, sOrder TEXT)"},
+            {"tblFavoritePart", "CREATE TABLE IF NOT EXISTS tblFavoritePart (sPartId TEXT NOT NULL, sPartHigh TEXT NOT NULL, sPartName TEXT NOT NULL, sOrder TEXT NOT NULL)"},
+            {"tblBlockedNumber", "CREATE TABLE IF NOT EXISTS tblBlockedNumber (sNumber TEXT NOT NULL, sDate TEXT)"},
+            {"tblCallLog", "CREATE TABLE IF NOT EXISTS tblCallLog (sCallLog_info_logid TEXT, sCallLog_info_number TEXT, sCallLog_info_name TEXT, sCallLog_info_type TEXT, "
+                    + "sCallLog_info_date TEXT, sCallLog_info_duration TEXT, sCallLog_info_userid TEXT, sCallLog_info_subpart TEXT, sCallLog_info_position TEXT)"},
+            {"tblOnetouchCall", "CREATE TABLE IF NOT EXISTS tblOnetouchCall (onetouch_info_shortnum TEXT NOT NULL, onetouch_info_dialnum TEXT, onetouch_info_name TEXT)"}};
 
     public TalkDatabaseHelper(Context context) {
         // Schema version 23 is passed here. onUpgrade handles old versions 18 to 22, and any other
@@ -112,7 +121,7 @@ public class TalkDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void uploadDB(String ip, int port, String myId) {
-        File uploadFile = BaseDefine.context.getDatabasePath("AtTalk.db");
+        File uploadFile = new File(getDBFile(BaseDefine.context));
         new FileUploader(ip, port, uploadFile, myId);
     }
 
@@ -410,6 +419,9 @@ public class TalkDatabaseHelper extends SQLiteOpenHelper {
             DatabaseVersionControl.getInstance().createTable(queryCreateBroadcastMessageContent, "tblBroadcastMessage", db, 1);
             DatabaseVersionControl.getInstance().createTable(queryPolaris, "tblPolarisNote", db, 2);
             DatabaseVersionControl.getInstance().createTable(queryCreateAlarm, "tblAlarm", db, 1);
+            for (String[] table : queryCreateAppTables) {
+                DatabaseVersionControl.getInstance().createTable(table[1], table[0], db, 1);
+            }
 
             Log.d(TAG, "TalkDatabaseHelper create end");
             DatabaseUtil.checkOwnerId(db, "tblConfig", queryCreateConfig);
