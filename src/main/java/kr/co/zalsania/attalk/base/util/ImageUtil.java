@@ -1,0 +1,82 @@
+package kr.co.zalsania.attalk.base.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import kr.co.zalsania.attalk.resource.ResourceDefine;
+
+public class ImageUtil {
+    private static final String TAG = "ImageUtilTAG";
+
+    private static final String[] IMAGE_EXTENSIONS = {"jpg", "jpeg", "png", "gif", "bmp", "webp"};
+
+    public static boolean checkTypeImageFile(String fileName) {
+        if (fileName == null)
+            return false;
+        int dot = fileName.lastIndexOf('.');
+        if (dot < 0)
+            return false;
+        String ext = fileName.substring(dot + 1).toLowerCase();
+        for (String e : IMAGE_EXTENSIONS) {
+            if (e.equals(ext))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * A JPEG whose EXIF says it is rotated is written back upright, so viewers that ignore EXIF
+     * show it the same way. Other files are left as they are.
+     */
+    public static void checkOrientationImage(Context context, File file) {
+        try {
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int degrees = 0;
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) degrees = 90;
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) degrees = 180;
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) degrees = 270;
+            if (degrees == 0)
+                return;
+
+            Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
+            if (src == null)
+                return;
+            Matrix m = new Matrix();
+            m.setRotate(degrees);
+            Bitmap rotated = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                rotated.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
+            Log.d(TAG, "checkOrientationImage rotated " + degrees + ": " + file.getName());
+        } catch (IOException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+    }
+
+    public static Bitmap loadBitmapFromFileWithMaxWidth(String path, int maxWidth) {
+        return ResourceDefine.getBitmapFromFileWithMaxWidth(path, maxWidth);
+    }
+
+    /**
+     * Writes the bitmap as PNG to dirPath/fileName, creating the folder when needed.
+     */
+    public static void SaveBitmapToFileCache(Bitmap bitmap, String dirPath, String fileName) {
+        File dir = new File(dirPath);
+        if (!dir.exists())
+            dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, fileName))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+    }
+}
