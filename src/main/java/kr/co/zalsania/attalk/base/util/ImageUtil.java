@@ -6,8 +6,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.util.Log;
+import android.util.Size;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -15,6 +17,8 @@ import kr.co.zalsania.attalk.resource.ResourceDefine;
 
 public class ImageUtil {
     private static final String TAG = "ImageUtilTAG";
+
+    private static final int THUMBNAIL_MAX = 300;
 
     private static final String[] IMAGE_EXTENSIONS = {"jpg", "jpeg", "png", "gif", "bmp", "webp"};
 
@@ -60,6 +64,66 @@ public class ImageUtil {
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
         }
+    }
+
+    public static Size getImageSize(File file) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+        return new Size(Math.max(o.outWidth, 0), Math.max(o.outHeight, 0));
+    }
+
+    /**
+     * Looks at the file's signature ("GIF87a" or "GIF89a"), not its name.
+     */
+    public static boolean isGifImage(File file) {
+        byte[] head = new byte[6];
+        try (FileInputStream in = new FileInputStream(file)) {
+            if (in.read(head) != 6)
+                return false;
+        } catch (IOException e) {
+            return false;
+        }
+        String sig = new String(head);
+        return sig.equals("GIF87a") || sig.equals("GIF89a");
+    }
+
+    /**
+     * The image scaled down so that its longer side is at most THUMBNAIL_MAX; null when the file
+     * can't be decoded.
+     */
+    public static Bitmap makeThumbnailImage(String path) {
+        Size size = getImageSize(new File(path));
+        if (size.getWidth() == 0 || size.getHeight() == 0)
+            return null;
+        int longer = Math.max(size.getWidth(), size.getHeight());
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inSampleSize = 1;
+        while (longer / (o.inSampleSize * 2) >= THUMBNAIL_MAX)
+            o.inSampleSize *= 2;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, o);
+        if (bitmap == null)
+            return null;
+        float scale = Math.min(1f, (float) THUMBNAIL_MAX / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        if (scale >= 1f)
+            return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    /**
+     * Writes the bitmap as JPEG and returns {path, width, height}.
+     */
+    public static String[] saveResizeImageFile(Context context, Bitmap bitmap, File file) {
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists())
+            dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+        return new String[] { file.getPath(), String.valueOf(bitmap.getWidth()), String.valueOf(bitmap.getHeight()) };
     }
 
     public static Bitmap loadBitmapFromFileWithMaxWidth(String path, int maxWidth) {
