@@ -243,6 +243,14 @@ public class AtTalkService extends Service
 				{
 					send("hi");
 				}
+				else if (msg.what == MessageDefine.MSG_APP_SUSPEND)
+				{
+					AppSuspended();
+				}
+				else if (msg.what == MessageDefine.MSG_APP_RESUME)
+				{
+					AppResumed();
+				}
 				else if(msg.what == MessageDefine.MSG_REQUEST_LOGOUT)
 				{
 					String packet = (String) msg.obj;
@@ -3397,71 +3405,6 @@ public class AtTalkService extends Service
                     ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
                 }
             }
-            else if(_param.size() > 5 && (_param.get(5).startsWith(this.getString(R.string.sndreceive)) || _param.get(5).startsWith(this.getString(R.string.snd))))
-            {
-                // Every path through this branch acknowledges the item, including disabled tabs,
-                // messages from the user, duplicates and new notifications.
-                try
-                {
-                    String msgId = _param.get(0);
-                    String sender = _param.get(1);
-                    String sendDate = _param.get(2);
-                    String title = _param.get(3);
-                    String message = _param.get(4);
-                    if(BaseDefine.getUseNotifyTab() == false) {
-
-                        send("SUCCESS"+"\t"+msgId);
-                        LOG("[AtSmartService] rcv NEW NOTIFY USE NotifyTab False", 0);
-                        return;
-                    }
-                    
-                    String uri = "";
-                    if (_param.size() == 6)
-                    {
-                      uri = _param.get(5);
-                    }
-                    if(StringUtil.isMe(sender) == false) {
-                        int count=0;
-                        try
-                        {
-                            count = Database.instance().selectAlarmInfo(msgId, sender);
-                        }catch(Exception e){}
-                        LOG("[AtSmartService] rcv NEW NOTIFY select count Check:" + count + ", msgId:" + msgId + ", sender:" + sender + ", title:" + title + ", content:" + message, 0);
-                        if(count != 0)
-                        {
-                            send("SUCCESS"+"\t"+msgId);
-                            return;
-                        }
-
-                        // Text before the marker is dropped, together with 7 characters counted
-                        // from the start of the marker.
-                        if(message.indexOf(this.getString(R.string.sndreceive)) >= 0) {
-                            message = message.substring(message.indexOf(this.getString(R.string.sndreceive)) + 7);
-                            message.replace("\n", "<br>");
-                        }
-                        send("SUCCESS"+"\t"+msgId);
-                        String[] args = new String[2];
-                        if (sender.indexOf("\n") >= 0){
-
-                            args[0] = sender.substring(sender.indexOf("\n")+1);
-                            if (args[0].indexOf( "\n" )>=0 )
-                                args[0] = args[0].substring( 0,args[0].indexOf("\n"));
-
-                        }else{
-                            args[0] = sender;
-                        }
-
-                        args[1] = message.replace("\n", "<br>");
-                    }
-                    else {
-                        send("SUCCESS"+"\t"+msgId);
-                    }
-                }
-                catch(Exception e)
-                {
-                    EXCEPTION(e);
-                }
-            }
             else if( _param.get( 4 ).equals("#$TAB_LOCK$#") ) {
                 // Field 3 has the form "buddy:v,org:v", for example "B:1,O:0". The values after
                 // ':' are stored as LOCKBUDDY and LOCKORG.
@@ -3803,7 +3746,7 @@ public class AtTalkService extends Service
             }
 
             // Stores the user with the masked detail text.
-            OrgManager.getInstance().addUser(_param.get(0), _param.get(1), _param.get(3), Integer.parseInt(_param.get(2)), _param.get(6), Integer.parseInt(_param.get(8)), sortIndex);
+            OrgManager.getInstance().addUser(_param.get(0), _param.get(1), _param.get(3), Integer.parseInt(_param.get(2)), _param.get(6), Integer.parseInt(_param.get(8)), 0);
 
             if(_param != null) {
                 String userId = _param.get(0);
@@ -3906,7 +3849,7 @@ public class AtTalkService extends Service
                 sortIndex = Integer.parseInt(_param.get(9));
             }
 
-            OrgManager.getInstance().addUser(_param.get(0), _param.get(1), _param.get(3), Integer.parseInt(_param.get(2)), _param.get(6), Integer.parseInt(_param.get(8)), sortIndex);
+            OrgManager.getInstance().addUser(_param.get(0), _param.get(1), _param.get(3), Integer.parseInt(_param.get(2)), _param.get(6), Integer.parseInt(_param.get(8)), 0);
 
             if(_param != null) {
                 String userId = _param.get(0);

@@ -134,7 +134,6 @@ public class AtTalkServiceJSocket extends AtTalkServiceSocket {
                     logout();
                 } else {
                     logout();
-                    listner.onDisconnect(this);
                     break;
                 }
             } else {

@@ -186,7 +186,6 @@ public class AtTalkServiceSocket implements Runnable {
                     }
                 } else {
                     logout();
-                    listner.onDisconnect(this);
                     break;
                 }
             }
