@@ -2,6 +2,8 @@ package kr.co.zalsania.attalk.base.rootingdetection;
 
 import android.content.Context;
 
+import com.scottyab.rootbeer.RootBeer;
+
 public class RootingDetection {
 	public RootingDetection() {
 		// Only the native methods need this library; isRooted is static and works without an

@@ -61,8 +61,8 @@ public class ServiceBinder {
     
     public static void dispose() {
     	if(binders != null) {
-    		while(binders.size() > 0) {
-    			binders.get(0).unregister();
+    		for(ServiceBinder binder : new ArrayList<ServiceBinder>(binders)) {
+    			binder.unregister();
     		}
     	}
     }
