@@ -16,11 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start in its host: launches the manifest's MAIN/LAUNCHER activity in Robolectric, follows the
+ * The program's start in its host: starts the server stand-in (stubs/server) on 127.0.0.1, launches the manifest's MAIN/LAUNCHER activity in Robolectric, follows the
  * intents each screen fires, and writes a PNG of every screen shown to target/screens/.
  * Run: mvn -B test -Dtest=ProgramStart (README). Not part of the test run.
  */
@@ -30,6 +31,7 @@ public class ProgramStart {
 
     @Test
     public void start() throws Exception {
+        StubServer.shared();
         File out = new File("target/screens");
         out.mkdirs();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -1,0 +1,367 @@
+/* Stand-in for the app's native messenger socket libAtTalkServiceSocket
+ * (kr.co.zalsania.attalk.service.AtTalkServiceSocket: login, send, receive, logout, getMyId, getMyNameByte,
+ * setEncMode, setRcvTimeout, setLogDebugMessages). A plain TCP connection to the messenger server (the stand-in
+ * in stubs/server on 127.0.0.1), framed and encoded as the Java variant AtTalkServiceJSocket does: each frame is
+ * the text encrypted with the AmCodec cipher keyed by the login key, as Base64, ended by a form feed (clear text
+ * when setEncMode turns encryption off). receive() hands back one decoded frame, and null once the connection has
+ * ended or nothing arrived within the receive timeout; a "Name\t<id>\t<name>" frame records the own id and name.
+ * With runLinger, "noop" goes out every 20 s while the session lasts. Sessions are named by threadId. */
+#define _GNU_SOURCE
+#include <jni.h>
+#include <errno.h>
+#include <fcntl.h>
+#include <netdb.h>
+#include <poll.h>
+#include <pthread.h>
+#include <stdint.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/socket.h>
+#include <sys/time.h>
+#include <time.h>
+#include <unistd.h>
+
+/* ---- the AmCodec cipher (stubs/native/AmCodec.c): 16-round Feistel on 16-byte blocks, PKCS#7, Base64 ---- */
+#define ROUNDS 16
+
+static uint64_t mix(uint64_t z) {
+    z = (z ^ (z >> 30)) * 0xbf58476d1ce4e5b9ULL;
+    z = (z ^ (z >> 27)) * 0x94d049bb133111ebULL;
+    return z ^ (z >> 31);
+}
+
+static void make_keys(uint64_t *keys, const uint8_t *k, int n) {
+    uint64_t seed = 0x6a09e667f3bcc908ULL;
+    for (int i = 0; i < n; i++) seed = mix(seed ^ k[i]) + (uint64_t) i;
+    for (int i = 0; i < ROUNDS; i++) keys[i] = seed = mix(seed + 0x9e3779b97f4a7c15ULL);
+}
+
+static void crypt_block(const uint64_t *keys, uint8_t *b, int decrypt) {
+    uint64_t l = 0, r = 0, t;
+    for (int i = 0; i < 8; i++) { l = (l << 8) | b[i]; r = (r << 8) | b[8 + i]; }
+    for (int i = 0; i < ROUNDS; i++) {
+        t = r;
+        r = l ^ mix(r ^ keys[decrypt ? ROUNDS - 1 - i : i]);
+        l = t;
+    }
+    for (int i = 7; i >= 0; i--) { b[i] = (uint8_t) r; b[8 + i] = (uint8_t) l; r >>= 8; l >>= 8; }
+}
+
+static const char B64[] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+
+static int b64_value(char c) {
+    const char *p = c ? strchr(B64, c) : NULL;
+    return p ? (int) (p - B64) : -1;
+}
+
+/* Base64 text of the cipher of data; *outLen its length. */
+static char *encrypt_text(const uint64_t *keys, const uint8_t *data, size_t n, size_t *outLen) {
+    size_t len = (n / 16 + 1) * 16, o = 0;
+    uint8_t *buf = malloc(len);
+    char *out = malloc((len + 2) / 3 * 4);
+    memcpy(buf, data, n);
+    memset(buf + n, (int) (len - n), len - n);
+    for (size_t i = 0; i < len; i += 16) crypt_block(keys, buf + i, 0);
+    for (size_t i = 0; i < len; i += 3, o += 4) {
+        uint32_t v = buf[i] << 16 | (i + 1 < len ? buf[i + 1] << 8 : 0) | (i + 2 < len ? buf[i + 2] : 0);
+        out[o] = B64[v >> 18 & 63];
+        out[o + 1] = B64[v >> 12 & 63];
+        out[o + 2] = i + 1 < len ? B64[v >> 6 & 63] : '=';
+        out[o + 3] = i + 2 < len ? B64[v & 63] : '=';
+    }
+    free(buf);
+    *outLen = o;
+    return out;
+}
+
+/* The clear bytes of Base64 cipher text; length 0 for anything else (as AmCodec.Decrypt). */
+static uint8_t *decrypt_text(const uint64_t *keys, const char *in, size_t n, size_t *outLen) {
+    uint8_t *buf = malloc(n / 4 * 3 + 3);
+    size_t len = 0;
+    int ok = n > 0 && n % 4 == 0;
+    for (size_t i = 0; ok && i < n; i += 4) {
+        int a = b64_value(in[i]), b = b64_value(in[i + 1]), c = b64_value(in[i + 2]), d = b64_value(in[i + 3]);
+        int last = i + 4 == n;
+        if (a < 0 || b < 0 || (c < 0 && !(last && in[i + 2] == '=' && in[i + 3] == '='))
+                || (d < 0 && !(last && in[i + 3] == '='))) { ok = 0; break; }
+        buf[len++] = (uint8_t) (a << 2 | b >> 4);
+        if (c >= 0) buf[len++] = (uint8_t) (b << 4 | c >> 2);
+        if (d >= 0) buf[len++] = (uint8_t) (c << 6 | d);
+    }
+    ok = ok && len > 0 && len % 16 == 0;
+    for (size_t i = 0; ok && i < len; i += 16) crypt_block(keys, buf + i, 1);
+    int pad = ok ? buf[len - 1] : 0;
+    ok = ok && pad >= 1 && pad <= 16;
+    for (int i = 1; ok && i <= pad; i++) ok = buf[len - i] == pad;
+    *outLen = ok ? len - pad : 0;
+    return buf;
+}
+
+/* ---- sessions ---- */
+typedef struct session {
+    int id, fd, enc, closed, refs, linger;
+    uint64_t keys[ROUNDS];
+    char *buf;
+    size_t len, cap;
+    pthread_t lingerThread;
+    pthread_mutex_t lock;     /* writes and the linger wait */
+    pthread_cond_t wake;
+    struct session *next;
+} session;
+
+static pthread_mutex_t table = PTHREAD_MUTEX_INITIALIZER;
+static session *sessions;
+static int debug;
+static char myId[256], myName[1024];
+
+static session *get(int id) {
+    pthread_mutex_lock(&table);
+    session *s = sessions;
+    while (s && (s->id != id || s->closed)) s = s->next;
+    if (s) s->refs++;
+    pthread_mutex_unlock(&table);
+    return s;
+}
+
+static void put(session *s) {
+    pthread_mutex_lock(&table);
+    int last = --s->refs == 0 && s->closed;
+    if (last) {
+        session **p = &sessions;
+        while (*p != s) p = &(*p)->next;
+        *p = s->next;
+    }
+    pthread_mutex_unlock(&table);
+    if (last) {
+        close(s->fd);
+        pthread_mutex_destroy(&s->lock);
+        pthread_cond_destroy(&s->wake);
+        free(s->buf);
+        free(s);
+    }
+}
+
+static int write_all(int fd, const char *p, size_t n) {
+    while (n > 0) {
+        ssize_t w = send(fd, p, n, MSG_NOSIGNAL);
+        if (w < 0 && errno == EINTR) continue;
+        if (w <= 0) return 0;
+        p += w;
+        n -= (size_t) w;
+    }
+    return 1;
+}
+
+static int send_frame(session *s, const uint8_t *data, size_t n) {
+    size_t len = n;
+    char *text = s->enc ? encrypt_text(s->keys, data, n, &len) : (char *) data;
+    pthread_mutex_lock(&s->lock);
+    int ok = !s->closed && write_all(s->fd, text, len) && write_all(s->fd, "\f", 1);
+    pthread_mutex_unlock(&s->lock);
+    if (debug) fprintf(stderr, "[AtTalkServiceSocket] SEND(%d) %.*s\n", s->id, (int) n, (const char *) data);
+    if (s->enc) free(text);
+    return ok;
+}
+
+static void *linger_run(void *arg) {
+    session *s = arg;
+    pthread_mutex_lock(&s->lock);
+    while (!s->closed) {
+        struct timespec until;
+        clock_gettime(CLOCK_REALTIME, &until);
+        until.tv_sec += 20;
+        if (pthread_cond_timedwait(&s->wake, &s->lock, &until) == ETIMEDOUT && !s->closed) {
+            pthread_mutex_unlock(&s->lock);
+            send_frame(s, (const uint8_t *) "noop", 4);
+            pthread_mutex_lock(&s->lock);
+        }
+    }
+    pthread_mutex_unlock(&s->lock);
+    put(s);
+    return NULL;
+}
+
+static int connect_to(const char *host, int port) {
+    char service[16];
+    struct addrinfo hints = {0}, *res, *a;
+    snprintf(service, sizeof service, "%d", port);
+    hints.ai_family = AF_UNSPEC;
+    hints.ai_socktype = SOCK_STREAM;
+    if (getaddrinfo(host, service, &hints, &res) != 0) return -1;
+    int fd = -1;
+    for (a = res; a && fd < 0; a = a->ai_next) {
+        fd = socket(a->ai_family, a->ai_socktype, a->ai_protocol);
+        if (fd < 0) continue;
+        /* connect within 5 s */
+        int flags = fcntl(fd, F_GETFL, 0);
+        fcntl(fd, F_SETFL, flags | O_NONBLOCK);
+        int r = connect(fd, a->ai_addr, a->ai_addrlen), err = 0;
+        if (r < 0 && errno == EINPROGRESS) {
+            struct pollfd pfd = {fd, POLLOUT, 0};
+            socklen_t l = sizeof err;
+            r = poll(&pfd, 1, 5000) == 1 && getsockopt(fd, SOL_SOCKET, SO_ERROR, &err, &l) == 0 && err == 0 ? 0 : -1;
+        }
+        fcntl(fd, F_SETFL, flags);
+        if (r < 0) { close(fd); fd = -1; }
+    }
+    freeaddrinfo(res);
+    return fd;
+}
+
+JNIEXPORT jboolean JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocket_login(JNIEnv *env, jobject self,
+        jint threadId, jstring host, jint port, jbyteArray key, jstring instanceType, jboolean runLinger) {
+    const char *h = (*env)->GetStringUTFChars(env, host, NULL);
+    int fd = connect_to(h, port);
+    if (debug) fprintf(stderr, "[AtTalkServiceSocket] login(%d) %s:%d -> %s\n", threadId, h, port, fd < 0 ? "failed" : "connected");
+    (*env)->ReleaseStringUTFChars(env, host, h);
+    if (fd < 0) return JNI_FALSE;
+
+    session *s = calloc(1, sizeof *s);
+    s->id = threadId;
+    s->fd = fd;
+    s->enc = 1;
+    s->refs = 1;
+    s->cap = 8192;
+    s->buf = malloc(s->cap);
+    jsize n = key ? (*env)->GetArrayLength(env, key) : 0;
+    uint8_t *k = malloc(n + 1);
+    if (n) (*env)->GetByteArrayRegion(env, key, 0, n, (jbyte *) k);
+    make_keys(s->keys, k, n);
+    free(k);
+    pthread_mutex_init(&s->lock, NULL);
+    pthread_cond_init(&s->wake, NULL);
+    pthread_mutex_lock(&table);
+    s->next = sessions;
+    sessions = s;
+    if (runLinger) {
+        s->refs++;
+        s->linger = 1;
+    }
+    pthread_mutex_unlock(&table);
+    if (runLinger && pthread_create(&s->lingerThread, NULL, linger_run, s) != 0) {
+        s->linger = 0;
+        put(s);
+    }
+    put(s);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocket_send(JNIEnv *env, jobject self,
+        jint threadId, jbyteArray message) {
+    session *s = get(threadId);
+    if (!s) return JNI_FALSE;
+    jsize n = (*env)->GetArrayLength(env, message);
+    uint8_t *data = malloc(n + 1);
+    (*env)->GetByteArrayRegion(env, message, 0, n, (jbyte *) data);
+    int ok = send_frame(s, data, (size_t) n);
+    free(data);
+    put(s);
+    return ok ? JNI_TRUE : JNI_FALSE;
+}
+
+static void remember_me(const char *frame, size_t n) {
+    /* "Name\t<id>\t<name>": id without the concurrent-id suffix, name the rest */
+    const char *id = frame + 5, *end = frame + n, *tab = memchr(id, '\t', (size_t) (end - id));
+    if (!tab || tab == id) return;
+    size_t idLen = (size_t) (tab - id), nameLen = (size_t) (end - tab - 1);
+    const char *sep = memmem(id, idLen, "@^^@", 4);
+    if (sep && sep > id) idLen = (size_t) (sep - id);
+    pthread_mutex_lock(&table);
+    snprintf(myId, sizeof myId, "%.*s", (int) idLen, id);
+    snprintf(myName, sizeof myName, "%.*s", (int) nameLen, tab + 1);
+    pthread_mutex_unlock(&table);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocket_receive(JNIEnv *env, jobject self,
+        jint threadId) {
+    session *s = get(threadId);
+    if (!s) return NULL;
+    jbyteArray result = NULL;
+    for (;;) {
+        char *ff = s->len ? memchr(s->buf, '\f', s->len) : NULL;
+        if (ff) {
+            size_t pos = (size_t) (ff - s->buf), n = pos;
+            uint8_t *clear = (uint8_t *) s->buf;
+            if (s->enc && pos > 0) clear = decrypt_text(s->keys, s->buf, pos, &n);
+            if (pos > 0) {
+                if (debug) fprintf(stderr, "[AtTalkServiceSocket] RECV(%d) %.*s\n", s->id, (int) n, (char *) clear);
+                if (n > 5 && memcmp(clear, "Name\t", 5) == 0) remember_me((char *) clear, n);
+                result = (*env)->NewByteArray(env, (jsize) n);
+                (*env)->SetByteArrayRegion(env, result, 0, (jsize) n, (jbyte *) clear);
+            }
+            if (clear != (uint8_t *) s->buf) free(clear);
+            memmove(s->buf, ff + 1, s->len - pos - 1);
+            s->len -= pos + 1;
+            if (result) break;
+            continue;
+        }
+        if (s->cap - s->len < 4096) s->buf = realloc(s->buf, s->cap *= 2);
+        ssize_t r = recv(s->fd, s->buf + s->len, s->cap - s->len, 0);
+        if (r < 0 && errno == EINTR) continue;
+        if (r <= 0) {
+            if (debug) fprintf(stderr, "[AtTalkServiceSocket] receive(%d) ended: %s\n", s->id, r == 0 ? "closed" : strerror(errno));
+            break;
+        }
+        s->len += (size_t) r;
+    }
+    put(s);
+    return result;
+}
+
+JNIEXPORT void JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocket_logout(JNIEnv *env, jobject self, jint threadId) {
+    /* marked closed under the table lock, so only one logout ends a session */
+    pthread_mutex_lock(&table);
+    session *s = sessions;
+    while (s && (s->id != threadId || s->closed)) s = s->next;
+    if (s) {
+        pthread_mutex_lock(&s->lock);
+        s->closed = 1;
+        shutdown(s->fd, SHUT_RDWR);
+        pthread_cond_broadcast(&s->wake);
+        pthread_mutex_unlock(&s->lock);
+    }
+    pthread_mutex_unlock(&table);
+    if (!s) return;
+    if (s->linger) pthread_join(s->lingerThread, NULL);
+    if (debug) fprintf(stderr, "[AtTalkServiceSocket] logout(%d)\n", threadId);
+    put(s); /* the login reference; a receive() still running frees the session when it returns */
+}
+
+JNIEXPORT void JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocket_setEncMode(JNIEnv *env, jobject self,
+        jint threadId, jboolean isEnc) {
+    session *s = get(threadId);
+    if (!s) return;
+    s->enc = isEnc ? 1 : 0;
+    put(s);
+}
+
+JNIEXPORT void JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocket_setRcvTimeout(JNIEnv *env, jobject self,
+        jint threadId, jint secs) {
+    session *s = get(threadId);
+    if (!s) return;
+    struct timeval tv = {secs > 0 ? secs : 0, 0};
+    setsockopt(s->fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
+    put(s);
+}
+
+JNIEXPORT void JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocket_setLogDebugMessages(JNIEnv *env, jobject self,
+        jboolean flag) {
+    debug = flag ? 1 : 0;
+}
+
+JNIEXPORT jstring JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocket_getMyId(JNIEnv *env, jobject self) {
+    pthread_mutex_lock(&table);
+    jstring id = (*env)->NewStringUTF(env, myId);
+    pthread_mutex_unlock(&table);
+    return id;
+}
+
+JNIEXPORT jbyteArray JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocket_getMyNameByte(JNIEnv *env, jobject self) {
+    pthread_mutex_lock(&table);
+    jsize n = (jsize) strlen(myName);
+    jbyteArray name = (*env)->NewByteArray(env, n);
+    (*env)->SetByteArrayRegion(env, name, 0, n, (jbyte *) myName);
+    pthread_mutex_unlock(&table);
+    return name;
+}

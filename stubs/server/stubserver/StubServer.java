@@ -1,0 +1,1275 @@
+/*
+ * Stand-in for the AtTalk messenger server, its file proxy and the HTTP endpoints the app calls (update text
+ * file, user photos, token and consult URLs). Plain JDK, on 127.0.0.1 only.
+ *
+ * Messenger port: frames end with a form feed; each frame is the text encrypted with the AmCodec cipher keyed by
+ * the client's key (BaseDefine.key, 16 zero bytes unless the data file says otherwise) and written as Base64, as
+ * AtTalkServiceJSocket and the native socket do; a frame that is not such text is taken as clear text and the
+ * session is answered in clear text. Lines are "command\tparam\t...".
+ * Proxy port (messenger port + 1 by default): PUTA / GETA attachments, puts / putP photos, and HTTP GET/POST.
+ *
+ * Users, parts, folders, alarms, configuration and static HTTP texts come from a data file (data.txt beside
+ * this file); rooms, notes, pending deliveries, files and photos are kept in memory.
+ *
+ * Standalone: java stubs/server/stubserver/StubServer.java [port] [proxyPort] [dataFile]
+ */
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StubServer {
+    public static final int DEFAULT_PORT = 8800;
+    public static final String DEFAULT_DATA = "stubs/server/data.txt";
+    static final String SEP = "@^^@";
+    static final Charset EUC_KR = Charset.forName("EUC-KR");
+
+    private static final String SHARED = "stubserver.shared";
+
+    final int port, proxyPort;
+    final String dataFile;
+    private ServerSocket messenger, proxy;
+    private volatile boolean running;
+    private final List<Socket> open = new CopyOnWriteArrayList<>();
+    private final AtomicLong seq = new AtomicLong();
+
+    // state, guarded by this
+    byte[] key = new byte[16];
+    final Map<String, String> config = new LinkedHashMap<>();
+    final Map<String, String[]> parts = new LinkedHashMap<>();      // id -> {id, parent, name, order}
+    final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, List<String[]>> folders = new HashMap<>();     // owner -> {key, parent, name}
+    final Map<String, List<String[]>> buddies = new HashMap<>();     // owner -> {folderKey, userId}
+    final Map<String, List<String[]>> alarms = new HashMap<>();      // user -> {code, sender, system, title, text, link, date}
+    final Map<String, String> texts = new HashMap<>();               // HTTP path -> body
+    final Map<String, Room> rooms = new LinkedHashMap<>();
+    final List<String[]> notes = new ArrayList<>();                  // {msgId, senderId, dstIds, subject, body, date}
+    final Map<String, Map<String, String>> pending = new HashMap<>(); // user -> ackId -> line
+    final Map<String, String> tokens = new HashMap<>();              // JWT -> user id
+    final Map<String, byte[]> files = new HashMap<>();               // suffix \t name -> bytes
+    final Map<String, byte[]> photos = new HashMap<>();
+    final List<Session> sessions = new ArrayList<>();
+
+    static final class User {
+        String id, password, part, name, position, phone, mobile, email, nick = "", job = "", pin = "";
+        String work = "", workTime = "";
+        int status = 1, order, badge;
+    }
+
+    static final class Room {
+        final String id;
+        final LinkedHashMap<String, String> members = new LinkedHashMap<>(); // id -> name
+        String name = "";
+
+        Room(String id) {
+            this.id = id;
+        }
+    }
+
+    public StubServer(int port, String dataFile) {
+        this(port, port + 1, dataFile);
+    }
+
+    public StubServer(int port, int proxyPort, String dataFile) {
+        this.port = port;
+        this.proxyPort = proxyPort;
+        this.dataFile = dataFile;
+    }
+
+    /**
+     * The server on the default ports with the default data file, started once per JVM. A server that another
+     * class loader started (Robolectric sandboxes load their own copy of this class) is stopped and replaced.
+     */
+    public static synchronized StubServer shared() throws IOException {
+        Object running = System.getProperties().get(SHARED);
+        if (running instanceof StubServer) {
+            return (StubServer) running;
+        }
+        if (running != null) {
+            try {
+                running.getClass().getMethod("stop").invoke(running);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+        }
+        StubServer server = new StubServer(DEFAULT_PORT, DEFAULT_DATA).start();
+        System.getProperties().put(SHARED, server);
+        return server;
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        int proxyPort = args.length > 1 ? Integer.parseInt(args[1]) : port + 1;
+        new StubServer(port, proxyPort, args.length > 2 ? args[2] : DEFAULT_DATA).start();
+        log("listening on 127.0.0.1:" + port + " (messenger) and :" + proxyPort + " (proxy, HTTP)");
+    }
+
+    public synchronized StubServer start() throws IOException {
+        load();
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        messenger = new ServerSocket();
+        messenger.setReuseAddress(true);
+        messenger.bind(new java.net.InetSocketAddress(lo, port));
+        proxy = new ServerSocket();
+        proxy.setReuseAddress(true);
+        proxy.bind(new java.net.InetSocketAddress(lo, proxyPort));
+        running = true;
+        accept(messenger, true);
+        accept(proxy, false);
+        return this;
+    }
+
+    public void stop() {
+        running = false;
+        closeQuietly(messenger);
+        closeQuietly(proxy);
+        for (Socket s : open) {
+            closeQuietly(s);
+        }
+        System.getProperties().remove(SHARED, this);
+    }
+
+    /** Closes every messenger connection (the server "drops" its clients) and keeps listening. */
+    public void dropConnections() {
+        List<Session> all;
+        synchronized (this) {
+            all = new ArrayList<>(sessions);
+        }
+        for (Session s : all) {
+            closeQuietly(s.socket);
+        }
+    }
+
+    /** Ids of the users with a session that said HI. */
+    public synchronized Set<String> onlineUsers() {
+        Set<String> ids = new LinkedHashSet<>();
+        for (Session s : sessions) {
+            if (s.userId != null) {
+                ids.add(s.userId);
+            }
+        }
+        return ids;
+    }
+
+    private void accept(ServerSocket server, boolean isMessenger) {
+        Thread t = new Thread(() -> {
+            while (running) {
+                try {
+                    Socket s = server.accept();
+                    open.add(s);
+                    Thread h = new Thread(() -> {
+                        try {
+                            if (isMessenger) {
+                                new Session(s).run();
+                            } else {
+                                proxy(s);
+                            }
+                        } catch (IOException e) {
+                            // connection ended
+                        } finally {
+                            open.remove(s);
+                            closeQuietly(s);
+                        }
+                    }, "StubServer-" + (isMessenger ? "session" : "proxy"));
+                    h.setDaemon(true);
+                    h.start();
+                } catch (IOException e) {
+                    if (running) {
+                        log("accept: " + e);
+                    }
+                }
+            }
+        }, "StubServer-accept-" + server.getLocalPort());
+        t.setDaemon(true);
+        t.start();
+    }
+
+    // ---------------------------------------------------------------- data file
+
+    private synchronized void load() throws IOException {
+        for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split("\t", -1);
+            switch (f[0]) {
+                case "key":
+                    String[] b = f[1].split(",");
+                    key = new byte[b.length];
+                    for (int i = 0; i < b.length; i++) {
+                        key[i] = (byte) Integer.parseInt(b[i].trim());
+                    }
+                    break;
+                case "config":
+                    config.put(f[1], f[2]);
+                    break;
+                case "part":
+                    parts.put(f[1], new String[] {f[1], f[2], f[3], f[4]});
+                    break;
+                case "user":
+                    User u = new User();
+                    u.id = f[1];
+                    u.password = f[2];
+                    u.part = f[3];
+                    u.name = f[4];
+                    u.position = f[5];
+                    u.phone = f[6];
+                    u.mobile = f[7];
+                    u.email = f[8];
+                    u.nick = f.length > 9 ? f[9] : "";
+                    u.job = f.length > 10 ? f[10] : "";
+                    u.order = users.size() + 1;
+                    users.put(u.id, u);
+                    break;
+                case "folder":
+                    folders.computeIfAbsent(f[1], k -> new ArrayList<>()).add(new String[] {f[2], f[3], f[4]});
+                    break;
+                case "buddy":
+                    buddies.computeIfAbsent(f[1], k -> new ArrayList<>()).add(new String[] {f[2], f[3]});
+                    break;
+                case "alarm":
+                    alarms.computeIfAbsent(f[1], k -> new ArrayList<>()).add(Arrays.copyOfRange(f, 2, 9));
+                    break;
+                case "text":
+                    texts.put(f[1], f[2].replace("\\n", "\n"));
+                    break;
+                default:
+                    log("data: unknown record " + f[0]);
+            }
+        }
+    }
+
+    /** Config and text values may name this server as ${http} (http://127.0.0.1:proxyPort). */
+    String expand(String value) {
+        return value.replace("${http}", "http://127.0.0.1:" + proxyPort);
+    }
+
+    // ---------------------------------------------------------------- records
+
+    static String plainId(String id) {
+        int i = id.indexOf(SEP);
+        return i > 0 ? id.substring(0, i) : id;
+    }
+
+    String partName(String partId) {
+        String[] p = parts.get(partId);
+        return p == null ? "" : p[2];
+    }
+
+    /** name#position#part#phone#fmc#mobile#email#birth#mobileState#pstnState#job (StringUtil.parseName). */
+    String info(User u) {
+        return String.join("#", u.name, u.position, partName(u.part), u.phone, "", u.mobile, u.email, "", "0", "0",
+                u.job);
+    }
+
+    boolean online(String id) {
+        for (Session s : sessions) {
+            if (id.equals(s.userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    int mobileIcon(User u) {
+        return online(u.id) ? u.status : 0;
+    }
+
+    /** id, part, PC icon, info, order, nick, nick, photo, mobile icon, sort index (User, SearchResult, USER_DETAIL). */
+    String userRecord(String command, User u) {
+        return String.join("\t", command, u.id, u.part, "0", info(u), u.name, u.nick, u.nick, "",
+                Integer.toString(mobileIcon(u)), Integer.toString(u.order));
+    }
+
+    String now() {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
+    }
+
+    String nextId(String prefix) {
+        return prefix + System.currentTimeMillis() + "_" + seq.incrementAndGet();
+    }
+
+    // ---------------------------------------------------------------- messenger sessions
+
+    final class Session {
+        final Socket socket;
+        final OutputStream out;
+        final Codec codec = new Codec(key);
+        boolean enc = true;
+        volatile String userId;
+
+        Session(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = socket.getOutputStream();
+        }
+
+        void run() throws IOException {
+            synchronized (StubServer.this) {
+                sessions.add(this);
+            }
+            try {
+                InputStream in = socket.getInputStream();
+                ByteArrayOutputStream frame = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    for (int i = 0; i < n; i++) {
+                        if (buf[i] != '\f') {
+                            frame.write(buf[i]);
+                        } else if (frame.size() > 0) {
+                            String line = decode(frame.toByteArray());
+                            frame.reset();
+                            handle(line);
+                        }
+                    }
+                }
+            } finally {
+                end();
+            }
+        }
+
+        private String decode(byte[] raw) {
+            if (enc) {
+                byte[] clear = codec.decrypt(raw);
+                if (clear != null) {
+                    return new String(clear, StandardCharsets.UTF_8);
+                }
+                enc = false;
+            }
+            return new String(raw, StandardCharsets.UTF_8);
+        }
+
+        void send(String line) {
+            byte[] clear = line.getBytes(StandardCharsets.UTF_8);
+            try {
+                synchronized (out) {
+                    out.write(enc ? codec.encrypt(clear) : clear);
+                    out.write('\f');
+                    out.flush();
+                }
+            } catch (IOException e) {
+                closeQuietly(socket);
+            }
+        }
+
+        private void end() {
+            String id;
+            synchronized (StubServer.this) {
+                sessions.remove(this);
+                id = userId;
+                userId = null;
+                if (id == null || online(id)) {
+                    return;
+                }
+            }
+            broadcast("MobileICN\t" + id + "\t0", null);
+        }
+
+        private void handle(String line) {
+            String[] p = line.split("\t", -1);
+            try {
+                command(this, p[0], p);
+            } catch (RuntimeException e) {
+                log("command " + p[0] + ": " + e);
+            }
+        }
+    }
+
+    void broadcast(String line, Session except) {
+        List<Session> to;
+        synchronized (this) {
+            to = new ArrayList<>();
+            for (Session s : sessions) {
+                if (s != except && s.userId != null) {
+                    to.add(s);
+                }
+            }
+        }
+        for (Session s : to) {
+            s.send(line);
+        }
+    }
+
+    /** Sends to every session of the user now; kept until the user answers SUCCESS with the first field. */
+    void deliver(String userId, String ackId, String line) {
+        List<Session> to = new ArrayList<>();
+        synchronized (this) {
+            pending.computeIfAbsent(userId, k -> new LinkedHashMap<>()).put(ackId, line);
+            for (Session s : sessions) {
+                if (userId.equals(s.userId)) {
+                    to.add(s);
+                }
+            }
+        }
+        for (Session s : to) {
+            s.send(line);
+        }
+    }
+
+    private void command(Session s, String cmd, String[] p) {
+        String me = s.userId;
+        switch (cmd) {
+            case "Login":
+            case "NameList":
+                login(s, cmd, p);
+                break;
+            case "HI":
+                hi(s, p);
+                break;
+            case "hi":
+                replay(s);
+                break;
+            case "noop":
+                s.send("noop");
+                break;
+            case "timeRequest":
+                s.send("nowTime\t" + now());
+                break;
+            case "SUCCESS":
+                synchronized (this) {
+                    Map<String, String> q = me == null ? null : pending.get(me);
+                    if (q != null) {
+                        q.remove(p[1]);
+                    }
+                }
+                break;
+            case "SubOrganizationRequest":
+            case "UcSubOrganizationRequest":
+            case "SubOrganizationRequestMyPart":
+                organization(s, cmd.equals("SubOrganizationRequestMyPart"), p[1].trim());
+                break;
+            case "TotalSearchRequest":
+                search(s, p.length > 2 ? p[2] : "");
+                break;
+            case "USER_DETAIL": {
+                String line = null;
+                synchronized (this) {
+                    User u = users.get(plainId(p[1]));
+                    if (u != null) {
+                        line = userRecord("USER_DETAIL", u);
+                    }
+                }
+                if (line != null) {
+                    s.send(line);
+                }
+                break;
+            }
+            case "MyFolderRequest":
+                myFolder(s, plainId(p[1]));
+                break;
+            case "GroupAdd":
+            case "GroupMod":
+            case "GroupDel":
+            case "UserAdd":
+            case "UserDel":
+                folderChange(cmd, p);
+                break;
+            case "USERSTATUS": {
+                StringBuilder b = new StringBuilder("USERSTATUS");
+                synchronized (this) {
+                    for (String id : p[1].split(",")) {
+                        if (!id.isEmpty()) {
+                            b.append('#').append(id).append(':').append(online(plainId(id)) ? "ON" : "OFF");
+                        }
+                    }
+                }
+                s.send(b.toString());
+                break;
+            }
+            case "MobileICN": {
+                String id = plainId(p[1]);
+                synchronized (this) {
+                    User u = users.get(id);
+                    if (u == null || !id.equals(me)) {
+                        break;
+                    }
+                    u.status = Integer.parseInt(p[2].trim());
+                }
+                broadcast("MobileICN\t" + id + "\t" + p[2].trim(), null);
+                break;
+            }
+            case "Nick":
+                if (me != null) {
+                    String nick = p.length > 1 ? p[1] : "";
+                    synchronized (this) {
+                        users.get(me).nick = nick;
+                    }
+                    broadcast("Nick\t" + me + "\t" + nick, null);
+                }
+                break;
+            case "CHANGE_PWD":
+            case "CHANGE_JOB": {
+                boolean ok;
+                synchronized (this) {
+                    User u = users.get(plainId(json(p[1], "ID")));
+                    String value = json(p[1], cmd.equals("CHANGE_PWD") ? "NEWPASSWORD" : "NEWJOB");
+                    ok = u != null && u.id.equals(me) && value != null && !(cmd.equals("CHANGE_PWD") && value.isEmpty());
+                    if (ok && cmd.equals("CHANGE_PWD")) {
+                        u.password = value;
+                    } else if (ok) {
+                        u.job = value;
+                    }
+                }
+                s.send(cmd + "\t{\"RETURN\":\"" + (ok ? "COMPLETE" : "FAIL") + "\"}");
+                break;
+            }
+            case "setUserPassword": {
+                boolean ok;
+                synchronized (this) {
+                    User u = users.get(plainId(p[2]));
+                    ok = u != null && u.id.equals(me) && u.password.equals(p[3]) && !p[4].isEmpty();
+                    if (ok) {
+                        u.password = p[4];
+                    }
+                }
+                s.send("setUserPasswordResponse\t" + p[2] + "\t" + (ok ? "OK" : "FAIL"));
+                break;
+            }
+            case "setUserInfo":
+                setUserInfo(s, p);
+                break;
+            case "SetPin":
+            case "ValidatePin": {
+                String result;
+                synchronized (this) {
+                    User u = users.get(plainId(p[2]));
+                    if (u == null || !u.id.equals(me)) {
+                        result = "FAIL";
+                    } else if (cmd.equals("SetPin")) {
+                        u.pin = p[3];
+                        result = "0";
+                    } else {
+                        result = u.pin.isEmpty() ? "NOPIN" : u.pin.equals(p[3]) ? "0" : "1";
+                    }
+                }
+                s.send(cmd + "Response\t" + p[1] + "\t" + result);
+                break;
+            }
+            case "RequestLogout":
+                synchronized (this) {
+                    s.userId = null;
+                }
+                s.send("SuccessLogout");
+                if (me != null && onlineUsers().contains(me) == false) {
+                    broadcast("MobileICN\t" + me + "\t0", null);
+                }
+                break;
+            case "BADGE_TOTAL_COUNT":
+            case "BADGE_COUNT":
+                synchronized (this) {
+                    User u = users.get(plainId(p[1]));
+                    if (u != null) {
+                        u.badge = Integer.parseInt(p[2].trim());
+                    }
+                }
+                break;
+            case "NOTIFY":
+                chat(s, p);
+                break;
+            case "MESSAGE":
+                note(s, p);
+                break;
+            case "MESSAGE_READ":
+                noteRead(s, p);
+                break;
+            case "RoomInfo":
+                roomInfo(s, p[1]);
+                break;
+            case "GetNotiList":
+                notiList(s, p);
+                break;
+            case "EventSuccess":
+                synchronized (this) {
+                    List<String[]> list = me == null ? null : alarms.get(me);
+                    if (list != null) {
+                        list.removeIf(a -> a[0].equals(p[1]));
+                    }
+                }
+                break;
+            default:
+                log("ignored: " + cmd);
+        }
+    }
+
+    private void login(Session s, String cmd, String[] p) {
+        String reply;
+        synchronized (this) {
+            User u = users.get(plainId(p[1]));
+            if (cmd.equals("NameList")) {
+                for (User c : users.values()) {
+                    if (u == null && c.name.equals(p[1])) {
+                        u = c;
+                    }
+                }
+                reply = u == null ? "NoUser" : "Login\t" + u.id;
+            } else if (u == null) {
+                reply = "NoUser";
+            } else if (!u.password.equals(p.length > 2 ? p[2] : "")) {
+                reply = "NoPassword";
+            } else {
+                reply = "Passport\t" + UUID.randomUUID().toString().replace("-", "");
+            }
+        }
+        s.send(reply);
+    }
+
+    private void hi(Session s, String[] p) {
+        List<String> lines = new ArrayList<>();
+        String id = plainId(p[1]);
+        synchronized (this) {
+            User u = users.get(id);
+            if (u == null) {
+                lines.add("HIERROR");
+            } else {
+                s.userId = id;
+                lines.add("Name\t" + id + "\t" + info(u));
+                for (Map.Entry<String, String> c : config.entrySet()) {
+                    lines.add("CONFIG\t" + c.getKey() + "\t" + expand(c.getValue()));
+                }
+                lines.add("CONFIG_END");
+            }
+        }
+        for (String line : lines) {
+            s.send(line);
+        }
+        replay(s);
+    }
+
+    /** What the user has not yet acknowledged, between RESERVED_START and RESERVED_END. */
+    private void replay(Session s) {
+        List<String> lines;
+        synchronized (this) {
+            Map<String, String> q = s.userId == null ? null : pending.get(s.userId);
+            if (q == null || q.isEmpty()) {
+                return;
+            }
+            lines = new ArrayList<>(q.values());
+        }
+        s.send("RESERVED_START");
+        for (String line : lines) {
+            s.send(line);
+        }
+        s.send("RESERVED_END");
+    }
+
+    private void organization(Session s, boolean myPart, String partId) {
+        List<String> lines = new ArrayList<>();
+        synchronized (this) {
+            List<String> open = new ArrayList<>();
+            open.add(partId);
+            User me = s.userId == null ? null : users.get(s.userId);
+            if (myPart && partId.equals("0") && me != null) {
+                // the path from the top down to my part, each level with its sub-parts
+                for (String id = me.part; id != null && !id.equals("0"); ) {
+                    open.add(1, id);
+                    String[] part = parts.get(id);
+                    id = part == null ? null : part[1];
+                }
+            }
+            for (String id : open) {
+                for (String[] part : parts.values()) {
+                    if (part[1].equals(id)) {
+                        lines.add(String.join("\t", "Part", part[0], part[1], part[2], part[3]));
+                    }
+                }
+            }
+            String usersOf = myPart && partId.equals("0") && me != null ? me.part : partId;
+            for (User u : users.values()) {
+                if (u.part.equals(usersOf)) {
+                    lines.add(userRecord("User", u));
+                }
+            }
+            lines.add("OrganizationEnd");
+        }
+        for (String line : lines) {
+            s.send(line);
+        }
+    }
+
+    private void search(Session s, String key) {
+        List<String> lines = new ArrayList<>();
+        synchronized (this) {
+            for (User u : users.values()) {
+                if (!key.isEmpty() && (u.id.contains(key) || u.name.contains(key) || u.position.contains(key)
+                        || partName(u.part).contains(key) || u.phone.contains(key) || u.mobile.contains(key))) {
+                    lines.add(userRecord("SearchResult", u));
+                }
+            }
+            lines.add("SearchEnd");
+        }
+        for (String line : lines) {
+            s.send(line);
+        }
+    }
+
+    private void myFolder(Session s, String owner) {
+        List<String> lines = new ArrayList<>();
+        synchronized (this) {
+            for (String[] f : folders.getOrDefault(owner, new ArrayList<>())) {
+                lines.add(String.join("\t", "MyFolder", f[0], f[1], "6", f[2], f[2]));
+            }
+            for (String[] b : buddies.getOrDefault(owner, new ArrayList<>())) {
+                User u = users.get(b[1]);
+                if (u != null) {
+                    lines.add(String.join("\t", "MyFolder", u.id, b[0], "0", info(u), u.name, "", u.nick, "",
+                            Integer.toString(mobileIcon(u)), Integer.toString(u.order)));
+                }
+            }
+            lines.add("MyFolderEnd");
+        }
+        for (String line : lines) {
+            s.send(line);
+        }
+    }
+
+    /** GroupAdd me key parent name 6 / GroupMod me key parent name / GroupDel me key parent / UserAdd me user folder name 0 / UserDel me user folder. */
+    private synchronized void folderChange(String cmd, String[] p) {
+        String owner = plainId(p[1]);
+        List<String[]> own = folders.computeIfAbsent(owner, k -> new ArrayList<>());
+        List<String[]> members = buddies.computeIfAbsent(owner, k -> new ArrayList<>());
+        switch (cmd) {
+            case "GroupAdd":
+                own.add(new String[] {p[2], p[3], p[4]});
+                break;
+            case "GroupMod":
+                for (String[] f : own) {
+                    if (f[0].equals(p[2])) {
+                        f[2] = p[4];
+                    }
+                }
+                break;
+            case "GroupDel":
+                own.removeIf(f -> f[0].equals(p[2]));
+                members.removeIf(b -> b[0].equals(p[2]));
+                break;
+            case "UserAdd":
+                members.removeIf(b -> b[0].equals(p[3]) && b[1].equals(plainId(p[2])));
+                members.add(new String[] {p[3], plainId(p[2])});
+                break;
+            default:
+                members.removeIf(b -> b[0].equals(p[3]) && b[1].equals(plainId(p[2])));
+        }
+    }
+
+    private void setUserInfo(Session s, String[] p) {
+        String id = plainId(p[2]);
+        boolean ok;
+        synchronized (this) {
+            User u = users.get(id);
+            ok = u != null && id.equals(s.userId);
+            if (ok && p[3].equals("job")) {
+                u.job = p[4];
+            } else if (ok && p[3].equals("work")) {
+                u.work = p[4];
+            } else if (ok && p[3].equals("workTime")) {
+                u.workTime = p[4];
+            }
+        }
+        s.send("setUserInfoResponse\t" + id + "\t" + (ok ? "OK" : "FAIL"));
+        if (ok && !p[3].equals("job")) {
+            s.send("workInfo\t" + id + "\t" + p[3] + "\t" + p[4]);
+        }
+    }
+
+    /**
+     * NOTIFY msgId sender senderName nick userIds "roomId\nuserIds\nuserNames\nmsgId\njson" date content, relayed to
+     * the room's other members as NOTIFY ackId "sender\nname\nnick" date CHAT content "roomId\n...".
+     */
+    private void chat(Session s, String[] p) {
+        if (p.length < 9 || s.userId == null) {
+            log("NOTIFY not relayed: " + p.length + " fields");
+            return;
+        }
+        String sender = plainId(p[2]);
+        String content = p[8];
+        String[] roomLines = p[6].split("\n", -1);
+        String roomId = roomLines[0];
+        List<String> to = new ArrayList<>();
+        synchronized (this) {
+            Room room = rooms.computeIfAbsent(roomId, Room::new);
+            String[] ids = p[5].split(",");
+            String[] names = roomLines.length > 2 ? roomLines[2].split(",", -1) : new String[0];
+            for (int i = 0; i < ids.length; i++) {
+                String id = plainId(ids[i].trim());
+                if (!id.isEmpty() && !content.equals("[READ_COMPLETE]")) {
+                    room.members.put(id, i < names.length && !names[i].isEmpty() ? names[i] : room.members.getOrDefault(id, id));
+                }
+                if (!id.isEmpty() && !id.equals(sender) && !to.contains(id)) {
+                    to.add(id);
+                }
+            }
+            if (content.equals("[ROOM_OUT]") || content.equals("[SILENT_ROOM_OUT]")) {
+                room.members.remove(sender);
+            } else if (content.equals("[ROOM_NAME]") && roomLines.length > 4) {
+                String name = json(roomLines[4], "RoomName");
+                room.name = name == null ? "" : name;
+            }
+        }
+        for (String id : to) {
+            String ackId = nextId("C");
+            deliver(id, ackId, String.join("\t", "NOTIFY", ackId, sender + "\n" + p[3] + "\n" + p[4], p[7], "CHAT",
+                    content, p[6]));
+        }
+        s.send("SUCCESS\t" + p[1]);
+    }
+
+    /** MESSAGE dstIds sender name part subject "msgId\nimage\nattach\nreceivers\ncontent" to each receiver. */
+    private void note(Session s, String[] p) {
+        if (p.length < 7 || s.userId == null) {
+            return;
+        }
+        String date = now();
+        synchronized (this) {
+            notes.add(new String[] {p[6].split("\n", 2)[0], plainId(p[2]), p[1], p[5], p[6], date});
+        }
+        Set<String> to = new LinkedHashSet<>();
+        for (String id : p[1].split(",")) {
+            if (!id.trim().isEmpty() && !plainId(id.trim()).equals(s.userId)) {
+                to.add(plainId(id.trim()));
+            }
+        }
+        for (String id : to) {
+            String ackId = nextId("M");
+            deliver(id, ackId, String.join("\t", "NOTIFY", ackId, plainId(p[2]) + "\n" + p[3] + "\n" + p[4], date,
+                    p[5], p[6], "[MESSAGE]"));
+        }
+    }
+
+    /** MESSAGE_READ targets reader name part "" msgId: each target learns who read the note and when. */
+    private void noteRead(Session s, String[] p) {
+        if (p.length < 7 || s.userId == null) {
+            return;
+        }
+        String date = now();
+        Set<String> to = new LinkedHashSet<>();
+        for (String id : p[1].split(",")) {
+            if (!id.trim().isEmpty() && !plainId(id.trim()).equals(s.userId)) {
+                to.add(plainId(id.trim()));
+            }
+        }
+        for (String id : to) {
+            String ackId = nextId("R");
+            deliver(id, ackId, String.join("\t", "NOTIFY", ackId, plainId(p[2]) + "\n" + p[3], date, "MESSAGE_READ",
+                    p[6], "[MESSAGE_READ]"));
+        }
+    }
+
+    private void roomInfo(Session s, String roomId) {
+        String line;
+        synchronized (this) {
+            Room room = rooms.get(roomId);
+            if (room == null) {
+                return;
+            }
+            List<String> names = new ArrayList<>();
+            for (Map.Entry<String, String> m : room.members.entrySet()) {
+                User u = users.get(m.getKey());
+                names.add(u == null ? m.getValue() : u.name + "#" + u.position);
+            }
+            line = "RoomInfo\t" + roomId + "\t" + String.join("\u000f", room.members.keySet()) + "\t"
+                    + String.join("\u000f", names);
+        }
+        s.send(line);
+    }
+
+    /** GetNotiList uuid lastDate: the user's alarms sent after that date, as the JSON array AtTalkServiceHit reads. */
+    private void notiList(Session s, String[] p) {
+        StringBuilder json = new StringBuilder("[");
+        synchronized (this) {
+            String since = p.length > 2 ? p[2] : "";
+            for (String[] a : alarms.getOrDefault(s.userId == null ? "" : s.userId, new ArrayList<>())) {
+                if (a[6].compareTo(since) <= 0) {
+                    continue;
+                }
+                if (json.length() > 1) {
+                    json.append(',');
+                }
+                json.append("{\"notiCode\":").append(quote(a[0])).append(",\"invokeId\":").append(quote(a[0]))
+                        .append(",\"senderName\":").append(quote(a[1])).append(",\"systemName\":").append(quote(a[2]))
+                        .append(",\"notiTitle\":").append(quote(a[3])).append(",\"notiContents\":").append(quote(a[4]))
+                        .append(",\"linkUrl\":").append(quote(a[5])).append(",\"sendDate\":").append(quote(a[6]))
+                        .append(",\"alertType\":\"0\"}");
+            }
+        }
+        s.send("GetNotiListResponse\t" + p[1] + "\t" + json.append(']') + "\t0");
+    }
+
+    // ---------------------------------------------------------------- proxy: files, photos and HTTP
+
+    private void proxy(Socket s) throws IOException {
+        InputStream in = s.getInputStream();
+        OutputStream out = s.getOutputStream();
+        s.setSoTimeout(60000);
+        byte[] head = readCommand(s, in);
+        String text = new String(head, EUC_KR);
+        if (text.startsWith("GET ") || text.startsWith("POST ") || text.startsWith("HEAD ")) {
+            http(s, in, out, head);
+            return;
+        }
+        String[] p = text.replace("\f", "").trim().split("\t", -1);
+        switch (p[0]) {
+            case "PUTA": {
+                // PUTA suffix name [length] M: the data follows "ready", ended by the length or by "finish\f"
+                long length = p.length > 4 ? Long.parseLong(p[3]) : -1;
+                out.write("ready".getBytes(EUC_KR));
+                out.flush();
+                byte[] data = length >= 0 ? readFully(in, length) : readUntilFinish(in);
+                synchronized (this) {
+                    files.put(p[1] + "\t" + p[2], data);
+                }
+                out.write(("complete\t" + data.length).getBytes(EUC_KR));
+                out.flush();
+                break;
+            }
+            case "GETA": {
+                byte[] data;
+                synchronized (this) {
+                    data = files.get(p[1] + "\t" + p[2]);
+                }
+                if (data == null) {
+                    out.write("nofile".getBytes(EUC_KR));
+                    out.flush();
+                    break;
+                }
+                out.write(("ready\t" + data.length).getBytes(EUC_KR));
+                out.flush();
+                readCommand(s, in); // "ok\t0\f"
+                out.write(data);
+                out.flush();
+                break;
+            }
+            case "puts":
+            case "putP": {
+                long length = p.length > 2 ? Long.parseLong(p[2].trim()) : 0;
+                String user = plainId(p[1]);
+                if (p[0].equals("putP") || length == 0) {
+                    synchronized (this) {
+                        photos.remove(user);
+                    }
+                    out.write("complete".getBytes(EUC_KR));
+                    out.flush();
+                    break;
+                }
+                out.write("ready".getBytes(EUC_KR));
+                out.flush();
+                byte[] data = readFully(in, length);
+                synchronized (this) {
+                    photos.put(user, data);
+                }
+                out.write(("complete\t" + data.length).getBytes(EUC_KR));
+                out.flush();
+                break;
+            }
+            default:
+                log("proxy: unknown command " + p[0]);
+        }
+    }
+
+    private void http(Socket s, InputStream in, OutputStream out, byte[] head) throws IOException {
+        ByteArrayOutputStream req = new ByteArrayOutputStream();
+        req.write(head);
+        byte[] buf = new byte[8192];
+        while (indexOf(req.toByteArray(), "\r\n\r\n".getBytes(EUC_KR)) < 0) {
+            int n = in.read(buf);
+            if (n <= 0) {
+                return;
+            }
+            req.write(buf, 0, n);
+        }
+        byte[] all = req.toByteArray();
+        int end = indexOf(all, "\r\n\r\n".getBytes(EUC_KR));
+        String header = new String(all, 0, end, StandardCharsets.ISO_8859_1);
+        String[] first = header.split("\r\n")[0].split(" ");
+        Matcher len = Pattern.compile("(?im)^Content-Length:\\s*(\\d+)").matcher(header);
+        byte[] body = Arrays.copyOfRange(all, end + 4, all.length);
+        if (len.find() && body.length < Integer.parseInt(len.group(1))) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            b.write(body);
+            b.write(readFully(in, Integer.parseInt(len.group(1)) - body.length));
+            body = b.toByteArray();
+        }
+        Matcher auth = Pattern.compile("(?im)^Authorization:\\s*Bearer\\s+(\\S+)").matcher(header);
+        String bearer = auth.find() ? auth.group(1) : null;
+        String path = first.length > 1 ? first[1] : "/";
+        Map<String, String> query = new HashMap<>();
+        int q = path.indexOf('?');
+        if (q >= 0) {
+            for (String kv : path.substring(q + 1).split("&")) {
+                int e = kv.indexOf('=');
+                if (e > 0) {
+                    query.put(kv.substring(0, e), URLDecoder.decode(kv.substring(e + 1), StandardCharsets.UTF_8));
+                }
+            }
+            path = path.substring(0, q);
+        }
+        int status = 200;
+        String type = "text/plain; charset=utf-8";
+        byte[] reply;
+        synchronized (this) {
+            String text = texts.get(path);
+            if (path.equals("/token")) {
+                // TOKEN_REQUEST_URL: a token for a right id and password
+                User u = users.get(query.getOrDefault("id", ""));
+                if (u != null && u.password.equals(query.get("pw"))) {
+                    String token = Base64.getUrlEncoder().withoutPadding().encodeToString(
+                            ("{\"sub\":\"" + u.id + "\",\"jti\":\"" + UUID.randomUUID() + "\"}").getBytes(StandardCharsets.UTF_8));
+                    tokens.put(token, u.id);
+                    reply = token.getBytes(StandardCharsets.UTF_8);
+                } else {
+                    status = 401;
+                    reply = new byte[0];
+                }
+            } else if (text != null && (!path.startsWith("/consult") || (bearer != null && tokens.containsKey(bearer)))) {
+                // static texts of the data file; the consult ones only with a token from /token
+                reply = expand(text).getBytes(StandardCharsets.UTF_8);
+                if (first[0].equals("POST")) {
+                    log("POST " + path + ": " + new String(body, StandardCharsets.UTF_8));
+                }
+            } else if (text != null) {
+                status = 401;
+                reply = new byte[0];
+            } else {
+                // a user's photo: GET /<id> or GET /[w:h]<id>
+                String id = plainId(path.substring(1).replaceFirst("^\\[[^\\]]*\\]", ""));
+                reply = photos.get(id);
+                type = "image/jpeg";
+                if (reply == null) {
+                    status = 404;
+                    reply = new byte[0];
+                }
+            }
+        }
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + reply.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        if (!first[0].equals("HEAD")) {
+            out.write(reply);
+        }
+        out.flush();
+    }
+
+    /** One command: what arrives until the peer pauses (commands carry no terminator and wait for a reply). */
+    private static byte[] readCommand(Socket s, InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int timeout = s.getSoTimeout();
+        try {
+            int n = in.read(buf);
+            if (n <= 0) {
+                throw new IOException("closed");
+            }
+            b.write(buf, 0, n);
+            s.setSoTimeout(100);
+            while ((n = in.read(buf)) > 0) {
+                b.write(buf, 0, n);
+            }
+        } catch (SocketTimeoutException e) {
+            // the command is complete
+        } finally {
+            s.setSoTimeout(timeout);
+        }
+        return b.toByteArray();
+    }
+
+    private static byte[] readFully(InputStream in, long length) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        while (b.size() < length) {
+            int n = in.read(buf, 0, (int) Math.min(buf.length, length - b.size()));
+            if (n <= 0) {
+                throw new IOException("closed after " + b.size() + " of " + length + " bytes");
+            }
+            b.write(buf, 0, n);
+        }
+        return b.toByteArray();
+    }
+
+    private static byte[] readUntilFinish(InputStream in) throws IOException {
+        byte[] finish = "finish\f".getBytes(EUC_KR);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            b.write(buf, 0, n);
+            byte[] all = b.toByteArray();
+            if (all.length >= finish.length && indexOf(Arrays.copyOfRange(all, all.length - finish.length, all.length), finish) == 0) {
+                return Arrays.copyOf(all, all.length - finish.length);
+            }
+        }
+        throw new IOException("closed before finish");
+    }
+
+    private static int indexOf(byte[] data, byte[] what) {
+        outer:
+        for (int i = 0; i + what.length <= data.length; i++) {
+            for (int j = 0; j < what.length; j++) {
+                if (data[i + j] != what[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The string value of one key in a flat JSON object, or null. */
+    static String json(String json, String key) {
+        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+        if (!m.find()) {
+            return null;
+        }
+        StringBuilder b = new StringBuilder();
+        String v = m.group(1);
+        for (int i = 0; i < v.length(); i++) {
+            char c = v.charAt(i);
+            if (c != '\\' || i + 1 >= v.length()) {
+                b.append(c);
+                continue;
+            }
+            char e = v.charAt(++i);
+            if (e == 'u' && i + 4 < v.length()) {
+                b.append((char) Integer.parseInt(v.substring(i + 1, i + 5), 16));
+                i += 4;
+            } else {
+                b.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e);
+            }
+        }
+        return b.toString();
+    }
+
+    static String quote(String s) {
+        StringBuilder b = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                b.append('\\').append(c);
+            } else if (c == '\n') {
+                b.append("\\n");
+            } else if (c < 0x20) {
+                b.append(String.format("\\u%04x", (int) c));
+            } else {
+                b.append(c);
+            }
+        }
+        return b.append('"').toString();
+    }
+
+    static void closeQuietly(java.io.Closeable c) {
+        try {
+            if (c != null) {
+                c.close();
+            }
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    static void log(String message) {
+        System.out.println("[StubServer] " + message);
+    }
+
+    /**
+     * The AmCodec cipher (stubs/native AmCodec.c): 16-byte blocks, a 16-round Feistel keyed by the init key,
+     * PKCS#7 padding, Base64 text. decrypt answers null for anything that is not such text.
+     */
+    static final class Codec {
+        private final long[] roundKeys = new long[16];
+
+        Codec(byte[] key) {
+            long seed = 0x6a09e667f3bcc908L;
+            for (int i = 0; i < key.length; i++) {
+                seed = mix(seed ^ (key[i] & 0xff)) + i;
+            }
+            for (int i = 0; i < 16; i++) {
+                roundKeys[i] = seed = mix(seed + 0x9e3779b97f4a7c15L);
+            }
+        }
+
+        private static long mix(long z) {
+            z = (z ^ (z >>> 30)) * 0xbf58476d1ce4e5b9L;
+            z = (z ^ (z >>> 27)) * 0x94d049bb133111ebL;
+            return z ^ (z >>> 31);
+        }
+
+        private void block(byte[] b, int off, boolean decrypt) {
+            long l = 0, r = 0, t;
+            for (int i = 0; i < 8; i++) {
+                l = (l << 8) | (b[off + i] & 0xff);
+                r = (r << 8) | (b[off + 8 + i] & 0xff);
+            }
+            for (int i = 0; i < 16; i++) {
+                t = r;
+                r = l ^ mix(r ^ roundKeys[decrypt ? 15 - i : i]);
+                l = t;
+            }
+            for (int i = 7; i >= 0; i--) {
+                b[off + i] = (byte) r;
+                b[off + 8 + i] = (byte) l;
+                r >>>= 8;
+                l >>>= 8;
+            }
+        }
+
+        byte[] encrypt(byte[] clear) {
+            int len = (clear.length / 16 + 1) * 16;
+            byte[] b = Arrays.copyOf(clear, len);
+            Arrays.fill(b, clear.length, len, (byte) (len - clear.length));
+            for (int i = 0; i < len; i += 16) {
+                block(b, i, false);
+            }
+            return Base64.getEncoder().encode(b);
+        }
+
+        byte[] decrypt(byte[] text) {
+            byte[] b;
+            try {
+                b = Base64.getDecoder().decode(text);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
+            if (b.length == 0 || b.length % 16 != 0 || text.length % 4 != 0) {
+                return null;
+            }
+            for (int i = 0; i < b.length; i += 16) {
+                block(b, i, true);
+            }
+            int pad = b[b.length - 1] & 0xff;
+            if (pad < 1 || pad > 16) {
+                return null;
+            }
+            for (int i = 1; i <= pad; i++) {
+                if ((b[b.length - i] & 0xff) != pad) {
+                    return null;
+                }
+            }
+            return Arrays.copyOf(b, b.length - pad);
+        }
+    }
+}
