@@ -16,6 +16,10 @@ public class LaunchActivity extends Activity
 			intent.setAction(Intent.ACTION_MAIN);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
+			// Notification and broadcast-popup launches carry extras for the main screen.
+			if (getIntent().getExtras() != null) {
+				intent.putExtras(getIntent().getExtras());
+			}
 			startActivity(intent);
 		} catch (Exception e) {
 			throw new RuntimeException();

@@ -13,8 +13,8 @@ import kr.co.zalsania.attalk.attalkapp.R;
 import kr.co.zalsania.attalk.base.view.MessengerActivity;
 
 /**
- * Shows the agreement text with the app name filled in. Agree and cancel clicks reach onClick, but
- * only the close button finishes the screen.
+ * Shows the agreement text with the app name filled in. Agree returns RESULT_OK, cancel and close
+ * return RESULT_CANCELED.
  */
 public class PersonalView extends MessengerActivity implements View.OnClickListener{
     protected ImageButton btnClose;
@@ -82,6 +82,12 @@ public class PersonalView extends MessengerActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.personal_close){
+            finish();
+        } else if(v.getId() == R.id.personal_agree){
+            setResult(RESULT_OK);
+            finish();
+        } else if(v.getId() == R.id.personal_cancel){
+            setResult(RESULT_CANCELED);
             finish();
         }
     }

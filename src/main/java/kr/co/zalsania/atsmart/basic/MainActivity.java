@@ -1,0 +1,70 @@
+package kr.co.zalsania.atsmart.basic;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import kr.co.zalsania.atsmart.basic.fragments.BadgeManagerHit;
+import kr.co.zalsania.atsmart.basic.fragments.BuddyViewHit;
+import kr.co.zalsania.atsmart.basic.fragments.ConfigViewHit;
+import kr.co.zalsania.atsmart.basic.fragments.MessageViewHit;
+import kr.co.zalsania.atsmart.basic.fragments.OrganizationViewHit;
+import kr.co.zalsania.atsmart.basic.fragments.TalkViewHit;
+import kr.co.zalsania.attalk.app_talk.MainActivityTalk;
+import kr.co.zalsania.attalk.app_talk.MainTalk;
+import kr.co.zalsania.attalk.attalkapp.MainBase;
+
+/**
+ * HitTalk 메인 화면<br/>
+ * 아래쪽 탭바(main_tab_bar_talk_hit)를 붙이고 즐겨찾기, 조직도, 대화, 쪽지, 설정 탭에 Hit 화면을 보여준다.
+ * 로그인 화면은 AccountViewHit.
+ */
+public class MainActivity extends MainActivityTalk {
+
+    @Override
+    protected MainBase getMainUI(FragmentActivity activity, MainBase.onTabSelectedListener listener) {
+        if (mainTalk == null) {
+            // MainTalk finds the tab bar in its constructor, so the bar goes in first.
+            LayoutInflater.from(activity).inflate(R.layout.main_tab_bar_talk_hit, (ViewGroup) activity.findViewById(R.id.main_nav_frame), true);
+            mainTalk = new MainTalkHit(activity, listener);
+        }
+        return mainTalk;
+    }
+
+    @Override
+    public Class getLoginClass() {
+        return AccountViewHit.class;
+    }
+
+    /** 탭 화면, 배지, 사용자 액션을 Hit 것으로 바꾼 MainTalk */
+    protected static class MainTalkHit extends MainTalk {
+
+        public MainTalkHit(FragmentActivity activity, onTabSelectedListener listener) {
+            super(activity, listener);
+        }
+
+        @Override
+        public void MakeBadgeManager() {
+            badgeManagerCustom = new BadgeManagerHit(parent);
+        }
+
+        @Override
+        public void resetUserActionManager(FragmentActivity activity) {
+            UserActionManagerHit.init(activity);
+        }
+
+        @Override
+        public Fragment createFragment(int position) {
+            Fragment f = null;
+            if (position == 0) {			f = BuddyViewHit.instance();
+            } else if (position == 1) {		f = OrganizationViewHit.instance();
+            } else if (position == 2) {		f = TalkViewHit.instance();
+            } else if (position == 3) {		f = MessageViewHit.instance();
+            } else if (position == 4) {		f = ConfigViewHit.instance();
+            }
+            return f;
+        }
+    }
+}
