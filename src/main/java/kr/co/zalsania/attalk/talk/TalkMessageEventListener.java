@@ -1,11 +1,11 @@
 package kr.co.zalsania.attalk.talk;
 
 /**
- * Receives outgoing chat text and file sends. The multi-file variant takes arrays of source files
- * and file types.
+ * Receives outgoing chat text and file sends. The multi-file variant takes arrays of file paths
+ * and file names.
  */
 public interface TalkMessageEventListener {
-	void onSendTalk(String userId, String userName, String userImage, String roomId, String text, String type, String moId, String obId, String transmitType);
-	void onSendFile(String userId, String userName, String userImage, String roomId, String sourceFile, String fileType, String moId, String obId, String attach, String transmitType);
-	void onSendFiles(String userId, String userName, String userImage, String roomId, String sourceFile[], String fileType[], String moId, String obId, String attach, String transmitType);
+	void onSendTalk(String chatId, String userId, String userName, String nickName, String date, String text, String roomId, String userIds, String userNames);
+	void onSendFile(String chatId, String userId, String userName, String nickName, String date, String filePath, String fileName, String roomId, String userIds, String userNames);
+	void onSendFiles(String chatId, String userId, String userName, String nickName, String date, String[] filePaths, String[] fileNames, String roomId, String userIds, String userNames);
 }

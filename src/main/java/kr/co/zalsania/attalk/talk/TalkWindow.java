@@ -2622,7 +2622,7 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
     protected void copyImageGalleryFile() {
         if (contextMenuData == null) return;
 
-        File file = new File(getFilesDir(), contextMenuData.chatId + contextMenuData.talkContent.substring(contextMenuData.talkContent.lastIndexOf('.')));
+        File file = TalkData.getFile(contextMenuData.chatId, contextMenuData.talkContent, roomId);
 
         if(!file.exists())return;
 
@@ -2820,11 +2820,11 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
                 if (data.talkContent.indexOf("ATTACH://") >= 0) {
                     if (filetype.equalsIgnoreCase("jpg") || filetype.equalsIgnoreCase("jpeg") || filetype.equalsIgnoreCase("gif") ||
                             filetype.equalsIgnoreCase("png") || filetype.equalsIgnoreCase("bmp") || filetype.equalsIgnoreCase("webp")) {
-                        File file = new File(getFilesDir(), "small_" + data.chatId + data.talkContent.substring(data.talkContent.lastIndexOf('.')));
+                        File file = TalkData.getThumbnailFile(data.chatId, roomId);
                         if (file.exists())
                             file.delete();
 
-                        file = new File(getFilesDir(), data.chatId + data.talkContent.substring(data.talkContent.lastIndexOf('.')));
+                        file = TalkData.getFile(data.chatId, data.talkContent, roomId);
                         if (file.exists())
                             file.delete();
                     }
