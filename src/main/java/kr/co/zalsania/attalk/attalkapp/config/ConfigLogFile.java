@@ -115,7 +115,7 @@ public class ConfigLogFile extends MessengerActivity implements View.OnClickList
             ConfigLogFile.this.removeLogFile();
             BaseDefine.LOG( getApplicationContext(), "ConfigLogFile", "[ConfigLogFile] file write log start===============================", 0);
             // The flag is stored both in Database "FileLogWrite" and in the "talkConfig"
-            // preference "fileLog". onCreate reads only the Database value.
+            // preference "fileLog".
             Database.instance().updateConfig("FileLogWrite", "Y");
             try {
               SharedPreferences uiConfig = ConfigLogFile.this.getSharedPreferences("talkConfig", 0);
@@ -153,7 +153,9 @@ public class ConfigLogFile extends MessengerActivity implements View.OnClickList
         }
 
       });
-      String fileLog = Database.instance().selectConfig("FileLogWrite");
+      // Read as the loggers read it: the "fileLog" preference, then the Database value.
+      String fileLog = getSharedPreferences("talkConfig", 0).getString("fileLog", "");
+      if (fileLog.isEmpty()) fileLog = Database.instance().selectConfig("FileLogWrite");
       // A null value or anything but "Y" counts as off. setChecked(false) on an unchecked toggle
       // fires no callback, so no files are removed.
       if ((fileLog != null) && (fileLog.equals("Y"))) {

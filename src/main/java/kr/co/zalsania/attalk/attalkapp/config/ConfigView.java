@@ -252,6 +252,7 @@ public class ConfigView extends ServiceViewBase implements View.OnClickListener,
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		super.onCreateView(inflater, container, savedInstanceState);
 		this.inflater = inflater;
 		this.view = inflater.inflate(R.layout.activity_config, null);
 		try
@@ -459,7 +460,7 @@ public class ConfigView extends ServiceViewBase implements View.OnClickListener,
 					}
 					String str3;
 					if (useChattingTab) {
-						str3 = Database.instance(getActivity()).selectConfig("AutoDeleteChat");
+						str3 = Database.instance(getActivity()).selectConfig("auto_delete_talk");
 						if (str3.equals("1")){	str3 = getString(R.string._1day); }
 						else if (str3.equals("7")) {	str3 = getString(R.string._7day);	}
 						else if (str3.equals("30")) {	str3 = getString(R.string._30day);	}
@@ -487,7 +488,7 @@ public class ConfigView extends ServiceViewBase implements View.OnClickListener,
 						this.itemList.add(new ConfigData("chatTextSize", getString(R.string.chat_textsize), str3, getString(R.string.chat_textsize_settings_msg)));
 					}
 					if (useMessageTab || useNotifyTab) {
-						String str5 = Database.instance(getActivity()).selectConfig("AutoDeleteNotify");
+						String str5 = Database.instance(getActivity()).selectConfig("auto_delete_notify");
 						if (str5.equals("1")) {	str5 = getString(R.string._1day);}
 						else if (str5.equals("7")) {	str5 = getString(R.string._7day); }
 						else if (str5.equals("30")) {		str5 = getString(R.string._30day);					}

@@ -137,7 +137,7 @@ public class PinEntryView extends MessengerActivityWithServiceBinder implements 
         	if (msg.what == 4098) {
         		if (tvSubTitle != null)
         			tvSubTitle.setText(getString(R.string.app_lock_entry_input_title));
-        	} else if (msg.what == 4097) {
+        	} else if (msg.what == 4097 || msg.what == 4100) {
                 finish();
                 if(MessengerMainActivity.Instance() != null)
                     MessengerMainActivity.mainExit();
@@ -146,8 +146,9 @@ public class PinEntryView extends MessengerActivityWithServiceBinder implements 
                 finish();
             } else if (msg.what == MessageDefine.MSG_PIN_WRONG) {
                 pinInputValue = "";
-                for (int i = 0; i < ivBoxArr.length; i++)
-                    ivBoxArr[i].setBackgroundResource(R.drawable.pin_circle_uncheck);
+                if (ivBoxArr != null)
+                    for (int i = 0; i < ivBoxArr.length; i++)
+                        ivBoxArr[i].setBackgroundResource(R.drawable.pin_circle_uncheck);
                 tvSubTitle.setText(getString(R.string.app_lock_entry_input_title));
             } else if (msg.what == 4102) {
                 if (customProgressDialog == null || !customProgressDialog.isShowing())
@@ -584,8 +585,9 @@ public class PinEntryView extends MessengerActivityWithServiceBinder implements 
     private void checkAuthentificationFailCount(){
     	if(!BaseDefine.checkLockAuthentificationWithInit()){
 
-			for(int i=0;i<ivBoxArr.length;i++)
-				ivBoxArr[i].setBackgroundResource(R.drawable.pin_circle_wrong);
+			if(ivBoxArr != null)
+				for(int i=0;i<ivBoxArr.length;i++)
+					ivBoxArr[i].setBackgroundResource(R.drawable.pin_circle_wrong);
     		
 			handler.sendEmptyMessageDelayed(MessageDefine.MSG_PIN_WRONG, 1000);
     		return;
