@@ -3,6 +3,7 @@ package kr.co.zalsania.attalk.resource.selecteduser;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
