@@ -26,6 +26,7 @@ import java.util.StringTokenizer;
 
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.control.UserImageView;
+import kr.co.zalsania.attalk.base.data.OrgItem;
 import kr.co.zalsania.attalk.base.data.OrgPart;
 import kr.co.zalsania.attalk.base.data.OrgUser;
 import kr.co.zalsania.attalk.base.util.StringUtil;
@@ -264,7 +265,7 @@ public class StepOrganizationView extends ServiceViewBase implements StepPartVie
         listView = view.findViewById(kr.co.zalsania.attalk.resource.R.id.list);
         // The adapter gets the same partArray and userArray objects, so changes made here appear
         // after notifyDataSetChanged.
-        adapter = new StepPartViewAdapter(getContext(), partArray, userArray, Collections.synchronizedList(new ArrayList<String>()), this, m_SelectedUserListView, listView);
+        adapter = new StepPartViewAdapter(getContext(), partArray, userArray, Collections.synchronizedList(new ArrayList<OrgItem>()), this, m_SelectedUserListView, listView);
         listView.setAdapter(adapter);
         listView.setOnItemLongClickListener(adapter);
     }

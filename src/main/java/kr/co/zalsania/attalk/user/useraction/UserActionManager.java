@@ -44,6 +44,7 @@ import kr.co.zalsania.attalk.user.UserDetailActivity;
 public class UserActionManager implements ServiceBindListener {
     protected static final String TAG = "UserActionManagerTAG";
     public static UserActionManager actionManager;
+    public static UserActionManagerCustom customManager = null;
     /**
      * Set only after the message filters are added, and cleared by close().
      */
