@@ -2228,6 +2228,7 @@ public final class R {
         public static int note_userlist = 2131887073;
         public static int notecontent = 2131887074;
         public static int notetitle = 2131887075;
+        public static int noti_message_app_was_running = 2131887872;
         public static int notice = 2131887076;
         public static int noticeBoard = 2131887077;
         public static int noticeSoundSelect = 2131887078;
