@@ -6,7 +6,8 @@
  * the client's key (BaseDefine.key, 16 zero bytes unless the data file says otherwise) and written as Base64, as
  * AtTalkServiceJSocket and the native socket do; a frame that is not such text is taken as clear text and the
  * session is answered in clear text. Lines are "command\tparam\t...".
- * Proxy port (messenger port + 1 by default): PUTA / GETA attachments, puts / putP photos, and HTTP GET/POST.
+ * Proxy port (messenger port + 1 by default): PUTA / GETA attachments, puts / putP photos, and HTTP GET/POST, in
+ * plain TCP or TLS (key in proxy.p12; the app's res/raw/android.bks trusts its certificate).
  *
  * Users, parts, folders, alarms, configuration and static HTTP texts come from a data file (data.txt beside
  * this file); rooms, notes, pending deliveries, files and photos are kept in memory.
@@ -15,10 +16,12 @@
  */
 package stubserver;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -28,6 +31,8 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +50,10 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 public class StubServer {
     public static final int DEFAULT_PORT = 8800;
     public static final String DEFAULT_DATA = "stubs/server/data.txt";
@@ -59,6 +68,7 @@ public class StubServer {
     private volatile boolean running;
     private final List<Socket> open = new CopyOnWriteArrayList<>();
     private final AtomicLong seq = new AtomicLong();
+    private SSLContext tls;
 
     // state, guarded by this
     byte[] key = new byte[16];
@@ -923,10 +933,25 @@ public class StubServer {
 
     // ---------------------------------------------------------------- proxy: files, photos and HTTP
 
-    private void proxy(Socket s) throws IOException {
-        InputStream in = s.getInputStream();
+    /** TLS when the client starts with a handshake (ProxySSLSocket), else plain TCP (JNISocket, FileUploader). */
+    private void proxy(Socket plain) throws IOException {
+        plain.setSoTimeout(60000);
+        InputStream raw = plain.getInputStream();
+        int first = raw.read();
+        if (first < 0) {
+            return;
+        }
+        Socket s = plain;
+        InputStream in;
+        if (first == 0x16) {
+            s = tls().getSocketFactory().createSocket(plain, new ByteArrayInputStream(new byte[] {(byte) first}), true);
+            ((SSLSocket) s).setUseClientMode(false);
+            s.setSoTimeout(60000);
+            in = s.getInputStream();
+        } else {
+            in = new SequenceInputStream(new ByteArrayInputStream(new byte[] {(byte) first}), raw);
+        }
         OutputStream out = s.getOutputStream();
-        s.setSoTimeout(60000);
         byte[] head = readCommand(s, in);
         String text = new String(head, EUC_KR);
         if (text.startsWith("GET ") || text.startsWith("POST ") || text.startsWith("HEAD ")) {
@@ -990,6 +1015,23 @@ public class StubServer {
             default:
                 log("proxy: unknown command " + p[0]);
         }
+    }
+
+    /** The proxy's key and certificate (proxy.p12 beside the data file); res/raw/android.bks holds the certificate. */
+    private synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            try (InputStream p12 = Files.newInputStream(Paths.get(dataFile).resolveSibling("proxy.p12"))) {
+                KeyStore store = KeyStore.getInstance("PKCS12");
+                store.load(p12, "stubserver".toCharArray());
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(store, "stubserver".toCharArray());
+                tls = SSLContext.getInstance("TLS");
+                tls.init(kmf.getKeyManagers(), null, null);
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
     }
 
     private void http(Socket s, InputStream in, OutputStream out, byte[] head) throws IOException {
