@@ -24,10 +24,11 @@ public class PatternLockViewTest {
         e.recycle();
     }
 
-    /** Draws a pattern through the cell centres of a 300 px view (cells of 100 px). */
-    static void draw(View v, int... dots) {
+    /** Draws a pattern on a 3x3 grid through the centres of the given dots. */
+    public static void draw(View v, int... dots) {
+        float w = v.getWidth() / 3f, h = v.getHeight() / 3f;
         for (int i = 0; i < dots.length; i++) {
-            float x = 50 + 100 * (dots[i] % 3), y = 50 + 100 * (dots[i] / 3);
+            float x = w / 2 + w * (dots[i] % 3), y = h / 2 + h * (dots[i] / 3);
             touch(v, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
             if (i == dots.length - 1) touch(v, MotionEvent.ACTION_UP, x, y);
         }
