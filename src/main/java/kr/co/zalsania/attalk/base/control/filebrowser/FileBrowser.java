@@ -78,6 +78,16 @@ public class FileBrowser extends MessengerActivity implements View.OnClickListen
 		}
 	}
 
+	@Override
+	public String getStatusColor() {
+		return "#FFFFFFFF";
+	}
+
+	@Override
+	public boolean isStatusBarTextWhite() {
+		return false;
+	}
+
 	/**
 	 * A folder (the ".." row too) is opened; a file is selected, unless it is empty.
 	 */
