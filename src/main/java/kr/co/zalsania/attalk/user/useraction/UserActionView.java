@@ -21,6 +21,8 @@ import kr.co.zalsania.attalk.base.util.StringUtil;
 import kr.co.zalsania.attalk.resource.R;
 import kr.co.zalsania.attalk.service.MessageDefine;
 import kr.co.zalsania.attalk.service.binder.ServiceBinder;
+import kr.co.zalsania.attalk.user.BuddyView;
+import kr.co.zalsania.attalk.user.UserDetailActivity;
 
 /**
  * Binds the user action buttons (talk, message, work call, mobile, secure call, voice, video, PTT,
@@ -58,14 +60,12 @@ public class UserActionView implements View.OnClickListener {
         this.listener = listener;
         this.activity = activity;
         this.context = activity;
-        // The listener must be non-null here. Its class name is kept for the exact-name BuddyView
-        // comparison below.
+        // The listener must be non-null here.
         getListenerClass = listener.getClass().getName();
         Log.d("AtSmart", "userActionView create struc1 getListenerClass:"+getListenerClass);
         if(this.activity != null) {
-            // A substring match on the class name, so any activity whose name contains this text
-            // is treated as the detail screen.
-            if (this.activity.getClass().getName().contains("kr.co.zalsania.attalk.user.UserDetailActivity")) {
+            // The detail screen and its subclasses count as the detail screen.
+            if (this.activity instanceof UserDetailActivity) {
                 isUserDetailAct = true;
             }
         }
@@ -146,14 +146,14 @@ public class UserActionView implements View.OnClickListener {
             }
         }
         // With broadcast messages on, the message button is relabelled and shown only when the
-        // listener's class is exactly BuddyView; subclasses do not match. The tab and permission
-        // check further down runs later and can still hide it.
+        // listener is a BuddyView. The tab and permission check further down runs later and can
+        // still hide it.
         if(BaseDefine.getUseBroadcastMessage()) {
             if (tvMessageTitle != null) {
                 tvMessageTitle.setText(R.string.menu_broadcast_message);
             }
             if (btnMessage != null) {
-                if (getListenerClass.equals("kr.co.zalsania.attalk.user.BuddyView")) {
+                if (listener instanceof BuddyView) {
                     btnMessage.setVisibility(View.VISIBLE);
                 } else {
                     btnMessage.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class UserActionView implements View.OnClickListener {
                 tvMessageTitle.setText(R.string.menu_broadcast_message);
             }
             if (btnMessage != null) {
-                if (getListenerClass.equals("kr.co.zalsania.attalk.user.BuddyView")) {
+                if (listener instanceof BuddyView) {
                     btnMessage.setVisibility(View.VISIBLE);
                 } else {
                     btnMessage.setVisibility(View.GONE);
