@@ -1009,14 +1009,14 @@ public class AtTalkService extends Service
 				// HI is "HI\t<sender>\tAndroid\t<token>\t<uuid>"; without a cached token it is
 				// sent later from the token callback.
 				if (gToken != null && !gToken.isEmpty()) {
-					BaseDefine.LOG(BaseDefine.context, TAG, "connect HI token has, token" + gToken + ", id:" + BaseDefine.encryptor.getSender(id.trim(), sc.customProtocol.getSecretId()), 0);
+					BaseDefine.LOG(BaseDefine.context, TAG, "connect HI token has, token" + gToken + ", id:" + BaseDefine.encryptor.getSender(id.trim(), sc.customProtocol == null ? "" : sc.customProtocol.getSecretId()), 0);
 					String sendMessage = "HI\t" + BaseDefine.encryptor.getSender(id.trim(), sc.customProtocol == null ? "" : sc.customProtocol.getSecretId()) + "\tAndroid" + "\t" + gToken + "\t" + BaseDefine.getUUID(AtTalkService.this);
 					send(sendMessage);
 				} else {
 					AtTalkFirebaseMessagingService.getToken(AtTalkService.this.getApplicationContext(), new OnGmsTokenListener() {
 						@Override
 						public void OnGmsToken(String refresh, boolean bTokenChanged) {
-							BaseDefine.LOG(BaseDefine.context, TAG, "connect HI token null, refresh" + refresh + ", id:" + BaseDefine.encryptor.getSender(id.trim(), sc.customProtocol.getSecretId()), 0);
+							BaseDefine.LOG(BaseDefine.context, TAG, "connect HI token null, refresh" + refresh + ", id:" + BaseDefine.encryptor.getSender(id.trim(), sc.customProtocol == null ? "" : sc.customProtocol.getSecretId()), 0);
 							String sendMessage = "HI\t" + BaseDefine.encryptor.getSender(id.trim(), sc.customProtocol == null ? "" : sc.customProtocol.getSecretId()) + "\tAndroid" + "\t" + BaseDefine.gmsToken + "\t" + BaseDefine.getUUID(AtTalkService.this);
 							send(sendMessage);
 						}
