@@ -27,6 +27,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,7 +53,8 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLEngineResult;
 
 public class StubServer {
     public static final int DEFAULT_PORT = 8800;
@@ -143,17 +145,40 @@ public class StubServer {
 
     public synchronized StubServer start() throws IOException {
         load();
-        InetAddress lo = InetAddress.getLoopbackAddress();
-        messenger = new ServerSocket();
-        messenger.setReuseAddress(true);
-        messenger.bind(new java.net.InetSocketAddress(lo, port));
-        proxy = new ServerSocket();
-        proxy.setReuseAddress(true);
-        proxy.bind(new java.net.InetSocketAddress(lo, proxyPort));
+        messenger = bind(port);
+        try {
+            proxy = bind(proxyPort);
+        } catch (IOException e) {
+            closeQuietly(messenger);
+            throw e;
+        }
         running = true;
         accept(messenger, true);
         accept(proxy, false);
         return this;
+    }
+
+    /** Waits up to two minutes for a port that another run on this machine still holds. */
+    private static ServerSocket bind(int port) throws IOException {
+        long deadline = System.currentTimeMillis() + 120000;
+        for (;;) {
+            ServerSocket server = new ServerSocket();
+            server.setReuseAddress(true);
+            try {
+                server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+                return server;
+            } catch (java.net.BindException e) {
+                server.close();
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException i) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public void stop() {
@@ -943,15 +968,15 @@ public class StubServer {
         }
         Socket s = plain;
         InputStream in;
+        OutputStream out;
         if (first == 0x16) {
-            s = tls().getSocketFactory().createSocket(plain, new ByteArrayInputStream(new byte[] {(byte) first}), true);
-            ((SSLSocket) s).setUseClientMode(false);
-            s.setSoTimeout(60000);
-            in = s.getInputStream();
+            Tls t = new Tls(tls().createSSLEngine(), raw, plain.getOutputStream(), (byte) first);
+            in = t.in;
+            out = t.out;
         } else {
             in = new SequenceInputStream(new ByteArrayInputStream(new byte[] {(byte) first}), raw);
+            out = plain.getOutputStream();
         }
-        OutputStream out = s.getOutputStream();
         byte[] head = readCommand(s, in);
         String text = new String(head, EUC_KR);
         if (text.startsWith("GET ") || text.startsWith("POST ") || text.startsWith("HEAD ")) {
@@ -1032,6 +1057,110 @@ public class StubServer {
             }
         }
         return tls;
+    }
+
+    /**
+     * TLS over an accepted socket whose first byte was already read, by an SSLEngine (the host's provider: a
+     * Robolectric JVM puts Conscrypt first, whose sockets cannot take over an open one).
+     */
+    static final class Tls {
+        private final SSLEngine engine;
+        private final InputStream rawIn;
+        private final OutputStream rawOut;
+        private final ByteBuffer netIn, appIn, netOut;
+        final InputStream in = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                while (appIn.position() == 0) {
+                    if (!unwrap()) {
+                        return -1;
+                    }
+                }
+                appIn.flip();
+                int n = Math.min(len, appIn.remaining());
+                appIn.get(b, off, n);
+                appIn.compact();
+                return n;
+            }
+        };
+        final OutputStream out = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                ByteBuffer data = ByteBuffer.wrap(b, off, len);
+                do {
+                    wrap(data);
+                } while (data.hasRemaining());
+            }
+        };
+
+        Tls(SSLEngine engine, InputStream rawIn, OutputStream rawOut, byte first) throws IOException {
+            this.engine = engine;
+            this.rawIn = rawIn;
+            this.rawOut = rawOut;
+            engine.setUseClientMode(false);
+            int packet = engine.getSession().getPacketBufferSize();
+            netIn = ByteBuffer.allocate(packet).put(first);
+            netOut = ByteBuffer.allocate(packet);
+            appIn = ByteBuffer.allocate(engine.getSession().getApplicationBufferSize());
+            engine.beginHandshake();
+            for (SSLEngineResult.HandshakeStatus hs = engine.getHandshakeStatus();
+                    hs != SSLEngineResult.HandshakeStatus.FINISHED && hs != SSLEngineResult.HandshakeStatus.NOT_HANDSHAKING;
+                    hs = engine.getHandshakeStatus()) {
+                if (hs == SSLEngineResult.HandshakeStatus.NEED_WRAP) {
+                    wrap(ByteBuffer.allocate(0));
+                } else if (hs == SSLEngineResult.HandshakeStatus.NEED_TASK) {
+                    for (Runnable task; (task = engine.getDelegatedTask()) != null; ) {
+                        task.run();
+                    }
+                } else if (!unwrap()) {
+                    throw new IOException("closed during the TLS handshake");
+                }
+            }
+        }
+
+        private void wrap(ByteBuffer data) throws IOException {
+            netOut.clear();
+            SSLEngineResult r = engine.wrap(data, netOut);
+            if (r.getStatus() != SSLEngineResult.Status.OK && r.getStatus() != SSLEngineResult.Status.CLOSED) {
+                throw new IOException("TLS wrap: " + r.getStatus());
+            }
+            rawOut.write(netOut.array(), 0, netOut.position());
+            rawOut.flush();
+        }
+
+        /** Decrypts the next record (reading from the network as needed); false at the end of the stream. */
+        private boolean unwrap() throws IOException {
+            for (;;) {
+                netIn.flip();
+                SSLEngineResult r = engine.unwrap(netIn, appIn);
+                netIn.compact();
+                if (r.getStatus() == SSLEngineResult.Status.CLOSED) {
+                    return false;
+                }
+                if (r.getStatus() == SSLEngineResult.Status.OK) {
+                    return true;
+                }
+                if (r.getStatus() != SSLEngineResult.Status.BUFFER_UNDERFLOW) {
+                    throw new IOException("TLS unwrap: " + r.getStatus());
+                }
+                int n = rawIn.read(netIn.array(), netIn.position(), netIn.remaining());
+                if (n < 0) {
+                    return false;
+                }
+                netIn.position(netIn.position() + n);
+            }
+        }
     }
 
     private void http(Socket s, InputStream in, OutputStream out, byte[] head) throws IOException {
