@@ -243,8 +243,7 @@ JNIEXPORT jboolean JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocke
         s->linger = 0;
         put(s);
     }
-    put(s);
-    return JNI_TRUE;
+    return JNI_TRUE; /* the login reference stays until logout */
 }
 
 JNIEXPORT jboolean JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocket_send(JNIEnv *env, jobject self,

@@ -1,6 +1,7 @@
 package kr.co.zalsania.atsmart.basic;
 
 import android.content.Intent;
+import android.os.Message;
 import android.util.Log;
 
 import androidx.activity.ComponentActivity;
@@ -8,10 +9,12 @@ import androidx.activity.ComponentActivity;
 import java.util.ArrayList;
 
 import kr.co.zalsania.atsmart.basic.fragments.TalkWindowHit;
+import kr.co.zalsania.atsmart.basic.fragments.UserDetailActivityHit;
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.codec.AmCodec;
 import kr.co.zalsania.attalk.base.database.Database;
 import kr.co.zalsania.attalk.base.util.AppUtil;
+import kr.co.zalsania.attalk.base.util.IntentData;
 import kr.co.zalsania.attalk.user.useraction.UserActionManager;
 
 /**
@@ -43,6 +46,16 @@ public class UserActionManagerHit extends UserActionManager{
             userActionManagerInstance = new UserActionManagerHit(ca);
         }
     }
+
+	/** 프로필은 Hit 화면으로 연다 */
+	@Override
+	protected void openUserDetail(Message msg) {
+		Intent intent = new Intent(messengerActivity, UserDetailActivityHit.class);
+		IntentData obj = new IntentData();
+		obj.setData1((ArrayList) msg.obj);
+		intent.putExtra("stringarray", obj);
+		messengerActivity.startActivity(intent);
+	}
 
 	@Override
 	protected void openTalk(String roomId, String userIds, String userNames) {

@@ -1,10 +1,12 @@
 package kr.co.zalsania.attalk.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.List;
 
@@ -13,9 +15,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import kr.co.zalsania.atsmart.basic.fragments.OrgUserSearchActivityHit;
 import kr.co.zalsania.attalk.resource.R;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The buddy tab of the main screen against the server stand-in, as tester1 (stubs/server/data.txt). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +50,7 @@ public class BuddyViewTest {
 
     @Test
     public void groupsAddedRenamedAndDeletedOnTheServer() throws Exception {
-        BuddyView buddy = host.buddyTab();
+        BuddyView buddy = host.buddyTab(2);
         assertEquals(2, buddy.getListAdapter().getCount());
         buddy.setEditMode(true);
         PeopleHost.longClick(buddy.buddyList, "동료");
@@ -57,14 +63,38 @@ public class BuddyViewTest {
         PeopleHost.longClick(buddy.buddyList, "회의");
         host.menu("rename");
         name("주간회의");
-        List<String> lines = PeopleHost.ask("tester1", "MyFolderRequest\ttester1", "MyFolderEnd");
-        assertTrue(folder(lines, "프로젝트") && folder(lines, "주간회의") && folder(lines, "동료"));
+        assertTrue(PeopleHost.folders("tester1", l -> folder(l, "프로젝트") && folder(l, "주간회의") && folder(l, "동료")));
 
         PeopleHost.longClick(buddy.buddyList, "프로젝트");
         host.menu("delete");
         PeopleHost.dialogClick(R.id.dialog_yes);
-        lines = PeopleHost.ask("tester1", "MyFolderRequest\ttester1", "MyFolderEnd");
-        assertFalse(folder(lines, "프로젝트") || folder(lines, "주간회의"));
+        assertTrue(PeopleHost.folders("tester1", l -> !folder(l, "프로젝트") && !folder(l, "주간회의")));
         assertEquals(-1, PeopleHost.row(buddy.buddyList, "프로젝트"));
+    }
+
+    @Test
+    public void userAddedFromSearchThenRemoved() throws Exception {
+        BuddyView buddy = host.buddyTab(2);
+        buddy.setEditMode(true);
+        PeopleHost.longClick(buddy.buddyList, "영업");
+        host.menu("adduser");
+        ShadowActivity.IntentForResult pick = shadowOf(host.main).getNextStartedActivityForResult();
+        OrgUserSearchActivityHit search = host.build(pick.intent, OrgUserSearchActivityHit.class);
+        ((EditText) search.findViewById(R.id.searchview_search_input)).setText("정하늘");
+        search.findViewById(R.id.btnSearch).performClick();
+        ListView results = search.findViewById(R.id.searchview_SearchUserResult);
+        PeopleHost.await(() -> results.getAdapter().getCount() == 1);
+        results.performItemClick(null, 0, 0);
+        search.findViewById(R.id.btnSearch).performClick();
+        Intent picked = shadowOf(search).getResultIntent();
+        assertEquals("jung", picked.getStringExtra("userIds"));
+        assertEquals("4", picked.getStringExtra("key"));
+        host.main.getActivityResultRegistry().dispatchResult(pick.requestCode, Activity.RESULT_OK, picked);
+        assertTrue(PeopleHost.folders("tester1", l -> l.stream().anyMatch(f -> f.startsWith("MyFolder\tjung\t4\t"))));
+
+        PeopleHost.longClick(buddy.buddyList, "정하늘");
+        host.menu("delete");
+        assertTrue(PeopleHost.folders("tester1", l -> l.stream().noneMatch(f -> f.startsWith("MyFolder\tjung\t"))));
+        assertEquals(-1, PeopleHost.row(buddy.buddyList, "정하늘"));
     }
 }

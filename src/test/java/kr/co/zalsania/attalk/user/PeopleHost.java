@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +83,12 @@ public final class PeopleHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    public <T extends Activity> T build(Intent intent, Class<T> type) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -92,18 +99,18 @@ public final class PeopleHost {
         fail("condition not reached");
     }
 
-    /** The buddy tab of the main screen once its tree came from the server. */
-    public BuddyView buddyTab() throws Exception {
+    /** The buddy tab of the main screen once that many rows of its tree came from the server. */
+    public BuddyView buddyTab(int rows) throws Exception {
         startMain();
         await(() -> BuddyView.buddyViewInstance != null && BuddyView.buddyViewInstance.getListAdapter() != null
-                && BuddyView.buddyViewInstance.getListAdapter().getCount() > 0);
+                && BuddyView.buddyViewInstance.getListAdapter().getCount() >= rows);
         return BuddyView.buddyViewInstance;
     }
 
-    /** Position of the tree row with that name, -1 if none. */
+    /** Position of the first tree row whose name starts with that text, -1 if none. */
     public static int row(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((TreeItem) list.getAdapter().getItem(i)).name.equals(name))
+            if (((TreeItem) list.getAdapter().getItem(i)).name.startsWith(name))
                 return i;
         return -1;
     }
@@ -161,6 +168,19 @@ public final class PeopleHost {
             socket.close();
         }
         return lines;
+    }
+
+    /** Asks again until the answer passes the check (the app sends from its own threads); false if it never does. */
+    public static boolean answers(String id, String request, String end, Predicate<List<String>> check) throws Exception {
+        for (int n = 0; n < 20; n++, Thread.sleep(250))
+            if (check.test(ask(id, request, end)))
+                return true;
+        return false;
+    }
+
+    /** The server's my-folder answer for that user passes the check. */
+    public static boolean folders(String id, Predicate<List<String>> check) throws Exception {
+        return answers(id, "MyFolderRequest\t" + id, "MyFolderEnd", check);
     }
 
     public void close() {
