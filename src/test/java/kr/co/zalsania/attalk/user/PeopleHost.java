@@ -184,6 +184,7 @@ public final class PeopleHost {
     }
 
     public void close() {
+        ShadowLooper.idleMainLooper();
         ServiceBinder.dispose();
         service.destroy();
     }
