@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -89,10 +90,10 @@ public final class PeopleHost {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    /** Runs the main looper, its clock going on with the real one, until the condition holds (the server answers on other threads). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean())
                 return;
         }
