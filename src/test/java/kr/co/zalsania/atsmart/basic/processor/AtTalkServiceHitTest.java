@@ -1,0 +1,40 @@
+package kr.co.zalsania.atsmart.basic.processor;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kr.co.zalsania.attalk.base.database.Database;
+import kr.co.zalsania.attalk.service.AtTalkService;
+import kr.co.zalsania.attalk.service.MessageDefine;
+import kr.co.zalsania.attalk.service.ServiceRun;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AtTalkServiceHitTest {
+
+    @Test
+    public void alarmListAskedAfterLoginIsStored() throws Exception {
+        StubServer server = StubServer.shared();
+        new AtTalkServiceHit(RuntimeEnvironment.getApplication());
+        ServiceRun run = new ServiceRun("tester1", MessageDefine.MSG_LOGIN_COMPLETE);
+        try {
+            run.await(MessageDefine.MSG_LOGIN_COMPLETE);
+            ArrayList<ArrayList<String>> alarm = new ArrayList<ArrayList<String>>();
+            for (long end = System.currentTimeMillis() + 10000; alarm.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50))
+                alarm = Database.instance().selectAlarm("N0001");
+            assertEquals(1, alarm.size());
+            assertEquals("공지", alarm.get(0).get(4));
+        } finally {
+            run.controller.destroy();
+            AtTalkService.customProtocol = null;
+            // the alarm is acknowledged now: the next test gets the stand-in with its data afresh
+            server.stop();
+        }
+    }
+}
