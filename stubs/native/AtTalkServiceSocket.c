@@ -243,7 +243,6 @@ JNIEXPORT jboolean JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocke
         s->linger = 0;
         put(s);
     }
-    put(s);
     return JNI_TRUE;
 }
 

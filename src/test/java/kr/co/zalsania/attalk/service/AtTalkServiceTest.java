@@ -86,4 +86,13 @@ public class AtTalkServiceTest {
         assertTrue(server.onlineUsers().contains("tester2"));
         assertTrue(AtTalkService.getInstance().isLoginComplete());
     }
+
+    @Test
+    public void suspendDropsTheSessionAndResumeLogsInAgain() throws Exception {
+        run.binder.sendMessageToService(MessageDefine.MSG_APP_SUSPEND, null, 0, 0);
+        run.until(() -> !server.onlineUsers().contains("tester2"));
+        run.binder.sendMessageToService(MessageDefine.MSG_APP_RESUME, null, 0, 0);
+        run.await(MessageDefine.MSG_LOGIN_COMPLETE);
+        assertTrue(server.onlineUsers().contains("tester2"));
+    }
 }

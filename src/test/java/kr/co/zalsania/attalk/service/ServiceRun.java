@@ -11,6 +11,7 @@ import android.os.Message;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,5 +63,15 @@ public class ServiceRun {
         }
         fail("no screen message " + what);
         return null;
+    }
+
+    /** Waits until the condition holds, running the main looper meanwhile. */
+    public void until(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean())
+                return;
+        }
+        fail("condition not met");
     }
 }

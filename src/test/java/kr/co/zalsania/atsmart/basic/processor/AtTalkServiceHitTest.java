@@ -25,9 +25,8 @@ public class AtTalkServiceHitTest {
         ServiceRun run = new ServiceRun("tester1", MessageDefine.MSG_LOGIN_COMPLETE);
         try {
             run.await(MessageDefine.MSG_LOGIN_COMPLETE);
-            ArrayList<ArrayList<String>> alarm = new ArrayList<ArrayList<String>>();
-            for (long end = System.currentTimeMillis() + 10000; alarm.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50))
-                alarm = Database.instance().selectAlarm("N0001");
+            run.until(() -> !Database.instance().selectAlarm("N0001").isEmpty());
+            ArrayList<ArrayList<String>> alarm = Database.instance().selectAlarm("N0001");
             assertEquals(1, alarm.size());
             assertEquals("공지", alarm.get(0).get(4));
         } finally {
