@@ -34,7 +34,8 @@ public class AtTalkServiceTest {
 
     @After
     public void tearDown() {
-        run.controller.destroy();
+        if (run != null)
+            run.controller.destroy();
     }
 
     @Test
