@@ -37,8 +37,9 @@ public class ServiceRun {
         BaseDefine.gmsToken = "token";
         Application app = RuntimeEnvironment.getApplication();
         kr.co.zalsania.attalk.attalkapp.database.Database.instance(app);
-        controller = Robolectric.buildService(AtTalkService.class).create().startCommand(0, 1);
+        controller = Robolectric.buildService(AtTalkService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), controller.get().onBind(null));
+        controller.startCommand(0, 1);
         binder = new ServiceBinder(app, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
