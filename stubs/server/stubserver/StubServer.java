@@ -424,7 +424,7 @@ public class StubServer {
                     return;
                 }
             }
-            broadcast("MobileICN\t" + id + "\t0", null);
+            broadcast("MobileICN\t" + id + "\t0");
         }
 
         private void handle(String line) {
@@ -437,12 +437,13 @@ public class StubServer {
         }
     }
 
-    void broadcast(String line, Session except) {
+    /** To every session that said HI. */
+    void broadcast(String line) {
         List<Session> to;
         synchronized (this) {
             to = new ArrayList<>();
             for (Session s : sessions) {
-                if (s != except && s.userId != null) {
+                if (s.userId != null) {
                     to.add(s);
                 }
             }
@@ -547,7 +548,7 @@ public class StubServer {
                     }
                     u.status = Integer.parseInt(p[2].trim());
                 }
-                broadcast("MobileICN\t" + id + "\t" + p[2].trim(), null);
+                broadcast("MobileICN\t" + id + "\t" + p[2].trim());
                 break;
             }
             case "Nick":
@@ -556,7 +557,7 @@ public class StubServer {
                     synchronized (this) {
                         users.get(me).nick = nick;
                     }
-                    broadcast("Nick\t" + me + "\t" + nick, null);
+                    broadcast("Nick\t" + me + "\t" + nick);
                 }
                 break;
             case "CHANGE_PWD":
@@ -613,7 +614,7 @@ public class StubServer {
                 }
                 s.send("SuccessLogout");
                 if (me != null && onlineUsers().contains(me) == false) {
-                    broadcast("MobileICN\t" + me + "\t0", null);
+                    broadcast("MobileICN\t" + me + "\t0");
                 }
                 break;
             case "BADGE_TOTAL_COUNT":
@@ -966,17 +967,17 @@ public class StubServer {
         if (first < 0) {
             return;
         }
-        Socket s = plain;
-        InputStream in;
-        OutputStream out;
-        if (first == 0x16) {
-            Tls t = new Tls(tls().createSSLEngine(), raw, plain.getOutputStream(), (byte) first);
-            in = t.in;
-            out = t.out;
-        } else {
-            in = new SequenceInputStream(new ByteArrayInputStream(new byte[] {(byte) first}), raw);
-            out = plain.getOutputStream();
+        if (first != 0x16) {
+            proxy(plain, new SequenceInputStream(new ByteArrayInputStream(new byte[] {(byte) first}), raw),
+                    plain.getOutputStream());
+            return;
         }
+        Tls t = new Tls(tls().createSSLEngine(), raw, plain.getOutputStream(), (byte) first);
+        proxy(plain, t.in, t.out);
+        t.close();
+    }
+
+    private void proxy(Socket s, InputStream in, OutputStream out) throws IOException {
         byte[] head = readCommand(s, in);
         String text = new String(head, EUC_KR);
         if (text.startsWith("GET ") || text.startsWith("POST ") || text.startsWith("HEAD ")) {
@@ -1126,6 +1127,14 @@ public class StubServer {
                 } else if (!unwrap()) {
                     throw new IOException("closed during the TLS handshake");
                 }
+            }
+        }
+
+        /** Sends close_notify. */
+        void close() throws IOException {
+            engine.closeOutbound();
+            while (!engine.isOutboundDone()) {
+                wrap(ByteBuffer.allocate(0));
             }
         }
 
