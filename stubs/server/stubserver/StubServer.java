@@ -158,9 +158,9 @@ public class StubServer {
         return this;
     }
 
-    /** Waits up to two minutes for a port that another run on this machine still holds. */
+    /** Waits up to ten minutes for a port that another run on this machine (another test JVM) still holds. */
     private static ServerSocket bind(int port) throws IOException {
-        long deadline = System.currentTimeMillis() + 120000;
+        long deadline = System.currentTimeMillis() + 600000;
         for (;;) {
             ServerSocket server = new ServerSocket();
             server.setReuseAddress(true);
