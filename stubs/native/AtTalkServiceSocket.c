@@ -241,10 +241,9 @@ JNIEXPORT jboolean JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocke
     pthread_mutex_unlock(&table);
     if (runLinger && pthread_create(&s->lingerThread, NULL, linger_run, s) != 0) {
         s->linger = 0;
-        put(s);
+        put(s); /* the linger thread's reference */
     }
-    put(s);
-    return JNI_TRUE;
+    return JNI_TRUE; /* the login reference is logout's */
 }
 
 JNIEXPORT jboolean JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSocket_send(JNIEnv *env, jobject self,
