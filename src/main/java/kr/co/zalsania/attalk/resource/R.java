@@ -1008,6 +1008,9 @@ public final class R {
         public static int isLock = 2131362434;
         public static int isPrivate = 2131362435;
         public static int isPublic = 2131362436;
+        public static int item1 = 2131363456;
+        public static int item2 = 2131363457;
+        public static int item3 = 2131363458;
         public static int ivPhoto = 2131362440;
         public static int iv_leader = 2131362441;
         public static int iv_usericon = 2131362443;
@@ -1453,6 +1456,7 @@ public final class R {
         public static int dialog_groupname = 2131558497;
         public static int dialog_nickname = 2131558499;
         public static int dialog_progress = 2131558501;
+        public static int dialog_select_confirm = 2131558688;
         public static int dialog_status = 2131558502;
         public static int dialog_talk_view_sort = 2131558503;
         public static int dialog_transfer_type = 2131558504;
