@@ -1,0 +1,55 @@
+package kr.co.zalsania.attalk.service.badge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import java.lang.reflect.Field;
+import kr.co.zalsania.attalk.base.BaseDefine;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AtTalkGroupNotificationTest {
+
+    @Test
+    public void tapReachesNotificationReceiverAndSubjectHidesTheText() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        BaseDefine.context = ctx;
+        BaseDefine.MainActivity = null;
+        Field f = AtTalkGroupNotification.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        AtTalkNotificationManager.SetNotificationType("Subject");
+
+        AtTalkGroupNotification.getInstance(ctx).showNotify(1, "room1", "홍길동", "비밀 내용", null);
+        ShadowNotificationManager nm = shadowOf(ctx.getSystemService(NotificationManager.class));
+        Notification posted = nm.getNotification("room1", 1000);
+        assertEquals("홍길동", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("새 대화 도착", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(NotificationReceiver.class.getName(), tap.getComponent().getClassName());
+        assertEquals(1, tap.getIntExtra("NotificationType", -1));
+        assertEquals("room1", tap.getStringExtra("Key"));
+        assertEquals("홍길동", tap.getStringExtra("Title"));
+
+        // the tap reaches NotificationReceiver, which starts the app with the notification's data
+        posted.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1, launch.getIntExtra("launch_type", -1));
+        assertEquals("room1", launch.getStringExtra("key"));
+
+        AtTalkGroupNotification.getInstance(ctx).cancel("room1");
+        assertNull(nm.getNotification("room1", 1000));
+    }
+}
