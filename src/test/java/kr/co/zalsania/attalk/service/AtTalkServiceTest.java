@@ -34,7 +34,8 @@ public class AtTalkServiceTest {
 
     @After
     public void tearDown() {
-        run.controller.destroy();
+        if (run != null)
+            run.controller.destroy();
     }
 
     @Test
@@ -85,5 +86,14 @@ public class AtTalkServiceTest {
         run.await(MessageDefine.MSG_LOGIN_COMPLETE);
         assertTrue(server.onlineUsers().contains("tester2"));
         assertTrue(AtTalkService.getInstance().isLoginComplete());
+    }
+
+    @Test
+    public void suspendDropsTheSessionAndResumeLogsInAgain() throws Exception {
+        run.binder.sendMessageToService(MessageDefine.MSG_APP_SUSPEND, null, 0, 0);
+        run.until(() -> !server.onlineUsers().contains("tester2"));
+        run.binder.sendMessageToService(MessageDefine.MSG_APP_RESUME, null, 0, 0);
+        run.await(MessageDefine.MSG_LOGIN_COMPLETE);
+        assertTrue(server.onlineUsers().contains("tester2"));
     }
 }
