@@ -117,6 +117,16 @@ public class BackgroundDialog extends MessengerActivity implements View.OnClickL
         }
     }
 
+    @Override
+    public String getStatusColor() {
+        return "#FFFFFFFF";
+    }
+
+    @Override
+    public boolean isStatusBarTextWhite() {
+        return false;
+    }
+
     /**
      * A null room saves the setting for every room.
      */
