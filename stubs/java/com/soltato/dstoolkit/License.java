@@ -1,7 +1,3 @@
-<<<<<<< HEAD
-<<<<<<< HEAD
-=======
->>>>>>> mainscreen
 /*
  * Stand-in for the licence class of the DSToolkit (com.soltato.dstoolkit.License), which MagicSE2 hands its stored
  * licence to before the native MagicSE_JInit. The toolkit itself can't be had. This stand-in accepts no licence:
@@ -17,19 +13,5 @@ public class License {
 
     public static void setInfo(Context context, String info) {
         Log.w(TAG, "licence refused (" + (info == null ? 0 : info.length()) + " chars)");
-<<<<<<< HEAD
-=======
-// Stand-in for com.soltato.dstoolkit.License of the DSToolkit SDK (the licence holder MagicSE2 hands its stored
-// licence to): only the member MagicSE2 calls. It grants no licence: setInfo keeps nothing, so the toolkit stays
-// unlicensed whatever it is given.
-package com.soltato.dstoolkit;
-
-import android.content.Context;
-
-public class License {
-    public static void setInfo(Context context, String licenseInfo) {
->>>>>>> service
-=======
->>>>>>> mainscreen
     }
 }
