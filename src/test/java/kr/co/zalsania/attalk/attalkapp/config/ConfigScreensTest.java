@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class ConfigScreensTest {
         DatabaseReset.loginAs("me");
         db = Database.instance(RuntimeEnvironment.getApplication());
         ResourceDefine.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        ResourceDefine.CHAT_TEXT_SIZE = 2;
     }
 
     @Test
