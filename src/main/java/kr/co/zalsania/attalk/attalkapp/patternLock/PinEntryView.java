@@ -604,6 +604,8 @@ public class PinEntryView extends MessengerActivityWithServiceBinder implements 
     			countInt++;
     			
     		Database.instance(PinEntryView.this).updateConfig("pwdIncorrectCount", Integer.toString(countInt));
+    		// The counted entry is cleared as well, so the next digits start a new entry.
+    		handler.sendEmptyMessageDelayed(MessageDefine.MSG_PIN_WRONG, 1000);
     		// For example, a stored "4" becomes 5, which shows "5/5" and reaches the limit.
     		String subTitle = Integer.toString(countInt) + "/" + "5";
     		tvWrongCount.setText(subTitle);

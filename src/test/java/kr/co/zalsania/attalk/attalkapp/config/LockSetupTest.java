@@ -56,7 +56,7 @@ public class LockSetupTest {
         BaseDefine.SET_COMPANY = company;
     }
 
-    static void type(Activity a, String digits) {
+    public static void type(Activity a, String digits) {
         int[] keys = { R.id.keypad_0_circle, R.id.keypad_1_circle, R.id.keypad_2_circle, R.id.keypad_3_circle, R.id.keypad_4_circle,
                 R.id.keypad_5_circle, R.id.keypad_6_circle, R.id.keypad_7_circle, R.id.keypad_8_circle, R.id.keypad_9_circle };
         for (char c : digits.toCharArray())
