@@ -287,7 +287,7 @@ public class ConfigPassword extends MessengerActivityWithServiceBinder implement
         		oldPwdlayout.setVisibility(View.VISIBLE);
         	}else{
         		oldPwdCheck = false;
-        		oldPwdlayout.setVisibility(View.GONE);
+        		oldPwdlayout.setVisibility(View.VISIBLE);
         	}
         	
         	newPwdlayout.setVisibility(View.VISIBLE);
