@@ -27,7 +27,7 @@ import kr.co.zalsania.attalk.service.MessageDefine;
 import kr.co.zalsania.attalk.service.ServiceRun;
 import stubserver.StubServer;
 
-/** Password change and job info against the server stand-in through the service, logged in as tester2. */
+/** Password change and job info against the server stand-in through the service, logged in as choi (no other test uses that account; the password change stays on the shared server). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsTest {
     private final int company = BaseDefine.SET_COMPANY;
@@ -38,7 +38,7 @@ public class ServerSettingsTest {
     public void setUp() throws Exception {
         StubServer.shared();
         app = RuntimeEnvironment.getApplication();
-        run = new ServiceRun("tester2", MessageDefine.MSG_LOGIN_COMPLETE);
+        run = new ServiceRun("choi", MessageDefine.MSG_LOGIN_COMPLETE);
         run.await(MessageDefine.MSG_LOGIN_COMPLETE);
         // a site whose screens send CHANGE_PWD / CHANGE_JOB (PSS sends its own packets)
         BaseDefine.SET_COMPANY = BaseDefine.IIAC;
@@ -64,14 +64,14 @@ public class ServerSettingsTest {
 
     @Test
     public void passwordIsCheckedThenChangedOnTheServer() throws Exception {
-        Database.instance(app).updateConfig("USERPASSWORD", "pw2222");
+        Database.instance(app).updateConfig("USERPASSWORD", "pw4444");
         ConfigPassword a = Robolectric.buildActivity(ConfigPassword.class).setup().get();
         TextView msg = a.findViewById(R.id.tv_pwd_msg);
         text(a, R.id.et_oldPassword, "wrong1234");
         a.findViewById(R.id.savePassword).performClick();
         assertEquals(app.getString(R.string.password_error_msg), msg.getText().toString());
 
-        text(a, R.id.et_oldPassword, "pw2222");
+        text(a, R.id.et_oldPassword, "pw4444");
         a.findViewById(R.id.savePassword).performClick();
         text(a, R.id.et_newPassword, "Abcd1234!");
         text(a, R.id.et_newPassword_confirm, "Abcd1234?");
