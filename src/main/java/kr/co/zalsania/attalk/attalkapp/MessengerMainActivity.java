@@ -139,6 +139,15 @@ public abstract class MessengerMainActivity extends MessengerActivity implements
 
 		setContentView(R.layout.activity_main);
 		mPager = findViewById(R.id.viewpager);
+		// Built here: the main UI registers for activity results, which must happen before the activity starts.
+		mainUI = getMainUI(this, this);
+		mPager.setAdapter(mainUI);
+		mPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+			@Override
+			public void onPageSelected(int position) {
+				mainUI.onSelectTab(mainUI.getDefineTabCode(position));
+			}
+		});
 
 		startService(new Intent(this, AtTalkService.class));
 		EmoticonManager.instance().emoticonSetting(getApplicationContext());
@@ -180,17 +189,8 @@ public abstract class MessengerMainActivity extends MessengerActivity implements
 		}
 	}
 
+	/** 로그인된 상태: 알림 extra를 처리하고 업데이트를 확인한다. */
 	protected void showMain() {
-		if (mainUI == null) {
-			mainUI = getMainUI(this, this);
-			mPager.setAdapter(mainUI);
-			mPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
-				@Override
-				public void onPageSelected(int position) {
-					mainUI.onSelectTab(mainUI.getDefineTabCode(position));
-				}
-			});
-		}
 		if (!checkOther()) {
 			return;
 		}

@@ -1,40 +1,91 @@
 package kr.co.zalsania.atsmart.basic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import kr.co.zalsania.atsmart.basic.fragments.ConfigViewHit;
+import kr.co.zalsania.atsmart.basic.fragments.StonePassView;
+import kr.co.zalsania.attalk.attalkapp.BasicDefine;
 import kr.co.zalsania.attalk.attalkapp.LaunchActivity;
 import kr.co.zalsania.attalk.attalkapp.config.PersonalView;
 import kr.co.zalsania.attalk.attalkapp.permissionView.PermissionsView;
+import kr.co.zalsania.attalk.attalkapp.update.Updater;
 import kr.co.zalsania.attalk.base.BaseDefine;
+import kr.co.zalsania.attalk.base.database.DatabaseReset;
+import kr.co.zalsania.attalk.service.AtTalkService;
+import stubserver.StubServer;
 
-/** The program's start, from LaunchActivity: permissions, consent, login and the main screen. */
+/** The program's start, from LaunchActivity against the server stand-in: permissions, consent, login, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
+    private ServiceController<AtTalkService> service;
+    private final java.util.ArrayList<ActivityController<?>> screens = new java.util.ArrayList<>();
+    private MainActivity main;
+    private Intent loginIntent;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        BaseDefine.context = app;
+        DatabaseReset.loginAs("");
+        try {
+            StubServer.shared();
+        } catch (java.net.BindException e) {
+            // another run's server stand-in already answers on the port (developers' machines run tests side by side)
+        }
+        // the service the main screen starts, created and bound as the system does
+        service = Robolectric.buildService(AtTalkService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), service.get().onBind(null));
+    }
+
+    /** Builds a screen the app started; tearDown ends it as the system would. */
+    private <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    @After
+    public void tearDown() {
+        // the tab fragments and the service's view list are shared: the next test starts without them
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).destroy();
+        }
+        service.destroy();
     }
 
     private void grantPermissions() {
@@ -45,12 +96,23 @@ public class MainActivityTest {
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);
     }
 
+    /** A login the server accepted earlier, stored as AccountView stores it. */
+    private void storeLogin() {
+        grantPermissions();
+        BaseDefine.putIntSharePref(app, "PREF_PERSONAL_AGREE_INDEX", 1);
+        BaseDefine.putEncodedPerference("LoginInfo", "id", "tester1");
+        BaseDefine.putEncodedPerference("LoginInfo", "password", "pw1111");
+        BaseDefine.putEncodedPerference("LoginInfo", "NameId", "tester1");
+        BaseDefine.setMyId("tester1");
+    }
+
     /** Starts the launcher the way the system does and builds the main screen it hands on to. */
     private MainActivity start() {
-        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Intent main = shadowOf(launch).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Activity launch = show(LaunchActivity.class, null);
+        Intent intent = shadowOf(launch).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        main = show(MainActivity.class, intent);
+        return main;
     }
 
     private Intent nextForResult(Activity a, Class<?> expected) {
@@ -60,40 +122,154 @@ public class MainActivityTest {
         return next.intent;
     }
 
-    @Test
-    public void firstStartAsksPermissionsThenConsentThenShowsLogin() {
-        MainActivity main = start();
-        Intent permissions = nextForResult(main, PermissionsView.class);
+    /** The login screen of a first start whose consent is given. */
+    private AccountViewHit toLogin() {
+        BaseDefine.putIntSharePref(app, "PREF_PERSONAL_AGREE_INDEX", 1);
+        Intent permissions = nextForResult(start(), PermissionsView.class);
         grantPermissions();
         shadowOf(main).receiveResult(permissions, Activity.RESULT_OK, null);
-
-        Intent consent = nextForResult(main, PersonalView.class);
-        PersonalView personal = Robolectric.buildActivity(PersonalView.class, consent).setup().get();
-        personal.findViewById(kr.co.zalsania.attalk.attalkapp.R.id.personal_agree).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(personal).getResultCode());
-        shadowOf(main).receiveResult(consent, Activity.RESULT_OK, null);
-
-        Intent login = nextForResult(main, AccountViewHit.class);
-        AccountViewHit account = Robolectric.buildActivity(AccountViewHit.class, login).setup().get();
-        assertNotNull(account.findViewById(R.id.idInput));
-        assertEquals(1, BaseDefine.getPersonInfoAgree(app));
+        loginIntent = nextForResult(main, AccountViewHit.class);
+        return show(AccountViewHit.class, loginIntent);
     }
 
-    @Test
-    public void restartWithStoredLoginGoesStraightToMainScreen() {
-        grantPermissions();
-        BaseDefine.putIntSharePref(app, "PREF_PERSONAL_AGREE_INDEX", 1);
-        // stored as AccountView stores a login the server accepted
-        BaseDefine.putEncodedPerference("LoginInfo", "id", "user01");
-        BaseDefine.putEncodedPerference("LoginInfo", "password", "pw01");
-        BaseDefine.setMyId("user01");
+    private void logIn(AccountViewHit account, String id, String password) {
+        ((EditText) account.findViewById(R.id.idInput)).setText(id);
+        ((EditText) account.findViewById(R.id.passwordInput)).setText(password);
+        account.findViewById(R.id.login).performClick();
+    }
 
-        MainActivity main = start();
-        assertNull(shadowOf(main).getNextStartedActivity());
+    /** Runs the main looper until the condition holds: the socket and HTTP answers arrive on other threads. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static boolean asksOneTimePassword(Activity a) {
+        ShadowActivity.IntentForResult next = shadowOf(a).peekNextStartedActivityForResult();
+        return next != null && next.intent.getComponent().getClassName().equals(StonePassView.class.getName());
+    }
+
+    private static boolean dialogShown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
+    }
+
+    private void assertMainScreen() {
         ViewPager2 pager = main.findViewById(R.id.viewpager);
         assertEquals(5, pager.getAdapter().getItemCount());
         assertEquals(5, ((ViewGroup) main.findViewById(R.id.main_tab_layout)).getChildCount());
         assertNotNull(main.findViewById(R.id.tab_talk_badge));
         assertNotNull(main.findViewById(R.id.tab_notify_badge));
+    }
+
+    @Test
+    public void firstStartAsksPermissionsThenConsentThenShowsLogin() {
+        start();
+        Intent permissions = nextForResult(main, PermissionsView.class);
+        grantPermissions();
+        shadowOf(main).receiveResult(permissions, Activity.RESULT_OK, null);
+
+        Intent consent = nextForResult(main, PersonalView.class);
+        PersonalView personal = show(PersonalView.class, consent);
+        personal.findViewById(kr.co.zalsania.attalk.attalkapp.R.id.personal_agree).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(personal).getResultCode());
+        shadowOf(main).receiveResult(consent, Activity.RESULT_OK, null);
+
+        Intent login = nextForResult(main, AccountViewHit.class);
+        AccountViewHit account = show(AccountViewHit.class, login);
+        assertNotNull(account.findViewById(R.id.idInput));
+        assertEquals(1, BaseDefine.getPersonInfoAgree(app));
+    }
+
+    @Test
+    public void logInAfterOneTimePasswordShowsMainScreenWithFiveTabs() throws Exception {
+        AccountViewHit account = toLogin();
+        logIn(account, "tester1", "pw1111");
+        waitFor(() -> asksOneTimePassword(account));
+        Intent otp = nextForResult(account, StonePassView.class);
+
+        shadowOf(account).receiveResult(otp, Activity.RESULT_OK, null);
+        assertTrue(account.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
+        shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
+
+        assertEquals("tester1", BaseDefine.getMyId());
+        assertMainScreen();
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerAnswer() throws Exception {
+        AccountViewHit account = toLogin();
+        logIn(account, "tester1", "wrong");
+        waitFor(MainActivityTest::dialogShown);
+        TextView content = ShadowDialog.getLatestDialog().findViewById(kr.co.zalsania.attalk.resource.R.id.dialog_content);
+        assertEquals(account.getString(kr.co.zalsania.attalk.resource.R.string.account_auth_fail), content.getText().toString());
+        assertFalse(asksOneTimePassword(account));
+        assertTrue(BaseDefine.getMyId().isEmpty());
+    }
+
+    @Test
+    public void restartWithStoredLoginGoesStraightToMainScreen() {
+        storeLogin();
+        start();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertMainScreen();
+    }
+
+    @Test
+    public void logoutFromSettingsReturnsToLogin() throws Exception {
+        storeLogin();
+        start();
+        service.startCommand(0, 1);
+        waitFor(() -> service.get().sc != null);
+        main.updateTab(BasicDefine.TAB_SETTING);
+        ShadowLooper.idleMainLooper();
+        ((ConfigViewHit) ConfigViewHit.instance()).callMenu("account");
+        Intent logout = nextForResult(main, AccountViewHit.class);
+        assertTrue(logout.getBooleanExtra("logout", false));
+
+        AccountViewHit account = show(AccountViewHit.class, logout);
+        account.findViewById(R.id.login).performClick();
+        assertTrue(account.isFinishing());
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        shadowOf(main).receiveResult(logout, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        assertTrue(main.isFinishing());
+        assertTrue(BaseDefine.getMyId().isEmpty());
+
+        // started again, the program asks for the login, after the permission step a first start has
+        shadowOf(start()).receiveResult(nextForResult(main, PermissionsView.class), Activity.RESULT_OK, null);
+        nextForResult(main, AccountViewHit.class);
+    }
+
+    @Test
+    public void newerUpdateFileAsksThenOpensDownloadScreen() throws Exception {
+        File data = File.createTempFile("update", ".txt");
+        Files.write(data.toPath(), ("text\t/update.txt\tVERSION:999.0\\nURL:${http}/attalk.apk\n").getBytes(StandardCharsets.UTF_8));
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        StubServer updates = new StubServer(port - 1, data.getPath()).start();
+        String http = "http://127.0.0.1:" + port;
+        try {
+            BaseDefine.UPDATE_URL = http + "/update.txt";
+            shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+            storeLogin();
+            start();
+            waitFor(MainActivityTest::dialogShown);
+            ShadowDialog.getLatestDialog().findViewById(kr.co.zalsania.attalk.resource.R.id.dialog_yes).performClick();
+            ShadowLooper.idleMainLooper();
+
+            Intent download = shadowOf(main).getNextStartedActivity();
+            assertEquals(Updater.class.getName(), download.getComponent().getClassName());
+            assertEquals(http + "/attalk.apk", download.getStringExtra("url"));
+            assertEquals("999.0", BaseDefine.NEW_VERSION);
+        } finally {
+            BaseDefine.UPDATE_URL = "";
+            updates.stop();
+        }
     }
 }

@@ -1,12 +1,15 @@
 package kr.co.zalsania.attalk.attalkapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,5 +28,16 @@ public class LaunchActivityTest {
         assertEquals("Theme.HitTalk",
                 ctx.getResources().getResourceEntryName(kr.co.zalsania.atsmart.basic.R.style.Theme_HitTalk));
         assertEquals("filepaths", ctx.getResources().getResourceEntryName(kr.co.zalsania.attalk.resource.R.xml.filepaths));
+    }
+
+    @Test
+    public void firesTheMainActivityIntentWithTheNotificationExtras() {
+        Intent tapped = new Intent(Intent.ACTION_MAIN).putExtra("launch_type", 2).putExtra("key", "room1");
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, tapped).setup().get();
+        Intent main = shadowOf(launch).getNextStartedActivity();
+        assertEquals("kr.co.zalsania.atsmart.basic.MainActivity", main.getComponent().getClassName());
+        assertEquals(2, main.getIntExtra("launch_type", -1));
+        assertEquals("room1", main.getStringExtra("key"));
+        assertTrue(launch.isFinishing());
     }
 }
