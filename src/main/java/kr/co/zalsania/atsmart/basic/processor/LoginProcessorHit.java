@@ -1,10 +1,10 @@
 package kr.co.zalsania.atsmart.basic.processor;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 
 import kr.co.zalsania.atsmart.basic.AccountViewHit;
+import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.service.AtTalkService;
 import kr.co.zalsania.attalk.service.LoginProcessor;
 
@@ -21,9 +21,9 @@ public class LoginProcessorHit extends LoginProcessor {
 	
 	@Override
 	public void LoginProcess() {
-        SharedPreferences loginInfo = context.getSharedPreferences("LoginInfo", 0);
-        String id = loginInfo.getString("id", "");
-        String password = loginInfo.getString("password", "");
+        // AccountView stores the login encoded (putEncodedPerference).
+        String id = BaseDefine.getEncodedPerference("LoginInfo", "id");
+        String password = BaseDefine.getEncodedPerference("LoginInfo", "password");
         AccountViewHit.LoginProcess(context, id, password, true, null);
 	}
 
