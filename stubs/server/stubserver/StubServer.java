@@ -80,7 +80,10 @@ public class StubServer {
     final Map<String, List<String[]>> alarms = new HashMap<>();      // user -> {code, sender, system, title, text, link, date}
     final Map<String, String> texts = new HashMap<>();               // HTTP path -> body
     final Map<String, Room> rooms = new LinkedHashMap<>();
-    final List<String[]> notes = new ArrayList<>();                  // {msgId, senderId, dstIds, subject, body, date}
+    final List<String[]> notes = new ArrayList<>();                  // {msgId, senderId, dstIds, subject, body, date, name, part}
+    final Set<String> noteReads = new LinkedHashSet<>();              // msgId \t reader
+    final Set<String> noteDeletes = new LinkedHashSet<>();            // msgId \t user who deleted it
+    private final java.util.Timer reserved = new java.util.Timer("stubserver-reserved", true);
     final Map<String, Map<String, String>> pending = new HashMap<>(); // user -> ackId -> line
     final Map<String, String> tokens = new HashMap<>();              // JWT -> user id
     final Map<String, byte[]> files = new HashMap<>();               // suffix \t name -> bytes
@@ -609,6 +612,17 @@ public class StubServer {
             case "MESSAGE_READ":
                 noteRead(s, p);
                 break;
+            case "RESERVED_MESSAGEFROMPC":
+                reservedNote(s, p);
+                break;
+            case "[DELETE_MESSAGE]":
+            case "[DELETE_MESSAGE_ALL]":
+                noteDelete(s, cmd, p);
+                break;
+            case "GetNoteList":
+            case "GetUnReadNoteList":
+                noteList(s, cmd, p);
+                break;
             case "RoomInfo":
                 roomInfo(s, p[1]);
                 break;
@@ -855,20 +869,112 @@ public class StubServer {
         if (p.length < 7 || s.userId == null) {
             return;
         }
-        String date = now();
+        deliverNote(new String[] {p[6].split("\n", 2)[0], plainId(p[2]), p[1], p[5], p[6], now(), p[3], p[4]});
+    }
+
+    /** The note, kept in the state, goes to every receiver but the sender as NOTIFY ... [MESSAGE]. */
+    void deliverNote(String[] n) {
         synchronized (this) {
-            notes.add(new String[] {p[6].split("\n", 2)[0], plainId(p[2]), p[1], p[5], p[6], date});
+            notes.add(n);
         }
+        for (String id : receivers(n[2], n[1])) {
+            String ackId = nextId("M");
+            deliver(id, ackId, String.join("\t", "NOTIFY", ackId, n[1] + "\n" + n[6] + "\n" + n[7], n[5], n[3], n[4],
+                    "[MESSAGE]"));
+        }
+    }
+
+    static Set<String> receivers(String dstIds, String sender) {
         Set<String> to = new LinkedHashSet<>();
-        for (String id : p[1].split(",")) {
-            if (!id.trim().isEmpty() && !plainId(id.trim()).equals(s.userId)) {
+        for (String id : dstIds.split(",")) {
+            if (!id.trim().isEmpty() && !plainId(id.trim()).equals(sender)) {
                 to.add(plainId(id.trim()));
             }
         }
-        for (String id : to) {
-            String ackId = nextId("M");
-            deliver(id, ackId, String.join("\t", "NOTIFY", ackId, plainId(p[2]) + "\n" + p[3] + "\n" + p[4], date,
-                    p[5], p[6], "[MESSAGE]"));
+        return to;
+    }
+
+    /**
+     * RESERVED_MESSAGEFROMPC time(yyyyMMddHHmm) dstIds sender name part subject body [\t body]: the note is
+     * delivered as MESSAGE is, when that time comes (at once when it has passed).
+     */
+    private void reservedNote(Session s, String[] p) {
+        if (p.length < 8 || s.userId == null) {
+            return;
+        }
+        final String[] n = {p[7].split("\n", 2)[0], plainId(p[3]), p[2], p[6], p[7], p[1] + "00000", p[4], p[5]};
+        long at;
+        try {
+            at = new SimpleDateFormat("yyyyMMddHHmm").parse(p[1].trim()).getTime();
+        } catch (java.text.ParseException e) {
+            log("RESERVED_MESSAGEFROMPC: bad time " + p[1]);
+            return;
+        }
+        reserved.schedule(new java.util.TimerTask() {
+            public void run() {
+                deliverNote(n);
+            }
+        }, new Date(Math.max(at, System.currentTimeMillis())));
+    }
+
+    /**
+     * GetNoteList uuid: every note the user sent or received; GetUnReadNoteList uuid id date: the notes to the user
+     * after that date that the user has not read. Answered as the JSON array AtTalkServiceHit reads, each message
+     * "sender\nname\npart\tdate\tsubject\tbody".
+     */
+    private void noteList(Session s, String cmd, String[] p) {
+        StringBuilder json = new StringBuilder("[");
+        synchronized (this) {
+            String me = s.userId == null ? "" : s.userId;
+            boolean unread = cmd.equals("GetUnReadNoteList");
+            String since = unread && p.length > 3 ? p[3].trim() : "";
+            for (String[] n : notes) {
+                boolean mine = receivers(n[2], n[1]).contains(me);
+                if (noteDeletes.contains(n[0] + "\t" + me)) {
+                    continue;
+                }
+                if (unread ? !mine || noteReads.contains(n[0] + "\t" + me) || n[5].compareTo(since) <= 0
+                        : !mine && !n[1].equals(me)) {
+                    continue;
+                }
+                if (json.length() > 1) {
+                    json.append(',');
+                }
+                json.append("{\"invokeId\":").append(quote(nextId("L"))).append(",\"noteCode\":").append(quote(n[0]))
+                        .append(",\"message\":").append(quote(n[1] + "\n" + n[6] + "\n" + n[7] + "\t" + n[5] + "\t" + n[3]
+                        + "\t" + n[4])).append('}');
+            }
+        }
+        s.send(cmd + "Response\t" + (p.length > 1 ? p[1] : "") + "\t" + json.append(']') + "\t0");
+    }
+
+    /**
+     * [DELETE_MESSAGE] me me name nick msgId msgId: that note leaves the user's list; [DELETE_MESSAGE_ALL] me me name
+     * nick msgId senderId: every note to the user does. The sender of the note (the one named) is told, as NOTIFY ...
+     * [DELETE_MESSAGE(_ALL)].
+     */
+    private void noteDelete(Session s, String cmd, String[] p) {
+        if (p.length < 7 || s.userId == null) {
+            return;
+        }
+        String sender = null;
+        synchronized (this) {
+            for (String[] n : notes) {
+                boolean hit = cmd.equals("[DELETE_MESSAGE]") ? n[0].equals(p[5]) : receivers(n[2], n[1]).contains(s.userId);
+                if (hit) {
+                    noteDeletes.add(n[0] + "\t" + s.userId);
+                    if (n[0].equals(p[5])) {
+                        sender = n[1];
+                    }
+                }
+            }
+            if (cmd.equals("[DELETE_MESSAGE_ALL]")) {
+                sender = users.containsKey(plainId(p[6])) ? plainId(p[6]) : null;
+            }
+        }
+        if (sender != null && !sender.equals(s.userId)) {
+            String ackId = nextId("D");
+            deliver(sender, ackId, String.join("\t", "NOTIFY", ackId, s.userId + "\n" + p[3], now(), cmd, p[5], cmd));
         }
     }
 
@@ -878,13 +984,10 @@ public class StubServer {
             return;
         }
         String date = now();
-        Set<String> to = new LinkedHashSet<>();
-        for (String id : p[1].split(",")) {
-            if (!id.trim().isEmpty() && !plainId(id.trim()).equals(s.userId)) {
-                to.add(plainId(id.trim()));
-            }
+        synchronized (this) {
+            noteReads.add(p[6] + "\t" + s.userId);
         }
-        for (String id : to) {
+        for (String id : receivers(p[1], s.userId)) {
             String ackId = nextId("R");
             deliver(id, ackId, String.join("\t", "NOTIFY", ackId, plainId(p[2]) + "\n" + p[3], date, "MESSAGE_READ",
                     p[6], "[MESSAGE_READ]"));

@@ -630,8 +630,8 @@ public class MessageView extends ServiceViewBase implements
             if(results == null || results.size() < 1)
                 return;
 
-            // Column 4 of a message row is used as the sender id, column 0 as the msgId.
-            String senderId = results.get(0).get(4);
+            // Column 1 of a message row is the sender id, column 0 the msgId.
+            String senderId = results.get(0).get(1);
             String msgId = results.get(0).get(0);
             StringBuffer buffer = new StringBuffer("[DELETE_MESSAGE_ALL]\t");
             buffer.append(BaseDefine.getMyId());
