@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import kr.co.zalsania.atsmart.basic.processor.AtTalkServiceHit;
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.database.DatabaseReset;
+import kr.co.zalsania.attalk.resource.ResourceDefine;
 import kr.co.zalsania.attalk.service.AtTalkService;
 import kr.co.zalsania.attalk.service.MessageDefine;
 import kr.co.zalsania.attalk.service.binder.ServiceBinder;
@@ -46,6 +47,7 @@ final class NoteSession {
         BaseDefine.putEncodedPerference("LoginInfo", "id", "tester2");
         BaseDefine.gmsToken = "token";
         Application app = RuntimeEnvironment.getApplication();
+        ResourceDefine.context = app;
         new AtTalkServiceHit(app);
         controller = Robolectric.buildService(AtTalkService.class).create().startCommand(0, 1);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), controller.get().onBind(null));
