@@ -1047,7 +1047,7 @@ public class StubServer {
         Socket s = plain;
         InputStream in;
         if (first == 0x16) {
-            s = tls().getSocketFactory().createSocket(plain, new ByteArrayInputStream(new byte[] {(byte) first}), true);
+            s = tls().getSocketFactory().createSocket(new Replayed(plain, first), "127.0.0.1", plain.getPort(), true);
             ((SSLSocket) s).setUseClientMode(false);
             s.setSoTimeout(60000);
             in = s.getInputStream();
@@ -1118,6 +1118,42 @@ public class StubServer {
             default:
                 log("proxy: unknown command " + p[0]);
         }
+    }
+
+    /**
+     * The accepted socket with the byte already read put back in front of its input, for a TLS provider that can
+     * only wrap a socket (Conscrypt, the one under Robolectric, has no createSocket(Socket, InputStream, boolean)).
+     */
+    static final class Replayed extends Socket {
+        private final Socket s;
+        private final InputStream in;
+
+        Replayed(Socket s, int first) throws IOException {
+            this.s = s;
+            this.in = new SequenceInputStream(new ByteArrayInputStream(new byte[] {(byte) first}), s.getInputStream());
+        }
+
+        @Override public InputStream getInputStream() { return in; }
+        @Override public OutputStream getOutputStream() throws IOException { return s.getOutputStream(); }
+        @Override public void close() throws IOException { s.close(); }
+        @Override public boolean isConnected() { return s.isConnected(); }
+        @Override public boolean isClosed() { return s.isClosed(); }
+        @Override public boolean isInputShutdown() { return s.isInputShutdown(); }
+        @Override public boolean isOutputShutdown() { return s.isOutputShutdown(); }
+        @Override public void shutdownInput() throws IOException { s.shutdownInput(); }
+        @Override public void shutdownOutput() throws IOException { s.shutdownOutput(); }
+        @Override public InetAddress getInetAddress() { return s.getInetAddress(); }
+        @Override public InetAddress getLocalAddress() { return s.getLocalAddress(); }
+        @Override public int getPort() { return s.getPort(); }
+        @Override public int getLocalPort() { return s.getLocalPort(); }
+        @Override public java.net.SocketAddress getRemoteSocketAddress() { return s.getRemoteSocketAddress(); }
+        @Override public java.net.SocketAddress getLocalSocketAddress() { return s.getLocalSocketAddress(); }
+        @Override public void setSoTimeout(int t) throws java.net.SocketException { s.setSoTimeout(t); }
+        @Override public int getSoTimeout() throws java.net.SocketException { return s.getSoTimeout(); }
+        @Override public void setTcpNoDelay(boolean on) throws java.net.SocketException { s.setTcpNoDelay(on); }
+        @Override public boolean getTcpNoDelay() throws java.net.SocketException { return s.getTcpNoDelay(); }
+        @Override public void setKeepAlive(boolean on) throws java.net.SocketException { s.setKeepAlive(on); }
+        @Override public void setSoLinger(boolean on, int linger) throws java.net.SocketException { s.setSoLinger(on, linger); }
     }
 
     /** The proxy's key and certificate (proxy.p12 beside the data file); res/raw/android.bks holds the certificate. */

@@ -483,6 +483,7 @@ public class MessageDetailView extends MessengerActivityWithServiceBinder  imple
             if (!data.cIsSend.equals("N")) {
                 menu.addMenu("resend", "재전송", false, false);
             }
+            menu.addMenu("transfer", "전달", false, false);
             menu.popup(v);
         } else if (v == btnDelete) {
             ConfirmDialog dlg = new ConfirmDialog(this, "삭제하시겠습니까?", new ConfirmDialog.OnConfirmDialogListener() {

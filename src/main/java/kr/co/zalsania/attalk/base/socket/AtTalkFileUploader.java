@@ -103,9 +103,13 @@ public class AtTalkFileUploader extends Thread {
      */
     @Override
     public void run() {
-        // The instance msgId is passed as fileNameSuffix, and no per-file name array is given, so
-        // every file is sent under msgId; a non-null proxyIP replaces the configured proxy host.
-        upload(files, null, null, null, msgId, listener, proxyIP);
+        // The instance msgId is passed as fileNameSuffix; each file goes under fileName when one is
+        // given, else under its own name, as the downloader asks for it; a non-null proxyIP replaces
+        // the configured proxy host.
+        String[] names = new String[files.length];
+        for (int i = 0; i < files.length; i++)
+            names[i] = fileName != null ? fileName : files[i].getName();
+        upload(files, null, names, null, msgId, listener, proxyIP);
     }
 
     /**
