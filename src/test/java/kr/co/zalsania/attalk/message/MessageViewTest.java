@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.database.Database;
 import kr.co.zalsania.attalk.resource.R;
 import kr.co.zalsania.attalk.resource.ResourceDefine;
+import kr.co.zalsania.attalk.service.AtTalkService;
 import kr.co.zalsania.attalk.service.MessageDefine;
 import kr.co.zalsania.attalk.service.binder.ServiceBinder;
 
@@ -101,5 +104,24 @@ public class MessageViewTest {
         assertEquals(0, Database.instance().selectMessage(true, "", 1, 30, true).size());
         String told = session.peerLine("\t[DELETE_MESSAGE_ALL]");
         assertTrue(told, told.contains("\ttester1_N2\t"));
+    }
+
+    @Test
+    public void unreadNoteListFromTheServerLandsInTheTab() throws Exception {
+        session.peer();
+        noteFromPeer("tester1_L1", "목록 쪽지", "목록 본문");
+        Database.instance().deleteMessage("tester1_L1");
+        AtTalkService.getInstance().send("GetUnReadNoteList\t" + BaseDefine.getUniqueUUID() + "\ttester2\t20000101000000");
+        session.await(MessageDefine.MSG_NEW_MESSAGE);
+        NoteSession.until(() -> {
+            for (int i = 0; i < list.getCount(); i++)
+                if (((MessageData) list.getItemAtPosition(i)).msgId.equals("tester1_L1"))
+                    return true;
+            return false;
+        });
+        ArrayList<String> row = Database.instance().selectMessageData("tester1_L1").get(0);
+        assertEquals("김민수", row.get(1));
+        assertEquals("N", row.get(10));
+        assertTrue(row.get(7).equals("목록 본문"));
     }
 }
