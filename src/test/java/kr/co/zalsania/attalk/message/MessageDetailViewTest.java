@@ -36,7 +36,6 @@ public class MessageDetailViewTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         session = new NoteSession(MessageDefine.MSG_NEW_MESSAGE, MessageDefine.MSG_USER_ACTION, MessageDefine.MSG_MESSAGE_READ);
         session.peer();
     }
