@@ -2,6 +2,7 @@ package kr.co.zalsania.attalk.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import kr.co.zalsania.atsmart.basic.fragments.OrgUserSearchActivityHit;
 import kr.co.zalsania.atsmart.basic.fragments.SendMessageViewHit;
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.database.Database;
@@ -103,6 +105,20 @@ public class SendMessageViewTest {
         assertEquals("[MESSAGE]", p[6]);
         assertTrue(p[5].endsWith("\ntester1\\김민수\n예약 내용"));
         assertEquals(view.msgId, Database.instance().selectMessage(false, "예약", 1, 30, true).get(0).get(0));
+    }
+
+    @Test
+    public void recipientsPickedInTheSearchReplaceTheList() {
+        SendMessageView view = open("tester1", "김민수", null);
+        view.findViewById(R.id.btnAddUser).performClick();
+        Intent search = shadowOf(view).getNextStartedActivity();
+        assertEquals(OrgUserSearchActivityHit.class.getName(), search.getComponent().getClassName());
+        assertEquals("message", search.getStringExtra("type"));
+        assertEquals("tester1", search.getStringExtra("userIds"));
+        shadowOf(view).receiveResult(search, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("userIds", "park,choi").putExtra("userNames", "박지훈,최유진"));
+        assertEquals("park,choi", view.m_SelectedUserListView.getSelectedUserString()[0]);
+        assertEquals(View.GONE, view.findViewById(R.id.selected_list_hint).getVisibility());
     }
 
     private static String dialogText() {
