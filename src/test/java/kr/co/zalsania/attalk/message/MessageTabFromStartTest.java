@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import kr.co.zalsania.atsmart.basic.MainActivity;
 import kr.co.zalsania.atsmart.basic.fragments.MessageViewHit;
@@ -64,5 +66,19 @@ public class MessageTabFromStartTest {
         ListView list = MessageView.messageView.getView().findViewById(R.id.messageList);
         NoteSession.until(() -> list.getCount() > 0 && ((MessageData) list.getItemAtPosition(0)).msgId.equals("tester1_M1"));
         assertEquals("시작 화면", ((MessageData) list.getItemAtPosition(0)).subject);
+
+        list.performItemClick(null, 0, 0);
+        Intent read = shadowOf(main).getNextStartedActivity();
+        MessageDetailView detail = Robolectric.buildActivity(MessageDetailView.class, read).setup().get();
+        NoteSession.until(() -> "메인 화면에서 받음".equals(((TextView) detail.findViewById(R.id.content)).getText().toString()));
+        detail.findViewById(R.id.btnSenderNext).performClick();
+        Intent reply = null;
+        for (long end = System.currentTimeMillis() + 5000; reply == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            reply = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(SendMessageView.class.getName(), reply.getComponent().getClassName());
+        assertEquals("tester1", reply.getStringExtra("userIds"));
+        assertEquals("Re: 시작 화면", reply.getStringExtra("subject"));
     }
 }

@@ -417,6 +417,7 @@ public class UserActionManager implements ServiceBindListener {
     protected void openSendMessage(String userId, String userName, String parameter, String file, String files) {
         userId = AmCodec.decrypt(userId);
         userName = AmCodec.decrypt(userName);
+        if(parameter != null) parameter = AmCodec.decrypt(parameter);
         if(file != null) file = AmCodec.decrypt(file);
         if(files != null) files = AmCodec.decrypt(files);
         try {
