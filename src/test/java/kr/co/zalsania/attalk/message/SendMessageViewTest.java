@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import kr.co.zalsania.atsmart.basic.fragments.OrgUserSearchActivityHit;
 import kr.co.zalsania.atsmart.basic.fragments.SendMessageViewHit;
 import kr.co.zalsania.attalk.base.BaseDefine;
+import kr.co.zalsania.attalk.base.control.filebrowser.FileBrowser;
 import kr.co.zalsania.attalk.base.database.Database;
 import kr.co.zalsania.attalk.resource.R;
 import kr.co.zalsania.attalk.service.MessageDefine;
@@ -65,7 +66,11 @@ public class SendMessageViewTest {
     public void individualNoteWithAttachmentReachesPeerAndSentBox() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "보고서.txt");
         Files.write(file.toPath(), "첨부 내용".getBytes("UTF-8"));
-        SendMessageView view = open("tester1", "김민수", file.getPath());
+        SendMessageView view = open("tester1", "김민수", null);
+        view.onMenuSelected("file");
+        Intent browse = shadowOf(view).getNextStartedActivity();
+        assertEquals(FileBrowser.class.getName(), browse.getComponent().getClassName());
+        shadowOf(view).receiveResult(browse, android.app.Activity.RESULT_OK, new Intent().putExtra("PATH", file.getPath()));
         assertEquals("1 개", ((TextView) view.findViewById(R.id.attach_count)).getText().toString());
         view.onMenuSelected("separated");
         write(view, "주간 보고", "보고서 첨부합니다");
