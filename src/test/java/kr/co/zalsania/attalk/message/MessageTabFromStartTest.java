@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import kr.co.zalsania.atsmart.basic.MainActivity;
@@ -32,10 +35,27 @@ import kr.co.zalsania.attalk.service.MessageDefine;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabFromStartTest {
     private NoteSession session;
+    private ActivityController<MainActivity> screen;
 
     @After
     public void tearDown() {
+        if (screen != null)
+            screen.pause().stop().destroy();
         session.close();
+    }
+
+    /** Tab fragments are kept in statics; a main screen another test left alive must not hand its own to this one. */
+    private static void forgetTabs() throws Exception {
+        String[][] tabs = {{"kr.co.zalsania.attalk.user.BuddyView", "buddyViewInstance"},
+                {"kr.co.zalsania.attalk.user.OrganizationView", "organizationViewInstance"},
+                {"kr.co.zalsania.attalk.talk.TalkView", "talkView"},
+                {"kr.co.zalsania.attalk.attalkapp.config.ConfigView", "configViewInstance"},
+                {"kr.co.zalsania.attalk.message.MessageView", "messageView"}};
+        for (String[] tab : tabs) {
+            Field f = Class.forName(tab[0]).getDeclaredField(tab[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     @Test
@@ -51,11 +71,12 @@ public class MessageTabFromStartTest {
         BaseDefine.putIntSharePref(app, "PREF_PERSONAL_AGREE_INDEX", 1);
         BaseDefine.putEncodedPerference("LoginInfo", "password", "pw2222");
         BaseDefine.setMyId("tester2");
-        MessageView.messageView = null;
+        forgetTabs();
 
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent start = shadowOf(launch).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, start).setup();
+        MainActivity main = screen.get();
         ViewPager2 pager = main.findViewById(kr.co.zalsania.atsmart.basic.R.id.viewpager);
         pager.setCurrentItem(3, false);
         NoteSession.until(() -> MessageView.messageView != null && MessageView.messageView.getView() != null);

@@ -28,6 +28,7 @@ import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.database.DatabaseReset;
 import kr.co.zalsania.attalk.resource.ResourceDefine;
 import kr.co.zalsania.attalk.service.AtTalkService;
+import kr.co.zalsania.attalk.service.AtTalkServiceCustomProtocol;
 import kr.co.zalsania.attalk.service.MessageDefine;
 import kr.co.zalsania.attalk.service.binder.ServiceBinder;
 import stubserver.StubServer;
@@ -40,6 +41,7 @@ final class NoteSession {
     final ServiceController<AtTalkService> controller;
     final ServiceBinder binder;
     Socket peer;
+    private final AtTalkServiceCustomProtocol plugin = AtTalkService.customProtocol;
 
     NoteSession(int... filters) throws Exception {
         server = StubServer.shared();
@@ -118,6 +120,7 @@ final class NoteSession {
         }
         controller.destroy();
         BaseDefine.MainActivity = null;
+        AtTalkService.customProtocol = plugin;
     }
 
     /** Waits for the next screen message of that kind, running the main looper meanwhile. */
