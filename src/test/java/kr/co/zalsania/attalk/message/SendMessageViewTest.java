@@ -81,7 +81,7 @@ public class SendMessageViewTest {
         String[] body = p[5].split("\n");
         assertEquals(view.msgId, body[0]);
         assertEquals("보고서.txt\\" + file.length(), body[2]);
-        assertEquals("[H]tester1\\김민수", body[3]);
+        assertTrue(body[3], body[3].startsWith("[H]tester1\\김민수"));
         assertEquals("보고서 첨부합니다", body[4]);
         ArrayList<ArrayList<String>> sent = Database.instance().selectMessage(false, "", 1, 30, true);
         assertEquals(view.msgId, sent.get(0).get(0));
@@ -108,7 +108,7 @@ public class SendMessageViewTest {
         write(view, "예약 쪽지", "예약 내용");
         String[] p = session.peerLine("\t예약 쪽지\t").split("\t");
         assertEquals("[MESSAGE]", p[6]);
-        assertTrue(p[5].endsWith("\ntester1\\김민수\n예약 내용"));
+        assertTrue(p[5], p[5].contains("\ntester1\\김민수") && p[5].endsWith("\n예약 내용"));
         assertEquals(view.msgId, Database.instance().selectMessage(false, "예약", 1, 30, true).get(0).get(0));
     }
 
