@@ -60,8 +60,9 @@ public final class PeopleHost {
         BaseDefine.putEncodedPerference("LoginInfo", "password", password);
         BaseDefine.setMyId(id);
         BaseDefine.gmsToken = "token";
-        service = Robolectric.buildService(AtTalkService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(AtTalkService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), service.get().onBind(null));
+        service.startCommand(0, 1);
         await(() -> AtTalkService.getInstance().isLoginComplete());
     }
 
