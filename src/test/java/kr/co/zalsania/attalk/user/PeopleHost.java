@@ -23,6 +23,7 @@ import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,11 +44,21 @@ public final class PeopleHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<AtTalkService> service;
     public MainActivity main;
+    private ActivityController<MainActivity> screen;
 
     public PeopleHost(String id, String password) throws Exception {
         StubServer.shared();
-        BuddyView.buddyViewInstance = null;
-        OrganizationView.organizationViewInstance = null;
+        // tab fragments are kept in statics; another test's main screen must not hand its own to this one
+        String[][] tabs = {{"kr.co.zalsania.attalk.user.BuddyView", "buddyViewInstance"},
+                {"kr.co.zalsania.attalk.user.OrganizationView", "organizationViewInstance"},
+                {"kr.co.zalsania.attalk.talk.TalkView", "talkView"},
+                {"kr.co.zalsania.attalk.attalkapp.config.ConfigView", "configViewInstance"},
+                {"kr.co.zalsania.attalk.message.MessageView", "messageView"}};
+        for (String[] tab : tabs) {
+            Field f = Class.forName(tab[0]).getDeclaredField(tab[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         DatabaseReset.loginAs(id);
         Field org = OrgManager.class.getDeclaredField("orgManager");
         org.setAccessible(true);
@@ -72,7 +83,8 @@ public final class PeopleHost {
     public MainActivity startMain() {
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent next = shadowOf(launch).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = screen.get();
         ShadowLooper.idleMainLooper();
         return main;
     }
@@ -186,6 +198,8 @@ public final class PeopleHost {
     }
 
     public void close() {
+        if (screen != null)
+            screen.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         ServiceBinder.dispose();
         service.destroy();
