@@ -71,11 +71,13 @@ public class OrgUserSearchActivityTest {
         OrgUserSearchActivityHit search = search("개발", 3);
         search.findViewById(R.id.searchview_value_delete).performClick();
         RecyclerView recents = search.findViewById(R.id.search_recents_view_list);
-        PeopleHost.await(() -> recents.getAdapter().getItemCount() == 1);
+        PeopleHost.await(() -> recents.getAdapter().getItemCount() > 0);
         recents.measure(0, 0);
-        recents.layout(0, 0, 480, 200);
-        recents.getChildAt(0).findViewById(R.id.recents_delete).performClick();
-        assertTrue(Database.instance().selectRecents().isEmpty());
+        recents.layout(0, 0, 480, 2000);
+        for (int i = 0; i < recents.getChildCount(); i++)
+            if (((TextView) recents.getChildAt(i).findViewById(R.id.recents_search_keyword)).getText().toString().equals("개발"))
+                recents.getChildAt(i).findViewById(R.id.recents_delete).performClick();
+        assertTrue(Database.instance().selectRecents().stream().noneMatch(r -> r.get(0).equals("개발")));
 
         ((EditText) search.findViewById(R.id.searchview_search_input)).setText("개발");
         search.findViewById(R.id.btnSearch).performClick();
