@@ -64,7 +64,7 @@ public class StubServer {
 
     private static final String SHARED = "stubserver.shared";
 
-    final int port, proxyPort;
+    public final int port, proxyPort;
     final String dataFile;
     private ServerSocket messenger, proxy;
     private volatile boolean running;
@@ -116,7 +116,8 @@ public class StubServer {
     }
 
     /**
-     * The server on the default ports with the default data file, started once per JVM. A server that another
+     * The server on the default ports (free ones, named in the system properties stubserver.shared.port and
+     * .proxyPort, while another run holds those) with the default data file, started once per JVM. A server that another
      * class loader started (Robolectric sandboxes load their own copy of this class) is stopped and replaced.
      */
     public static synchronized StubServer shared() throws IOException {
@@ -131,7 +132,21 @@ public class StubServer {
                 throw new IOException(e);
             }
         }
-        StubServer server = new StubServer(DEFAULT_PORT, DEFAULT_DATA).start();
+        StubServer server;
+        try {
+            server = new StubServer(DEFAULT_PORT, DEFAULT_DATA).start(0);
+        } catch (java.net.BindException e) {
+            // another run on this machine holds the default ports: free ones, published for the tests to point the app at
+            int[] free = new int[2];
+            for (int i = 0; i < 2; i++) {
+                try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                    free[i] = probe.getLocalPort();
+                }
+            }
+            server = new StubServer(free[0], free[1], DEFAULT_DATA).start();
+        }
+        System.setProperty(SHARED + ".port", Integer.toString(server.port));
+        System.setProperty(SHARED + ".proxyPort", Integer.toString(server.proxyPort));
         System.getProperties().put(SHARED, server);
         return server;
     }
@@ -144,10 +159,15 @@ public class StubServer {
     }
 
     public synchronized StubServer start() throws IOException {
+        return start(120000);
+    }
+
+    /** Starts, waiting up to wait ms for ports another run still holds. */
+    synchronized StubServer start(long wait) throws IOException {
         load();
-        messenger = bind(port);
+        messenger = bind(port, wait);
         try {
-            proxy = bind(proxyPort);
+            proxy = bind(proxyPort, wait);
         } catch (IOException e) {
             closeQuietly(messenger);
             throw e;
@@ -158,9 +178,8 @@ public class StubServer {
         return this;
     }
 
-    /** Waits up to two minutes for a port that another run on this machine still holds. */
-    private static ServerSocket bind(int port) throws IOException {
-        long deadline = System.currentTimeMillis() + 120000;
+    private static ServerSocket bind(int port, long wait) throws IOException {
+        long deadline = System.currentTimeMillis() + wait;
         for (;;) {
             ServerSocket server = new ServerSocket();
             server.setReuseAddress(true);

@@ -51,7 +51,7 @@ public class AtTalkServiceTest {
     public void chatFromAnotherUserReachesDatabaseAndScreen() throws Exception {
         final String chat = "NOTIFY\tT1\ttester1\t테스터1\t\ttester1,tester2\tROOM_T1\ntester1,tester2\n테스터1,테스터2\nT1\n{}\t"
                 + "20240301090000000\t안녕하세요";
-        AtTalkServiceSocket sender = new AtTalkServiceSocket("127.0.0.1", StubServer.DEFAULT_PORT, new AtTalkServiceSocket.AtTalkServiceSocketListner() {
+        AtTalkServiceSocket sender = new AtTalkServiceSocket("127.0.0.1", StubServer.shared().port, new AtTalkServiceSocket.AtTalkServiceSocketListner() {
             public void onConnect(AtTalkServiceSocket socket) {
                 socket.send("HI\ttester1\tAndroid\ttoken\tuuid1");
             }

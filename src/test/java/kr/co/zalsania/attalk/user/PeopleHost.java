@@ -140,7 +140,7 @@ public final class PeopleHost {
     /** What the server answers a request on a session of its own as that user, up to the line starting with end. */
     public static List<String> ask(String id, String request, String end) throws Exception {
         List<String> lines = new CopyOnWriteArrayList<String>();
-        AtTalkServiceSocket socket = new AtTalkServiceSocket("127.0.0.1", StubServer.DEFAULT_PORT, new AtTalkServiceSocket.AtTalkServiceSocketListner() {
+        AtTalkServiceSocket socket = new AtTalkServiceSocket("127.0.0.1", StubServer.shared().port, new AtTalkServiceSocket.AtTalkServiceSocketListner() {
             public void onConnect(AtTalkServiceSocket socket) {
                 socket.send("HI\t" + id + "\tAndroid\ttoken\tcheck");
             }

@@ -2,6 +2,8 @@ package kr.co.zalsania.attalk.base.database;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 
 import java.lang.reflect.Field;
 
@@ -16,12 +18,39 @@ public final class DatabaseReset {
 
     public static void loginAs(String myId) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BaseDefine.context = context;
+        BaseDefine.context = serverPorts(context);
         context.getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit().putString("MYID", myId).commit();
         clear(TalkDatabaseHelper.class, "talkDatabaseHelper", "mDb", "rDb");
         clear(Database.class, "instance", "customDatabaseInterface");
         clear(kr.co.zalsania.attalk.attalkapp.database.DatabaseHelper.class, "INSTANCE", "mDb");
         clear(kr.co.zalsania.attalk.attalkapp.database.Database.class, "dbInstance");
+    }
+
+    /**
+     * The context whose server and proxy port settings name the ports of the server stand-in, when it had to take free
+     * ones because another run on this machine holds the defaults.
+     */
+    public static Context serverPorts(Context app) {
+        final String port = System.getProperty("stubserver.shared.port");
+        final String proxy = System.getProperty("stubserver.shared.proxyPort");
+        if (port == null || port.equals(app.getString(kr.co.zalsania.attalk.resource.R.string.messengerserver_private_port)))
+            return app;
+        final Resources base = app.getResources();
+        final Resources ports = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                String name = getResourceEntryName(id);
+                if (name.startsWith("messengerserver_") && name.endsWith("_port"))
+                    return port;
+                return name.startsWith("proxyserver_") && name.endsWith("_port") ? proxy : super.getString(id);
+            }
+        };
+        return new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return ports;
+            }
+        };
     }
 
     private static void clear(Class<?> type, String... names) throws Exception {
