@@ -83,6 +83,10 @@ public class ServerSettingsTest {
         waitFor(a::isFinishing);
         assertEquals("Abcd1234!", Database.instance(app).selectConfig("USERPASSWORD"));
         assertEquals(app.getString(R.string.password_change_success), ShadowToast.getTextOfLatestToast());
+        // the shared server stand-in keeps tester2's password of the data file for the other tests
+        run.binder.sendMessageToService(MessageDefine.MSG_RELAY_TO_SERVER_PACKET, "CHANGE_PWD\t{\"ID\":\"tester2\",\"NEWPASSWORD\":\"pw2222\"}", 0, 0);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(500);
     }
 
     @Test
