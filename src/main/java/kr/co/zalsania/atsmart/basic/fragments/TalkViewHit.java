@@ -170,7 +170,10 @@ public class TalkViewHit extends TalkView {
                 if (Database.instance().SelectChatRoomNotify(data.roomId).equals("N"))      menuTop.addMenu("alarm", "채팅방 알림 켜기", false, false);
                 else                                                                        menuTop.addMenu("alarm", "채팅방 알림 끄기", false, false);
 
+                if (data.fixIndex > -1)     menuTop.addMenu("release_pin", "채팅방 상단 해제", false, false);
+                else                        menuTop.addMenu("pin", "채팅방 상단 고정", false, false);
                 menuTop.addMenu("roomName", "채팅방 이름", false, change_title);
+                menuTop.addMenu("out", "나가기", false, false);
                 menuTop.popupCenter(chatRoomList);
 
                 // Returning true consumes the long click, so the item click listener does not also

@@ -7,12 +7,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,37 +15,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import kr.co.zalsania.attalk.resource.R;
-import kr.co.zalsania.attalk.service.AtTalkServiceSocket;
 import kr.co.zalsania.attalk.service.MessageDefine;
 import kr.co.zalsania.attalk.service.binder.ServiceBinder;
 import kr.co.zalsania.attalk.talk.TalkData;
 import kr.co.zalsania.attalk.user.PeopleHost;
 import kr.co.zalsania.attalk.user.useraction.UserActionManager;
-import stubserver.StubServer;
 
 /** The chat room from the main screen, as tester1, with tester2 on a session of its own (stubs/server/data.txt). */
 @RunWith(RobolectricTestRunner.class)
 public class TalkWindowHitTest {
     private PeopleHost host;
-    private AtTalkServiceSocket peer;
-    private final List<String> peerLines = new CopyOnWriteArrayList<String>();
+    private ChatPeer peer;
 
     @Before
     public void setUp() throws Exception {
         host = new PeopleHost("tester1", "pw1111");
-        peer = new AtTalkServiceSocket("127.0.0.1", StubServer.shared().port, new AtTalkServiceSocket.AtTalkServiceSocketListner() {
-            public void onConnect(AtTalkServiceSocket socket) {
-                socket.send("HI\ttester2\tAndroid\ttoken\tpeer");
-            }
-
-            public void onReceive(String line, AtTalkServiceSocket socket) {
-                peerLines.add(line);
-            }
-
-            public void onDisconnect(AtTalkServiceSocket socket) {
-            }
-        }, null);
-        PeopleHost.await(() -> peerLines.contains("CONFIG_END"));
+        peer = new ChatPeer("tester2", "이서연");
     }
 
     @After
@@ -65,14 +44,6 @@ public class TalkWindowHitTest {
         ServiceBinder.sendMessageToViews(MessageDefine.MSG_USER_ACTION, new String[] {"tester2", "이서연"}, UserActionManager.getType("talk"), 0);
         ShadowLooper.idleMainLooper();
         return host.next(host.main, TalkWindowHit.class);
-    }
-
-    /** A chat from tester2 into the room, as its client sends it (service packet, relayed by the server). */
-    private void peerSays(String room, String text) {
-        String id = "tester2_" + System.nanoTime();
-        String date = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis() + 1000));
-        peer.send(String.join("\t", "NOTIFY", id, "tester2", "이서연", "", "tester1,tester2",
-                room + "\ntester1,tester2\n김민수,이서연\n" + id + "\n{}", date, text));
     }
 
     private static TalkData row(ListView list, String content) {
@@ -95,15 +66,15 @@ public class TalkWindowHitTest {
         ListView list = room.findViewById(R.id.chatView);
         ((EditText) room.findViewById(R.id.chatInput)).setText("안녕하세요");
         room.findViewById(R.id.btnSend).performClick();
-        PeopleHost.await(() -> peerLines.stream().anyMatch(l -> l.startsWith("NOTIFY") && l.endsWith("\t안녕하세요\t" + l.split("\t")[6])));
+        PeopleHost.await(() -> peer.got("안녕하세요") != null);
         TalkData mine = row(list, "안녕하세요");
         TextView unread = shown(list, mine).findViewById(R.id.right_un_read_count);
         assertEquals("1", unread.getText().toString());
 
-        peerSays("tester1_tester2", "반가워요");
+        peer.says("tester1_tester2", "tester1,tester2", "김민수,이서연", "반가워요");
         PeopleHost.await(() -> row(list, "반가워요") != null);
         assertEquals("반가워요", ((TextView) shown(list, row(list, "반가워요")).findViewById(R.id.left_contentView)).getText().toString());
-        peerSays("tester1_tester2", "[READ_COMPLETE]");
+        peer.says("tester1_tester2", "tester1,tester2", "김민수,이서연", "[READ_COMPLETE]");
         PeopleHost.await(() -> shown(list, mine).findViewById(R.id.right_un_read_count).getVisibility() == View.GONE);
         assertEquals("system", ((TalkData) list.getAdapter().getItem(0)).talkerId);
     }
