@@ -456,6 +456,9 @@ public class TalkWindowHit extends TalkWindow {
                 ZalsaniaPopupMenu oPopup = ZalsaniaPopupMenu.CreatePopupMenu(getApplicationContext(), this);
                 oPopup.addMenu("refresh", "새로고침", false, false);
                 oPopup.addMenu("album", getString(R.string.albumview), false, false);
+                oPopup.addMenu("sumview", getString(R.string.sumview), false, false);
+                oPopup.addMenu("bookmark", getString(R.string.bookmark), false, false);
+                oPopup.addMenu("autodelete", getString(R.string.auto_delete), false, false);
                 oPopup.addMenu("member", getString(R.string.userslist), false, false);
                 // addUser gets true in lecture rooms and imStudent otherwise. roomName and out get
                 // isLection.
@@ -572,6 +575,8 @@ public class TalkWindowHit extends TalkWindow {
 
                 // The button's tag holds the chat the view returns to.
                 setChatSelection ((String)return_to_reply.getTag ());
+            } else if (v.equals(btnImportant)) {
+                btnImportant.setSelected(!btnImportant.isSelected());
             } else if (v.equals (btnPttIcon)) {
                 showHidePttView (!btnPttIcon.isSelected());
             } else if (v.equals (btnPttSpeak)) {
@@ -684,6 +689,9 @@ public class TalkWindowHit extends TalkWindow {
             startIndicator((RelativeLayout) (findViewById(R.id.talkOutputParent)));
             String key = BaseDefine.getUniqueUUID();
             AtTalkService.getInstance().send("GetChatList\t" + key + "\t" + roomId);
+        }
+        else {
+            super.onMenuSelected(menuId);
         }
     }
     /**

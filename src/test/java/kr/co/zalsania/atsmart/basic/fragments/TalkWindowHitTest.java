@@ -2,10 +2,17 @@ package kr.co.zalsania.atsmart.basic.fragments;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.resource.R;
 import kr.co.zalsania.attalk.service.MessageDefine;
 import kr.co.zalsania.attalk.service.binder.ServiceBinder;
@@ -77,5 +85,71 @@ public class TalkWindowHitTest {
         peer.says("tester1_tester2", "tester1,tester2", "김민수,이서연", "[READ_COMPLETE]");
         PeopleHost.await(() -> shown(list, mine).findViewById(R.id.right_un_read_count).getVisibility() == View.GONE);
         assertEquals("system", ((TalkData) list.getAdapter().getItem(0)).talkerId);
+    }
+
+    private static void longPress(ListView list, TalkData data, PeopleHost host, String key) {
+        View row = shown(list, data);
+        int i = list.getAdapter().getCount() - 1;
+        while (list.getAdapter().getItem(i) != data)
+            i--;
+        list.getOnItemLongClickListener().onItemLongClick(list, row, i, i);
+        host.menu(key);
+    }
+
+    @Test
+    public void replyImportantCopySearchDeleteAndEmoticon() throws Exception {
+        TalkWindowHit room = openRoomWithTester2();
+        ListView list = room.findViewById(R.id.chatView);
+        EditText input = room.findViewById(R.id.chatInput);
+        peer.says("tester1_tester2", "tester1,tester2", "김민수,이서연", "질문 있어요");
+        PeopleHost.await(() -> row(list, "질문 있어요") != null);
+
+        longPress(list, row(list, "질문 있어요"), host, "reply");
+        assertEquals(View.VISIBLE, room.findViewById(R.id.chat_reply_layout).getVisibility());
+        room.findViewById(R.id.btnImportant).performClick();
+        input.setText("답변입니다");
+        room.findViewById(R.id.btnSend).performClick();
+        PeopleHost.await(() -> peer.lines.stream().anyMatch(l -> l.contains("[IMPORTANT]<REPLY ") && l.contains("!#%>답변입니다")));
+        TalkData answer = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((TalkData) list.getAdapter().getItem(i)).isReply)
+                answer = (TalkData) list.getAdapter().getItem(i);
+        assertEquals("질문 있어요", answer.replyToContent);
+        assertEquals(View.VISIBLE, shown(list, answer).findViewById(R.id.mark_important).getVisibility());
+
+        int company = BaseDefine.SET_COMPANY;
+        BaseDefine.SET_COMPANY = BaseDefine.HIT; // a site that offers copying (PSS does not)
+        longPress(list, row(list, "질문 있어요"), host, "copy");
+        BaseDefine.SET_COMPANY = company;
+        ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("질문 있어요", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        room.findViewById(R.id.chat_svg_search).performClick();
+        ((EditText) room.findViewById(R.id.searchValue)).setText("답변");
+        room.findViewById(R.id.btnSearch).performClick();
+        assertEquals("1" + room.getString(R.string.chat_search_result_count), ((TextView) room.findViewById(R.id.searchResultCount)).getText().toString());
+        room.findViewById(R.id.chat_svg_search_cancel).performClick();
+
+        longPress(list, answer, host, "deleteAll");
+        PeopleHost.await(() -> peer.got("[DELETE_CHAT]") != null);
+        assertEquals(room.getString(R.string.delete_chat), row(list, room.getString(R.string.delete_chat)).talkContent);
+
+        room.findViewById(R.id.btnEmoticon).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        View screen = room.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        View tab = ((ViewGroup) room.findViewById(R.id.emoticon_tab_menu_top)).getChildAt(2); // past "recent"
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        screen.layout(0, 0, 480, 800);
+        ShadowLooper.idleMainLooper();
+        GridView grid = room.findViewById(R.id.emoticon_list1);
+        grid.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        String tag = ((TextView) room.findViewById(R.id.emoticon_preview_text)).getText().toString();
+        room.findViewById(R.id.btnSend).performClick();
+        PeopleHost.await(() -> peer.got(tag) != null);
     }
 }
