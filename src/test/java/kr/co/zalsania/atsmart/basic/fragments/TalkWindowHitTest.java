@@ -1,15 +1,21 @@
 package kr.co.zalsania.atsmart.basic.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -18,15 +24,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import kr.co.zalsania.attalk.base.BaseDefine;
+import kr.co.zalsania.attalk.base.database.Database;
 import kr.co.zalsania.attalk.resource.R;
 import kr.co.zalsania.attalk.service.MessageDefine;
 import kr.co.zalsania.attalk.service.binder.ServiceBinder;
+import kr.co.zalsania.attalk.talk.AlbumDialog;
+import kr.co.zalsania.attalk.talk.BackgroundDialog;
+import kr.co.zalsania.attalk.talk.TalkAutoDeleteSelector;
 import kr.co.zalsania.attalk.talk.TalkData;
+import kr.co.zalsania.attalk.talk.TalkRoomName;
+import kr.co.zalsania.attalk.talk.bookmark.TalkBookmarkView;
+import kr.co.zalsania.attalk.talk.sumview.SumViewActivity;
 import kr.co.zalsania.attalk.user.PeopleHost;
+import kr.co.zalsania.attalk.user.search.OrgUserRegisterActivity;
 import kr.co.zalsania.attalk.user.useraction.UserActionManager;
 
 /** The chat room from the main screen, as tester1, with tester2 on a session of its own (stubs/server/data.txt). */
@@ -151,5 +166,43 @@ public class TalkWindowHitTest {
         String tag = ((TextView) room.findViewById(R.id.emoticon_preview_text)).getText().toString();
         room.findViewById(R.id.btnSend).performClick();
         PeopleHost.await(() -> peer.got(tag) != null);
+    }
+
+    private Intent started;
+
+    private <T extends Activity> T fromMenu(TalkWindowHit room, String key, Class<T> type, boolean forResult) {
+        room.findViewById(R.id.chat_svg_option).performClick();
+        host.menu(key);
+        started = forResult ? shadowOf(room).getNextStartedActivityForResult().intent : shadowOf(room).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    @Test
+    public void roomMenuScreensAutoDeleteAndLeave() throws Exception {
+        TalkWindowHit room = openRoomWithTester2();
+        peer.says("tester1_tester2", "tester1,tester2", "김민수,이서연", "메뉴 보기");
+        PeopleHost.await(() -> row(room.findViewById(R.id.chatView), "메뉴 보기") != null);
+        assertNotNull(fromMenu(room, "sumview", SumViewActivity.class, false).findViewById(R.id.pager));
+        assertNotNull(fromMenu(room, "album", AlbumDialog.class, false).findViewById(R.id.imagelist));
+        GroupUserDialogHit members = fromMenu(room, "member", GroupUserDialogHit.class, true);
+        assertEquals(2, ((ListView) members.findViewById(R.id.listView)).getAdapter().getCount());
+        assertNotNull(fromMenu(room, "addUser", OrgUserRegisterActivity.class, true).findViewById(R.id.selected_list));
+        assertNotNull(fromMenu(room, "roomName", TalkRoomName.class, false).findViewById(R.id.chatRoomName));
+        assertNotNull(fromMenu(room, "background", BackgroundDialog.class, false).findViewById(R.id.background_btn_save));
+        assertNotNull(fromMenu(room, "bookmark", TalkBookmarkView.class, false).findViewById(R.id.message_bookmark_list));
+
+        TalkAutoDeleteSelector autoDelete = fromMenu(room, "autodelete", TalkAutoDeleteSelector.class, true);
+        ((NumberPicker) autoDelete.findViewById(R.id.hour)).setValue(2);
+        autoDelete.findViewById(R.id.submit).performClick();
+        shadowOf(room).receiveResult(started, shadowOf(autoDelete).getResultCode(), shadowOf(autoDelete).getResultIntent());
+        PeopleHost.await(() -> peer.got("[AUTO_DELETE_CHAT]120") != null);
+
+        room.findViewById(R.id.chat_svg_option).performClick();
+        host.menu("out");
+        PeopleHost.dialogClick(R.id.chat_dialog_yes);
+        assertTrue(room.isFinishing());
+        assertEquals(0, Database.instance().selectChatRoomInfo("tester1_tester2").size());
+        PeopleHost.await(() -> peer.got("[ROOM_CLOSE]") != null);
     }
 }
