@@ -37,9 +37,11 @@ import kr.co.zalsania.attalk.talk.AlbumDialog;
 import kr.co.zalsania.attalk.talk.BackgroundDialog;
 import kr.co.zalsania.attalk.talk.TalkAutoDeleteSelector;
 import kr.co.zalsania.attalk.talk.TalkData;
+import kr.co.zalsania.attalk.talk.TalkRoomData;
 import kr.co.zalsania.attalk.talk.TalkRoomName;
 import kr.co.zalsania.attalk.talk.bookmark.TalkBookmarkView;
 import kr.co.zalsania.attalk.talk.sumview.SumViewActivity;
+import kr.co.zalsania.attalk.talk.transfer.TransferSelectView;
 import kr.co.zalsania.attalk.user.PeopleHost;
 import kr.co.zalsania.attalk.user.search.OrgUserRegisterActivity;
 import kr.co.zalsania.attalk.user.useraction.UserActionManager;
@@ -204,5 +206,27 @@ public class TalkWindowHitTest {
         assertTrue(room.isFinishing());
         assertEquals(0, Database.instance().selectChatRoomInfo("tester1_tester2").size());
         PeopleHost.await(() -> peer.got("[ROOM_CLOSE]") != null);
+    }
+
+    @Test
+    public void messageForwardedToAnotherRoom() throws Exception {
+        peer.says("GROUP_fw", "tester1,tester2,park", "김민수,이서연,박지훈", "모임방");
+        TalkWindowHit room = openRoomWithTester2();
+        ListView list = room.findViewById(R.id.chatView);
+        ((EditText) room.findViewById(R.id.chatInput)).setText("전달할 말");
+        room.findViewById(R.id.btnSend).performClick();
+        PeopleHost.await(() -> peer.got("전달할 말") != null);
+        peer.lines.clear();
+
+        longPress(list, row(list, "전달할 말"), host, "transper");
+        TransferSelectView transfer = Robolectric.buildActivity(TransferSelectView.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        ListView rooms = transfer.findViewById(R.id.talk_list);
+        int i = 0;
+        while (!((TalkRoomData) rooms.getAdapter().getItem(i)).roomId.equals("GROUP_fw"))
+            i++;
+        rooms.performItemClick(null, i, i);
+        transfer.findViewById(R.id.btnOk).performClick();
+        PeopleHost.await(() -> peer.got("전달할 말") != null);
+        assertTrue(peer.got("전달할 말").split("\t")[6].startsWith("GROUP_fw\n"));
     }
 }
