@@ -88,10 +88,11 @@ public class StubServer {
     final Map<String, byte[]> files = new HashMap<>();               // suffix \t name -> bytes
     final Map<String, byte[]> photos = new HashMap<>();
     final List<Session> sessions = new ArrayList<>();
+    public final List<String> posted = new CopyOnWriteArrayList<>();     // "path body" of each HTTP POST answered
 
     static final class User {
         String id, password, part, name, position, phone, mobile, email, nick = "", job = "", pin = "";
-        String work = "", workTime = "";
+        String work = "", workTime = "", role = "";
         int status = 1, order, badge;
     }
 
@@ -299,6 +300,7 @@ public class StubServer {
                     u.email = f[8];
                     u.nick = f.length > 9 ? f[9] : "";
                     u.job = f.length > 10 ? f[10] : "";
+                    u.role = f.length > 11 ? f[11] : "";
                     u.order = users.size() + 1;
                     users.put(u.id, u);
                     break;
@@ -337,10 +339,11 @@ public class StubServer {
         return p == null ? "" : p[2];
     }
 
-    /** name#position#part#phone#fmc#mobile#email#birth#mobileState#pstnState#job (StringUtil.parseName). */
+    /** name#position#part#phone#fmc#mobile#email#birth#mobileState#pstnState#job#role (StringUtil.parseName; role 1
+     * student, 2 professor, as TalkWindowHit reads it). */
     String info(User u) {
         return String.join("#", u.name, u.position, partName(u.part), u.phone, "", u.mobile, u.email, "", "0", "0",
-                u.job);
+                u.job, u.role);
     }
 
     boolean online(String id) {
@@ -1249,7 +1252,7 @@ public class StubServer {
                 // static texts of the data file; the consult ones only with a token from /token
                 reply = expand(text).getBytes(StandardCharsets.UTF_8);
                 if (first[0].equals("POST")) {
-                    log("POST " + path + ": " + new String(body, StandardCharsets.UTF_8));
+                    posted.add(path + " " + new String(body, StandardCharsets.UTF_8));
                 }
             } else if (text != null) {
                 status = 401;

@@ -1,5 +1,6 @@
 package kr.co.zalsania.atsmart.basic;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -12,6 +13,7 @@ import kr.co.zalsania.atsmart.basic.fragments.ConfigViewHit;
 import kr.co.zalsania.atsmart.basic.fragments.MessageViewHit;
 import kr.co.zalsania.atsmart.basic.fragments.OrganizationViewHit;
 import kr.co.zalsania.atsmart.basic.fragments.TalkViewHit;
+import kr.co.zalsania.atsmart.basic.processor.AtTalkServiceHit;
 import kr.co.zalsania.attalk.app_talk.MainActivityTalk;
 import kr.co.zalsania.attalk.app_talk.MainTalk;
 import kr.co.zalsania.attalk.attalkapp.MainBase;
@@ -22,6 +24,13 @@ import kr.co.zalsania.attalk.attalkapp.MainBase;
  * 로그인 화면은 AccountViewHit.
  */
 public class MainActivity extends MainActivityTalk {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // 서비스의 Hit 처리(토큰, 상담 분류, 개인 대화 목록)를 서비스 시작 전에 붙인다.
+        AtTalkServiceHit.init(getApplicationContext());
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected MainBase getMainUI(FragmentActivity activity, MainBase.onTabSelectedListener listener) {
