@@ -68,9 +68,9 @@ public class SendCounselTest {
         host.menu("counsel");
         Intent intent = shadowOf(room).getNextStartedActivityForResult().intent;
         SendCounsel counsel = Robolectric.buildActivity(SendCounsel.class, intent).setup().get();
-        counsel.findViewById(R.id.select_counsel).performClick();
+        counsel.findViewById(kr.co.zalsania.atsmart.basic.R.id.select_counsel).performClick();
         host.menu("02");
-        counsel.findViewById(R.id.saveSendCounsel).performClick();
+        counsel.findViewById(kr.co.zalsania.atsmart.basic.R.id.saveSendCounsel).performClick();
         assertTrue(counsel.isFinishing());
         String post = StubServer.shared().posted.get(StubServer.shared().posted.size() - 1);
         JSONObject record = new JSONObject(post.substring(post.indexOf(' ') + 1));

@@ -43,6 +43,7 @@ import kr.co.zalsania.attalk.talk.bookmark.TalkBookmarkView;
 import kr.co.zalsania.attalk.talk.sumview.SumViewActivity;
 import kr.co.zalsania.attalk.talk.transfer.TransferSelectView;
 import kr.co.zalsania.attalk.user.PeopleHost;
+import kr.co.zalsania.attalk.user.UserDetailActivity;
 import kr.co.zalsania.attalk.user.search.OrgUserRegisterActivity;
 import kr.co.zalsania.attalk.user.useraction.UserActionManager;
 
@@ -175,7 +176,9 @@ public class TalkWindowHitTest {
     private <T extends Activity> T fromMenu(TalkWindowHit room, String key, Class<T> type, boolean forResult) {
         room.findViewById(R.id.chat_svg_option).performClick();
         host.menu(key);
-        started = forResult ? shadowOf(room).getNextStartedActivityForResult().intent : shadowOf(room).getNextStartedActivity();
+        do // the menu also asks the server for the peer's details, whose answer opens a profile (UserActionManager)
+            started = forResult ? shadowOf(room).getNextStartedActivityForResult().intent : shadowOf(room).getNextStartedActivity();
+        while (started.getComponent().getClassName().equals(UserDetailActivity.class.getName()));
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
     }
@@ -195,10 +198,11 @@ public class TalkWindowHitTest {
         assertNotNull(fromMenu(room, "bookmark", TalkBookmarkView.class, false).findViewById(R.id.message_bookmark_list));
 
         TalkAutoDeleteSelector autoDelete = fromMenu(room, "autodelete", TalkAutoDeleteSelector.class, true);
-        ((NumberPicker) autoDelete.findViewById(R.id.hour)).setValue(2);
-        autoDelete.findViewById(R.id.submit).performClick();
+        ((NumberPicker) autoDelete.findViewById(kr.co.zalsania.attalk.talk.R.id.hour)).setValue(2);
+        autoDelete.findViewById(kr.co.zalsania.attalk.talk.R.id.submit).performClick();
         shadowOf(room).receiveResult(started, shadowOf(autoDelete).getResultCode(), shadowOf(autoDelete).getResultIntent());
-        PeopleHost.await(() -> peer.got("[AUTO_DELETE_CHAT]120") != null);
+        int minutes = ((NumberPicker) autoDelete.findViewById(kr.co.zalsania.attalk.talk.R.id.day)).getValue() * 1440 + 120;
+        PeopleHost.await(() -> peer.got("[AUTO_DELETE_CHAT]" + minutes) != null);
 
         room.findViewById(R.id.chat_svg_option).performClick();
         host.menu("out");
