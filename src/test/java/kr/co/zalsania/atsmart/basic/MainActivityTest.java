@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import kr.co.zalsania.attalk.attalkapp.LaunchActivity;
 import kr.co.zalsania.attalk.attalkapp.config.PersonalView;
 import kr.co.zalsania.attalk.attalkapp.permissionView.PermissionsView;
 import kr.co.zalsania.attalk.base.BaseDefine;
+import kr.co.zalsania.attalk.service.AtTalkService;
 
 /** The program's start, from LaunchActivity: permissions, consent, login and the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,11 @@ public class MainActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         BaseDefine.context = app;
+    }
+
+    @After
+    public void tearDown() {
+        AtTalkService.customProtocol = null; // the main screen's Hit plug-in holds this test's context
     }
 
     private void grantPermissions() {

@@ -166,5 +166,6 @@ public final class PeopleHost {
     public void close() {
         ServiceBinder.dispose();
         service.destroy();
+        AtTalkService.customProtocol = null; // the main screen's Hit plug-in holds this test's context
     }
 }
