@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import kr.co.zalsania.attalk.base.BaseDefine;
+import kr.co.zalsania.attalk.base.control.filebrowser.FileBrowser;
 import kr.co.zalsania.attalk.base.database.Database;
 import kr.co.zalsania.attalk.resource.R;
 import kr.co.zalsania.attalk.service.MessageDefine;
@@ -232,5 +236,20 @@ public class TalkWindowHitTest {
         transfer.findViewById(R.id.btnOk).performClick();
         PeopleHost.await(() -> peer.got("전달할 말") != null);
         assertTrue(peer.got("전달할 말").split("\t")[6].startsWith("GROUP_fw\n"));
+    }
+
+    @Test
+    public void fileAttachedThroughTheProxyAndMessageKeptForAnOfflinePeer() throws Exception {
+        peer.close();
+        TalkWindowHit room = openRoomWithTester2();
+        File photo = new File(room.getCacheDir(), "photo.png");
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        room.findViewById(R.id.attachFiles_folder_icon).performClick();
+        Intent browse = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(FileBrowser.class.getName(), browse.getComponent().getClassName());
+        shadowOf(room).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("PATH", photo.getPath()));
+
+        peer = new ChatPeer("tester2", "이서연");
+        PeopleHost.await(() -> peer.lines.stream().anyMatch(l -> l.startsWith("NOTIFY\t") && l.split("\t", -1)[5].equals("ATTACH://40:30/photo.png")));
     }
 }
