@@ -61,12 +61,8 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        StubServer.shared();
         DatabaseReset.loginAs("");
-        try {
-            StubServer.shared();
-        } catch (java.net.BindException e) {
-            // another run's server stand-in already answers on the port (developers' machines run tests side by side)
-        }
         // the service the main screen starts, created and bound as the system does
         service = Robolectric.buildService(AtTalkService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), service.get().onBind(null));

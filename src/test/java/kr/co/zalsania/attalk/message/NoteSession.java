@@ -69,7 +69,7 @@ final class NoteSession {
 
     /** tester1 on a plain socket of its own (clear-text frames); every line the server sends it is kept in peerLines. */
     void peer() throws Exception {
-        peer = new Socket("127.0.0.1", StubServer.DEFAULT_PORT);
+        peer = new Socket("127.0.0.1", server.port);
         Thread reader = new Thread(() -> {
             try {
                 InputStream in = peer.getInputStream();

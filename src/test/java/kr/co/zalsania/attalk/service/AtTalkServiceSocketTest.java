@@ -23,8 +23,8 @@ public class AtTalkServiceSocketTest {
         StubServer.shared();
     }
 
-    private static AtTalkServiceSocket open(BlockingQueue<String> received, String first) {
-        return new AtTalkServiceSocket("127.0.0.1", StubServer.DEFAULT_PORT, new AtTalkServiceSocket.AtTalkServiceSocketListner() {
+    private static AtTalkServiceSocket open(BlockingQueue<String> received, String first) throws Exception {
+        return new AtTalkServiceSocket("127.0.0.1", StubServer.shared().port, new AtTalkServiceSocket.AtTalkServiceSocketListner() {
             public void onConnect(AtTalkServiceSocket socket) {
                 socket.send(first);
             }
