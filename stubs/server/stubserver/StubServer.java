@@ -9,8 +9,8 @@
  * Proxy port (messenger port + 1 by default): PUTA / GETA attachments, puts / putP photos, and HTTP GET/POST, in
  * plain TCP or TLS (key in proxy.p12; the app's res/raw/android.bks trusts its certificate).
  *
- * Users, parts, folders, alarms, configuration and static HTTP texts come from a data file (data.txt beside
- * this file); rooms, notes, pending deliveries, files and photos are kept in memory.
+ * Users, parts, folders, alarms, configuration, static HTTP texts and update packages come from a data file
+ * (data.txt beside this file); rooms, notes, pending deliveries, files and photos are kept in memory.
  *
  * Standalone: java stubs/server/stubserver/StubServer.java [port] [proxyPort] [dataFile]
  */
@@ -81,6 +81,7 @@ public class StubServer {
     final Map<String, List<String[]>> buddies = new HashMap<>();     // owner -> {folderKey, userId}
     final Map<String, List<String[]>> alarms = new HashMap<>();      // user -> {code, sender, system, title, text, link, date}
     final Map<String, String> texts = new HashMap<>();               // HTTP path -> body
+    final Map<String, byte[]> packages = new HashMap<>();            // HTTP path -> update package
     final Map<String, Room> rooms = new LinkedHashMap<>();
     final List<String[]> notes = new ArrayList<>();                  // {msgId, senderId, dstIds, subject, body, date}
     final Map<String, Map<String, String>> pending = new HashMap<>(); // user -> ackId -> line
@@ -202,6 +203,27 @@ public class StubServer {
         }
     }
 
+    /**
+     * An alarm another system (groupware, approvals) raises for the user: kept for GetNotiList and sent at once as
+     * NotificationEvent to the user's sessions.
+     */
+    public void alarm(String userId, String code, String sender, String system, String title, String text, String link,
+            String date) {
+        String[] a = {code, sender, system, title, text, link, date};
+        List<Session> to = new ArrayList<>();
+        synchronized (this) {
+            alarms.computeIfAbsent(userId, k -> new ArrayList<>()).add(a);
+            for (Session s : sessions) {
+                if (userId.equals(s.userId)) {
+                    to.add(s);
+                }
+            }
+        }
+        for (Session s : to) {
+            s.send("NotificationEvent\t" + alarmJson(a));
+        }
+    }
+
     /** Ids of the users with a session that said HI. */
     public synchronized Set<String> onlineUsers() {
         Set<String> ids = new LinkedHashSet<>();
@@ -295,6 +317,9 @@ public class StubServer {
                 case "text":
                     texts.put(f[1], f[2].replace("\\n", "\n"));
                     break;
+                case "package":
+                    packages.put(f[1], updatePackage(f[2], f[3]));
+                    break;
                 default:
                     log("data: unknown record " + f[0]);
             }
@@ -307,6 +332,17 @@ public class StubServer {
     }
 
     // ---------------------------------------------------------------- records
+
+    /** A stand-in update package: a zip whose manifest entry names the package and its version. */
+    static byte[] updatePackage(String packageName, String versionName) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(b)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"" + packageName + "\" versionName=\"" + versionName + "\" />\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return b.toByteArray();
+    }
 
     static String plainId(String id) {
         int i = id.indexOf(SEP);
@@ -946,14 +982,17 @@ public class StubServer {
                 if (json.length() > 1) {
                     json.append(',');
                 }
-                json.append("{\"notiCode\":").append(quote(a[0])).append(",\"invokeId\":").append(quote(a[0]))
-                        .append(",\"senderName\":").append(quote(a[1])).append(",\"systemName\":").append(quote(a[2]))
-                        .append(",\"notiTitle\":").append(quote(a[3])).append(",\"notiContents\":").append(quote(a[4]))
-                        .append(",\"linkUrl\":").append(quote(a[5])).append(",\"sendDate\":").append(quote(a[6]))
-                        .append(",\"alertType\":\"0\"}");
+                json.append(alarmJson(a));
             }
         }
         s.send("GetNotiListResponse\t" + p[1] + "\t" + json.append(']') + "\t0");
+    }
+
+    /** One alarm {code, sender, system, title, text, link, date} as the JSON object AtTalkServiceHit reads. */
+    static String alarmJson(String[] a) {
+        return "{\"notiCode\":" + quote(a[0]) + ",\"invokeId\":" + quote(a[0]) + ",\"senderName\":" + quote(a[1])
+                + ",\"systemName\":" + quote(a[2]) + ",\"notiTitle\":" + quote(a[3]) + ",\"notiContents\":" + quote(a[4])
+                + ",\"linkUrl\":" + quote(a[5]) + ",\"sendDate\":" + quote(a[6]) + ",\"alertType\":\"0\"}";
     }
 
     // ---------------------------------------------------------------- proxy: files, photos and HTTP
@@ -1226,6 +1265,10 @@ public class StubServer {
             } else if (text != null) {
                 status = 401;
                 reply = new byte[0];
+            } else if (packages.containsKey(path)) {
+                // the update package the update text names
+                reply = packages.get(path);
+                type = "application/vnd.android.package-archive";
             } else {
                 // a user's photo: GET /<id> or GET /[w:h]<id>
                 String id = plainId(path.substring(1).replaceFirst("^\\[[^\\]]*\\]", ""));

@@ -1,5 +1,6 @@
 package kr.co.zalsania.atsmart.basic;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -12,6 +13,7 @@ import kr.co.zalsania.atsmart.basic.fragments.ConfigViewHit;
 import kr.co.zalsania.atsmart.basic.fragments.MessageViewHit;
 import kr.co.zalsania.atsmart.basic.fragments.OrganizationViewHit;
 import kr.co.zalsania.atsmart.basic.fragments.TalkViewHit;
+import kr.co.zalsania.atsmart.basic.processor.AtTalkServiceHit;
 import kr.co.zalsania.attalk.app_talk.MainActivityTalk;
 import kr.co.zalsania.attalk.app_talk.MainTalk;
 import kr.co.zalsania.attalk.attalkapp.MainBase;
@@ -22,6 +24,13 @@ import kr.co.zalsania.attalk.attalkapp.MainBase;
  * 로그인 화면은 AccountViewHit.
  */
 public class MainActivity extends MainActivityTalk {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // 서비스가 받는 알림(NotificationEvent, GetNotiList), 쪽지 목록, 상담 코드는 Hit 프로토콜이 처리한다.
+        AtTalkServiceHit.init(getApplicationContext());
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected MainBase getMainUI(FragmentActivity activity, MainBase.onTabSelectedListener listener) {

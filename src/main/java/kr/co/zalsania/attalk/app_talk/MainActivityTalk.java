@@ -148,7 +148,8 @@ public class MainActivityTalk extends MessengerMainActivity implements ServiceBi
 
 	@Override
 	public void onServiceConnected() {
-
+		// the views registered before this binder are bound now: the notification extras can reach them
+		processNotifyExtras(getIntent());
 	}
 
 	@Override

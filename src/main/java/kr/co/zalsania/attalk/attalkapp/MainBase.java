@@ -43,7 +43,7 @@ public abstract class MainBase extends FragmentStateAdapter implements ServiceBi
 	public MainBase(FragmentActivity parent, MainBase.onTabSelectedListener listener) {
 		super(parent);
 		// Bound to the main looper, so onLoginComplete always runs on the UI thread.
-		// MSG_TAB_SELECT is accepted but does nothing.
+		// MSG_TAB_SELECT (arg1 = tab code, from a tapped notification) selects that tab.
 		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -51,6 +51,7 @@ public abstract class MainBase extends FragmentStateAdapter implements ServiceBi
 					Log.d(TAG, "MSG_LOGIN_COMPLETE1");
 					onLoginComplete();
 				}else if(msg.what == (MessageDefine.MSG_TAB_SELECT)) {
+					listener.onTabSelected(getTabIndex(msg.arg1));
 				}
 				super.handleMessage(msg);
 			}
@@ -69,6 +70,7 @@ public abstract class MainBase extends FragmentStateAdapter implements ServiceBi
 			// Without this filter the handler would never receive MSG_LOGIN_COMPLETE from the
 			// service.
 			binder.addFilter(MessageDefine.MSG_LOGIN_COMPLETE);
+			binder.addFilter(MessageDefine.MSG_TAB_SELECT);
 		}
 	}
 

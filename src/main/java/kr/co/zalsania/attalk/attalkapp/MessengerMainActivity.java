@@ -189,16 +189,18 @@ public abstract class MessengerMainActivity extends MessengerActivity implements
 		}
 	}
 
-	/** 로그인된 상태: 알림 extra를 처리하고 업데이트를 확인한다. */
+	/** 로그인된 상태: 업데이트를 확인한다. */
 	protected void showMain() {
 		if (!checkOther()) {
 			return;
 		}
-		processNotifyExtras(getIntent());
 		updateCheck(BaseDefine.getMyId());
 	}
 
-	/** 알림이나 방송 팝업에서 실행된 경우 전달된 extra에 따라 탭을 옮기거나 대화방을 연다. */
+	/**
+	 * 알림이나 방송 팝업에서 실행된 경우 전달된 extra에 따라 탭을 옮기거나 대화방을 연다.<br/>
+	 * 대화방 열기와 탭 선택은 서비스에 연결된 화면으로 전달되므로, 처음 실행될 때는 서비스 연결 뒤에 부른다.
+	 */
 	protected void processNotifyExtras(Intent intent) {
 		if (intent == null || mainUI == null) {
 			return;

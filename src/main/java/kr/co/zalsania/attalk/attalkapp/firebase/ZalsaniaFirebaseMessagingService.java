@@ -1,7 +1,5 @@
 package kr.co.zalsania.attalk.attalkapp.firebase;
 
-import android.content.SharedPreferences;
-
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
@@ -20,16 +18,7 @@ public class ZalsaniaFirebaseMessagingService extends AtTalkFirebaseMessagingSer
 	@Override
 	public void onNewToken(String s) {
 		BaseDefine.LOG(BaseDefine.context, TAG, "onNewToken get:" + s, 0);
-		// commit writes synchronously, so the stored token is in place before the listener and the
-		// base class are told.
-		SharedPreferences.Editor tokenEdit = getApplication().getSharedPreferences("GmsToken", 0).edit();
-		tokenEdit.putString("token", s);
-		tokenEdit.commit();
-
-		if(onGmsTokenListener != null)
-		{
-			onGmsTokenListener.OnGmsToken(s, true);
-		}
+		// the base class stores the token and tells the listener
 		super.onNewToken(s);
 	}
 

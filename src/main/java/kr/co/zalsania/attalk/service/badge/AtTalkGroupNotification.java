@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -16,7 +17,8 @@ import kr.co.zalsania.attalk.base.BaseDefine;
 /**
  * Posts the push notifications, one per key (chat room id, "MSG", "NOTI", ...) under a common
  * group with a summary. Each keeps the lines received for it until it is opened or cancelled.
- * A tap goes to NotificationReceiver with the extras NotificationType, Key, Title and Arg.
+ * A tap goes to NotificationReceiver, or to the app's ACTION_OPEN activity, with the extras
+ * NotificationType, Key, Title and Arg. The launcher badge follows the number of waiting lines.
  */
 public class AtTalkGroupNotification {
     protected static final String TAG = "AtTalkGroupNotification";
@@ -74,14 +76,25 @@ public class AtTalkGroupNotification {
         }
         list.add(text);
 
-        Intent intent = new Intent(context, NotificationReceiver.class);
-        intent.setAction(ACTION_OPEN);
+        Intent intent = new Intent(ACTION_OPEN).setPackage(context.getPackageName());
         intent.putExtra("NotificationType", type);
         intent.putExtra("Key", key);
         intent.putExtra("Title", userNames);
         intent.putExtra("Arg", info);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tag.hashCode(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent;
+        // An app that declares an activity for ACTION_OPEN (the Hit app: TestActivityHit) gets the
+        // tap there; otherwise it goes to NotificationReceiver.
+        ResolveInfo tapActivity = context.getPackageManager().resolveActivity(intent, 0);
+        if (tapActivity != null) {
+            intent.setClassName(context, tapActivity.activityInfo.name);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            pendingIntent = PendingIntent.getActivity(context, tag.hashCode(), intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        } else {
+            intent.setClass(context, NotificationReceiver.class);
+            pendingIntent = PendingIntent.getBroadcast(context, tag.hashCode(), intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        }
 
         Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID)
                 .setSmallIcon(context.getApplicationInfo().icon)
@@ -116,12 +129,14 @@ public class AtTalkGroupNotification {
     public synchronized void clearBadge() {
         lines.clear();
         manager.cancelAll();
+        sendBadgeCount(0);
     }
 
     protected void postSummary() {
         int total = 0;
         for (ArrayList<String> list : lines.values())
             total += list.size();
+        sendBadgeCount(total);
         if (total == 0) {
             manager.cancel(SUMMARY_TAG, NOTIFY_ID);
             return;
@@ -135,6 +150,19 @@ public class AtTalkGroupNotification {
                 .setAutoCancel(true)
                 .build();
         manager.notify(SUMMARY_TAG, NOTIFY_ID, summary);
+    }
+
+    /**
+     * The launcher badge shows the number of lines waiting in the notifications.
+     */
+    protected void sendBadgeCount(int count) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent badgeIntent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+        badgeIntent.putExtra("badge_count", count);
+        badgeIntent.putExtra("badge_count_package_name", context.getPackageName());
+        badgeIntent.putExtra("badge_count_class_name", launch != null ? launch.getComponent().getClassName() : "");
+        context.sendBroadcast(badgeIntent);
+        Log.d(TAG, "sendBadgeCount:" + count);
     }
 
     protected String getTypeName(int type) {

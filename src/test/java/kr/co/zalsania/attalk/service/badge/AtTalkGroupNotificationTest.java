@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import java.lang.reflect.Field;
 import kr.co.zalsania.attalk.base.BaseDefine;
@@ -29,6 +31,9 @@ public class AtTalkGroupNotificationTest {
         f.setAccessible(true);
         f.set(null, null);
         AtTalkNotificationManager.SetNotificationType("Subject");
+        // an app without the Hit tap activity gets the taps in NotificationReceiver
+        ctx.getPackageManager().setComponentEnabledSetting(new ComponentName(ctx, "kr.co.zalsania.atsmart.basic.fragments.TestActivityHit"),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
 
         AtTalkGroupNotification.getInstance(ctx).showNotify(1, "room1", "홍길동", "비밀 내용", null);
         ShadowNotificationManager nm = shadowOf(ctx.getSystemService(NotificationManager.class));
