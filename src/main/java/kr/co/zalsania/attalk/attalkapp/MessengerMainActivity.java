@@ -129,6 +129,8 @@ public abstract class MessengerMainActivity extends MessengerActivity implements
 		super.onCreate(savedInstanceState);
 		messengerMainActivity = this;
 		BaseDefine.init(getApplicationContext(), getMainClass());
+		// 앱의 데이터베이스(알림 보관 등)를 연다: 서비스가 받은 알림은 여기에 저장된다.
+		Database.instance(getApplicationContext());
 		BaseDefine.setMainActivity(getMainActivity());
 		setNeedPinLockListener(new NeedPinLockListener() {
 			@Override

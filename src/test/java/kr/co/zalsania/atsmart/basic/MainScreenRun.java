@@ -32,13 +32,14 @@ import stubserver.StubServer;
  */
 public class MainScreenRun {
     public final Application app = RuntimeEnvironment.getApplication();
+    public final StubServer server;
     public final ServiceController<AtTalkService> service;
     public final MainActivity main;
     private final ArrayList<ActivityController<?>> screens = new ArrayList<>();
 
     public MainScreenRun(Intent launch) throws Exception {
         DatabaseReset.loginAs("");
-        StubServer.shared();
+        server = StubServer.shared();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);
@@ -53,6 +54,8 @@ public class MainScreenRun {
         Activity launcher = show(LaunchActivity.class, launch);
         main = show(MainActivity.class, shadowOf(launcher).getNextStartedActivity());
         service.startCommand(0, 1);
+        // the screens' bindings to the service are delivered
+        ShadowLooper.idleMainLooper();
     }
 
     /** Builds a screen the app started; close() ends it as the system would. */

@@ -57,4 +57,30 @@ public class AtTalkGroupNotificationTest {
         AtTalkGroupNotification.getInstance(ctx).cancel("room1");
         assertNull(nm.getNotification("room1", 1000));
     }
+    @Test
+    public void launcherBadgeCountsEveryWaitingLineAndDropsAnOpenedRoomsLines() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        BaseDefine.context = ctx;
+        Field f = AtTalkGroupNotification.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        AtTalkGroupNotification notification = AtTalkGroupNotification.getInstance(ctx);
+        notification.showNotify(1, "room1", "홍길동", "첫 번째", null);
+        notification.showNotify(1, "room1", "홍길동", "두 번째", null);
+        notification.showNotify(2, "MSG", "이서연", "쪽지", null);
+        assertEquals(3, lastBadge(ctx));
+        assertEquals(2, shadowOf(ctx.getSystemService(NotificationManager.class)).getNotification("room1", 1000).number);
+
+        notification.cancel("room1");
+        assertEquals(1, lastBadge(ctx));
+    }
+
+    private static int lastBadge(Context ctx) {
+        int count = -1;
+        for (Intent i : shadowOf((android.app.Application) ctx).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction()))
+                count = i.getIntExtra("badge_count", -1);
+        }
+        return count;
+    }
 }
