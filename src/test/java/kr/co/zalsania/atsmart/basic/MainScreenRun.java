@@ -40,6 +40,8 @@ public class MainScreenRun {
     public MainScreenRun(Intent launch) throws Exception {
         DatabaseReset.loginAs("");
         server = StubServer.shared();
+        // sessions that earlier tests' services left open would take this user's deliveries
+        server.dropConnections();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);

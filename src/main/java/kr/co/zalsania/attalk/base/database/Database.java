@@ -46,11 +46,17 @@ public class Database {
         TalkDatabaseHelper.getInstance();
     }
 
-    public static synchronized Database instance() {
-        if (instance == null) {
-            instance = new Database(BaseDefine.context);
+    public static Database instance() {
+        // The helper comes first: building its schema asks for this instance, so every thread takes the two locks
+        // in one order (a thread making this instance while another makes the helper deadlocked).
+        if (instance == null)
+            TalkDatabaseHelper.getInstance();
+        synchronized (Database.class) {
+            if (instance == null) {
+                instance = new Database(BaseDefine.context);
+            }
+            return instance;
         }
-        return instance;
     }
 
     /** The logged-in user's id, "" before login. */

@@ -25,7 +25,9 @@ public class BadgeManagerHitTest {
     public void alarmsFromTheServerAreStoredAndCountedOnTheAlarmTab() throws Exception {
         // one raised while the user is offline comes with the list the app asks for after login
         String waiting = "A" + System.nanoTime(), live = waiting + "L";
-        StubServer.shared().alarm("tester1", waiting, "인사팀", "그룹웨어", "공지", "사내 공지사항을 확인하세요.", "", "20250102090000000");
+        StubServer server = StubServer.shared();
+        server.dropConnections();
+        server.alarm("tester1", waiting, "인사팀", "그룹웨어", "공지", "사내 공지사항을 확인하세요.", "", "20250102090000000");
         MainScreenRun run = new MainScreenRun(null);
         try {
             TextView alarm = run.main.findViewById(R.id.tab_notify_badge);
