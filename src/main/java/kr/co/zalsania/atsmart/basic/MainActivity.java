@@ -1,5 +1,9 @@
 package kr.co.zalsania.atsmart.basic;
 
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -12,6 +16,8 @@ import kr.co.zalsania.atsmart.basic.fragments.ConfigViewHit;
 import kr.co.zalsania.atsmart.basic.fragments.MessageViewHit;
 import kr.co.zalsania.atsmart.basic.fragments.OrganizationViewHit;
 import kr.co.zalsania.atsmart.basic.fragments.TalkViewHit;
+import kr.co.zalsania.atsmart.basic.processor.AtTalkServiceHit;
+import kr.co.zalsania.atsmart.basic.processor.LoginProcessorHit;
 import kr.co.zalsania.attalk.app_talk.MainActivityTalk;
 import kr.co.zalsania.attalk.app_talk.MainTalk;
 import kr.co.zalsania.attalk.attalkapp.MainBase;
@@ -22,6 +28,34 @@ import kr.co.zalsania.attalk.attalkapp.MainBase;
  * 로그인 화면은 AccountViewHit.
  */
 public class MainActivity extends MainActivityTalk {
+
+    /** 로그인을 마치고 메인 화면을 보여준 뒤인지. 그 전에는 checkLogin이 로그인 화면을 띄운다. */
+    protected boolean mainShown = false;
+
+    /** 서비스가 저장된 로그인이 없다고 알리면(2306) 로그인 화면을 띄운다. */
+    protected Handler loginHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 2306 && mainShown && !isFinishing()) {
+                mainShown = false;
+                checkLogin();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // 서비스의 Hit 프로토콜과 로그인 처리: super.onCreate가 서비스를 시작하기 전에 등록한다.
+        AtTalkServiceHit.init(getApplicationContext());
+        new LoginProcessorHit(this, loginHandler);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void showMain() {
+        mainShown = true;
+        super.showMain();
+    }
 
     @Override
     protected MainBase getMainUI(FragmentActivity activity, MainBase.onTabSelectedListener listener) {
