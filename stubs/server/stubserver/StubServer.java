@@ -85,6 +85,8 @@ public class StubServer {
     final List<String[]> notes = new ArrayList<>();                  // {msgId, senderId, dstIds, subject, body, date}
     final Map<String, Map<String, String>> pending = new HashMap<>(); // user -> ackId -> line
     final Map<String, String> tokens = new HashMap<>();              // JWT -> user id
+    final Map<String, String> passports = new HashMap<>();           // passport of a login -> user id
+    final Map<String, String> otps = new HashMap<>();                // user id -> one-time password
     final Map<String, byte[]> files = new HashMap<>();               // suffix \t name -> bytes
     final Map<String, byte[]> photos = new HashMap<>();
     final List<Session> sessions = new ArrayList<>();
@@ -294,6 +296,9 @@ public class StubServer {
                     break;
                 case "text":
                     texts.put(f[1], f[2].replace("\\n", "\n"));
+                    break;
+                case "otp":
+                    otps.put(f[1], f[2]);
                     break;
                 default:
                     log("data: unknown record " + f[0]);
@@ -671,6 +676,7 @@ public class StubServer {
                 reply = "NoPassword";
             } else {
                 reply = "Passport\t" + UUID.randomUUID().toString().replace("-", "");
+                passports.put(reply.substring(9), u.id);
             }
         }
         s.send(reply);
@@ -1226,6 +1232,11 @@ public class StubServer {
                     status = 401;
                     reply = new byte[0];
                 }
+            } else if (path.equals("/msgauth/auth.jsp")) {
+                // one-time password check (StonePassView): the passport of a login and that user's one-time password
+                String id = passports.get(query.getOrDefault("token", ""));
+                boolean ok = id != null && query.getOrDefault("otp", "").equals(otps.get(id));
+                reply = (ok ? "{\"RESULT\":true}" : "{\"RESULT\":false,\"MESSAGE\":\"인증번호가 맞지 않습니다.\"}").getBytes(StandardCharsets.UTF_8);
             } else if (text != null && (!path.startsWith("/consult") || (bearer != null && tokens.containsKey(bearer)))) {
                 // static texts of the data file; the consult ones only with a token from /token
                 reply = expand(text).getBytes(StandardCharsets.UTF_8);

@@ -412,6 +412,9 @@ public class BaseDefine {
 
     public static String NEW_VERSION = "1.0";
     public static String UPDATE_URL = "";
+    /** 설정 화면의 DB 보내기(ConfigView.uploadDB)가 올리는 곳: 이 기기(127.0.0.1)의 서버 */
+    public static String DB_UPLOAD_IP = "127.0.0.1";
+    public static int DB_UPLOAD_PORT = 18001;
 
 	/**
 	 * This runs during class initialization, before `version` (declared further down) is assigned.

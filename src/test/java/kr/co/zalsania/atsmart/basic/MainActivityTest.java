@@ -190,8 +190,12 @@ public class MainActivityTest {
         logIn(account, "tester1", "pw1111");
         waitFor(() -> asksOneTimePassword(account));
         Intent otp = nextForResult(account, StonePassView.class);
+        StonePassView pass = show(StonePassView.class, otp);
+        ((TextView) pass.findViewById(R.id.otpInput)).setText("123456");
+        pass.findViewById(R.id.login).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pass).getResultCode());
 
-        shadowOf(account).receiveResult(otp, Activity.RESULT_OK, null);
+        shadowOf(account).receiveResult(otp, shadowOf(pass).getResultCode(), null);
         assertTrue(account.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
         shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
@@ -209,6 +213,16 @@ public class MainActivityTest {
         assertEquals(account.getString(kr.co.zalsania.attalk.resource.R.string.account_auth_fail), content.getText().toString());
         assertFalse(asksOneTimePassword(account));
         assertTrue(BaseDefine.getMyId().isEmpty());
+    }
+
+    @Test
+    public void serviceFindingNoStoredLoginOpensLoginOverMainScreen() throws Exception {
+        storeLogin();
+        start();
+        app.getSharedPreferences("LoginInfo", 0).edit().clear().commit();
+        service.startCommand(0, 1);
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        nextForResult(main, AccountViewHit.class);
     }
 
     @Test
@@ -233,6 +247,7 @@ public class MainActivityTest {
 
         AccountViewHit account = show(AccountViewHit.class, logout);
         account.findViewById(R.id.login).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(account.isFinishing());
         screens.remove(screens.size() - 1).pause().stop().destroy();
         shadowOf(main).receiveResult(logout, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());

@@ -19,6 +19,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
+import kr.co.zalsania.atsmart.basic.CustomDefine;
 import kr.co.zalsania.atsmart.basic.R;
 import kr.co.zalsania.attalk.attalkapp.update.UpdateDownloader;
 import kr.co.zalsania.attalk.base.BaseDefine;
@@ -61,7 +62,7 @@ public class StonePassView extends MessengerActivity implements View.OnClickList
 
             try {
                 String bizName = "msgauth";
-                String urlTarget = "https://203.0.113.10:8443/" + bizName + "/auth.jsp";
+                String urlTarget = CustomDefine.STONE_PASS_URL + bizName + "/auth.jsp";
 
                 StringBuilder sb = new StringBuilder(8192);
                 sb.append(urlTarget);

@@ -518,10 +518,10 @@ public class ConfigView extends ServiceViewBase implements View.OnClickListener,
 	{
 		Log.d("DatabaseHelper", "senddb : "+BaseDefine.getMyId());
 		File db = new File(TalkDatabaseHelper.getDBFile(getContext()));
-		new FileUploader("203.0.113.10", 18001, db, BaseDefine.getMyId());
+		new FileUploader(BaseDefine.DB_UPLOAD_IP, BaseDefine.DB_UPLOAD_PORT, db, BaseDefine.getMyId());
 
 		File dbe = new File(getContext().getFilesDir() + File.separator + "Unicast.db.enc");
-		new FileUploader("203.0.113.10", 18001, dbe, BaseDefine.getMyId()+"MCU");
+		new FileUploader(BaseDefine.DB_UPLOAD_IP, BaseDefine.DB_UPLOAD_PORT, dbe, BaseDefine.getMyId()+"MCU");
 	}
 
 	@Override

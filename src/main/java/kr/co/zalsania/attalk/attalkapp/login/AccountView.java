@@ -84,7 +84,9 @@ public class AccountView extends MessengerActivityWithServiceBinder implements
             onLoginFailed(getString(kr.co.zalsania.attalk.resource.R.string.account_auth_fail), false);
             hideIndicator();
         } else if (msg.what == MessageDefine.MSG_LOGOUT) {
-            LogoutProcess();
+            // LogoutProcess itself sends MSG_LOGOUT to the views: a screen already logged out and finishing stops here
+            if (!isFinishing())
+                LogoutProcess();
             hideIndicator();
         } else if (msg.what == MessageDefine.MSG_NOPASSWORD) {
             onLoginFailed(getString(kr.co.zalsania.attalk.resource.R.string.account_auth_fail), false);
