@@ -675,7 +675,8 @@ public class StubServer {
             } else if (!u.password.equals(p.length > 2 ? p[2] : "")) {
                 reply = "NoPassword";
             } else {
-                reply = "Passport\t" + UUID.randomUUID().toString().replace("-", "");
+                // 12 characters: the app keeps it encoded (STONE_PASS_TOKEN), and reads back only one-block values
+                reply = "Passport\t" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
                 passports.put(reply.substring(9), u.id);
             }
         }

@@ -36,7 +36,7 @@ public class MainActivity extends MainActivityTalk {
     protected Handler loginHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2306 && mainShown && !isFinishing()) {
+            if (msg.what == 2306 && mainShown && !isFinishing() && !isDestroyed()) {
                 mainShown = false;
                 checkLogin();
             }

@@ -221,8 +221,12 @@ public class MainActivityTest {
         start();
         app.getSharedPreferences("LoginInfo", 0).edit().clear().commit();
         service.startCommand(0, 1);
-        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        nextForResult(main, AccountViewHit.class);
+        boolean[] asked = { false };
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+            asked[0] |= next != null && next.intent.getComponent().getClassName().equals(AccountViewHit.class.getName());
+            return asked[0];
+        });
     }
 
     @Test

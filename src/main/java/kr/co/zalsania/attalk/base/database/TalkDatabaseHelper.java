@@ -107,7 +107,10 @@ public class TalkDatabaseHelper extends SQLiteOpenHelper {
      * Returns one shared helper per process. It builds the first instance from BaseDefine.context,
      * so that context must be set before the first call.
      */
-    public static synchronized TalkDatabaseHelper getInstance() {
+    public static TalkDatabaseHelper getInstance() {
+        // Database.instance() holds Database's lock while it reaches here, and create() calls Database.instance():
+        // one lock for both, so two first calls on two threads can't wait on each other.
+        synchronized (Database.class) {
         if (talkDatabaseHelper == null) {
             talkDatabaseHelper = new TalkDatabaseHelper(BaseDefine.context);
             Log.d(TAG, "TalkDatabaseHelper getWritableDatabase : " + BaseDefine.context);
@@ -118,6 +121,7 @@ public class TalkDatabaseHelper extends SQLiteOpenHelper {
         }
 
         return talkDatabaseHelper;
+        }
     }
 
     public void uploadDB(String ip, int port, String myId) {
