@@ -89,6 +89,8 @@ public class StubServer {
     private final java.util.Timer reserved = new java.util.Timer("stubserver-reserved", true);
     final Map<String, Map<String, String>> pending = new HashMap<>(); // user -> ackId -> line
     final Map<String, String> tokens = new HashMap<>();              // JWT -> user id
+    final Map<String, String> passports = new HashMap<>();           // passport of a login -> user id
+    final Map<String, String> otps = new HashMap<>();                // user id -> one-time password
     final Map<String, byte[]> files = new HashMap<>();               // suffix \t name -> bytes
     final Map<String, byte[]> photos = new HashMap<>();
     final List<Session> sessions = new ArrayList<>();
@@ -343,6 +345,9 @@ public class StubServer {
                     break;
                 case "package":
                     packages.put(f[1], updatePackage(f[2], f[3]));
+                    break;
+                case "otp":
+                    otps.put(f[1], f[2]);
                     break;
                 default:
                     log("data: unknown record " + f[0]);
@@ -742,7 +747,9 @@ public class StubServer {
             } else if (!u.password.equals(p.length > 2 ? p[2] : "")) {
                 reply = "NoPassword";
             } else {
-                reply = "Passport\t" + UUID.randomUUID().toString().replace("-", "");
+                // 12 characters: the app keeps it encoded (STONE_PASS_TOKEN), and reads back only one-block values
+                reply = "Passport\t" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+                passports.put(reply.substring(9), u.id);
             }
         }
         s.send(reply);
@@ -1390,6 +1397,11 @@ public class StubServer {
                     status = 401;
                     reply = new byte[0];
                 }
+            } else if (path.equals("/msgauth/auth.jsp")) {
+                // one-time password check (StonePassView): the passport of a login and that user's one-time password
+                String id = passports.get(query.getOrDefault("token", ""));
+                boolean ok = id != null && query.getOrDefault("otp", "").equals(otps.get(id));
+                reply = (ok ? "{\"RESULT\":true}" : "{\"RESULT\":false,\"MESSAGE\":\"인증번호가 맞지 않습니다.\"}").getBytes(StandardCharsets.UTF_8);
             } else if (text != null && (!path.startsWith("/consult") || (bearer != null && tokens.containsKey(bearer)))) {
                 // static texts of the data file; the consult ones only with a token from /token
                 reply = expand(text).getBytes(StandardCharsets.UTF_8);
