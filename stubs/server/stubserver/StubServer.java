@@ -9,8 +9,8 @@
  * Proxy port (messenger port + 1 by default): PUTA / GETA attachments, puts / putP photos, and HTTP GET/POST, in
  * plain TCP or TLS (key in proxy.p12; the app's res/raw/android.bks trusts its certificate).
  *
- * Users, parts, folders, alarms, configuration and static HTTP texts come from a data file (data.txt beside
- * this file); rooms, notes, pending deliveries, files and photos are kept in memory.
+ * Users, parts, folders, alarms, configuration, static HTTP texts and update packages come from a data file
+ * (data.txt beside this file); rooms, notes, pending deliveries, files and photos are kept in memory.
  *
  * Standalone: java stubs/server/stubserver/StubServer.java [port] [proxyPort] [dataFile]
  */
@@ -64,7 +64,7 @@ public class StubServer {
 
     private static final String SHARED = "stubserver.shared";
 
-    final int port, proxyPort;
+    public final int port, proxyPort;
     final String dataFile;
     private ServerSocket messenger, proxy;
     private volatile boolean running;
@@ -81,6 +81,7 @@ public class StubServer {
     final Map<String, List<String[]>> buddies = new HashMap<>();     // owner -> {folderKey, userId}
     final Map<String, List<String[]>> alarms = new HashMap<>();      // user -> {code, sender, system, title, text, link, date}
     final Map<String, String> texts = new HashMap<>();               // HTTP path -> body
+    final Map<String, byte[]> packages = new HashMap<>();            // HTTP path -> update package
     final Map<String, Room> rooms = new LinkedHashMap<>();
     final List<String[]> notes = new ArrayList<>();                  // {msgId, senderId, dstIds, subject, body, date, name, part}
     final Set<String> noteReads = new LinkedHashSet<>();              // msgId \t reader
@@ -88,13 +89,16 @@ public class StubServer {
     private final java.util.Timer reserved = new java.util.Timer("stubserver-reserved", true);
     final Map<String, Map<String, String>> pending = new HashMap<>(); // user -> ackId -> line
     final Map<String, String> tokens = new HashMap<>();              // JWT -> user id
+    final Map<String, String> passports = new HashMap<>();           // passport of a login -> user id
+    final Map<String, String> otps = new HashMap<>();                // user id -> one-time password
     final Map<String, byte[]> files = new HashMap<>();               // suffix \t name -> bytes
     final Map<String, byte[]> photos = new HashMap<>();
     final List<Session> sessions = new ArrayList<>();
+    public final List<String> posted = new CopyOnWriteArrayList<>();     // "path body" of each HTTP POST answered
 
     static final class User {
         String id, password, part, name, position, phone, mobile, email, nick = "", job = "", pin = "";
-        String work = "", workTime = "";
+        String work = "", workTime = "", role = "";
         int status = 1, order, badge;
     }
 
@@ -119,7 +123,8 @@ public class StubServer {
     }
 
     /**
-     * The server on the default ports with the default data file, started once per JVM. A server that another
+     * The server on the default ports (free ones, named in the system properties stubserver.shared.port and
+     * .proxyPort, while another run holds those) with the default data file, started once per JVM. A server that another
      * class loader started (Robolectric sandboxes load their own copy of this class) is stopped and replaced.
      */
     public static synchronized StubServer shared() throws IOException {
@@ -134,7 +139,21 @@ public class StubServer {
                 throw new IOException(e);
             }
         }
-        StubServer server = new StubServer(DEFAULT_PORT, DEFAULT_DATA).start();
+        StubServer server;
+        try {
+            server = new StubServer(DEFAULT_PORT, DEFAULT_DATA).start(0);
+        } catch (java.net.BindException e) {
+            // another run on this machine holds the default ports: free ones, published for the tests to point the app at
+            int[] free = new int[2];
+            for (int i = 0; i < 2; i++) {
+                try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                    free[i] = probe.getLocalPort();
+                }
+            }
+            server = new StubServer(free[0], free[1], DEFAULT_DATA).start();
+        }
+        System.setProperty(SHARED + ".port", Integer.toString(server.port));
+        System.setProperty(SHARED + ".proxyPort", Integer.toString(server.proxyPort));
         System.getProperties().put(SHARED, server);
         return server;
     }
@@ -147,10 +166,15 @@ public class StubServer {
     }
 
     public synchronized StubServer start() throws IOException {
+        return start(600000);
+    }
+
+    /** Starts, waiting up to wait ms for ports that another run on this machine (another test JVM) still holds. */
+    synchronized StubServer start(long wait) throws IOException {
         load();
-        messenger = bind(port);
+        messenger = bind(port, wait);
         try {
-            proxy = bind(proxyPort);
+            proxy = bind(proxyPort, wait);
         } catch (IOException e) {
             closeQuietly(messenger);
             throw e;
@@ -161,9 +185,8 @@ public class StubServer {
         return this;
     }
 
-    /** Waits up to ten minutes for a port that another run on this machine (another test JVM) still holds. */
-    private static ServerSocket bind(int port) throws IOException {
-        long deadline = System.currentTimeMillis() + 600000;
+    private static ServerSocket bind(int port, long wait) throws IOException {
+        long deadline = System.currentTimeMillis() + wait;
         for (;;) {
             ServerSocket server = new ServerSocket();
             server.setReuseAddress(true);
@@ -202,6 +225,27 @@ public class StubServer {
         }
         for (Session s : all) {
             closeQuietly(s.socket);
+        }
+    }
+
+    /**
+     * An alarm another system (groupware, approvals) raises for the user: kept for GetNotiList and sent at once as
+     * NotificationEvent to the user's sessions.
+     */
+    public void alarm(String userId, String code, String sender, String system, String title, String text, String link,
+            String date) {
+        String[] a = {code, sender, system, title, text, link, date};
+        List<Session> to = new ArrayList<>();
+        synchronized (this) {
+            alarms.computeIfAbsent(userId, k -> new ArrayList<>()).add(a);
+            for (Session s : sessions) {
+                if (userId.equals(s.userId)) {
+                    to.add(s);
+                }
+            }
+        }
+        for (Session s : to) {
+            s.send("NotificationEvent\t" + alarmJson(a));
         }
     }
 
@@ -283,6 +327,7 @@ public class StubServer {
                     u.email = f[8];
                     u.nick = f.length > 9 ? f[9] : "";
                     u.job = f.length > 10 ? f[10] : "";
+                    u.role = f.length > 11 ? f[11] : "";
                     u.order = users.size() + 1;
                     users.put(u.id, u);
                     break;
@@ -298,6 +343,12 @@ public class StubServer {
                 case "text":
                     texts.put(f[1], f[2].replace("\\n", "\n"));
                     break;
+                case "package":
+                    packages.put(f[1], updatePackage(f[2], f[3]));
+                    break;
+                case "otp":
+                    otps.put(f[1], f[2]);
+                    break;
                 default:
                     log("data: unknown record " + f[0]);
             }
@@ -311,6 +362,17 @@ public class StubServer {
 
     // ---------------------------------------------------------------- records
 
+    /** A stand-in update package: a zip whose manifest entry names the package and its version. */
+    static byte[] updatePackage(String packageName, String versionName) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(b)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"" + packageName + "\" versionName=\"" + versionName + "\" />\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return b.toByteArray();
+    }
+
     static String plainId(String id) {
         int i = id.indexOf(SEP);
         return i > 0 ? id.substring(0, i) : id;
@@ -321,10 +383,11 @@ public class StubServer {
         return p == null ? "" : p[2];
     }
 
-    /** name#position#part#phone#fmc#mobile#email#birth#mobileState#pstnState#job (StringUtil.parseName). */
+    /** name#position#part#phone#fmc#mobile#email#birth#mobileState#pstnState#job#role (StringUtil.parseName; role 1
+     * student, 2 professor, as TalkWindowHit reads it). */
     String info(User u) {
         return String.join("#", u.name, u.position, partName(u.part), u.phone, "", u.mobile, u.email, "", "0", "0",
-                u.job);
+                u.job, u.role);
     }
 
     boolean online(String id) {
@@ -684,7 +747,9 @@ public class StubServer {
             } else if (!u.password.equals(p.length > 2 ? p[2] : "")) {
                 reply = "NoPassword";
             } else {
-                reply = "Passport\t" + UUID.randomUUID().toString().replace("-", "");
+                // 12 characters: the app keeps it encoded (STONE_PASS_TOKEN), and reads back only one-block values
+                reply = "Passport\t" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+                passports.put(reply.substring(9), u.id);
             }
         }
         s.send(reply);
@@ -1050,14 +1115,17 @@ public class StubServer {
                 if (json.length() > 1) {
                     json.append(',');
                 }
-                json.append("{\"notiCode\":").append(quote(a[0])).append(",\"invokeId\":").append(quote(a[0]))
-                        .append(",\"senderName\":").append(quote(a[1])).append(",\"systemName\":").append(quote(a[2]))
-                        .append(",\"notiTitle\":").append(quote(a[3])).append(",\"notiContents\":").append(quote(a[4]))
-                        .append(",\"linkUrl\":").append(quote(a[5])).append(",\"sendDate\":").append(quote(a[6]))
-                        .append(",\"alertType\":\"0\"}");
+                json.append(alarmJson(a));
             }
         }
         s.send("GetNotiListResponse\t" + p[1] + "\t" + json.append(']') + "\t0");
+    }
+
+    /** One alarm {code, sender, system, title, text, link, date} as the JSON object AtTalkServiceHit reads. */
+    static String alarmJson(String[] a) {
+        return "{\"notiCode\":" + quote(a[0]) + ",\"invokeId\":" + quote(a[0]) + ",\"senderName\":" + quote(a[1])
+                + ",\"systemName\":" + quote(a[2]) + ",\"notiTitle\":" + quote(a[3]) + ",\"notiContents\":" + quote(a[4])
+                + ",\"linkUrl\":" + quote(a[5]) + ",\"sendDate\":" + quote(a[6]) + ",\"alertType\":\"0\"}";
     }
 
     // ---------------------------------------------------------------- proxy: files, photos and HTTP
@@ -1329,15 +1397,24 @@ public class StubServer {
                     status = 401;
                     reply = new byte[0];
                 }
+            } else if (path.equals("/msgauth/auth.jsp")) {
+                // one-time password check (StonePassView): the passport of a login and that user's one-time password
+                String id = passports.get(query.getOrDefault("token", ""));
+                boolean ok = id != null && query.getOrDefault("otp", "").equals(otps.get(id));
+                reply = (ok ? "{\"RESULT\":true}" : "{\"RESULT\":false,\"MESSAGE\":\"인증번호가 맞지 않습니다.\"}").getBytes(StandardCharsets.UTF_8);
             } else if (text != null && (!path.startsWith("/consult") || (bearer != null && tokens.containsKey(bearer)))) {
                 // static texts of the data file; the consult ones only with a token from /token
                 reply = expand(text).getBytes(StandardCharsets.UTF_8);
                 if (first[0].equals("POST")) {
-                    log("POST " + path + ": " + new String(body, StandardCharsets.UTF_8));
+                    posted.add(path + " " + new String(body, StandardCharsets.UTF_8));
                 }
             } else if (text != null) {
                 status = 401;
                 reply = new byte[0];
+            } else if (packages.containsKey(path)) {
+                // the update package the update text names
+                reply = packages.get(path);
+                type = "application/vnd.android.package-archive";
             } else {
                 // a user's photo: GET /<id> or GET /[w:h]<id>
                 String id = plainId(path.substring(1).replaceFirst("^\\[[^\\]]*\\]", ""));

@@ -61,12 +61,8 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        StubServer.shared();
         DatabaseReset.loginAs("");
-        try {
-            StubServer.shared();
-        } catch (java.net.BindException e) {
-            // another run's server stand-in already answers on the port (developers' machines run tests side by side)
-        }
         // the service the main screen starts, created and bound as the system does
         service = Robolectric.buildService(AtTalkService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), service.get().onBind(null));
@@ -86,6 +82,7 @@ public class MainActivityTest {
             screens.get(i).destroy();
         }
         service.destroy();
+        AtTalkService.customProtocol = null; // the main screen's Hit plug-in holds this test's context
     }
 
     private void grantPermissions() {
@@ -190,8 +187,12 @@ public class MainActivityTest {
         logIn(account, "tester1", "pw1111");
         waitFor(() -> asksOneTimePassword(account));
         Intent otp = nextForResult(account, StonePassView.class);
+        StonePassView pass = show(StonePassView.class, otp);
+        ((TextView) pass.findViewById(R.id.otpInput)).setText("123456");
+        pass.findViewById(R.id.login).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pass).getResultCode());
 
-        shadowOf(account).receiveResult(otp, Activity.RESULT_OK, null);
+        shadowOf(account).receiveResult(otp, shadowOf(pass).getResultCode(), null);
         assertTrue(account.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
         shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
@@ -209,6 +210,20 @@ public class MainActivityTest {
         assertEquals(account.getString(kr.co.zalsania.attalk.resource.R.string.account_auth_fail), content.getText().toString());
         assertFalse(asksOneTimePassword(account));
         assertTrue(BaseDefine.getMyId().isEmpty());
+    }
+
+    @Test
+    public void serviceFindingNoStoredLoginOpensLoginOverMainScreen() throws Exception {
+        storeLogin();
+        start();
+        app.getSharedPreferences("LoginInfo", 0).edit().clear().commit();
+        service.startCommand(0, 1);
+        boolean[] asked = { false };
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+            asked[0] |= next != null && next.intent.getComponent().getClassName().equals(AccountViewHit.class.getName());
+            return asked[0];
+        });
     }
 
     @Test
@@ -233,6 +248,7 @@ public class MainActivityTest {
 
         AccountViewHit account = show(AccountViewHit.class, logout);
         account.findViewById(R.id.login).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(account.isFinishing());
         screens.remove(screens.size() - 1).pause().stop().destroy();
         shadowOf(main).receiveResult(logout, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
