@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 import kr.co.zalsania.atsmart.basic.fragments.UserDetailActivityHit;
 import kr.co.zalsania.attalk.resource.R;
 import kr.co.zalsania.attalk.user.buddylistadd.BuddylistSelectionActivity;
@@ -124,7 +126,7 @@ public class UserDetailActivityTest {
     private static void putPhoto(String id) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        try (Socket s = new Socket("127.0.0.1", 8801)) {
+        try (Socket s = new Socket("127.0.0.1", StubServer.shared().proxyPort)) {
             OutputStream out = s.getOutputStream();
             InputStream in = s.getInputStream();
             out.write(("puts\t" + id + "\t" + png.size()).getBytes());

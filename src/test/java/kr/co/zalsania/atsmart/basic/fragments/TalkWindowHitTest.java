@@ -47,7 +47,6 @@ import kr.co.zalsania.attalk.talk.bookmark.TalkBookmarkView;
 import kr.co.zalsania.attalk.talk.sumview.SumViewActivity;
 import kr.co.zalsania.attalk.talk.transfer.TransferSelectView;
 import kr.co.zalsania.attalk.user.PeopleHost;
-import kr.co.zalsania.attalk.user.UserDetailActivity;
 import kr.co.zalsania.attalk.user.search.OrgUserRegisterActivity;
 import kr.co.zalsania.attalk.user.useraction.UserActionManager;
 
@@ -180,9 +179,9 @@ public class TalkWindowHitTest {
     private <T extends Activity> T fromMenu(TalkWindowHit room, String key, Class<T> type, boolean forResult) {
         room.findViewById(R.id.chat_svg_option).performClick();
         host.menu(key);
-        do // the menu also asks the server for the peer's details, whose answer opens a profile (UserActionManager)
+        do // the menu also asks the server for the peer's details, whose answer opens a profile (UserActionManager, the Hit one)
             started = forResult ? shadowOf(room).getNextStartedActivityForResult().intent : shadowOf(room).getNextStartedActivity();
-        while (started.getComponent().getClassName().equals(UserDetailActivity.class.getName()));
+        while (started.getComponent().getClassName().equals(UserDetailActivityHit.class.getName()));
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
     }
