@@ -33,6 +33,8 @@ public class ServiceRun {
 
     public ServiceRun(String user, int... screenMessages) throws Exception {
         DatabaseReset.loginAs(user);
+        // the login plug-in a main screen of another test registered is not this service's
+        AtTalkService.loginProcessor = null;
         BaseDefine.putEncodedPerference("LoginInfo", "id", user);
         BaseDefine.gmsToken = "token";
         Application app = RuntimeEnvironment.getApplication();

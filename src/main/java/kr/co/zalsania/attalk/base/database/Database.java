@@ -736,7 +736,7 @@ public class Database {
 
     /** Rows [keyword, date], newest first. */
     public ArrayList<ArrayList<String>> selectRecents() {
-        return select("SELECT sKeyword, sDate FROM tblRecentSearch WHERE sOwnerId=? ORDER BY sDate DESC", getOwnerId());
+        return select("SELECT sKeyword, sDate FROM tblRecentSearch WHERE sOwnerId=? ORDER BY rowid DESC", getOwnerId());
     }
 
     /** Records the keyword as searched now. */

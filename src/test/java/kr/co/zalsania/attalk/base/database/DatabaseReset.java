@@ -24,6 +24,12 @@ public final class DatabaseReset {
         clear(Database.class, "instance", "customDatabaseInterface");
         clear(kr.co.zalsania.attalk.attalkapp.database.DatabaseHelper.class, "INSTANCE", "mDb");
         clear(kr.co.zalsania.attalk.attalkapp.database.Database.class, "dbInstance");
+        // the main screen's tab fragments are kept in statics; a screen another test left alive must not lend them
+        clear(kr.co.zalsania.attalk.user.BuddyView.class, "buddyViewInstance");
+        clear(kr.co.zalsania.attalk.user.OrganizationView.class, "organizationViewInstance");
+        clear(kr.co.zalsania.attalk.talk.TalkView.class, "talkView");
+        clear(kr.co.zalsania.attalk.message.MessageView.class, "messageView");
+        clear(kr.co.zalsania.attalk.attalkapp.config.ConfigView.class, "configViewInstance");
     }
 
     /**
