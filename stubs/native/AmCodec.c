@@ -1,5 +1,6 @@
 /* Stand-in for the app's native codec libAmCodec (kr.co.zalsania.attalk.base.codec.AmCodec: init, Encrypt,
- * Decrypt). A 16-byte block cipher (16-round Feistel keyed by the init key) with PKCS#7 padding; Encrypt
+ * Decrypt). A 16-byte block cipher (16-round Feistel keyed by the init key) with PKCS#7 padding and up to two
+ * filler bytes, so that the text always ends in "=="; Encrypt
  * returns the cipher text as Base64 text, so it survives the new String(bytes)/getBytes() round trip of the
  * callers. Decrypt takes that text back; input that is not such text decrypts to an empty array. */
 #include <jni.h>
@@ -45,12 +46,14 @@ JNIEXPORT void JNICALL Java_kr_co_zalsania_attalk_base_codec_AmCodec_init(JNIEnv
 
 JNIEXPORT jbyteArray JNICALL Java_kr_co_zalsania_attalk_base_codec_AmCodec_Encrypt(JNIEnv *env, jobject self, jbyteArray data) {
     jsize n = (*env)->GetArrayLength(env, data);
-    jsize len = (n / 16 + 1) * 16, outLen = (len + 2) / 3 * 4;
+    jsize blocks = (n / 16 + 1) * 16;
+    /* filler bytes after the blocks make the Base64 text end in "==", the ending the callers take for encoded text */
+    jsize len = blocks + (1 - blocks % 3 + 3) % 3, outLen = (len + 2) / 3 * 4;
     uint8_t *buf = malloc(len);
     char *out = malloc(outLen);
     (*env)->GetByteArrayRegion(env, data, 0, n, (jbyte *) buf);
-    memset(buf + n, len - n, len - n);
-    for (jsize i = 0; i < len; i += 16) crypt_block(buf + i, 0);
+    memset(buf + n, blocks - n, len - n);
+    for (jsize i = 0; i < blocks; i += 16) crypt_block(buf + i, 0);
     for (jsize i = 0, o = 0; i < len; i += 3, o += 4) {
         uint32_t v = buf[i] << 16 | (i + 1 < len ? buf[i + 1] << 8 : 0) | (i + 2 < len ? buf[i + 2] : 0);
         out[o] = B64[v >> 18 & 63];
@@ -80,7 +83,8 @@ JNIEXPORT jbyteArray JNICALL Java_kr_co_zalsania_attalk_base_codec_AmCodec_Decry
         if (c >= 0) buf[len++] = (uint8_t) (b << 4 | c >> 2);
         if (d >= 0) buf[len++] = (uint8_t) (c << 6 | d);
     }
-    ok = ok && len > 0 && len % 16 == 0;
+    len -= len % 16;
+    ok = ok && len > 0;
     for (jsize i = 0; ok && i < len; i += 16) crypt_block(buf + i, 1);
     int pad = ok ? buf[len - 1] : 0;
     ok = ok && pad >= 1 && pad <= 16;
