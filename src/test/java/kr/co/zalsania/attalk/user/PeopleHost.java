@@ -17,10 +17,13 @@ import android.widget.PopupWindow;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,11 +44,21 @@ public final class PeopleHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<AtTalkService> service;
     public MainActivity main;
+    private ActivityController<MainActivity> screen;
 
     public PeopleHost(String id, String password) throws Exception {
         StubServer.shared();
-        BuddyView.buddyViewInstance = null;
-        OrganizationView.organizationViewInstance = null;
+        // tab fragments are kept in statics; another test's main screen must not hand its own to this one
+        String[][] tabs = {{"kr.co.zalsania.attalk.user.BuddyView", "buddyViewInstance"},
+                {"kr.co.zalsania.attalk.user.OrganizationView", "organizationViewInstance"},
+                {"kr.co.zalsania.attalk.talk.TalkView", "talkView"},
+                {"kr.co.zalsania.attalk.attalkapp.config.ConfigView", "configViewInstance"},
+                {"kr.co.zalsania.attalk.message.MessageView", "messageView"}};
+        for (String[] tab : tabs) {
+            Field f = Class.forName(tab[0]).getDeclaredField(tab[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         DatabaseReset.loginAs(id);
         Field org = OrgManager.class.getDeclaredField("orgManager");
         org.setAccessible(true);
@@ -70,7 +83,8 @@ public final class PeopleHost {
     public MainActivity startMain() {
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent next = shadowOf(launch).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = screen.get();
         ShadowLooper.idleMainLooper();
         return main;
     }
@@ -83,28 +97,34 @@ public final class PeopleHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    public <T extends Activity> T build(Intent intent, Class<T> type) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Runs the main looper, its clock going on with the real one, until the condition holds (the server answers on other threads). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean())
                 return;
         }
         fail("condition not reached");
     }
 
-    /** The buddy tab of the main screen once its tree came from the server. */
-    public BuddyView buddyTab() throws Exception {
+    /** The buddy tab of the main screen once that many rows of its tree came from the server. */
+    public BuddyView buddyTab(int rows) throws Exception {
         startMain();
         await(() -> BuddyView.buddyViewInstance != null && BuddyView.buddyViewInstance.getListAdapter() != null
-                && BuddyView.buddyViewInstance.getListAdapter().getCount() > 0);
+                && BuddyView.buddyViewInstance.getListAdapter().getCount() >= rows);
         return BuddyView.buddyViewInstance;
     }
 
-    /** Position of the tree row with that name, -1 if none. */
+    /** Position of the first tree row whose name starts with that text, -1 if none. */
     public static int row(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((TreeItem) list.getAdapter().getItem(i)).name.equals(name))
+            if (((TreeItem) list.getAdapter().getItem(i)).name.startsWith(name))
                 return i;
         return -1;
     }
@@ -164,7 +184,23 @@ public final class PeopleHost {
         return lines;
     }
 
+    /** Asks again until the answer passes the check (the app sends from its own threads); false if it never does. */
+    public static boolean answers(String id, String request, String end, Predicate<List<String>> check) throws Exception {
+        for (int n = 0; n < 20; n++, Thread.sleep(250))
+            if (check.test(ask(id, request, end)))
+                return true;
+        return false;
+    }
+
+    /** The server's my-folder answer for that user passes the check. */
+    public static boolean folders(String id, Predicate<List<String>> check) throws Exception {
+        return answers(id, "MyFolderRequest\t" + id, "MyFolderEnd", check);
+    }
+
     public void close() {
+        if (screen != null)
+            screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
         ServiceBinder.dispose();
         service.destroy();
         AtTalkService.customProtocol = null; // the main screen's Hit plug-in holds this test's context
