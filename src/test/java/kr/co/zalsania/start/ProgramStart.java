@@ -52,8 +52,9 @@ public class ProgramStart {
         StubServer.shared();
         out.mkdirs();
         app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(AtTalkService.class).create();
+        service = Robolectric.buildService(AtTalkService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), service.get().onBind(null));
+        service.create();
         // Google's servers (the host's part) hand the app its push token
         Robolectric.buildService(AtTalkFirebaseMessagingService.class).create().get().onNewToken("host-push-token");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

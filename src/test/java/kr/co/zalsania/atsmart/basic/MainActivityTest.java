@@ -64,8 +64,9 @@ public class MainActivityTest {
         StubServer.shared();
         DatabaseReset.loginAs("");
         // the service the main screen starts, created and bound as the system does
-        service = Robolectric.buildService(AtTalkService.class).create();
+        service = Robolectric.buildService(AtTalkService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), service.get().onBind(null));
+        service.create();
     }
 
     /** Builds a screen the app started; tearDown ends it as the system would. */

@@ -51,8 +51,9 @@ public class MainScreenRun {
         BaseDefine.putEncodedPerference("STONE_PASS", "pass", "Y");
         BaseDefine.setMyId("tester1");
         BaseDefine.gmsToken = "token";
-        service = Robolectric.buildService(AtTalkService.class).create();
+        service = Robolectric.buildService(AtTalkService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), service.get().onBind(null));
+        service.create();
         Activity launcher = show(LaunchActivity.class, launch);
         main = show(MainActivity.class, shadowOf(launcher).getNextStartedActivity());
         service.startCommand(0, 1);

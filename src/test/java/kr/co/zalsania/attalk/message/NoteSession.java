@@ -51,8 +51,9 @@ final class NoteSession {
         Application app = RuntimeEnvironment.getApplication();
         ResourceDefine.context = app;
         new AtTalkServiceHit(app);
-        controller = Robolectric.buildService(AtTalkService.class).create();
+        controller = Robolectric.buildService(AtTalkService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), controller.get().onBind(null));
+        controller.create();
         controller.startCommand(0, 1);
         binder = new ServiceBinder(app, new Handler(Looper.getMainLooper()) {
             @Override

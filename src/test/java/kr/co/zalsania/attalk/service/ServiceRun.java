@@ -39,8 +39,9 @@ public class ServiceRun {
         BaseDefine.gmsToken = "token";
         Application app = RuntimeEnvironment.getApplication();
         kr.co.zalsania.attalk.attalkapp.database.Database.instance(app);
-        controller = Robolectric.buildService(AtTalkService.class).create();
+        controller = Robolectric.buildService(AtTalkService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), controller.get().onBind(null));
+        controller.create();
         controller.startCommand(0, 1);
         binder = new ServiceBinder(app, new Handler(Looper.getMainLooper()) {
             @Override

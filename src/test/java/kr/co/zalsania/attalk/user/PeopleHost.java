@@ -73,8 +73,9 @@ public final class PeopleHost {
         BaseDefine.putEncodedPerference("LoginInfo", "password", password);
         BaseDefine.setMyId(id);
         BaseDefine.gmsToken = "token";
-        service = Robolectric.buildService(AtTalkService.class).create();
+        service = Robolectric.buildService(AtTalkService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), service.get().onBind(null));
+        service.create();
         service.startCommand(0, 1);
         await(() -> AtTalkService.getInstance().isLoginComplete());
     }

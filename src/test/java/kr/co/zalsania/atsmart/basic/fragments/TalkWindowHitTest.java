@@ -182,7 +182,7 @@ public class TalkWindowHitTest {
         host.menu(key);
         do // the menu also asks the server for the peer's details, whose answer opens a profile (UserActionManager)
             started = forResult ? shadowOf(room).getNextStartedActivityForResult().intent : shadowOf(room).getNextStartedActivity();
-        while (started.getComponent().getClassName().equals(UserDetailActivity.class.getName()));
+        while (started.getComponent().getClassName().contains(UserDetailActivity.class.getSimpleName()));
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
     }

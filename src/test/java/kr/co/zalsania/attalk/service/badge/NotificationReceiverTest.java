@@ -44,8 +44,9 @@ public class NotificationReceiverTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DatabaseReset.loginAs("tester1");
-        service = Robolectric.buildService(AtTalkService.class).create();
+        service = Robolectric.buildService(AtTalkService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), service.get().onBind(null));
+        service.create();
         screen = new ServiceBinder(app, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
