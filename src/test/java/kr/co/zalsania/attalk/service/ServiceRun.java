@@ -33,12 +33,15 @@ public class ServiceRun {
 
     public ServiceRun(String user, int... screenMessages) throws Exception {
         DatabaseReset.loginAs(user);
+        // the login plug-in a main screen of another test registered is not this service's
+        AtTalkService.loginProcessor = null;
         BaseDefine.putEncodedPerference("LoginInfo", "id", user);
         BaseDefine.gmsToken = "token";
         Application app = RuntimeEnvironment.getApplication();
         kr.co.zalsania.attalk.attalkapp.database.Database.instance(app);
-        controller = Robolectric.buildService(AtTalkService.class).create();
+        controller = Robolectric.buildService(AtTalkService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), controller.get().onBind(null));
+        controller.create();
         controller.startCommand(0, 1);
         binder = new ServiceBinder(app, new Handler(Looper.getMainLooper()) {
             @Override
