@@ -59,6 +59,7 @@ public final class PeopleHost {
             f.setAccessible(true);
             f.set(null, null);
         }
+        BaseDefine.currentTalkWindowRoomId = null; // a chat window another test left open
         DatabaseReset.loginAs(id);
         Field org = OrgManager.class.getDeclaredField("orgManager");
         org.setAccessible(true);
