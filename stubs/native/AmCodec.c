@@ -8,40 +8,15 @@
 #include <stdlib.h>
 #include <string.h>
 
-#define ROUNDS 16
+#include "amcipher.h"
+
 static uint64_t round_keys[ROUNDS];
-
-static uint64_t mix(uint64_t z) {
-    z = (z ^ (z >> 30)) * 0xbf58476d1ce4e5b9ULL;
-    z = (z ^ (z >> 27)) * 0x94d049bb133111ebULL;
-    return z ^ (z >> 31);
-}
-
-static void crypt_block(uint8_t *b, int decrypt) {
-    uint64_t l = 0, r = 0, t;
-    for (int i = 0; i < 8; i++) { l = (l << 8) | b[i]; r = (r << 8) | b[8 + i]; }
-    for (int i = 0; i < ROUNDS; i++) {
-        t = r;
-        r = l ^ mix(r ^ round_keys[decrypt ? ROUNDS - 1 - i : i]);
-        l = t;
-    }
-    for (int i = 7; i >= 0; i--) { b[i] = (uint8_t) r; b[8 + i] = (uint8_t) l; r >>= 8; l >>= 8; }
-}
-
-static const char B64[] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
-
-static int b64_value(char c) {
-    const char *p = c ? strchr(B64, c) : NULL;
-    return p ? (int) (p - B64) : -1;
-}
 
 JNIEXPORT void JNICALL Java_kr_co_zalsania_attalk_base_codec_AmCodec_init(JNIEnv *env, jobject self, jbyteArray key) {
     jsize n = key ? (*env)->GetArrayLength(env, key) : 0;
     jbyte *k = n ? (*env)->GetByteArrayElements(env, key, NULL) : NULL;
-    uint64_t seed = 0x6a09e667f3bcc908ULL;
-    for (jsize i = 0; i < n; i++) seed = mix(seed ^ (uint8_t) k[i]) + (uint64_t) i;
+    make_keys(round_keys, (const uint8_t *) k, n);
     if (k) (*env)->ReleaseByteArrayElements(env, key, k, JNI_ABORT);
-    for (int i = 0; i < ROUNDS; i++) round_keys[i] = seed = mix(seed + 0x9e3779b97f4a7c15ULL);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_kr_co_zalsania_attalk_base_codec_AmCodec_Encrypt(JNIEnv *env, jobject self, jbyteArray data) {
@@ -53,7 +28,7 @@ JNIEXPORT jbyteArray JNICALL Java_kr_co_zalsania_attalk_base_codec_AmCodec_Encry
     char *out = malloc(outLen);
     (*env)->GetByteArrayRegion(env, data, 0, n, (jbyte *) buf);
     memset(buf + n, blocks - n, len - n);
-    for (jsize i = 0; i < blocks; i += 16) crypt_block(buf + i, 0);
+    for (jsize i = 0; i < blocks; i += 16) crypt_block(round_keys, buf + i, 0);
     for (jsize i = 0, o = 0; i < len; i += 3, o += 4) {
         uint32_t v = buf[i] << 16 | (i + 1 < len ? buf[i + 1] << 8 : 0) | (i + 2 < len ? buf[i + 2] : 0);
         out[o] = B64[v >> 18 & 63];
@@ -85,7 +60,7 @@ JNIEXPORT jbyteArray JNICALL Java_kr_co_zalsania_attalk_base_codec_AmCodec_Decry
     }
     len -= len % 16;
     ok = ok && len > 0;
-    for (jsize i = 0; ok && i < len; i += 16) crypt_block(buf + i, 1);
+    for (jsize i = 0; ok && i < len; i += 16) crypt_block(round_keys, buf + i, 1);
     int pad = ok ? buf[len - 1] : 0;
     ok = ok && pad >= 1 && pad <= 16;
     for (int i = 1; ok && i <= pad; i++) ok = buf[len - i] == pad;

@@ -6,6 +6,6 @@ mkdir -p "$out"
 for c in "$here"/*.c; do
   [ -e "$c" ] || continue
   so="$out/lib$(basename "$c" .c).so"
-  [ "$so" -nt "$c" ] && continue
+  [ "$so" -nt "$c" ] && [ "$so" -nt "$here/amcipher.h" ] && continue
   gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$so" "$c"
 done
