@@ -99,7 +99,7 @@ public class StubServer {
     static final class User {
         String id, password, part, name, position, phone, mobile, email, nick = "", job = "", pin = "";
         String work = "", workTime = "", role = "";
-        int status = 1, order, badge;
+        int status = 1, order, badge, pinFails;
     }
 
     static final class Room {
@@ -666,9 +666,14 @@ public class StubServer {
                         result = "FAIL";
                     } else if (cmd.equals("SetPin")) {
                         u.pin = p[3];
+                        u.pinFails = 0;
                         result = "0";
+                    } else if (u.pin.isEmpty()) {
+                        result = "NOPIN";
                     } else {
-                        result = u.pin.isEmpty() ? "NOPIN" : u.pin.equals(p[3]) ? "0" : "1";
+                        // wrong PINs in a row, as the app counts them up to ten; the right one clears them
+                        u.pinFails = u.pin.equals(p[3]) ? 0 : u.pinFails + 1;
+                        result = String.valueOf(u.pinFails);
                     }
                 }
                 s.send(cmd + "Response\t" + p[1] + "\t" + result);

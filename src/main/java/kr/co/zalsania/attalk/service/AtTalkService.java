@@ -3507,8 +3507,8 @@ public class AtTalkService extends Service
                 }
             }
             else if( _param.get( 3 ).equals("#$RESET_PASSWORD$#") ){
-                // Field 4 is the new password. It is stored in the config table and in memory
-                // before the acknowledgement.
+                // Field 4 is the new password. It is stored in the config table, in the login's
+                // stored password and in memory before the acknowledgement.
                 if( _param.get(4) != null){
                     try
                     {
@@ -3516,6 +3516,7 @@ public class AtTalkService extends Service
                         String newPassword = _param.get(4);
 
                         Database.instance().updateConfig("USERPASSWORD", newPassword);
+                        BaseDefine.putEncodedPerference("LoginInfo", "password", newPassword);
                         BaseDefine.setMyPW(newPassword);
 
                         if(BaseDefine.SET_COMPANY == 22)   // 임시 비밀번호 저장

@@ -315,6 +315,7 @@ public class ConfigPassword extends MessengerActivityWithServiceBinder implement
 			
 			String pwd = etNewPassword.getText().toString().trim();
 			Database.instance().updateConfig("USERPASSWORD", pwd);
+			BaseDefine.putEncodedPerference("LoginInfo", "password", pwd);
 			BaseDefine.setMyPW(pwd);
 
 			if(BaseDefine.SET_COMPANY == 22){
@@ -634,7 +635,7 @@ public class ConfigPassword extends MessengerActivityWithServiceBinder implement
 				return;
 			}
 			
-			if(!oldPwd.equals(Database.instance().selectConfig("USERPASSWORD"))){
+			if(!oldPwd.equals(BaseDefine.getEncodedPerference("LoginInfo", "password"))){
 				pwdSetMessage(getString(R.string.password_error_msg));
 				etOldPassword.requestFocus();
 				etOldPassword.setFocusable(true);

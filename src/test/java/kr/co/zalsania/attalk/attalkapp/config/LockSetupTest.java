@@ -10,9 +10,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.RadioButton;
+import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -28,12 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import kr.co.zalsania.attalk.attalkapp.R;
 import kr.co.zalsania.attalk.attalkapp.database.Database;
+import kr.co.zalsania.attalk.attalkapp.lock.LockManager;
 import kr.co.zalsania.attalk.attalkapp.patternLock.PatternLockView;
 import kr.co.zalsania.attalk.attalkapp.patternLock.PatternLockViewTest;
+import kr.co.zalsania.attalk.attalkapp.patternLock.PinEntryView;
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.codec.AmCodec;
 import kr.co.zalsania.attalk.base.database.DatabaseReset;
@@ -137,5 +145,46 @@ public class LockSetupTest {
         assertFalse(t.findViewById(R.id.pin_type_pattern).isShown());
         t.findViewById(R.id.pin_type_pin).performClick();
         assertEquals(PinInputDialog.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void passcodeIsStoredWhenConfirmed() {
+        PinInputPwdDialog a = Robolectric.buildActivity(PinInputPwdDialog.class).setup().get();
+        EditText input = a.findViewById(R.id.pin_edit);
+        input.setText("abc123");
+        a.findViewById(R.id.pin_continue).performClick();
+        input.setText("abc124");
+        a.findViewById(R.id.pin_continue).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pin_input_wrong).getVisibility());
+        assertEquals("", db.selectConfig("PIN_MAIN"));
+        input.setText("abc123");
+        a.findViewById(R.id.pin_continue).performClick();
+        assertEquals("ON", db.selectConfig("PIN_MAIN"));
+        assertEquals("2", db.selectConfig("PIN_MAIN_TYPE"));
+        assertEquals(new AmCodec().EncryptSEED("abc123"), db.selectConfig("PIN_MAIN_CODE"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void biometricsNeedReadyHardwareAndThenOpenTheLock() {
+        db.updateConfig("PIN_MAIN", "ON");
+        db.updateConfig("PIN_MAIN_TYPE", "1");
+        BaseDefine.putEncodedPerference("LoginInfo", "id", "me");
+        ShadowBiometricManager hardware = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        hardware.setCanAuthenticate(false);
+        PinDialog a = Robolectric.buildActivity(PinDialog.class).setup().get();
+        ToggleButton toggle = a.findViewById(R.id.tbBiometrics);
+        toggle.performClick();
+        assertFalse(toggle.isChecked());
+        assertEquals(a.getString(kr.co.zalsania.attalk.resource.R.string.biometrics_error_no_hardware), ShadowToast.getTextOfLatestToast());
+        hardware.setCanAuthenticate(true);
+        toggle.performClick();
+        assertEquals("Y", db.selectConfig("BIOMETRICS_USE"));
+
+        LockManager.getInstance().onResume(a);
+        PinEntryView lock = Robolectric.buildActivity(PinEntryView.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lock.isFinishing());
     }
 }

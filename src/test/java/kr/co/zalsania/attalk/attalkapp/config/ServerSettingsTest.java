@@ -1,13 +1,18 @@
 package kr.co.zalsania.attalk.attalkapp.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -20,14 +25,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import kr.co.zalsania.atsmart.basic.processor.AtTalkServiceHit;
 import kr.co.zalsania.attalk.attalkapp.R;
 import kr.co.zalsania.attalk.attalkapp.database.Database;
+import kr.co.zalsania.attalk.attalkapp.lock.LockManager;
+import kr.co.zalsania.attalk.attalkapp.patternLock.PinEntryView;
 import kr.co.zalsania.attalk.base.BaseDefine;
+import kr.co.zalsania.attalk.service.AtTalkService;
 import kr.co.zalsania.attalk.service.MessageDefine;
 import kr.co.zalsania.attalk.service.ServiceRun;
 import stubserver.StubServer;
 
-/** Password change and job info against the server stand-in through the service, logged in as choi (no other test uses that account; the password change stays on the shared server). */
+/**
+ * Password change, job info and the server-checked PIN against the server stand-in through the service, as the Hit app
+ * runs them (default site PSS: setUserPassword / setUserInfo / SetPin / ValidatePin, Hit protocol plug-in), logged in
+ * as choi (no other test logs in with that account's password).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsTest {
     private final int company = BaseDefine.SET_COMPANY;
@@ -38,16 +51,16 @@ public class ServerSettingsTest {
     public void setUp() throws Exception {
         StubServer.shared();
         app = RuntimeEnvironment.getApplication();
+        new AtTalkServiceHit(app);
         run = new ServiceRun("choi", MessageDefine.MSG_LOGIN_COMPLETE);
         run.await(MessageDefine.MSG_LOGIN_COMPLETE);
-        // a site whose screens send CHANGE_PWD / CHANGE_JOB (PSS sends its own packets)
-        BaseDefine.SET_COMPANY = BaseDefine.IIAC;
     }
 
     @After
     public void tearDown() {
         BaseDefine.SET_COMPANY = company;
         run.controller.destroy();
+        AtTalkService.customProtocol = null;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -62,31 +75,47 @@ public class ServerSettingsTest {
         ((EditText) a.findViewById(id)).setText(value);
     }
 
-    @Test
-    public void passwordIsCheckedThenChangedOnTheServer() throws Exception {
-        Database.instance(app).updateConfig("USERPASSWORD", "pw4444");
+    private static ConfigPassword changePassword(String old, String next, String confirm) {
         ConfigPassword a = Robolectric.buildActivity(ConfigPassword.class).setup().get();
-        TextView msg = a.findViewById(R.id.tv_pwd_msg);
-        text(a, R.id.et_oldPassword, "wrong1234");
+        text(a, R.id.et_oldPassword, old);
+        text(a, R.id.et_newPassword, next);
+        text(a, R.id.et_newPassword_confirm, confirm);
         a.findViewById(R.id.savePassword).performClick();
-        assertEquals(app.getString(R.string.password_error_msg), msg.getText().toString());
+        return a;
+    }
 
-        text(a, R.id.et_oldPassword, "pw4444");
-        a.findViewById(R.id.savePassword).performClick();
-        text(a, R.id.et_newPassword, "Abcd1234!");
-        text(a, R.id.et_newPassword_confirm, "Abcd1234?");
-        a.findViewById(R.id.savePassword).performClick();
-        assertEquals(app.getString(R.string.password_each_other), msg.getText().toString());
-
+    @Test
+    public void passwordIsCheckedByTheServerThenChanged() throws Exception {
+        // the PSS site sends the current password along: the server, not the screen, checks it
+        ConfigPassword a = changePassword("wrong1234", "Abcd1234!", "Abcd1234?");
+        assertEquals(app.getString(R.string.password_each_other), ((TextView) a.findViewById(R.id.tv_pwd_msg)).getText().toString());
         text(a, R.id.et_newPassword_confirm, "Abcd1234!");
         a.findViewById(R.id.savePassword).performClick();
-        waitFor(a::isFinishing);
-        assertEquals("Abcd1234!", Database.instance(app).selectConfig("USERPASSWORD"));
+        waitFor(() -> app.getString(R.string.password_change_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+
+        ConfigPassword b = changePassword("pw4444", "Abcd1234!", "Abcd1234!");
+        waitFor(b::isFinishing);
         assertEquals(app.getString(R.string.password_change_success), ShadowToast.getTextOfLatestToast());
-        // the shared server stand-in keeps tester2's password of the data file for the other tests
-        run.binder.sendMessageToService(MessageDefine.MSG_RELAY_TO_SERVER_PACKET, "CHANGE_PWD\t{\"ID\":\"tester2\",\"NEWPASSWORD\":\"pw2222\"}", 0, 0);
+        // the next login sends the new password
+        assertEquals("Abcd1234!", BaseDefine.getEncodedPerference("LoginInfo", "password"));
+        // the shared server stand-in keeps choi's password of the data file
+        run.binder.sendMessageToService(MessageDefine.MSG_RELAY_TO_SERVER_PACKET, "setUserPassword\tt\tchoi\tAbcd1234!\tpw4444", 0, 0);
         ShadowLooper.idleMainLooper();
         Thread.sleep(500);
+    }
+
+    @Test
+    public void otherSitesCheckTheCurrentPasswordTheLoginStored() {
+        BaseDefine.SET_COMPANY = BaseDefine.IIAC;
+        BaseDefine.putEncodedPerference("LoginInfo", "password", "pw4444");
+        ConfigPassword a = Robolectric.buildActivity(ConfigPassword.class).setup().get();
+        text(a, R.id.et_oldPassword, "wrong1234");
+        a.findViewById(R.id.savePassword).performClick();
+        assertEquals(app.getString(R.string.password_error_msg), ((TextView) a.findViewById(R.id.tv_pwd_msg)).getText().toString());
+        text(a, R.id.et_oldPassword, "pw4444");
+        a.findViewById(R.id.savePassword).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.oldPasswordlayout).getVisibility());
     }
 
     @Test
@@ -96,5 +125,25 @@ public class ServerSettingsTest {
         a.findViewById(R.id.saveJobInfo).performClick();
         waitFor(a::isFinishing);
         assertEquals(app.getString(R.string.jobinfo_change_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pinIsRegisteredAndCheckedByTheServer() throws Exception {
+        Database db = Database.instance(app);
+        PinInputDialog set = Robolectric.buildActivity(PinInputDialog.class).setup().get();
+        LockSetupTest.type(set, "4321");
+        LockSetupTest.type(set, "4321");
+        waitFor(() -> db.selectConfig("PIN_MAIN").equals("ON"));
+
+        LockManager.getInstance().onResume(set);
+        PinEntryView lock = Robolectric.buildActivity(PinEntryView.class, shadowOf(set).getNextStartedActivity()).setup().get();
+        TextView title = lock.findViewById(R.id.applock_sub_title);
+        for (String count : new String[] {" 1/10", " 2/10"}) {
+            LockSetupTest.type(lock, "1111");
+            waitFor(() -> title.getText().toString().endsWith(count));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        }
+        LockSetupTest.type(lock, "4321");
+        waitFor(lock::isFinishing);
     }
 }
