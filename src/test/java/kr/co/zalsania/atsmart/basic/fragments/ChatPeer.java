@@ -35,7 +35,10 @@ final class ChatPeer implements AtTalkServiceSocket.AtTalkServiceSocketListner {
 
     /** A chat into the room (NOTIFY msgId sender name nick ids "room\nids\nnames\nmsgId\njson" date text). */
     void says(String room, String ids, String names, String text) {
-        String msgId = id + "_" + System.nanoTime();
+        says(id + "_" + System.nanoTime(), room, ids, names, text);
+    }
+
+    void says(String msgId, String room, String ids, String names, String text) {
         String date = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis() + 1000));
         socket.send(String.join("\t", "NOTIFY", msgId, id, name, "", ids, room + "\n" + ids + "\n" + names + "\n" + msgId + "\n{\"RoomName\":\"\"}", date, text));
     }

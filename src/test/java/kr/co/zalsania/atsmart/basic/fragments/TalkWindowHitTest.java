@@ -1,5 +1,6 @@
 package kr.co.zalsania.atsmart.basic.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,12 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +25,16 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,12 +42,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.control.filebrowser.FileBrowser;
 import kr.co.zalsania.attalk.base.database.Database;
+import kr.co.zalsania.attalk.base.socket.AtTalkFileUploader;
+import kr.co.zalsania.attalk.base.util.ImageUtil;
 import kr.co.zalsania.attalk.resource.R;
+import kr.co.zalsania.attalk.resource.control.FileImageView;
 import kr.co.zalsania.attalk.service.MessageDefine;
 import kr.co.zalsania.attalk.service.binder.ServiceBinder;
 import kr.co.zalsania.attalk.talk.AlbumDialog;
@@ -59,14 +76,23 @@ public class TalkWindowHitTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetFileProviderRoots();
         host = new PeopleHost("tester1", "pw1111");
         peer = new ChatPeer("tester2", "이서연");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         peer.close();
         host.close();
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps the folders of the test that first asked it for a Uri, and each test has folders of its own. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private TalkWindowHit openRoomWithTester2() {
@@ -251,5 +277,61 @@ public class TalkWindowHitTest {
 
         peer = new ChatPeer("tester2", "이서연");
         PeopleHost.await(() -> peer.lines.stream().anyMatch(l -> l.startsWith("NOTIFY\t") && l.split("\t", -1)[5].equals("ATTACH://40:30/photo.png")));
+    }
+
+    @Test
+    public void peersImageDownloadedThroughTheProxyThumbnailFirstThenFullInTheViewer() throws Exception {
+        TalkWindowHit room = openRoomWithTester2();
+        ListView list = room.findViewById(R.id.chatView);
+        File sky = new File(room.getCacheDir(), "sky.jpg"), small = new File(room.getCacheDir(), "small");
+        Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(sky));
+        ImageUtil.saveResizeImageFile(room, ImageUtil.makeThumbnailImage(sky.getPath()), small);
+        String chatId = "tester2_" + System.nanoTime(); // tester2's client uploads before it sends the chat
+        AtTalkFileUploader.upload(new File[] {small}, new String[] {"small_" + chatId}, chatId, null);
+        AtTalkFileUploader.upload(sky, chatId, chatId, null);
+        peer.says(chatId, "tester1_tester2", "tester1,tester2", "김민수,이서연", "ATTACH://300:200/sky.jpg");
+        PeopleHost.await(() -> row(list, "ATTACH://300:200/sky.jpg") != null);
+
+        shown(list, row(list, "ATTACH://300:200/sky.jpg")); // drawing the bubble fetches its thumbnail
+        File thumbnail = TalkData.getThumbnailFile(chatId, "tester1_tester2");
+        PeopleHost.await(thumbnail::exists);
+        assertArrayEquals(Files.readAllBytes(small.toPath()), Files.readAllBytes(thumbnail.toPath()));
+        FileImageView bubble = shown(list, row(list, "ATTACH://300:200/sky.jpg")).findViewById(R.id.left_imageView);
+        assertEquals(thumbnail, bubble.getFile());
+
+        bubble.performClick();
+        FileImageView full = host.next(room, AlbumDialog.class).findViewById(R.id.imageview);
+        PeopleHost.await(() -> full.getBitmap() != null);
+        assertEquals(TalkData.getFile(chatId, "ATTACH://300:200/sky.jpg", "tester1_tester2"), full.getFile());
+        assertArrayEquals(Files.readAllBytes(sky.toPath()), Files.readAllBytes(full.getFile().toPath()));
+    }
+
+    @Test
+    public void videoPickedAndPhotoTakenAreUploadedAndSent() throws Exception {
+        TalkWindowHit room = openRoomWithTester2();
+        Uri clip = Uri.parse("content://media.test/video/clip.mp4");
+        shadowOf(room.getContentResolver()).registerInputStream(clip, new ByteArrayInputStream(new byte[5000]));
+        room.findViewById(R.id.attachFiles_movie_icon).performClick();
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals("video/*", pick.getType());
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(clip));
+        PeopleHost.await(() -> peer.got("ATTACH://5000/clip.mp4") != null);
+
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(room.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        room.findViewById(R.id.attachFiles_camera_icon).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(room).getLastRequestedPermission(); // answered as the system does
+        assertArrayEquals(new String[] {android.Manifest.permission.CAMERA}, asked.requestedPermissions);
+        room.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent capture = shadowOf(room).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the FileProvider's "external_files" root (res/xml/filepaths)
+        try (OutputStream photo = new FileOutputStream(new File(room.getExternalFilesDir(null), output.getPath().substring("/external_files/".length())))) {
+            Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(room).receiveResult(capture, Activity.RESULT_OK, null);
+        PeopleHost.await(() -> peer.lines.stream().anyMatch(l -> l.startsWith("NOTIFY\t") && l.split("\t", -1)[5].matches("ATTACH://300:200/\\d+\\.jpg")));
     }
 }
