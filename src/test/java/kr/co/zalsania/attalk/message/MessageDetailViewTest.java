@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +28,8 @@ import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.database.Database;
 import kr.co.zalsania.attalk.base.socket.AtTalkFileUploader;
 import kr.co.zalsania.attalk.resource.R;
+import kr.co.zalsania.attalk.resource.control.FileImageView;
+import kr.co.zalsania.attalk.resource.view.ContentViewer;
 import kr.co.zalsania.attalk.service.MessageDefine;
 
 /** Reading a note (MessageDetailView) and the read status of a sent one (MessageReadCompleteView), as tester2. */
@@ -101,6 +104,24 @@ public class MessageDetailViewTest {
         Message forward = session.await(MessageDefine.MSG_USER_ACTION);
         assertEquals(2, forward.arg1);
         assertEquals(got.getPath(), ((String[]) forward.obj)[4]);
+    }
+
+    @Test
+    public void anImageAttachmentOpensInTheContentViewer() throws Exception {
+        Database.instance().insertMessage("tester2_I1", "tester2", "이서연", "개발1팀", "사진", "내용", "사진.png\\70",
+                "tester1\\김민수", "", false, "20240301090000", false);
+        MessageDetailView view = open(MessageDetailView.class, "tester2_I1");
+        File png = new File(view.getExternalFilesDir(null), "message/tester2_I1/사진.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((ListView) view.findViewById(R.id.attach_list)).performItemClick(null, 0, 0);
+        Intent next = shadowOf(view).getNextStartedActivity();
+        assertEquals(ContentViewer.class.getName(), next.getComponent().getClassName());
+
+        ContentViewer viewer = Robolectric.buildActivity(ContentViewer.class, next).setup().get();
+        assertEquals(40, ((FileImageView) viewer.findViewById(R.id.ivPhoto)).getBitmap().getWidth());
+        assertEquals(View.GONE, viewer.findViewById(R.id.preview_bottom).getVisibility());
     }
 
     @Test
