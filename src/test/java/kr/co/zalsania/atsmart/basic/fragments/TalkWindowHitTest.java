@@ -210,6 +210,7 @@ public class TalkWindowHitTest {
             started = forResult ? shadowOf(room).getNextStartedActivityForResult().intent : shadowOf(room).getNextStartedActivity();
         while (started.getComponent().getClassName().contains(UserDetailActivity.class.getSimpleName()));
         assertEquals(type.getName(), started.getComponent().getClassName());
+        assertNotNull("not in the manifest", room.getPackageManager().resolveActivity(started, 0));
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
