@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -95,6 +96,7 @@ public class StubServer {
     final Map<String, byte[]> photos = new HashMap<>();
     final List<Session> sessions = new ArrayList<>();
     public final List<String> posted = new CopyOnWriteArrayList<>();     // "path body" of each HTTP POST answered
+    public final Map<String, String> consent = new ConcurrentHashMap<>(); // user id -> last PERSONALAGREE answer
 
     static final class User {
         String id, password, part, name, position, phone, mobile, email, nick = "", job = "", pin = "";
@@ -605,6 +607,9 @@ public class StubServer {
                 s.send(b.toString());
                 break;
             }
+            case "PERSONALAGREE":   // the user's privacy consent, FALSE when withdrawn in the settings
+                consent.put(plainId(p[1]), p[2].trim());
+                break;
             case "MobileICN": {
                 String id = plainId(p[1]);
                 synchronized (this) {

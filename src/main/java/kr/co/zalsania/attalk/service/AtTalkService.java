@@ -15,6 +15,7 @@ import android.os.Message;
 import android.util.Log;
 import android.util.Pair;
 
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -650,6 +651,14 @@ public class AtTalkService extends Service
 					Log.d(TAG, "getLocalbroadcastReceiver ValidatePin data:"+body);
 					send(body);
 				}
+				else if (action.equals("msg_personal_agree"))
+				{
+					m_Handler.obtainMessage(MessageDefine.MSG_PERSONAL_AGREE, intent.getStringExtra("MESSAGE")).sendToTarget();
+				}
+				else if (action.equals("msg_send_state"))
+				{
+					m_Handler.obtainMessage(MessageDefine.MSG_SEND_STATE, intent.getStringExtra("VALUE")).sendToTarget();
+				}
 			}
 			catch(Exception e)
 			{
@@ -844,9 +853,12 @@ public class AtTalkService extends Service
 		IntentFilter localIntentfilter = new IntentFilter();
 		localIntentfilter.addAction("SetPin");
 		localIntentfilter.addAction("ValidatePin");
-		// Registered here and unregistered in onDestroy; only the SetPin and ValidatePin actions
-		// are received.
+		// Registered here and unregistered in onDestroy: SetPin and ValidatePin come as local
+		// broadcasts, the settings' consent withdrawal and state as the app's own broadcasts.
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mBroadcastReceiver, localIntentfilter);
+		IntentFilter appIntentfilter = new IntentFilter("msg_personal_agree");
+		appIntentfilter.addAction("msg_send_state");
+		ContextCompat.registerReceiver(this, mBroadcastReceiver, appIntentfilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 	@Override
@@ -877,6 +889,7 @@ public class AtTalkService extends Service
 			ULog.e(e);
 		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+		unregisterReceiver(mBroadcastReceiver);
 		Log.d(TAG, "Service onDestroy");
 		super.onDestroy();
 	}

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,25 +21,36 @@ import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.zalsania.attalk.attalkapp.R;
 import kr.co.zalsania.attalk.attalkapp.database.Database;
-import kr.co.zalsania.attalk.base.database.DatabaseReset;
+import kr.co.zalsania.attalk.service.MessageDefine;
+import kr.co.zalsania.attalk.service.ServiceRun;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
     private Application app;
     private Database db;
+    private ServiceRun run;
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        DatabaseReset.loginAs("me");
+        server = StubServer.shared();
+        run = new ServiceRun("jung", MessageDefine.MSG_LOGIN_COMPLETE);
+        run.await(MessageDefine.MSG_LOGIN_COMPLETE);
         db = Database.instance(app);
-        db.updateConfig("USERID", "me");
+        db.updateConfig("USERID", "jung");
         db.updateConfig("ISPERSONAL", "Y");
         app.getSharedPreferences("talkConfig", 0).edit().putString("PREF_CHAT_TEXTSIZE", "3").commit();
     }
 
+    @After
+    public void tearDown() {
+        run.controller.destroy();
+    }
+
     @Test
-    public void termsOpenAndWithdrawalTellsTheServerAndWipesTheAccount() {
+    public void termsOpenAndWithdrawalTellsTheServerAndWipesTheAccount() throws Exception {
         ConfigPersonal a = Robolectric.buildActivity(ConfigPersonal.class).setup().get();
         a.findViewById(R.id.personal_terms_of_detail_layout).performClick();
         Intent terms = shadowOf(a).getNextStartedActivity();
@@ -54,7 +66,8 @@ public class ConsentTest {
         Intent agree = null;
         for (Intent i : shadowOf(app).getBroadcastIntents())
             if ("msg_personal_agree".equals(i.getAction())) agree = i;
-        assertEquals("PERSONALAGREE\tme\tFALSE", agree.getStringExtra("MESSAGE"));
+        assertEquals("PERSONALAGREE\tjung\tFALSE", agree.getStringExtra("MESSAGE"));
+        run.until(() -> "FALSE".equals(server.consent.get("jung")));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals("", db.selectConfig("USERID"));
