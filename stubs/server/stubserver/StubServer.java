@@ -1006,7 +1006,9 @@ public class StubServer {
         final String[] n = {p[7].split("\n", 2)[0], plainId(p[3]), p[2], p[6], p[7], p[1] + "00000", p[4], p[5]};
         long at;
         try {
-            at = new SimpleDateFormat("yyyyMMddHHmm").parse(p[1].trim()).getTime();
+            SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmm");
+            f.setTimeZone(java.util.TimeZone.getTimeZone("UTC")); // the app sends it in the server's zone, 0 unless stored
+            at = f.parse(p[1].trim()).getTime();
         } catch (java.text.ParseException e) {
             log("RESERVED_MESSAGEFROMPC: bad time " + p[1]);
             return;

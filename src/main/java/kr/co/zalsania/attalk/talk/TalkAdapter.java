@@ -1558,7 +1558,7 @@ public class TalkAdapter extends ArrayAdapter<TalkData> implements View.OnClickL
 							String concurrentId = userIdAr[i];
 							String readCompleteDate = readCompleteMap.get(StringUtil.getConcurrentId(concurrentId));
 
-							if (data.talkContent.contains("098761") && userIdAr[i].equals("testuser") == false)
+							if (data.talkContent.contains("098761") && userIdAr[i].equals("testuser") == false && readCompleteDate != null)
 								Log.d("UnReadCount", "왼쪽, " + userIdAr[i] + ":" + readCompleteDate.substring(8) + " >= " + data.talkDate.substring(8));
 
 							if (readCompleteDate == null ||
