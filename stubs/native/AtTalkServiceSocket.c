@@ -22,51 +22,8 @@
 #include <time.h>
 #include <unistd.h>
 
-/* ---- the AmCodec cipher (stubs/native/amcipher.h): PKCS#7 padding, Base64 text ---- */
+/* ---- the AmCodec cipher (stubs/native/amcipher.h): PKCS#7 padding, Base64 text, no filler ---- */
 #include "amcipher.h"
-
-/* Base64 text of the cipher of data; *outLen its length. */
-static char *encrypt_text(const uint64_t *keys, const uint8_t *data, size_t n, size_t *outLen) {
-    size_t len = (n / 16 + 1) * 16, o = 0;
-    uint8_t *buf = malloc(len);
-    char *out = malloc((len + 2) / 3 * 4);
-    memcpy(buf, data, n);
-    memset(buf + n, (int) (len - n), len - n);
-    for (size_t i = 0; i < len; i += 16) crypt_block(keys, buf + i, 0);
-    for (size_t i = 0; i < len; i += 3, o += 4) {
-        uint32_t v = buf[i] << 16 | (i + 1 < len ? buf[i + 1] << 8 : 0) | (i + 2 < len ? buf[i + 2] : 0);
-        out[o] = B64[v >> 18 & 63];
-        out[o + 1] = B64[v >> 12 & 63];
-        out[o + 2] = i + 1 < len ? B64[v >> 6 & 63] : '=';
-        out[o + 3] = i + 2 < len ? B64[v & 63] : '=';
-    }
-    free(buf);
-    *outLen = o;
-    return out;
-}
-
-/* The clear bytes of Base64 cipher text; length 0 for anything else (as AmCodec.Decrypt). */
-static uint8_t *decrypt_text(const uint64_t *keys, const char *in, size_t n, size_t *outLen) {
-    uint8_t *buf = malloc(n / 4 * 3 + 3);
-    size_t len = 0;
-    int ok = n > 0 && n % 4 == 0;
-    for (size_t i = 0; ok && i < n; i += 4) {
-        int a = b64_value(in[i]), b = b64_value(in[i + 1]), c = b64_value(in[i + 2]), d = b64_value(in[i + 3]);
-        int last = i + 4 == n;
-        if (a < 0 || b < 0 || (c < 0 && !(last && in[i + 2] == '=' && in[i + 3] == '='))
-                || (d < 0 && !(last && in[i + 3] == '='))) { ok = 0; break; }
-        buf[len++] = (uint8_t) (a << 2 | b >> 4);
-        if (c >= 0) buf[len++] = (uint8_t) (b << 4 | c >> 2);
-        if (d >= 0) buf[len++] = (uint8_t) (c << 6 | d);
-    }
-    ok = ok && len > 0 && len % 16 == 0;
-    for (size_t i = 0; ok && i < len; i += 16) crypt_block(keys, buf + i, 1);
-    int pad = ok ? buf[len - 1] : 0;
-    ok = ok && pad >= 1 && pad <= 16;
-    for (int i = 1; ok && i <= pad; i++) ok = buf[len - i] == pad;
-    *outLen = ok ? len - pad : 0;
-    return buf;
-}
 
 /* ---- sessions ---- */
 typedef struct session {
@@ -125,7 +82,7 @@ static int write_all(int fd, const char *p, size_t n) {
 
 static int send_frame(session *s, const uint8_t *data, size_t n) {
     size_t len = n;
-    char *text = s->enc ? encrypt_text(s->keys, data, n, &len) : (char *) data;
+    char *text = s->enc ? encrypt_text(s->keys, data, n, 0, &len) : (char *) data;
     pthread_mutex_lock(&s->lock);
     int ok = !s->closed && write_all(s->fd, text, len) && write_all(s->fd, "\f", 1);
     pthread_mutex_unlock(&s->lock);
@@ -252,7 +209,7 @@ JNIEXPORT jbyteArray JNICALL Java_kr_co_zalsania_attalk_service_AtTalkServiceSoc
         if (ff) {
             size_t pos = (size_t) (ff - s->buf), n = pos;
             uint8_t *clear = (uint8_t *) s->buf;
-            if (s->enc && pos > 0) clear = decrypt_text(s->keys, s->buf, pos, &n);
+            if (s->enc && pos > 0) clear = decrypt_text(s->keys, s->buf, pos, 0, &n);
             if (pos > 0) {
                 if (debug) fprintf(stderr, "[AtTalkServiceSocket] RECV(%d) %.*s\n", s->id, (int) n, (char *) clear);
                 if (n > 5 && memcmp(clear, "Name\t", 5) == 0) remember_me((char *) clear, n);
