@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -47,6 +46,7 @@ import kr.co.zalsania.attalk.attalkapp.update.Updater;
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.database.DatabaseReset;
 import kr.co.zalsania.attalk.service.AtTalkService;
+import kr.co.zalsania.attalk.user.PeopleHost;
 import stubserver.StubServer;
 
 /** The program's start, from LaunchActivity against the server stand-in: permissions, consent, login, main screen. */
@@ -86,17 +86,9 @@ public class MainActivityTest {
         AtTalkService.customProtocol = null; // the main screen's Hit plug-in holds this test's context
     }
 
-    private void grantPermissions() {
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.DISABLE_KEYGUARD,
-                Manifest.permission.WAKE_LOCK, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_NETWORK_STATE,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);
-    }
-
     /** A login the server accepted earlier, stored as AccountView stores it. */
     private void storeLogin() {
-        grantPermissions();
+        PeopleHost.grantPermissions(app);
         BaseDefine.putIntSharePref(app, "PREF_PERSONAL_AGREE_INDEX", 1);
         BaseDefine.putEncodedPerference("LoginInfo", "id", "tester1");
         BaseDefine.putEncodedPerference("LoginInfo", "password", "pw1111");
@@ -124,7 +116,7 @@ public class MainActivityTest {
     private AccountViewHit toLogin() {
         BaseDefine.putIntSharePref(app, "PREF_PERSONAL_AGREE_INDEX", 1);
         Intent permissions = nextForResult(start(), PermissionsView.class);
-        grantPermissions();
+        PeopleHost.grantPermissions(app);
         shadowOf(main).receiveResult(permissions, Activity.RESULT_OK, null);
         loginIntent = nextForResult(main, AccountViewHit.class);
         return show(AccountViewHit.class, loginIntent);
@@ -167,7 +159,7 @@ public class MainActivityTest {
     public void firstStartAsksPermissionsThenConsentThenShowsLogin() {
         start();
         Intent permissions = nextForResult(main, PermissionsView.class);
-        grantPermissions();
+        PeopleHost.grantPermissions(app);
         shadowOf(main).receiveResult(permissions, Activity.RESULT_OK, null);
 
         Intent consent = nextForResult(main, PersonalView.class);

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.lang.reflect.Field;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -30,6 +27,7 @@ import kr.co.zalsania.attalk.attalkapp.LaunchActivity;
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.resource.R;
 import kr.co.zalsania.attalk.service.MessageDefine;
+import kr.co.zalsania.attalk.user.PeopleHost;
 
 /** From the program's start (LaunchActivity, stored login) to the message tab, where tester1's note shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,34 +42,15 @@ public class MessageTabFromStartTest {
         session.close();
     }
 
-    /** Tab fragments are kept in statics; a main screen another test left alive must not hand its own to this one. */
-    private static void forgetTabs() throws Exception {
-        String[][] tabs = {{"kr.co.zalsania.attalk.user.BuddyView", "buddyViewInstance"},
-                {"kr.co.zalsania.attalk.user.OrganizationView", "organizationViewInstance"},
-                {"kr.co.zalsania.attalk.talk.TalkView", "talkView"},
-                {"kr.co.zalsania.attalk.attalkapp.config.ConfigView", "configViewInstance"},
-                {"kr.co.zalsania.attalk.message.MessageView", "messageView"}};
-        for (String[] tab : tabs) {
-            Field f = Class.forName(tab[0]).getDeclaredField(tab[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     @Test
     public void noteArrivesInTheMessageTabOfTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.DISABLE_KEYGUARD,
-                Manifest.permission.WAKE_LOCK, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_NETWORK_STATE,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);
+        PeopleHost.grantPermissions(app);
         session = new NoteSession(MessageDefine.MSG_NEW_MESSAGE);
         session.peer();
         BaseDefine.putIntSharePref(app, "PREF_PERSONAL_AGREE_INDEX", 1);
         BaseDefine.putEncodedPerference("LoginInfo", "password", "pw2222");
         BaseDefine.setMyId("tester2");
-        forgetTabs();
 
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent start = shadowOf(launch).getNextStartedActivity();

@@ -46,29 +46,23 @@ public final class PeopleHost {
     public MainActivity main;
     private ActivityController<MainActivity> screen;
 
-    public PeopleHost(String id, String password) throws Exception {
-        StubServer.shared();
-        // tab fragments are kept in statics; another test's main screen must not hand its own to this one
-        String[][] tabs = {{"kr.co.zalsania.attalk.user.BuddyView", "buddyViewInstance"},
-                {"kr.co.zalsania.attalk.user.OrganizationView", "organizationViewInstance"},
-                {"kr.co.zalsania.attalk.talk.TalkView", "talkView"},
-                {"kr.co.zalsania.attalk.attalkapp.config.ConfigView", "configViewInstance"},
-                {"kr.co.zalsania.attalk.message.MessageView", "messageView"}};
-        for (String[] tab : tabs) {
-            Field f = Class.forName(tab[0]).getDeclaredField(tab[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        BaseDefine.currentTalkWindowRoomId = null; // a chat window another test left open
-        DatabaseReset.loginAs(id);
-        Field org = OrgManager.class.getDeclaredField("orgManager");
-        org.setAccessible(true);
-        org.set(null, null);
+    /** The permissions the main screen asks for at its start, granted. */
+    public static void grantPermissions(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.DISABLE_KEYGUARD,
                 Manifest.permission.WAKE_LOCK, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_NETWORK_STATE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    public PeopleHost(String id, String password) throws Exception {
+        StubServer.shared();
+        BaseDefine.currentTalkWindowRoomId = null; // a chat window another test left open
+        DatabaseReset.loginAs(id);
+        Field org = OrgManager.class.getDeclaredField("orgManager");
+        org.setAccessible(true);
+        org.set(null, null);
+        grantPermissions(app);
         BaseDefine.putIntSharePref(app, "PREF_PERSONAL_AGREE_INDEX", 1);
         BaseDefine.putEncodedPerference("LoginInfo", "id", id);
         BaseDefine.putEncodedPerference("LoginInfo", "password", password);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -32,6 +31,7 @@ import kr.co.zalsania.attalk.attalkapp.R;
 import kr.co.zalsania.attalk.attalkapp.database.Database;
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.database.DatabaseReset;
+import kr.co.zalsania.attalk.user.PeopleHost;
 
 /** The settings tab of the main screen, reached from the program's start with a stored login. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,21 +44,7 @@ public class SettingsTabTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DatabaseReset.loginAs("user01");
-        // the tab fragments are kept in statics; a new main screen needs new ones
-        Object[][] tabs = { { kr.co.zalsania.attalk.user.BuddyView.class, "buddyViewInstance" },
-                { kr.co.zalsania.attalk.user.OrganizationView.class, "organizationViewInstance" },
-                { kr.co.zalsania.attalk.talk.TalkView.class, "talkView" },
-                { kr.co.zalsania.attalk.message.MessageView.class, "messageView" }, { ConfigView.class, "configViewInstance" } };
-        for (Object[] tab : tabs) {
-            java.lang.reflect.Field f = ((Class<?>) tab[0]).getDeclaredField((String) tab[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.DISABLE_KEYGUARD,
-                Manifest.permission.WAKE_LOCK, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_NETWORK_STATE,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);
+        PeopleHost.grantPermissions(app);
         BaseDefine.putIntSharePref(app, "PREF_PERSONAL_AGREE_INDEX", 1);
         BaseDefine.putEncodedPerference("LoginInfo", "id", "user01");
         BaseDefine.putEncodedPerference("LoginInfo", "password", "pw01");
