@@ -470,7 +470,8 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * True when fromRoomData should be listed above toRoomData. Dates are compared as strings, so
+	 * True when fromRoomData should be listed above toRoomData. After the top rooms, pinned rooms
+	 * come first, the higher fixIndex above. Dates are compared as strings, so
 	 * talkDate must be non-null and sort lexically in time order. In unread mode the order is:
 	 * more unread, then later date, then the greater title. If either title is null or empty, the
 	 * answer is false. In recent mode only the later date counts.
@@ -485,6 +486,10 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
 		if(!isFrom && isTopRoom(toRoomData)) {
 			return false;
 		}
+
+		// 상단 고정된 방이 먼저, 고정된 방끼리는 나중에 고정한 방이 위
+		if(fromRoomData.fixIndex > -1 || toRoomData.fixIndex > -1)
+			return fromRoomData.fixIndex > toRoomData.fixIndex;
 
 		if(sortUnread) {
 			if(fromRoomData.unReadCount > toRoomData.unReadCount)
@@ -526,8 +531,7 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
 			}
 
 			// Moves pinned rooms to the front in slot order. Each one is inserted at index 0, so
-			// the highest slot ends up first. Because the insertion sort below is stable, this
-			// order only decides among rooms that compare equal.
+			// the highest slot ends up first, the order isAboveTo keeps.
 			for(int i=0; i<fixed_rooms_size; i++) {
 				for(int j=0; j<rooms.size(); j++) {
 					TalkRoomData rd = rooms.get(j);

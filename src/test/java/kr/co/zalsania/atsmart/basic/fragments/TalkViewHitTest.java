@@ -93,6 +93,10 @@ public class TalkViewHitTest {
         menu("tester1_tester2", "pin");
         assertEquals(-1, ((TalkRoomData) list.getAdapter().getItem(row("tester1_tester2"))).fixIndex);
         assertEquals(5, row("tester1_tester2"));
+        peer.says("tester1_tester2", "tester1,tester2", "김민수,이서연", "세 번째"); // newer than every pinned room
+        PeopleHost.await(() -> "세 번째".equals(((TalkRoomData) list.getAdapter().getItem(row("tester1_tester2"))).lastMessage));
+        assertEquals(5, row("tester1_tester2"));
+        assertEquals(0, row("GROUP_tester2_4"));
         assertEquals(View.VISIBLE, shown("GROUP_tester2_0").findViewById(R.id.pin).getVisibility());
 
         menu("tester1_tester2", "alarm");
