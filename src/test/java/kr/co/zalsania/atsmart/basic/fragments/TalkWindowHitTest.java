@@ -14,6 +14,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -21,11 +23,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -42,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -68,8 +73,12 @@ import kr.co.zalsania.attalk.user.UserDetailActivity;
 import kr.co.zalsania.attalk.user.search.OrgUserRegisterActivity;
 import kr.co.zalsania.attalk.user.useraction.UserActionManager;
 
-/** The chat room from the main screen, as tester1, with tester2 on a session of its own (stubs/server/data.txt). */
+/**
+ * The chat room from the main screen, as tester1, with tester2 on a session of its own (stubs/server/data.txt), in the
+ * start's graphics mode (pictures decoded for real). It runs in a JVM of its own (pom.xml).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TalkWindowHitTest {
     private PeopleHost host;
     private ChatPeer peer;
@@ -305,6 +314,29 @@ public class TalkWindowHitTest {
         PeopleHost.await(() -> full.getBitmap() != null);
         assertEquals(TalkData.getFile(chatId, "ATTACH://300:200/sky.jpg", "tester1_tester2"), full.getFile());
         assertArrayEquals(Files.readAllBytes(sky.toPath()), Files.readAllBytes(full.getFile().toPath()));
+    }
+
+    @Test
+    public void peerWithoutAPhotoShownWithThePlaceholder() throws Exception {
+        TalkWindowHit room = openRoomWithTester2();
+        ImageView photo = room.findViewById(R.id.user_photo); // the sender of the newest chat
+        Drawable before = photo.getDrawable();
+        peer.says("tester1_tester2", "tester1,tester2", "김민수,이서연", "사진 없어요"); // the server has no photo of tester2
+        PeopleHost.await(() -> photo.getDrawable() != before && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
+    }
+
+    @Test
+    public void pictureFromTheGalleryIsSent() throws Exception {
+        TalkWindowHit room = openRoomWithTester2();
+        Uri picked = Uri.parse("content://media.test/images/sea.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(room.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        room.findViewById(R.id.attachFiles_album_icon).performClick();
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", pick.getType());
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        PeopleHost.await(() -> peer.got("ATTACH://120:90/sea.png") != null);
     }
 
     @Test
