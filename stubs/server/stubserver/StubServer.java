@@ -251,6 +251,12 @@ public class StubServer {
         }
     }
 
+    /** The administrator ends the user's service: NOTIFY titled #$LOGOUT_SERVICE$#, kept until the user answers. */
+    public void logoutService(String userId) {
+        String ackId = nextId("L");
+        deliver(userId, ackId, String.join("\t", "NOTIFY", ackId, "admin\n관리자", now(), "#$LOGOUT_SERVICE$#", "관리자가 서비스를 종료했습니다"));
+    }
+
     /** Ids of the users with a session that said HI. */
     public synchronized Set<String> onlineUsers() {
         Set<String> ids = new LinkedHashSet<>();

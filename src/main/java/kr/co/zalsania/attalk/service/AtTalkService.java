@@ -3587,7 +3587,7 @@ public class AtTalkService extends Service
                 Intent badgeIntent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
                 badgeIntent.putExtra("badge_count", 0);
                 badgeIntent.putExtra("badge_count_package_name", "kr.co.zalsania.atsmart.basic");
-                badgeIntent.putExtra("badge_count_class_name", "kr.co.zalsania.atsmart.basic.AtSmart");
+                badgeIntent.putExtra("badge_count_class_name", getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent().getClassName());
                 sendBroadcast(badgeIntent);
                 // Images are deleted after the views and the launcher badge are told. stopSelf
                 // comes last.

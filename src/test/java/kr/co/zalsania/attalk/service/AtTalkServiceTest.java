@@ -2,10 +2,14 @@ package kr.co.zalsania.attalk.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Message;
 
 import java.util.ArrayList;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import kr.co.zalsania.attalk.attalkapp.LaunchActivity;
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.database.Database;
 import stubserver.StubServer;
@@ -78,6 +83,18 @@ public class AtTalkServiceTest {
         } finally {
             sender.close();
         }
+    }
+
+    @Test
+    public void serviceEndedByTheServerResetsTheLauncherBadge() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearBroadcastIntents();
+        server.logoutService("tester2");
+        Supplier<Intent> badge = () -> shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())).findFirst().orElse(null);
+        run.until(() -> badge.get() != null);
+        assertEquals(0, badge.get().getIntExtra("badge_count", -1));
+        assertEquals(LaunchActivity.class.getName(), badge.get().getStringExtra("badge_count_class_name"));
     }
 
     @Test

@@ -457,7 +457,6 @@ public class TalkWindowHit extends TalkWindow {
                 oPopup.addMenu("refresh", "새로고침", false, false);
                 oPopup.addMenu("album", getString(R.string.albumview), false, false);
                 oPopup.addMenu("sumview", getString(R.string.sumview), false, false);
-                oPopup.addMenu("bookmark", getString(R.string.bookmark), false, false);
                 oPopup.addMenu("autodelete", getString(R.string.auto_delete), false, false);
                 oPopup.addMenu("member", getString(R.string.userslist), false, false);
                 // addUser gets true in lecture rooms and imStudent otherwise. roomName and out get

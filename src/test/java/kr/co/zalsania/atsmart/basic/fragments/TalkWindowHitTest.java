@@ -3,6 +3,7 @@ package kr.co.zalsania.atsmart.basic.fragments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,6 @@ import kr.co.zalsania.attalk.talk.TalkAutoDeleteSelector;
 import kr.co.zalsania.attalk.talk.TalkData;
 import kr.co.zalsania.attalk.talk.TalkRoomData;
 import kr.co.zalsania.attalk.talk.TalkRoomName;
-import kr.co.zalsania.attalk.talk.bookmark.TalkBookmarkView;
 import kr.co.zalsania.attalk.talk.sumview.SumViewActivity;
 import kr.co.zalsania.attalk.talk.transfer.TransferSelectView;
 import kr.co.zalsania.attalk.user.PeopleHost;
@@ -235,7 +235,8 @@ public class TalkWindowHitTest {
         assertNotNull(fromMenu(room, "addUser", OrgUserRegisterActivity.class, true).findViewById(R.id.selected_list));
         assertNotNull(fromMenu(room, "roomName", TalkRoomName.class, false).findViewById(R.id.chatRoomName));
         assertNotNull(fromMenu(room, "background", BackgroundDialog.class, false).findViewById(R.id.background_btn_save));
-        assertNotNull(fromMenu(room, "bookmark", TalkBookmarkView.class, false).findViewById(R.id.message_bookmark_list));
+        room.findViewById(R.id.chat_svg_option).performClick();
+        assertNull(shadowOf(host.app).getLatestPopupWindow().getContentView().findViewWithTag("bookmark")); // no message can be bookmarked
 
         TalkAutoDeleteSelector autoDelete = fromMenu(room, "autodelete", TalkAutoDeleteSelector.class, true);
         ((NumberPicker) autoDelete.findViewById(kr.co.zalsania.attalk.talk.R.id.hour)).setValue(2);
