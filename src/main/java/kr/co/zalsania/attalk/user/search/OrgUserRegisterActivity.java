@@ -864,7 +864,7 @@ public class OrgUserRegisterActivity
       if (!this.sKey.equals("")) {
         Log.d("OrgUserRegisterActivityTAG", "clear1");
         this.searchArray.clear();
-        this.result.notifyDataSetChanged();
+        this.result.clear();
         Message msgClear = this.handler.obtainMessage(MessageDefine.MSG_SEARCHSTART, null);
         this.handler.sendMessage(msgClear);
         String responsString = "TotalSearchRequest" + "\t" + Integer.toString(0) + "\t" + this.sKey;

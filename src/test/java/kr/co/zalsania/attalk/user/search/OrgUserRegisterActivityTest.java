@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.stream.IntStream;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -47,13 +51,18 @@ public class OrgUserRegisterActivityTest {
         return null;
     }
 
-    @Test
-    public void memberPickedFromTheOrganisationStepsOpensAChat() throws Exception {
+    /** The picker as the talk tab's create-chat button opens it. */
+    private OrgUserRegisterActivity openPicker() {
         host.startMain();
         ((ViewPager2) host.main.findViewById(kr.co.zalsania.atsmart.basic.R.id.viewpager)).setCurrentItem(2, false);
         ShadowLooper.idleMainLooper();
         host.main.findViewById(R.id.btn_create_talk).performClick();
-        OrgUserRegisterActivity pick = host.next(host.main, OrgUserRegisterActivity.class);
+        return host.next(host.main, OrgUserRegisterActivity.class);
+    }
+
+    @Test
+    public void memberPickedFromTheOrganisationStepsOpensAChat() throws Exception {
+        OrgUserRegisterActivity pick = openPicker();
         ListView steps = pick.findViewById(R.id.list);
         PeopleHost.await(() -> row(steps, "개발1팀") != null);
         row(steps, "개발1팀").findViewById(R.id.top_item).performClick();
@@ -64,5 +73,20 @@ public class OrgUserRegisterActivityTest {
         Intent talk = shadowOf(host.main).getNextStartedActivity();
         assertEquals(TalkWindowHit.class.getName(), talk.getComponent().getClassName());
         assertEquals("tester1,tester2", talk.getStringExtra("userIds"));
+    }
+
+    @Test
+    public void eachSearchListsOnlyItsOwnResults() throws Exception {
+        OrgUserRegisterActivity pick = openPicker();
+        EditText key = pick.findViewById(R.id.searchview_search_input);
+        ListView found = pick.findViewById(R.id.searchview_SearchUserResult);
+        key.setText("이서연");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        PeopleHost.await(() -> found.getAdapter().getCount() == 1);
+        key.setText("박지훈");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        PeopleHost.await(() -> IntStream.range(0, found.getAdapter().getCount())
+                .anyMatch(i -> ((OrgUserSearchResultData) found.getAdapter().getItem(i)).id.equals("park")));
+        assertEquals(1, found.getAdapter().getCount());
     }
 }
