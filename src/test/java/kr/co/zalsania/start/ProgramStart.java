@@ -88,6 +88,7 @@ public class ProgramStart {
             ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
             if (next != null) {
                 answer(a, show(next.intent), next.intent);
+                waitFor(a::isFinishing); // after the one-time password the login runs again
             }
         } else if (a instanceof StonePassView) {
             ((TextView) a.findViewById(R.id.otpInput)).setText("123456");

@@ -12,12 +12,11 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import kr.co.zalsania.atsmart.basic.fragments.StonePassView;
 import kr.co.zalsania.attalk.attalkapp.login.AccountView;
 import kr.co.zalsania.attalk.base.BaseDefine;
-import kr.co.zalsania.attalk.service.MessageDefine;
 
 /**
  * HitTalk 로그인 화면<br/>
  * 서버가 Passport로 답한 뒤, 일회용 비밀번호(StonePass) 확인을 거치지 않은 경우 StonePassView를 띄운다.
- * 확인이 끝나야 서비스에 Passport를 넘기고 로그인을 마친다. 로그인 처리(LoginProcess)는 AccountView의 것을 쓴다.
+ * 확인이 끝나면 같은 로그인을 다시 해서 로그인을 저장하고 서비스에 Passport를 넘긴다. 로그인 처리(LoginProcess)는 AccountView의 것을 쓴다.
  */
 public class AccountViewHit extends AccountView {
     protected static final String TAG = "AccountViewHitTAG";
@@ -30,10 +29,8 @@ public class AccountViewHit extends AccountView {
             Log.d(TAG, "stonepass result : " + result.getResultCode());
             if (result.getResultCode() == RESULT_OK) {
                 BaseDefine.putEncodedPerference("STONE_PASS", "pass", "Y");
-                if (binder != null) {
-                    binder.sendMessageToService(MessageDefine.MSG_PASSPORT, passportInfo, 0, 0);
-                }
-                AccountViewHit.super.loginSuccess(passportInfo[0], passportInfo[1], passportInfo[2]);
+                // the service takes the passport now: the same login again stores it and hands it on
+                loginProcess(idInput.getText().toString().trim(), passportInfo[1]);
             } else if (result.getResultCode() == RESULT_FIRST_USER && result.getData() != null) {
                 onLoginFailed(result.getData().getStringExtra("msg"), true);
             }

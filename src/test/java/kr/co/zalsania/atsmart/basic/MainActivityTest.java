@@ -128,6 +128,18 @@ public class MainActivityTest {
         account.findViewById(R.id.login).performClick();
     }
 
+    /** Logs in as tester1 and answers the one-time password screen with that password; the screen's result code. */
+    private int logInWithOneTimePassword(AccountViewHit account, String otp) throws Exception {
+        logIn(account, "tester1", "pw1111");
+        waitFor(() -> asksOneTimePassword(account));
+        Intent request = nextForResult(account, StonePassView.class);
+        StonePassView pass = show(StonePassView.class, request);
+        ((TextView) pass.findViewById(R.id.otpInput)).setText(otp);
+        pass.findViewById(R.id.login).performClick();
+        shadowOf(account).receiveResult(request, shadowOf(pass).getResultCode(), shadowOf(pass).getResultIntent());
+        return shadowOf(pass).getResultCode();
+    }
+
     /** Runs the main looper until the condition holds: the socket and HTTP answers arrive on other threads. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
@@ -177,21 +189,24 @@ public class MainActivityTest {
     @Test
     public void logInAfterOneTimePasswordShowsMainScreenWithFiveTabs() throws Exception {
         AccountViewHit account = toLogin();
-        logIn(account, "tester1", "pw1111");
-        waitFor(() -> asksOneTimePassword(account));
-        Intent otp = nextForResult(account, StonePassView.class);
-        StonePassView pass = show(StonePassView.class, otp);
-        ((TextView) pass.findViewById(R.id.otpInput)).setText("123456");
-        pass.findViewById(R.id.login).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(pass).getResultCode());
-
-        shadowOf(account).receiveResult(otp, shadowOf(pass).getResultCode(), null);
-        assertTrue(account.isFinishing());
+        assertEquals(Activity.RESULT_OK, logInWithOneTimePassword(account, "123456"));
+        waitFor(account::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
         shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
 
         assertEquals("tester1", BaseDefine.getMyId());
         assertMainScreen();
+    }
+
+    @Test
+    public void refusedOneTimePasswordStoresNoLogin() throws Exception {
+        AccountViewHit account = toLogin();
+        assertEquals(Activity.RESULT_FIRST_USER, logInWithOneTimePassword(account, "000000"));
+        waitFor(MainActivityTest::dialogShown);
+        assertFalse(account.isFinishing());
+        // the next start would skip the login and the service log in with a stored one
+        assertTrue(BaseDefine.getMyId().isEmpty());
+        assertTrue(BaseDefine.getEncodedPerference("LoginInfo", "id").isEmpty());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -19,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import kr.co.zalsania.atsmart.basic.processor.AtTalkServiceHit;
 import kr.co.zalsania.attalk.attalkapp.LaunchActivity;
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.database.DatabaseReset;
@@ -77,15 +75,12 @@ public class MainScreenRun {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Ends the screens and the service; the next test's main screen registers its Hit protocol afresh. */
+    /** Ends the screens and the service. */
     public void close() throws Exception {
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).destroy();
         }
         service.destroy();
-        Field hit = AtTalkServiceHit.class.getDeclaredField("instance");
-        hit.setAccessible(true);
-        hit.set(null, null);
         AtTalkService.customProtocol = null;
     }
 }

@@ -348,6 +348,12 @@ public class AccountView extends MessengerActivityWithServiceBinder implements
                                 } else if (rcvMsg.startsWith("Passport")) {
                                     Log.d(TAG, "RCV passport");
 
+                                    // While the service refuses the passport (one-time password not yet checked), only the
+                                    // screen hears of it: nothing is stored until the screen logs in again after the check.
+                                    if (!isServiceLoginProcess && AtTalkService.customProtocol != null && !AtTalkService.customProtocol.Passport_Process()) {
+                                        ServiceBinder.sendMessageToViews(MessageDefine.MSG_PASSPORT, new String[] { finalId, finalPassword, rcvMsg.substring(9) }, 0, 0);
+                                        return;
+                                    }
 
                                     BaseDefine.putEncodedPerference("LoginInfo", "id", finalId);
                                     BaseDefine.putEncodedPerference("LoginInfo", "password",

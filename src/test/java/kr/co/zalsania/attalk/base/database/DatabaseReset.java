@@ -30,6 +30,8 @@ public final class DatabaseReset {
         clear(kr.co.zalsania.attalk.talk.TalkView.class, "talkView");
         clear(kr.co.zalsania.attalk.message.MessageView.class, "messageView");
         clear(kr.co.zalsania.attalk.attalkapp.config.ConfigView.class, "configViewInstance");
+        // the main screen registers the service's Hit plug-in again (the tests' tearDowns drop it from the service)
+        clear(kr.co.zalsania.atsmart.basic.processor.AtTalkServiceHit.class, "instance");
     }
 
     /**
