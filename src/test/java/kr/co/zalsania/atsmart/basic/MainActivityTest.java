@@ -243,11 +243,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logoutFromSettingsReturnsToLogin() throws Exception {
+    public void logoutFromSettingsEndsTheServerSessionAndReturnsToLogin() throws Exception {
+        StubServer server = StubServer.shared();
+        server.dropConnections(); // sessions other tests' services left
         storeLogin();
+        BaseDefine.gmsToken = "token"; // the service says HI with its push token
         start();
         service.startCommand(0, 1);
-        waitFor(() -> service.get().sc != null);
+        waitFor(() -> server.onlineUsers().contains("tester1"));
         main.updateTab(BasicDefine.TAB_SETTING);
         ShadowLooper.idleMainLooper();
         ((ConfigViewHit) ConfigViewHit.instance()).callMenu("account");
@@ -258,6 +261,7 @@ public class MainActivityTest {
         account.findViewById(R.id.login).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(account.isFinishing());
+        waitFor(() -> !server.onlineUsers().contains("tester1"));
         screens.remove(screens.size() - 1).pause().stop().destroy();
         shadowOf(main).receiveResult(logout, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
         assertTrue(main.isFinishing());

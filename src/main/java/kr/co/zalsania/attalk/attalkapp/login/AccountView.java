@@ -218,6 +218,7 @@ public class AccountView extends MessengerActivityWithServiceBinder implements
             }
 
             if (!isLogin) {
+                requestLogoutProcess();
                 LogoutProcess();
             } else {
                 loginProcess(idInput.getText().toString().trim(), passwordInput.getText()

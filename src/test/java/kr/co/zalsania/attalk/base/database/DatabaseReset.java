@@ -43,6 +43,8 @@ public final class DatabaseReset {
         final String proxy = System.getProperty("stubserver.shared.proxyPort");
         if (port == null || port.equals(app.getString(kr.co.zalsania.attalk.resource.R.string.messengerserver_private_port)))
             return app;
+        // the one-time password check (StonePassView) asks the stand-in's HTTP port too
+        kr.co.zalsania.atsmart.basic.CustomDefine.STONE_PASS_URL = "http://127.0.0.1:" + proxy + "/";
         final Resources base = app.getResources();
         final Resources ports = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
             @Override
