@@ -132,6 +132,8 @@ public abstract class MessengerMainActivity extends MessengerActivity implements
 		// 앱의 데이터베이스(알림 보관 등)를 연다: 서비스가 받은 알림은 여기에 저장된다.
 		Database.instance(getApplicationContext());
 		BaseDefine.setMainActivity(getMainActivity());
+		// PIN을 서버에 등록하는 회사는 잠금 켜기/끄기가 없다: 로그인 때 PIN 등록(LockManager.onLogin)을 연다.
+		LockManager.mustUsePin = BaseDefine.getUsePinRegisterServerAuth();
 		setNeedPinLockListener(new NeedPinLockListener() {
 			@Override
 			public void onNeedPinLock(MessengerActivity activity) {

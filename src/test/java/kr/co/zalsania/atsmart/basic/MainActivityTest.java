@@ -41,6 +41,7 @@ import kr.co.zalsania.atsmart.basic.fragments.StonePassView;
 import kr.co.zalsania.attalk.attalkapp.BasicDefine;
 import kr.co.zalsania.attalk.attalkapp.LaunchActivity;
 import kr.co.zalsania.attalk.attalkapp.config.PersonalView;
+import kr.co.zalsania.attalk.attalkapp.config.PinInputDialog;
 import kr.co.zalsania.attalk.attalkapp.permissionView.PermissionsView;
 import kr.co.zalsania.attalk.attalkapp.update.Updater;
 import kr.co.zalsania.attalk.base.BaseDefine;
@@ -57,6 +58,7 @@ public class MainActivityTest {
     private final java.util.ArrayList<ActivityController<?>> screens = new java.util.ArrayList<>();
     private MainActivity main;
     private Intent loginIntent;
+    private final java.util.Set<String> startedByMain = new java.util.HashSet<>();
 
     @Before
     public void setUp() throws Exception {
@@ -154,6 +156,13 @@ public class MainActivityTest {
         return next != null && next.intent.getComponent().getClassName().equals(StonePassView.class.getName());
     }
 
+    /** Whether the main screen has started that screen. */
+    private boolean mainStarted(Class<?> type) {
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; )
+            startedByMain.add(next.getComponent().getClassName());
+        return startedByMain.contains(type.getName());
+    }
+
     private static boolean dialogShown() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing();
@@ -187,7 +196,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logInAfterOneTimePasswordShowsMainScreenWithFiveTabs() throws Exception {
+    public void logInAfterOneTimePasswordShowsMainScreenWithFiveTabsAndAsksForThePin() throws Exception {
         AccountViewHit account = toLogin();
         assertEquals(Activity.RESULT_OK, logInWithOneTimePassword(account, "123456"));
         waitFor(account::isFinishing);
@@ -196,6 +205,8 @@ public class MainActivityTest {
 
         assertEquals("tester1", BaseDefine.getMyId());
         assertMainScreen();
+        // this build registers the app lock's PIN with the server at each login
+        waitFor(() -> mainStarted(PinInputDialog.class));
     }
 
     @Test
