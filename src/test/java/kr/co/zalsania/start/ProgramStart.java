@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import kr.co.zalsania.atsmart.basic.AccountViewHit;
 import kr.co.zalsania.atsmart.basic.R;
 import kr.co.zalsania.atsmart.basic.fragments.StonePassView;
+import kr.co.zalsania.attalk.attalkapp.config.LockSetupTest;
+import kr.co.zalsania.attalk.attalkapp.config.PinInputDialog;
 import kr.co.zalsania.attalk.service.AtTalkService;
 import kr.co.zalsania.attalk.service.push.AtTalkFirebaseMessagingService;
 import stubserver.StubServer;
@@ -62,6 +64,15 @@ public class ProgramStart {
         Activity current = show(launch.setClassName(app, found.get(0).activityInfo.name));
         for (ShadowActivity.IntentForResult next; (next = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
             Activity a = show(next.intent);
+            if (a instanceof PinInputDialog) {
+                // the login opens the app lock's PIN registration: the user types a PIN twice, the server takes it
+                waitFor(() -> service.get().isLoginComplete);
+                LockSetupTest.type(a, "1234");
+                LockSetupTest.type(a, "1234");
+                waitFor(a::isFinishing);
+                shot(a, "typed");
+                continue;
+            }
             if (next.requestCode < 0) {
                 current = a;
                 continue;

@@ -39,10 +39,11 @@ public class SearchTab implements View.OnClickListener {
 		}
 		searchPad = LayoutInflater.from(parent).inflate(R.layout.main_search_pad, top, false);
 		top.addView(searchPad);
-		normalLayout = searchPad.findViewById(R.id.normal_search_hint_layout);
+		normalLayout = searchPad.findViewById(R.id.normal_layout);
 		quickLayout = searchPad.findViewById(R.id.quick_search_hint);
 		input = (EditText) searchPad.findViewById(R.id.quick_search_input);
-		normalLayout.setOnClickListener(this);
+		searchPad.findViewById(R.id.normal_search_hint_layout).setOnClickListener(this);
+		searchPad.findViewById(R.id.normal_menu).setOnClickListener(this);
 		searchPad.findViewById(R.id.quick_search_button).setOnClickListener(this);
 		searchPad.findViewById(R.id.search_text_clear).setOnClickListener(this);
 		showLayout(true);
@@ -87,6 +88,8 @@ public class SearchTab implements View.OnClickListener {
 		if (v.getId() == R.id.normal_search_hint_layout) {
 			showLayout(false);
 			mainBase.showKeyboard(input);
+		} else if (v.getId() == R.id.normal_menu) {
+			mainBase.onMenu(v);
 		} else if (v.getId() == R.id.search_text_clear) {
 			input.setText("");
 		} else if (v.getId() == R.id.quick_search_button) {

@@ -52,7 +52,9 @@ public class BuddyViewTest {
     public void groupsAddedRenamedAndDeletedOnTheServer() throws Exception {
         BuddyView buddy = host.buddyTab(2);
         assertEquals(2, buddy.getListAdapter().getCount());
-        buddy.setEditMode(true);
+        // the main screen's menu button offers the tab's menu
+        host.main.findViewById(kr.co.zalsania.attalk.attalkapp.R.id.normal_menu).performClick();
+        host.menu("beginedit");
         PeopleHost.longClick(buddy.buddyList, "동료");
         host.menu("addtoppart");
         name("프로젝트");
