@@ -61,6 +61,8 @@ public class MainTalk extends MainBase implements OnTabSelectListener, ServiceBi
 		}
 
 		resetUserActionManager(activity);
+		// The trees' call actions dial as the profile's call buttons do: MSG_CALLPHONE opens the dialer.
+		UserActionManager.callInterface = (number, mobile) -> ServiceBinder.sendMessageToViews(MessageDefine.MSG_CALLPHONE, number, 0, 0);
 
 		MakeBadgeManager();
 		// Static listener, cleared in onDestroy so it does not keep a destroyed instance.

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import kr.co.zalsania.atsmart.basic.fragments.TalkWindowHit;
 import kr.co.zalsania.attalk.resource.R;
@@ -57,8 +56,10 @@ public class OrganizationViewTest {
         PeopleHost.longClick(tree, "이서연");
         assertEquals(View.VISIBLE, org.view.findViewById(R.id.action_button).getVisibility());
         org.view.findViewById(R.id.btn_call).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("02-1234-1002"));
+        PeopleHost.await(() -> shadowOf(host.app).peekNextStartedActivity() != null);
+        Intent dial = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02-1234-1002", dial.getDataString());
         org.view.findViewById(R.id.btn_talk).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(null, shadowOf(host.main).getNextStartedActivity());
