@@ -775,6 +775,7 @@ public class StubServer {
             } else {
                 s.userId = id;
                 lines.add("Name\t" + id + "\t" + info(u));
+                lines.add("Nick\t" + id + "\t" + u.nick); // the app keeps its own nick only from a Nick line
                 for (Map.Entry<String, String> c : config.entrySet()) {
                     lines.add("CONFIG\t" + c.getKey() + "\t" + expand(c.getValue()));
                 }

@@ -64,6 +64,7 @@ public class UserDetailActivityTest {
         BuddyView buddy = host.buddyTab(2);
         buddy.view.findViewById(R.id.my_info).performClick();
         UserDetailActivityHit me = profile();
+        assertEquals("민수", ((TextView) me.findViewById(R.id.nick)).getText().toString()); // the nick the server holds
         me.findViewById(R.id.nick_panel).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.nick_input)).setText("외근 중");
         PeopleHost.dialogClick(R.id.dialog_yes);
