@@ -41,6 +41,7 @@ import kr.co.zalsania.atsmart.basic.fragments.StonePassView;
 import kr.co.zalsania.attalk.attalkapp.BasicDefine;
 import kr.co.zalsania.attalk.attalkapp.LaunchActivity;
 import kr.co.zalsania.attalk.attalkapp.config.PersonalView;
+import kr.co.zalsania.attalk.attalkapp.config.PinInputDialog;
 import kr.co.zalsania.attalk.attalkapp.permissionView.PermissionsView;
 import kr.co.zalsania.attalk.attalkapp.update.Updater;
 import kr.co.zalsania.attalk.base.BaseDefine;
@@ -57,6 +58,7 @@ public class MainActivityTest {
     private final java.util.ArrayList<ActivityController<?>> screens = new java.util.ArrayList<>();
     private MainActivity main;
     private Intent loginIntent;
+    private final java.util.Set<String> startedByMain = new java.util.HashSet<>();
 
     @Before
     public void setUp() throws Exception {
@@ -128,6 +130,18 @@ public class MainActivityTest {
         account.findViewById(R.id.login).performClick();
     }
 
+    /** Logs in as tester1 and answers the one-time password screen with that password; the screen's result code. */
+    private int logInWithOneTimePassword(AccountViewHit account, String otp) throws Exception {
+        logIn(account, "tester1", "pw1111");
+        waitFor(() -> asksOneTimePassword(account));
+        Intent request = nextForResult(account, StonePassView.class);
+        StonePassView pass = show(StonePassView.class, request);
+        ((TextView) pass.findViewById(R.id.otpInput)).setText(otp);
+        pass.findViewById(R.id.login).performClick();
+        shadowOf(account).receiveResult(request, shadowOf(pass).getResultCode(), shadowOf(pass).getResultIntent());
+        return shadowOf(pass).getResultCode();
+    }
+
     /** Runs the main looper until the condition holds: the socket and HTTP answers arrive on other threads. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
@@ -140,6 +154,13 @@ public class MainActivityTest {
     private static boolean asksOneTimePassword(Activity a) {
         ShadowActivity.IntentForResult next = shadowOf(a).peekNextStartedActivityForResult();
         return next != null && next.intent.getComponent().getClassName().equals(StonePassView.class.getName());
+    }
+
+    /** Whether the main screen has started that screen. */
+    private boolean mainStarted(Class<?> type) {
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; )
+            startedByMain.add(next.getComponent().getClassName());
+        return startedByMain.contains(type.getName());
     }
 
     private static boolean dialogShown() {
@@ -175,23 +196,28 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logInAfterOneTimePasswordShowsMainScreenWithFiveTabs() throws Exception {
+    public void logInAfterOneTimePasswordShowsMainScreenWithFiveTabsAndAsksForThePin() throws Exception {
         AccountViewHit account = toLogin();
-        logIn(account, "tester1", "pw1111");
-        waitFor(() -> asksOneTimePassword(account));
-        Intent otp = nextForResult(account, StonePassView.class);
-        StonePassView pass = show(StonePassView.class, otp);
-        ((TextView) pass.findViewById(R.id.otpInput)).setText("123456");
-        pass.findViewById(R.id.login).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(pass).getResultCode());
-
-        shadowOf(account).receiveResult(otp, shadowOf(pass).getResultCode(), null);
-        assertTrue(account.isFinishing());
+        assertEquals(Activity.RESULT_OK, logInWithOneTimePassword(account, "123456"));
+        waitFor(account::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
         shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
 
         assertEquals("tester1", BaseDefine.getMyId());
         assertMainScreen();
+        // this build registers the app lock's PIN with the server at each login
+        waitFor(() -> mainStarted(PinInputDialog.class));
+    }
+
+    @Test
+    public void refusedOneTimePasswordStoresNoLogin() throws Exception {
+        AccountViewHit account = toLogin();
+        assertEquals(Activity.RESULT_FIRST_USER, logInWithOneTimePassword(account, "000000"));
+        waitFor(MainActivityTest::dialogShown);
+        assertFalse(account.isFinishing());
+        // the next start would skip the login and the service log in with a stored one
+        assertTrue(BaseDefine.getMyId().isEmpty());
+        assertTrue(BaseDefine.getEncodedPerference("LoginInfo", "id").isEmpty());
     }
 
     @Test
@@ -228,11 +254,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logoutFromSettingsReturnsToLogin() throws Exception {
+    public void logoutFromSettingsEndsTheServerSessionAndReturnsToLogin() throws Exception {
+        StubServer server = StubServer.shared();
+        server.dropConnections(); // sessions other tests' services left
         storeLogin();
+        BaseDefine.gmsToken = "token"; // the service says HI with its push token
         start();
         service.startCommand(0, 1);
-        waitFor(() -> service.get().sc != null);
+        waitFor(() -> server.onlineUsers().contains("tester1"));
         main.updateTab(BasicDefine.TAB_SETTING);
         ShadowLooper.idleMainLooper();
         ((ConfigViewHit) ConfigViewHit.instance()).callMenu("account");
@@ -243,6 +272,7 @@ public class MainActivityTest {
         account.findViewById(R.id.login).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(account.isFinishing());
+        waitFor(() -> !server.onlineUsers().contains("tester1"));
         screens.remove(screens.size() - 1).pause().stop().destroy();
         shadowOf(main).receiveResult(logout, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
         assertTrue(main.isFinishing());

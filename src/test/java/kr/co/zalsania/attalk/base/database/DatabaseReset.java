@@ -30,6 +30,8 @@ public final class DatabaseReset {
         clear(kr.co.zalsania.attalk.talk.TalkView.class, "talkView");
         clear(kr.co.zalsania.attalk.message.MessageView.class, "messageView");
         clear(kr.co.zalsania.attalk.attalkapp.config.ConfigView.class, "configViewInstance");
+        // the main screen registers the service's Hit plug-in again (the tests' tearDowns drop it from the service)
+        clear(kr.co.zalsania.atsmart.basic.processor.AtTalkServiceHit.class, "instance");
     }
 
     /**
@@ -41,6 +43,8 @@ public final class DatabaseReset {
         final String proxy = System.getProperty("stubserver.shared.proxyPort");
         if (port == null || port.equals(app.getString(kr.co.zalsania.attalk.resource.R.string.messengerserver_private_port)))
             return app;
+        // the one-time password check (StonePassView) asks the stand-in's HTTP port too
+        kr.co.zalsania.atsmart.basic.CustomDefine.STONE_PASS_URL = "http://127.0.0.1:" + proxy + "/";
         final Resources base = app.getResources();
         final Resources ports = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
             @Override
