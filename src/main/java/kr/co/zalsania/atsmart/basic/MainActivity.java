@@ -1,5 +1,6 @@
 package kr.co.zalsania.atsmart.basic;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +22,8 @@ import kr.co.zalsania.atsmart.basic.processor.LoginProcessorHit;
 import kr.co.zalsania.attalk.app_talk.MainActivityTalk;
 import kr.co.zalsania.attalk.app_talk.MainTalk;
 import kr.co.zalsania.attalk.attalkapp.MainBase;
+import kr.co.zalsania.attalk.attalkapp.MessengerMainActivity;
+import kr.co.zalsania.attalk.base.BaseDefine;
 
 /**
  * HitTalk 메인 화면<br/>
@@ -42,6 +45,30 @@ public class MainActivity extends MainActivityTalk {
             }
         }
     };
+
+    /** The running main screen, null when there is none. */
+    public static MainActivity getInstance() {
+        MessengerMainActivity main = MessengerMainActivity.Instance();
+        return main instanceof MainActivity ? (MainActivity) main : null;
+    }
+
+    /** Closes the main screen, the service and every open screen, as a logout does. */
+    public static void resetMain() {
+        mainExit();
+    }
+
+    public void finishApplication(Context context) {
+        mainExit();
+    }
+
+    /**
+     * Applies the network mode NetworkInfo saved (0 data, 1 Wi-Fi, 2 both): the server and proxy
+     * addresses follow it from now on.
+     */
+    public void applyNetworkSetting(Context context) {
+        int mode = context.getSharedPreferences("talkConfig", MODE_PRIVATE).getInt("NETWORKMODE", BaseDefine.NETWORK_MODE_DISABLE);
+        BaseDefine.setNetworkMode(mode);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import kr.co.zalsania.atsmart.basic.prefs.PreferenceStore;
 import kr.co.zalsania.atsmart.basic.service.sso.SsoApiClient;
+import kr.co.zalsania.attalk.attalkapp.LaunchActivity;
+import kr.co.zalsania.attalk.base.BaseDefine;
 
 public class SsoActivity extends Activity {
 	public Handler handler = new SsoHandler(this, Looper.getMainLooper());
@@ -32,7 +34,7 @@ public class SsoActivity extends Activity {
 			String type = PreferenceStore.getInstance(AtSmartManager.getContext()).getString("push_scheme_type");
 			String value = PreferenceStore.getInstance(AtSmartManager.getContext()).getString("push_scheme_roomid");
 			
-			Intent intent = new Intent(this, AtSmart.class);
+			Intent intent = new Intent(this, LaunchActivity.class);
 			overridePendingTransition(0, 0);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			
@@ -65,7 +67,7 @@ public class SsoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.atsmart);
 		
-		if (AppFonts.useSecureScreen) {
+		if (BaseDefine.getUseSecureCapture()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		}
 	

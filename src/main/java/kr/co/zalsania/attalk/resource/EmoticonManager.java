@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Set;
 
 public class EmoticonManager {
     private final String TAG = "EmoticonManager";
@@ -223,6 +224,12 @@ public class EmoticonManager {
     }
 
     private LinkedHashMap<String, File> emoticonMap = new LinkedHashMap<>();
+
+    /** The names registered so far (file names without extension), e.g. "smile" for "/smile/". */
+    public Set<String> getEmoticonNames() {
+        return emoticonMap.keySet();
+    }
+
     /**
      * Strips at most one leading and one trailing slash, e.g. "/smile/" becomes "smile". Returns
      * null for a name that was never registered.

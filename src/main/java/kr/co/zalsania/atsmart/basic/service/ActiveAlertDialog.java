@@ -19,7 +19,7 @@ import java.util.Map;
 import kr.co.zalsania.atsmart.basic.AppFonts;
 import kr.co.zalsania.atsmart.basic.AtSmartManager;
 import kr.co.zalsania.atsmart.basic.R;
-import kr.co.zalsania.atsmart.basic.control.CircleImageView;
+import kr.co.zalsania.attalk.resource.control.CircleImageView;
 import kr.co.zalsania.atsmart.basic.util.AttachmentUtil;
 import kr.co.zalsania.atsmart.basic.view.BaseActivity;
 

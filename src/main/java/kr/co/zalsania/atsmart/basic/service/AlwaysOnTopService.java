@@ -30,10 +30,10 @@ import java.net.Socket;
 
 import kr.co.zalsania.atsmart.basic.ActivityHolder;
 import kr.co.zalsania.atsmart.basic.AppConfig;
-import kr.co.zalsania.atsmart.basic.AtSmart;
+import kr.co.zalsania.attalk.attalkapp.LaunchActivity;
 import kr.co.zalsania.atsmart.basic.AtSmartManager;
 import kr.co.zalsania.atsmart.basic.R;
-import kr.co.zalsania.atsmart.basic.control.UserImageView;
+import kr.co.zalsania.attalk.base.control.UserImageView;
 
 /**
  * Overlay service that shows a caller popup above other apps for the number passed in the
@@ -78,7 +78,7 @@ public class AlwaysOnTopService extends Service implements View.OnClickListener 
 
         //오레오 시부터는 foreground 허용 필요
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            Intent notificationIntent = new Intent(this, AtSmart.class);
+            Intent notificationIntent = new Intent(this, LaunchActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
             String channelID = "AtSmart8_call";
 

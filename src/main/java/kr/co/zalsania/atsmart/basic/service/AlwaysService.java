@@ -22,7 +22,7 @@ import java.util.Map;
 
 import kr.co.zalsania.atsmart.basic.AppConfig;
 import kr.co.zalsania.atsmart.basic.R;
-import kr.co.zalsania.atsmart.basic.control.CircleImageView;
+import kr.co.zalsania.attalk.resource.control.CircleImageView;
 import kr.co.zalsania.atsmart.basic.util.AttachmentUtil;
 
 /**

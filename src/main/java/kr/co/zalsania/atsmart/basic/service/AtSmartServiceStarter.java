@@ -7,7 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import kr.co.zalsania.atsmart.basic.AppConfig;
-import kr.co.zalsania.atsmart.basic.db.ChatDatabase;
+import kr.co.zalsania.atsmart.basic.preference.ChatDatabase;
 import kr.co.zalsania.atsmart.basic.util.AppRunningChecker;
 
 /**

@@ -20,8 +20,8 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.StrictMode;
 import android.os.Vibrator;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -35,12 +35,13 @@ import java.util.Map;
 import java.util.Vector;
 
 import kr.co.zalsania.atsmart.basic.AppConfig;
-import kr.co.zalsania.atsmart.basic.AtSmart;
+import kr.co.zalsania.attalk.attalkapp.LaunchActivity;
 import kr.co.zalsania.atsmart.basic.R;
 import kr.co.zalsania.atsmart.basic.codec.LocalStore;
 import kr.co.zalsania.atsmart.basic.preference.ChatDatabase;
 import kr.co.zalsania.atsmart.basic.util.AttachmentUtil;
 import kr.co.zalsania.atsmart.basic.util.SearchWorker;
+import kr.co.zalsania.attalk.base.BaseDefine;
 
 import org.json.JSONObject;
 
@@ -450,7 +451,7 @@ public class RequestMessageService extends Service implements Runnable {
 					extrasBundle.putString("RoomId", roomId);
 					extrasBundle.putString("userId", userId);
 
-					Intent intent1 = new Intent(this, AtSmart.class);
+					Intent intent1 = new Intent(this, LaunchActivity.class);
 					intent1.putExtras(extrasBundle);
 					PendingIntent pi = PendingIntent.getActivity(this, 99, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 					
@@ -1228,8 +1229,8 @@ public class RequestMessageService extends Service implements Runnable {
 				}
 			}
 			else if( param.get(3).equals("#$DEVICELOCK_CLEAR$#") ) {
-				AppConfig.deviceLocked = false;
-				AppConfig.deviceLockCode = "";
+				BaseDefine.USE_PIN_MAIN = false;
+				BaseDefine.PIN_MAIN_CODE = "";
 				
 				String noti = "SUCCESS\t" + param.get(0) + "\t" + AppConfig.getUserId( getApplicationContext() ) + "\tAndroid";
 				
@@ -1536,7 +1537,7 @@ public class RequestMessageService extends Service implements Runnable {
 				extrasBundle.putString("RoomId", noti_type);
 				extrasBundle.putString("userId", "");
 			
-				Intent intent1 = new Intent(this, AtSmart.class);
+				Intent intent1 = new Intent(this, LaunchActivity.class);
 				intent1.putExtras(extrasBundle);
 				PendingIntent pi = PendingIntent.getActivity(this, 99, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 			

@@ -32,10 +32,10 @@ import android.widget.Toast;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import kr.co.zalsania.atsmart.basic.AppFonts;
+import kr.co.zalsania.atsmart.basic.AppConfig;
 import kr.co.zalsania.atsmart.basic.AtSmartManager;
 import kr.co.zalsania.atsmart.basic.R;
-import kr.co.zalsania.atsmart.basic.control.UserImageView;
+import kr.co.zalsania.attalk.base.control.UserImageView;
 import kr.co.zalsania.atsmart.basic.data.CallRecord;
 import kr.co.zalsania.atsmart.basic.util.CallHelper;
 import kr.co.zalsania.atsmart.basic.util.CallLogMoreDialog;
@@ -153,7 +153,7 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 			(ViewGroup) findViewById(R.id.custom_toast_layout));
 
 		TextView text = (TextView) customView.findViewById(R.id.tv);
-		text.setTypeface(AppFonts.defaultTypeface);
+		text.setTypeface(AppConfig.getDefaultTypeface());
 		text.setText(getString(R.string.favorite_del_msg));
 
 		Toast toast = new Toast(getApplicationContext());
@@ -177,7 +177,7 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 			(ViewGroup) findViewById(R.id.custom_toast_layout));
 
 		TextView text = (TextView) customView.findViewById(R.id.tv);
-		text.setTypeface(AppFonts.defaultTypeface);
+		text.setTypeface(AppConfig.getDefaultTypeface());
 		text.setText(getString(R.string.favorite_add_msg));
 
 		Toast toast = new Toast(getApplicationContext());
@@ -278,7 +278,7 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 	    }
 
 	    if (!registered) {
-		addContactMsg.setTypeface(AppFonts.defaultTypeface);
+		addContactMsg.setTypeface(AppConfig.getDefaultTypeface());
 		addContactMsg.setText(getString(R.string.new_contact));
 		addContactButton.setBackgroundResource(R.drawable.btn_add_contact); // 신규 연락처 생성
 	    } else {
@@ -399,8 +399,8 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 	    numberTitle = (TextView) findViewById(R.id.calllog_number_title);
 	    recordTitle = (TextView) findViewById(R.id.calllog_record_title);
 
-	    numberTitle.setTypeface(AppFonts.defaultTypeface);
-	    recordTitle.setTypeface(AppFonts.defaultTypeface);
+	    numberTitle.setTypeface(AppConfig.getDefaultTypeface());
+	    recordTitle.setTypeface(AppConfig.getDefaultTypeface());
 
 	    if (getIntent() != null) {
 		try {
@@ -439,12 +439,12 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 
 	    removeButton = (Button) findViewById(R.id.calllog_detail_remove);
 	    removeButton.setOnClickListener(this);
-	    removeButton.setTypeface(AppFonts.defaultTypeface);
+	    removeButton.setTypeface(AppConfig.getDefaultTypeface());
 
 	    optionDialog = (LinearLayout) findViewById(R.id.calllog_detail_option_dialog);
 	    optionButton = (Button) findViewById(R.id.calllog_detail_option);
 	    optionButton.setOnClickListener(this);
-	    optionButton.setTypeface(AppFonts.defaultTypeface);
+	    optionButton.setTypeface(AppConfig.getDefaultTypeface());
 
 	    addContactButton = (Button) findViewById(R.id.calllog_detail_add_contact);
 
@@ -454,7 +454,7 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 
 	    moreButton = (Button) findViewById(R.id.calllog_detail_more);
 	    moreButton.setOnClickListener(this);
-	    moreButton.setTypeface(AppFonts.defaultTypeface);
+	    moreButton.setTypeface(AppConfig.getDefaultTypeface());
 
 	    smsButton = (Button) findViewById(R.id.calllog_detail_sms);
 	    smsButton.setOnClickListener(this);
@@ -487,8 +487,8 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 	    // fails again at get(0) below.
 	    int count = callRecords.size();
 
-	    addContactTitle.setTypeface(AppFonts.defaultTypeface);
-	    telephoneText.setTypeface(AppFonts.defaultTypeface);
+	    addContactTitle.setTypeface(AppConfig.getDefaultTypeface());
+	    telephoneText.setTypeface(AppConfig.getDefaultTypeface());
 
 	    addContactTitle.setText(callRecords.get(0).getDisplayName());
 
@@ -518,17 +518,17 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 		fmcCallButton.setBackgroundResource(R.drawable.btn_detail_fmc);
 	    }
 
-	    title1.setTypeface(AppFonts.defaultTypeface);
-	    date1.setTypeface(AppFonts.defaultTypeface);
-	    duration1.setTypeface(AppFonts.defaultTypeface);
+	    title1.setTypeface(AppConfig.getDefaultTypeface());
+	    date1.setTypeface(AppConfig.getDefaultTypeface());
+	    duration1.setTypeface(AppConfig.getDefaultTypeface());
 
-	    title2.setTypeface(AppFonts.defaultTypeface);
-	    date2.setTypeface(AppFonts.defaultTypeface);
-	    duration2.setTypeface(AppFonts.defaultTypeface);
+	    title2.setTypeface(AppConfig.getDefaultTypeface());
+	    date2.setTypeface(AppConfig.getDefaultTypeface());
+	    duration2.setTypeface(AppConfig.getDefaultTypeface());
 
-	    title3.setTypeface(AppFonts.defaultTypeface);
-	    date3.setTypeface(AppFonts.defaultTypeface);
-	    duration3.setTypeface(AppFonts.defaultTypeface);
+	    title3.setTypeface(AppConfig.getDefaultTypeface());
+	    date3.setTypeface(AppConfig.getDefaultTypeface());
+	    duration3.setTypeface(AppConfig.getDefaultTypeface());
 
 	    if (count == 0) {
 		typeIcon1.setVisibility(View.INVISIBLE);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import kr.co.zalsania.atsmart.basic.AppConfig;
 import kr.co.zalsania.atsmart.basic.R;
-import kr.co.zalsania.atsmart.basic.db.ChatDatabase;
+import kr.co.zalsania.atsmart.basic.preference.ChatDatabase;
 import kr.co.zalsania.atsmart.basic.view.BaseActivity;
 
 /**

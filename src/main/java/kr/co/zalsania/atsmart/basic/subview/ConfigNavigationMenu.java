@@ -24,7 +24,7 @@ import java.util.TreeMap;
 
 import kr.co.zalsania.atsmart.basic.AppConfig;
 import kr.co.zalsania.atsmart.basic.R;
-import kr.co.zalsania.atsmart.basic.database.ChatDatabase;
+import kr.co.zalsania.atsmart.basic.preference.ChatDatabase;
 import kr.co.zalsania.atsmart.basic.navigation.menu.DragDropGridView;
 import kr.co.zalsania.atsmart.basic.navigation.menu.DropListener;
 import kr.co.zalsania.atsmart.basic.navigation.menu.MenuAdapter;

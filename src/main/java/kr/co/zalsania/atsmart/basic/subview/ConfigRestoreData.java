@@ -30,7 +30,7 @@ import kr.co.zalsania.atsmart.basic.data.ChatContent;
 import kr.co.zalsania.atsmart.basic.data.ChatRoom;
 import kr.co.zalsania.atsmart.basic.data.Message2;
 import kr.co.zalsania.atsmart.basic.data.NotifyItem;
-import kr.co.zalsania.atsmart.basic.database.ChatDatabase;
+import kr.co.zalsania.atsmart.basic.preference.ChatDatabase;
 import kr.co.zalsania.atsmart.basic.util.AttachmentUtil;
 import kr.co.zalsania.atsmart.basic.view.BaseActivity;
 import kr.co.zalsania.atsmart.basic.view.ChatListView;

@@ -24,7 +24,8 @@ import kr.co.zalsania.atsmart.basic.R;
 import kr.co.zalsania.atsmart.basic.util.AttachmentUtil;
 import kr.co.zalsania.atsmart.basic.view.BackupConfirmListener;
 import kr.co.zalsania.atsmart.basic.view.BaseActivity;
-import kr.co.zalsania.atsmart.basic.view.UpdateZalsaniaPopupActivity;
+import kr.co.zalsania.attalk.attalkapp.update.Updater;
+import kr.co.zalsania.attalk.base.BaseDefine;
 
 @SuppressLint("HandlerLeak")
 public class ConfigVersion extends BaseActivity implements View.OnClickListener {
@@ -103,7 +104,7 @@ public class ConfigVersion extends BaseActivity implements View.OnClickListener 
 
             // The app name "My App" with version 3.2.1 becomes "My_App_3.2.1_XI27", since every
             // space is replaced, including any in the version.
-            packageVersion = getString(R.string.app_name) + "_" + AppConfig.appVersion + "_" + "XI27";
+            packageVersion = getString(R.string.app_name) + "_" + BaseDefine.VERSION + "_" + "XI27";
             packageVersion = packageVersion.replace(" ", "_");
             packageMsgView.setText(packageVersion);
 
@@ -159,16 +160,16 @@ public class ConfigVersion extends BaseActivity implements View.OnClickListener 
      */
     public void checkVersion() {
         try {
-            log("[ConfigVersion] versionCheck App version:" + AppConfig.appVersion + ", server version:" + AppConfig.serverVersion, 0);
+            log("[ConfigVersion] versionCheck App version:" + BaseDefine.VERSION + ", server version:" + BaseDefine.NEW_VERSION, 0);
             // The update screen opens only when the server version is newer and an update URL is
             // set. Otherwise the "latest version" toast is shown. A null updateUrl throws here, so
             // the exception is only logged and nothing is shown.
-            if (AttachmentUtil.isNewerVersion(AppConfig.appVersion, AppConfig.serverVersion) && !AppConfig.updateUrl.equals("")) {
+            if (AttachmentUtil.isNewerVersion(BaseDefine.VERSION, BaseDefine.NEW_VERSION) && !AppConfig.updateUrl.equals("")) {
                 // Any open backup popup is closed first, so the update screen is not layered over
                 // it.
                 if (BackupConfirmListener.getInstance().popup != null)
                     BackupConfirmListener.getInstance().dismissPopup();
-                Intent intent = new Intent(context, UpdateZalsaniaPopupActivity.class);
+                Intent intent = new Intent(context, Updater.class);
                 // With CLEAR_TOP and SINGLE_TOP, an update popup already in the task is reused and
                 // the activities above it are closed.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP

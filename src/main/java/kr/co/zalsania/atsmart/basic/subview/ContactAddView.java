@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import kr.co.zalsania.atsmart.basic.AppConfig;
 import kr.co.zalsania.atsmart.basic.R;
-import kr.co.zalsania.atsmart.basic.control.CircleImageView;
+import kr.co.zalsania.attalk.resource.control.CircleImageView;
 import kr.co.zalsania.atsmart.basic.util.AttachmentUtil;
 import kr.co.zalsania.atsmart.basic.util.FileUtil;
 import kr.co.zalsania.atsmart.basic.view.BaseActivity;

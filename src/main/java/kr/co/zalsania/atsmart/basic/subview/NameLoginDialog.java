@@ -7,7 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import kr.co.zalsania.atsmart.basic.AppConfig;
 import kr.co.zalsania.atsmart.basic.R;
-import kr.co.zalsania.atsmart.basic.service.AtSmartService;
+import kr.co.zalsania.attalk.service.AtTalkService;
 import kr.co.zalsania.atsmart.basic.view.BaseActivity;
 
 /**
@@ -134,7 +134,7 @@ public class NameLoginDialog extends BaseActivity implements View.OnClickListene
 			// Closing without a stored login id also stops the background service. A completed
 			// login keeps it running.
 			if(AppConfig.getLoginId(getApplicationContext()).equals("")) {
-				stopService(new Intent(getApplicationContext(), AtSmartService.class));
+				stopService(new Intent(getApplicationContext(), AtTalkService.class));
 			}
 			AppConfig.nameLoginDialogShowing = false;
 		}

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.IOException;
@@ -236,7 +236,7 @@ public class RealtimeScanningService extends Service {
 	private void startRunAppAlarm() {
 		alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		scanIntent = new Intent(this, ProcListGetCompleteReceiver.class);
-		alarmPendingIntent = PendingIntent.getBroadcast(this, 0, scanIntent, 0);
+		alarmPendingIntent = PendingIntent.getBroadcast(this, 0, scanIntent, PendingIntent.FLAG_IMMUTABLE);
 		// ELAPSED_REALTIME does not wake the device. The first broadcast is due now and then
 		// repeats every 30000 ms, which is 30 s.
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 30000, alarmPendingIntent);
@@ -246,7 +246,7 @@ public class RealtimeScanningService extends Service {
 	final void stopRunAppAlarm() {
 		Log.d("VGuard", "[RealtimeScanningService] FreeRunAppReceiver alarm:"+alarmManager);
 		// After a restart these fields can be null. They are rebuilt with the same receiver class,
-		// request code 0 and flags 0, so the new PendingIntent matches the one the alarm was set
+		// request code 0 and flags, so the new PendingIntent matches the one the alarm was set
 		// with and cancel reaches it.
 		if(alarmManager == null){
 			alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -257,7 +257,7 @@ public class RealtimeScanningService extends Service {
 		}
 		Log.d("VGuard", "[RealtimeScanningService] FreeRunAppReceiver sender:"+alarmPendingIntent);
 		if(alarmPendingIntent == null){
-			alarmPendingIntent = PendingIntent.getBroadcast(this, 0, scanIntent, 0);
+			alarmPendingIntent = PendingIntent.getBroadcast(this, 0, scanIntent, PendingIntent.FLAG_IMMUTABLE);
 		}
 		alarmManager.cancel(alarmPendingIntent);
 		alarmPendingIntent.cancel();

@@ -23,6 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import kr.co.zalsania.atsmart.basic.AppFonts;
 import kr.co.zalsania.atsmart.basic.R;
+import kr.co.zalsania.attalk.base.BaseDefine;
 
 import net.extrus.exafe.xcapture2.xCapture;
 
@@ -98,7 +99,7 @@ public class WebReferer extends BaseActivity {
 
         setContentView(R.layout.activity_referer_web);
 
-        if(AppFonts.xCaptureEnabled == true) {
+        if(BaseDefine.getUseSecureCapture() == true) {
             // fixed selector, so only the default branch runs
             switch (15) {
                 case 21:

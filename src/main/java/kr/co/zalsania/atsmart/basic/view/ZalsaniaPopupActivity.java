@@ -16,6 +16,7 @@ import kr.co.zalsania.atsmart.basic.AppConfig;
 import kr.co.zalsania.atsmart.basic.MainActivity;
 import kr.co.zalsania.atsmart.basic.R;
 import kr.co.zalsania.atsmart.basic.util.AppInstallHelper;
+import kr.co.zalsania.attalk.base.BaseDefine;
 
 public class ZalsaniaPopupActivity extends Activity implements View.OnClickListener {
 	/**
@@ -36,7 +37,7 @@ public class ZalsaniaPopupActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		Log.d("AtSmart", "[ZalsaniaPopupActivity] ############ onCreate ############");
 		try {
-			if (AppConfig.secureScreen) {
+			if (BaseDefine.getUseSecureCapture()) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);	// Secure mode 설정 (화면 캡쳐 및 녹화 불가)
 			}
 			setContentView(R.layout.zalsania_popup);
