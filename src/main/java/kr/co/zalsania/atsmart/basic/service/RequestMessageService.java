@@ -410,10 +410,10 @@ public class RequestMessageService extends Service implements Runnable {
 				AppConfig.log(getApplicationContext(), "AtSmart", "[RequestMessageService] showNotification badge Count:" + AppConfig.badgeCount, 0);
 				 
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-				builder.b(AppConfig.badgeCount++);
+				builder.setNumber(AppConfig.badgeCount++);
 				builder.setLights(Color.BLUE, 1000, 2000);
-				builder.a(false);
-				builder.a(R.drawable.icon).b(msg);
+				builder.setAutoCancel(false);
+				builder.setSmallIcon(R.drawable.icon).setContentText(msg);
 
 				   int noti_code = AppConfig.badgeCount;
 				 
@@ -455,10 +455,10 @@ public class RequestMessageService extends Service implements Runnable {
 					intent1.putExtras(extrasBundle);
 					PendingIntent pi = PendingIntent.getActivity(this, 99, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 					
-					builder.a(pi);
+					builder.setContentIntent(pi);
 
 					NotificationManager notificationmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					notificationmanager.notify(1, builder.a());
+					notificationmanager.notify(1, builder.build());
 				} catch (Exception e) {
 		      
                 e.printStackTrace();
@@ -1002,7 +1002,7 @@ public class RequestMessageService extends Service implements Runnable {
 							i.putExtra("RoomId", roomId);
 							i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 							
-							LocalBroadcastManager.getInstance(getBaseContext()).a(i);
+							LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i);
 							return;
 						}
 					}
@@ -1184,12 +1184,12 @@ public class RequestMessageService extends Service implements Runnable {
 							Intent i = new Intent("msg_change_buddy_lock");
 							i.putExtra("content",  tab[1]);
 							i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-							LocalBroadcastManager.getInstance(getBaseContext()).a(i);
+							LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i);
 							
 							Intent i2 = new Intent("msg_change_org_lock");
 							i2.putExtra("content",  org[1]);
 							i2.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-							LocalBroadcastManager.getInstance(getBaseContext()).a(i2); 
+							LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i2); 
 						}
 					}
 				} catch(Exception ie) {
@@ -1221,7 +1221,7 @@ public class RequestMessageService extends Service implements Runnable {
 						//  새로운 패스워드를 앱 내에 반영한다.	
 						Intent i = new Intent("msg_reset_new_password");
 						i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-						LocalBroadcastManager.getInstance(getBaseContext()).a(i);	
+						LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i);	
 						
 					}
 				} catch(Exception ie) {
@@ -1245,13 +1245,13 @@ public class RequestMessageService extends Service implements Runnable {
 				
 				Intent i = new Intent("am_authorization");
 				i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				LocalBroadcastManager.getInstance(getBaseContext()).a(i);		
+				LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i);		
 			}
 			else if ( param.get(3).equals("#$LOGOUT_SERVICE$#")) {
 				
 				Intent i = new Intent("wevoip_fmc_forced_block");
 				i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				LocalBroadcastManager.getInstance(getBaseContext()).a(i);
+				LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i);
 				
 				ChatDatabase.getInstance(getApplicationContext()).deleteAllData();
 				
@@ -1284,7 +1284,7 @@ public class RequestMessageService extends Service implements Runnable {
 				
 				Intent j = new Intent("logout");
 				j.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				LocalBroadcastManager.getInstance(getBaseContext()).a(j);
+				LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(j);
 				
 				final Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE"); 
 		         
@@ -1528,10 +1528,10 @@ public class RequestMessageService extends Service implements Runnable {
 	        	NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	 			
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-				builder.b(badgeCount);
+				builder.setNumber(badgeCount);
 				builder.setLights(Color.BLUE, 1000, 2000);
-				builder.a(false);
-				builder.a(R.drawable.icon).b(_msg);
+				builder.setAutoCancel(false);
+				builder.setSmallIcon(R.drawable.icon).setContentText(_msg);
 		
 				Bundle extrasBundle = new Bundle();
 				extrasBundle.putString("RoomId", noti_type);
@@ -1541,11 +1541,11 @@ public class RequestMessageService extends Service implements Runnable {
 				intent1.putExtras(extrasBundle);
 				PendingIntent pi = PendingIntent.getActivity(this, 99, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-				builder.a(pi);
+				builder.setContentIntent(pi);
 				
 				NotificationManager notificationmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	
-				notificationmanager.notify(1, builder.a());
+				notificationmanager.notify(1, builder.build());
 	        }
 	        
 		} catch (Exception e) {
