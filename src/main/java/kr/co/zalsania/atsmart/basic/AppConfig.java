@@ -16,7 +16,6 @@ import java.util.Map;
 
 import kr.co.zalsania.atsmart.basic.preference.ChatDatabase;
 import kr.co.zalsania.attalk.base.BaseDefine;
-import kr.co.zalsania.attalk.base.util.StringUtil;
 import kr.co.zalsania.attalk.resource.EmoticonManager;
 import kr.co.zalsania.attalk.resource.ResourceDefine;
 import kr.co.zalsania.attalk.resource.control.Font;
@@ -257,13 +256,24 @@ public class AppConfig {
         return getToastOffset(activity);
     }
 
-    public static Typeface getDefaultTypeface() { return Font.getFontTypeRegular(); }
-    public static Typeface getTypeface() { return Font.getFontTypeRegular(); }
-    public static Typeface getFont() { return Font.getFontTypeRegular(); }
-    public static Typeface getRegularTypeface() { return Font.getFontTypeRegular(); }
-    public static Typeface getTextTypeface() { return Font.getFontTypeRegular(); }
-    public static Typeface getLabelTypeface() { return Font.getFontTypeMedium(); }
-    public static Typeface getTitleTypeface() { return Font.getFontTypeBold(); }
-    public static Typeface getButtonTypeface() { return Font.getFontTypeBold(); }
-    public static Typeface getBoldFont() { return Font.getFontTypeBold(); }
+    public static Typeface getDefaultTypeface() { return font(0); }
+    public static Typeface getTypeface() { return font(0); }
+    public static Typeface getFont() { return font(0); }
+    public static Typeface getRegularTypeface() { return font(0); }
+    public static Typeface getTextTypeface() { return font(0); }
+    public static Typeface getLabelTypeface() { return font(1); }
+    public static Typeface getTitleTypeface() { return font(2); }
+    public static Typeface getButtonTypeface() { return font(2); }
+    public static Typeface getBoldFont() { return font(2); }
+
+    /**
+     * Font loads from ResourceDefine's context, which BaseDefine.init sets; a screen of a process
+     * the main screen did not start gets BaseDefine's, as init would give it.
+     */
+    private static Typeface font(int weight) {
+        if (ResourceDefine.context == null && BaseDefine.context != null) {
+            ResourceDefine.setContext(BaseDefine.context);
+        }
+        return weight == 0 ? Font.getFontTypeRegular() : weight == 1 ? Font.getFontTypeMedium() : Font.getFontTypeBold();
+    }
 }
