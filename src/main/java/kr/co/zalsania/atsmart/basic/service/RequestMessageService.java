@@ -20,8 +20,8 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.StrictMode;
 import android.os.Vibrator;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -35,12 +35,13 @@ import java.util.Map;
 import java.util.Vector;
 
 import kr.co.zalsania.atsmart.basic.AppConfig;
-import kr.co.zalsania.atsmart.basic.AtSmart;
+import kr.co.zalsania.attalk.attalkapp.LaunchActivity;
 import kr.co.zalsania.atsmart.basic.R;
 import kr.co.zalsania.atsmart.basic.codec.LocalStore;
 import kr.co.zalsania.atsmart.basic.preference.ChatDatabase;
 import kr.co.zalsania.atsmart.basic.util.AttachmentUtil;
 import kr.co.zalsania.atsmart.basic.util.SearchWorker;
+import kr.co.zalsania.attalk.base.BaseDefine;
 
 import org.json.JSONObject;
 
@@ -409,10 +410,10 @@ public class RequestMessageService extends Service implements Runnable {
 				AppConfig.log(getApplicationContext(), "AtSmart", "[RequestMessageService] showNotification badge Count:" + AppConfig.badgeCount, 0);
 				 
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-				builder.b(AppConfig.badgeCount++);
+				builder.setNumber(AppConfig.badgeCount++);
 				builder.setLights(Color.BLUE, 1000, 2000);
-				builder.a(false);
-				builder.a(R.drawable.icon).b(msg);
+				builder.setAutoCancel(false);
+				builder.setSmallIcon(R.drawable.icon).setContentText(msg);
 
 				   int noti_code = AppConfig.badgeCount;
 				 
@@ -450,14 +451,14 @@ public class RequestMessageService extends Service implements Runnable {
 					extrasBundle.putString("RoomId", roomId);
 					extrasBundle.putString("userId", userId);
 
-					Intent intent1 = new Intent(this, AtSmart.class);
+					Intent intent1 = new Intent(this, LaunchActivity.class);
 					intent1.putExtras(extrasBundle);
 					PendingIntent pi = PendingIntent.getActivity(this, 99, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 					
-					builder.a(pi);
+					builder.setContentIntent(pi);
 
 					NotificationManager notificationmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					notificationmanager.notify(1, builder.a());
+					notificationmanager.notify(1, builder.build());
 				} catch (Exception e) {
 		      
                 e.printStackTrace();
@@ -1001,7 +1002,7 @@ public class RequestMessageService extends Service implements Runnable {
 							i.putExtra("RoomId", roomId);
 							i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 							
-							LocalBroadcastManager.getInstance(getBaseContext()).a(i);
+							LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i);
 							return;
 						}
 					}
@@ -1183,12 +1184,12 @@ public class RequestMessageService extends Service implements Runnable {
 							Intent i = new Intent("msg_change_buddy_lock");
 							i.putExtra("content",  tab[1]);
 							i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-							LocalBroadcastManager.getInstance(getBaseContext()).a(i);
+							LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i);
 							
 							Intent i2 = new Intent("msg_change_org_lock");
 							i2.putExtra("content",  org[1]);
 							i2.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-							LocalBroadcastManager.getInstance(getBaseContext()).a(i2); 
+							LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i2); 
 						}
 					}
 				} catch(Exception ie) {
@@ -1220,7 +1221,7 @@ public class RequestMessageService extends Service implements Runnable {
 						//  새로운 패스워드를 앱 내에 반영한다.	
 						Intent i = new Intent("msg_reset_new_password");
 						i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-						LocalBroadcastManager.getInstance(getBaseContext()).a(i);	
+						LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i);	
 						
 					}
 				} catch(Exception ie) {
@@ -1228,8 +1229,8 @@ public class RequestMessageService extends Service implements Runnable {
 				}
 			}
 			else if( param.get(3).equals("#$DEVICELOCK_CLEAR$#") ) {
-				AppConfig.deviceLocked = false;
-				AppConfig.deviceLockCode = "";
+				BaseDefine.USE_PIN_MAIN = false;
+				BaseDefine.PIN_MAIN_CODE = "";
 				
 				String noti = "SUCCESS\t" + param.get(0) + "\t" + AppConfig.getUserId( getApplicationContext() ) + "\tAndroid";
 				
@@ -1244,13 +1245,13 @@ public class RequestMessageService extends Service implements Runnable {
 				
 				Intent i = new Intent("am_authorization");
 				i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				LocalBroadcastManager.getInstance(getBaseContext()).a(i);		
+				LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i);		
 			}
 			else if ( param.get(3).equals("#$LOGOUT_SERVICE$#")) {
 				
 				Intent i = new Intent("wevoip_fmc_forced_block");
 				i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				LocalBroadcastManager.getInstance(getBaseContext()).a(i);
+				LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i);
 				
 				ChatDatabase.getInstance(getApplicationContext()).deleteAllData();
 				
@@ -1283,7 +1284,7 @@ public class RequestMessageService extends Service implements Runnable {
 				
 				Intent j = new Intent("logout");
 				j.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				LocalBroadcastManager.getInstance(getBaseContext()).a(j);
+				LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(j);
 				
 				final Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE"); 
 		         
@@ -1527,24 +1528,24 @@ public class RequestMessageService extends Service implements Runnable {
 	        	NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	 			
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-				builder.b(badgeCount);
+				builder.setNumber(badgeCount);
 				builder.setLights(Color.BLUE, 1000, 2000);
-				builder.a(false);
-				builder.a(R.drawable.icon).b(_msg);
+				builder.setAutoCancel(false);
+				builder.setSmallIcon(R.drawable.icon).setContentText(_msg);
 		
 				Bundle extrasBundle = new Bundle();
 				extrasBundle.putString("RoomId", noti_type);
 				extrasBundle.putString("userId", "");
 			
-				Intent intent1 = new Intent(this, AtSmart.class);
+				Intent intent1 = new Intent(this, LaunchActivity.class);
 				intent1.putExtras(extrasBundle);
 				PendingIntent pi = PendingIntent.getActivity(this, 99, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-				builder.a(pi);
+				builder.setContentIntent(pi);
 				
 				NotificationManager notificationmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	
-				notificationmanager.notify(1, builder.a());
+				notificationmanager.notify(1, builder.build());
 	        }
 	        
 		} catch (Exception e) {
