@@ -1,7 +1,9 @@
 /*
  * Stand-in for the crop overlay of the photo cropper library (boommba...customphoto.cropoverlay.CropOverlayView),
  * which PhotoEdit's layout places over its CropperView. The library can't be had. It sets a square crop box in the
- * middle of the view (the edges a.a_2 report) and dims what lies outside it.
+ * middle of the view (the edges a.a_2 report) and dims what lies outside it. Until it is laid out, the box is that of
+ * a square view as wide as the screen (PhotoEdit reads the box while it sets up, before the layout, and makes the
+ * crop area so).
  */
 package boommba.com.apps.prototypes.customphoto.cropoverlay;
 
@@ -31,11 +33,17 @@ public class CropOverlayView extends View {
         border.setColor(0xFFFFFFFF);
         border.setStyle(Paint.Style.STROKE);
         border.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        place(screenWidth, screenWidth);
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        place(w, h);
+    }
+
+    private void place(int w, int h) {
         float margin = 16 * getResources().getDisplayMetrics().density;
         float side = Math.max(0, Math.min(w, h) - 2 * margin);
         a_2.LEFT.d((w - side) / 2);

@@ -119,6 +119,12 @@ public class CropperView extends ImageView {
         return true;
     }
 
+    /** Moves the image by this much (PhotoEdit's listener keeps it under the crop box so). */
+    public void moveBy(float dx, float dy) {
+        matrix.postTranslate(dx, dy);
+        apply();
+    }
+
     private void zoom(float scale, float focusX, float focusY) {
         float factor = clamp(scale) / getScale();
         matrix.postScale(factor, factor, focusX, focusY);
