@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AtTalk messenger server, its file proxy and the HTTP endpoints the app calls (update text
- * file, user photos, token and consult URLs). Plain JDK, on 127.0.0.1 only.
+ * file, user photos, token and consult URLs, document conversion, groupware and mail sign-on). Plain JDK, on 127.0.0.1
+ * only.
  *
  * Messenger port: frames end with a form feed; each frame is the text encrypted with the AmCodec cipher keyed by
  * the client's key (BaseDefine.key, 16 zero bytes unless the data file says otherwise) and written as Base64, as
@@ -92,6 +93,7 @@ public class StubServer {
     final Map<String, String> tokens = new HashMap<>();              // JWT -> user id
     final Map<String, String> passports = new HashMap<>();           // passport of a login -> user id
     final Map<String, String> otps = new HashMap<>();                // user id -> one-time password
+    String signOnKey = "";                                           // AES key of the groupware and mail sign-on
     final Map<String, byte[]> files = new HashMap<>();               // suffix \t name -> bytes
     final Map<String, byte[]> photos = new HashMap<>();
     final List<Session> sessions = new ArrayList<>();
@@ -356,6 +358,9 @@ public class StubServer {
                     break;
                 case "otp":
                     otps.put(f[1], f[2]);
+                    break;
+                case "signon":
+                    signOnKey = f[1];
                     break;
                 default:
                     log("data: unknown record " + f[0]);
@@ -1421,6 +1426,42 @@ public class StubServer {
                 String id = passports.get(query.getOrDefault("token", ""));
                 boolean ok = id != null && query.getOrDefault("otp", "").equals(otps.get(id));
                 reply = (ok ? "{\"RESULT\":true}" : "{\"RESULT\":false,\"MESSAGE\":\"인증번호가 맞지 않습니다.\"}").getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/login.jsp") || path.equals("/mobile/mobileGate.ds")) {
+                // groupware (WebGroupware) and mail (WebReferer, only with a Referer) sign-on: the device id, encrypted with
+                // the sign-on key, opens a page that links the texts under /groupware/ or /mail/
+                boolean mail = path.startsWith("/mobile/");
+                String device = signOnId(query.get(mail ? "keyenc" : "enc_id"), mail);
+                if (device == null || (mail && !Pattern.compile("(?im)^Referer:").matcher(header).find())) {
+                    status = 403;
+                    reply = new byte[0];
+                } else {
+                    reply = page(mail ? "메일" : "그룹웨어", device + " 님, 로그인되었습니다.", mail ? "/mail/" : "/groupware/");
+                    type = "text/html; charset=utf-8";
+                }
+            } else if (path.equals("/SynapDocViewServer/job") && first[0].equals("POST")) {
+                // document conversion (LHDocumentConvertView): the attachment the form's filePath names, as a page with
+                // the watermark text; a text file shows its text
+                Map<String, String> form = new HashMap<>();
+                for (String kv : new String(body, StandardCharsets.ISO_8859_1).split("&")) {
+                    int e = kv.indexOf('=');
+                    if (e > 0) {
+                        form.put(kv.substring(0, e), URLDecoder.decode(kv.substring(e + 1), StandardCharsets.UTF_8));
+                    }
+                }
+                String filePath = form.getOrDefault("filePath", "");
+                byte[] file = attachment(filePath.replaceFirst("^https?://[^/]*", ""));
+                if (file == null) {
+                    status = 404;
+                    reply = new byte[0];
+                } else {
+                    String name = filePath.substring(filePath.lastIndexOf('/') + 1);
+                    reply = page(name, form.getOrDefault("watermarkText", ""), null, new String(file, StandardCharsets.UTF_8));
+                    type = "text/html; charset=utf-8";
+                }
+            } else if (attachment(path) != null) {
+                // a chat or message attachment by HTTP, as the conversion server reads it
+                reply = attachment(path);
+                type = "application/octet-stream";
             } else if (text != null && (!path.startsWith("/consult") || (bearer != null && tokens.containsKey(bearer)))) {
                 // static texts of the data file; the consult ones only with a token from /token
                 reply = expand(text).getBytes(StandardCharsets.UTF_8);
@@ -1451,6 +1492,69 @@ public class StubServer {
             out.write(reply);
         }
         out.flush();
+    }
+
+    /**
+     * An attachment by its HTTP path: /CHAT_GroupMessageAttachment/<msgId> (the chat message's file) or
+     * /MSG_GroupMessageAttachment/<msgId>/<file>; null when none is kept.
+     */
+    private byte[] attachment(String path) {
+        String[] p = path.split("/");
+        if (p.length == 3 && p[1].equals("CHAT_GroupMessageAttachment")) {
+            for (Map.Entry<String, byte[]> f : files.entrySet()) {
+                if (f.getKey().startsWith(p[2] + "\t")) {
+                    return f.getValue();
+                }
+            }
+        } else if (p.length == 4 && p[1].equals("MSG_GroupMessageAttachment")) {
+            return files.get(p[2] + "\t" + URLDecoder.decode(p[3], StandardCharsets.UTF_8));
+        }
+        return null;
+    }
+
+    /**
+     * The device id of a sign-on: Base64 of AES with the sign-on key, CBC with a zero IV over the id (groupware) or
+     * ECB over "noPw=1&id=<id>&domain=<domain>" (mail); null when it does not decrypt.
+     */
+    private String signOnId(String encrypted, boolean mail) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(mail ? "AES/ECB/PKCS5Padding" : "AES/CBC/PKCS5Padding");
+            javax.crypto.spec.SecretKeySpec key = new javax.crypto.spec.SecretKeySpec(signOnKey.getBytes(StandardCharsets.UTF_8), "AES");
+            if (mail) {
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key);
+            } else {
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key, new javax.crypto.spec.IvParameterSpec(new byte[16]));
+            }
+            String plain = new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
+            if (!mail) {
+                return plain;
+            }
+            Matcher id = Pattern.compile("(?:^|&)id=([^&]+)").matcher(plain);
+            return id.find() ? id.group(1) : null;
+        } catch (GeneralSecurityException | IllegalArgumentException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** A small HTML page: a title, a line, the texts of the data file under linkPrefix as links, and a text. */
+    private byte[] page(String title, String line, String linkPrefix, String... text) {
+        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(html(title))
+                .append("</title></head><body><h1>").append(html(title)).append("</h1><p>").append(html(line)).append("</p>");
+        if (linkPrefix != null) {
+            for (String path : new java.util.TreeSet<>(texts.keySet())) {
+                if (path.startsWith(linkPrefix)) {
+                    b.append("<p><a href=\"").append(html(path)).append("\">").append(html(path.substring(linkPrefix.length()))).append("</a></p>");
+                }
+            }
+        }
+        for (String t : text) {
+            b.append("<pre>").append(html(t)).append("</pre>");
+        }
+        return b.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** One command: what arrives until the peer pauses (commands carry no terminator and wait for a reply). */

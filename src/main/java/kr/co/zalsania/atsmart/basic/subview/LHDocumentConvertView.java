@@ -63,7 +63,7 @@ public class LHDocumentConvertView extends BaseActivity implements View.OnClickL
             // branch.
             if(requestType.equals("chat")) {
 
-                String chatFileServerUrl = AppConfig.getConfig(getApplicationContext(), "TRANSFER_DOCUMENT_CHAT_URL");
+                String chatFileServerUrl = AppConfig.getConfig(getApplicationContext(), "TRANSDOC_CHAT");
                 // A missing or empty setting falls back to the built-in URL for the site code
                 // below. A non-empty setting is used as is, apart from the legacy-host swap.
                 if(chatFileServerUrl == null || chatFileServerUrl.equals("")) {
@@ -111,7 +111,7 @@ public class LHDocumentConvertView extends BaseActivity implements View.OnClickL
                 filePath = chatFileServerUrl + msgId;
 
             } else {
-                String messageFileServerUrl = AppConfig.getConfig(getApplicationContext(), "TRANSFER_DOCUMENT_MESSAGE_URL");
+                String messageFileServerUrl = AppConfig.getConfig(getApplicationContext(), "TRANSDOC_MSG");
                 if(messageFileServerUrl == null || messageFileServerUrl.equals("")) {
                     switch(21) {
                         case 6: {

@@ -21,6 +21,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kr.co.zalsania.atsmart.basic.AppConfig;
 import kr.co.zalsania.atsmart.basic.AppFonts;
 import kr.co.zalsania.atsmart.basic.R;
 import kr.co.zalsania.attalk.base.BaseDefine;
@@ -154,6 +155,11 @@ public class WebGroupware extends BaseActivity {
             Log.d("AtSmart", "call WebGrpupware enc:" + enc + ", urlEnc:" + urlEnc);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        }
+        // the address the server's configuration names (CONFIG GROUPWARE_URL), when it names one
+        String configUrl = AppConfig.getConfig(getApplicationContext(), "GROUPWARE_URL");
+        if (configUrl != null && !configUrl.equals("")) {
+            loginUrl = configUrl;
         }
         String url = loginUrl + urlEnc;
 

@@ -21,6 +21,7 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import kr.co.zalsania.atsmart.basic.AppConfig;
 import kr.co.zalsania.atsmart.basic.AppFonts;
 import kr.co.zalsania.atsmart.basic.R;
 import kr.co.zalsania.attalk.base.BaseDefine;
@@ -137,6 +138,11 @@ public class WebReferer extends BaseActivity {
 			Log.d("AtSmart", "call webReferer enc:" + enc+", urlEnc:" + urlEnc);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		}
+		// the address the server's configuration names (CONFIG MAIL_URL), when it names one
+		String configUrl = AppConfig.getConfig(getApplicationContext(), "MAIL_URL");
+		if (configUrl != null && !configUrl.equals("")) {
+			loginUrl = configUrl;
 		}
 		String url = loginUrl + urlEnc;
 		webView.loadUrl(url, webRefererInfo);
