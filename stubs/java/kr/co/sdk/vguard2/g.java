@@ -2,8 +2,9 @@
  * Stand-in for the scan engine of the V-Guard SDK (kr.co.sdk.vguard2.g), which RealtimeScanningService,
  * ProcListGetCompleteReceiver and the vguard scan classes call. The SDK can't be had. This engine lists what it is
  * asked to examine (installed apps, running apps, files in the download folder) and looks in each file for the
- * standard antivirus test signature, its only pattern; it reports the files that hold it. It checks no licence and
- * contacts no server.
+ * standard antivirus test signature, its only pattern; it reports the files that hold it. The engine is made only
+ * under a valid licence, and this stand-in holds none: a(Context) always refuses it (d, the licence has expired), so
+ * g.a() stays null. It contacts no server.
  */
 package kr.co.sdk.vguard2;
 
@@ -40,7 +41,7 @@ public class g {
     /** Watches the app has running: 0x01 the install watch, 0x02 the running-app alarm. */
     public static int f = 0;
 
-    private static g instance;
+    private static g instance;  // made only under a valid licence: never, here
     private volatile boolean scanning = false;
 
     /** The engine, null until a(Context) has made it. */
@@ -55,10 +56,8 @@ public class g {
         if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             throw new b("READ_PHONE_STATE not granted");
         }
-        if (instance == null) {
-            instance = new g();
-        }
-        return instance;
+        // the engine's licence is checked here; there is none to check against, so it is always refused
+        throw new d("V-Guard licence refused");
     }
 
     /** True while a scan is running. */
