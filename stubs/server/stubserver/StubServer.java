@@ -97,6 +97,7 @@ public class StubServer {
     final List<Session> sessions = new ArrayList<>();
     public final List<String> posted = new CopyOnWriteArrayList<>();     // "path body" of each HTTP POST answered
     public final Map<String, String> consent = new ConcurrentHashMap<>(); // user id -> last PERSONALAGREE answer
+    public final List<String> acknowledged = new CopyOnWriteArrayList<>(); // "user\tline" of each delivery answered SUCCESS
 
     static final class User {
         String id, password, part, name, position, phone, mobile, email, nick = "", job = "", pin = "";
@@ -554,6 +555,14 @@ public class StubServer {
                 hi(s, p);
                 break;
             case "hi":
+                if (me == null && p.length > 1) {
+                    // hi id Android: a connection of its own (the push-woken RequestMessageService) fetches what waits
+                    synchronized (this) {
+                        if (users.containsKey(plainId(p[1]))) {
+                            s.userId = plainId(p[1]);
+                        }
+                    }
+                }
                 replay(s);
                 break;
             case "noop":
@@ -565,8 +574,9 @@ public class StubServer {
             case "SUCCESS":
                 synchronized (this) {
                     Map<String, String> q = me == null ? null : pending.get(me);
-                    if (q != null) {
-                        q.remove(p[1]);
+                    String line = q == null ? null : q.remove(p[1]);
+                    if (line != null) {
+                        acknowledged.add(me + "\t" + line);
                     }
                 }
                 break;
@@ -1633,7 +1643,9 @@ public class StubServer {
             } catch (IllegalArgumentException e) {
                 return null;
             }
-            if (b.length == 0 || b.length % 16 != 0 || text.length % 4 != 0) {
+            // AmCodec's own text (AtTalkServiceJSocket, RequestMessageService) has up to two filler bytes after the blocks
+            b = Arrays.copyOf(b, b.length - b.length % 16);
+            if (b.length == 0 || text.length % 4 != 0) {
                 return null;
             }
             for (int i = 0; i < b.length; i += 16) {

@@ -42,6 +42,7 @@ import kr.co.zalsania.atsmart.basic.preference.ChatDatabase;
 import kr.co.zalsania.atsmart.basic.util.AttachmentUtil;
 import kr.co.zalsania.atsmart.basic.util.SearchWorker;
 import kr.co.zalsania.attalk.base.BaseDefine;
+import kr.co.zalsania.attalk.service.badge.AtTalkGroupNotification;
 
 import org.json.JSONObject;
 
@@ -66,6 +67,8 @@ public class RequestMessageService extends Service implements Runnable {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		
+		AtTalkGroupNotification.getInstance(this);	// 알림 채널 생성
 		
 		 try {
              StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -409,7 +412,7 @@ public class RequestMessageService extends Service implements Runnable {
 				
 				AppConfig.log(getApplicationContext(), "AtSmart", "[RequestMessageService] showNotification badge Count:" + AppConfig.badgeCount, 0);
 				 
-				NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this, AtTalkGroupNotification.CHANNEL_ID);
 				builder.setNumber(AppConfig.badgeCount++);
 				builder.setLights(Color.BLUE, 1000, 2000);
 				builder.setAutoCancel(false);
@@ -453,7 +456,7 @@ public class RequestMessageService extends Service implements Runnable {
 
 					Intent intent1 = new Intent(this, LaunchActivity.class);
 					intent1.putExtras(extrasBundle);
-					PendingIntent pi = PendingIntent.getActivity(this, 99, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pi = PendingIntent.getActivity(this, 99, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					
 					builder.setContentIntent(pi);
 
@@ -515,10 +518,10 @@ public class RequestMessageService extends Service implements Runnable {
 			extrasBundle.putString("RoomId", roomId);
 			extrasBundle.putString("userId", userId);
 			
-			Intent intent2 = new Intent(getApplicationContext(), AlertDialog.class);
+			Intent intent2 = new Intent(getApplicationContext(), ActiveAlertDialog.class);
 			intent2.putExtras(extrasBundle);
 			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent pi = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pi = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			try {
 				pi.send();
 			} catch (PendingIntent.CanceledException e) {
@@ -1527,7 +1530,7 @@ public class RequestMessageService extends Service implements Runnable {
 	        	
 	        	NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	 			
-				NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this, AtTalkGroupNotification.CHANNEL_ID);
 				builder.setNumber(badgeCount);
 				builder.setLights(Color.BLUE, 1000, 2000);
 				builder.setAutoCancel(false);
@@ -1539,7 +1542,7 @@ public class RequestMessageService extends Service implements Runnable {
 			
 				Intent intent1 = new Intent(this, LaunchActivity.class);
 				intent1.putExtras(extrasBundle);
-				PendingIntent pi = PendingIntent.getActivity(this, 99, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pi = PendingIntent.getActivity(this, 99, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 				builder.setContentIntent(pi);
 				

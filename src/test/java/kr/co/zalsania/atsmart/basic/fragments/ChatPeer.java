@@ -10,12 +10,12 @@ import kr.co.zalsania.attalk.user.PeopleHost;
 import stubserver.StubServer;
 
 /** Test support: another user of the server stand-in's data file on a session of its own, chatting as its client does. */
-final class ChatPeer implements AtTalkServiceSocket.AtTalkServiceSocketListner {
-    final List<String> lines = new CopyOnWriteArrayList<String>();
+public final class ChatPeer implements AtTalkServiceSocket.AtTalkServiceSocketListner {
+    public final List<String> lines = new CopyOnWriteArrayList<String>();
     private final AtTalkServiceSocket socket;
     private final String id, name;
 
-    ChatPeer(String id, String name) throws Exception {
+    public ChatPeer(String id, String name) throws Exception {
         this.id = id;
         this.name = name;
         socket = new AtTalkServiceSocket("127.0.0.1", StubServer.shared().port, this, null);
@@ -34,7 +34,7 @@ final class ChatPeer implements AtTalkServiceSocket.AtTalkServiceSocketListner {
     }
 
     /** A chat into the room (NOTIFY msgId sender name nick ids "room\nids\nnames\nmsgId\njson" date text). */
-    void says(String room, String ids, String names, String text) {
+    public void says(String room, String ids, String names, String text) {
         says(id + "_" + System.nanoTime(), room, ids, names, text);
     }
 
@@ -51,7 +51,7 @@ final class ChatPeer implements AtTalkServiceSocket.AtTalkServiceSocketListner {
         return null;
     }
 
-    void close() {
+    public void close() {
         socket.close();
     }
 }

@@ -1,0 +1,94 @@
+package kr.co.zalsania.atsmart.basic.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import kr.co.zalsania.atsmart.basic.R;
+import kr.co.zalsania.atsmart.basic.fragments.ChatPeer;
+import kr.co.zalsania.atsmart.basic.preference.ChatDatabase;
+import kr.co.zalsania.attalk.base.database.DatabaseReset;
+import kr.co.zalsania.attalk.user.PeopleHost;
+import stubserver.StubServer;
+
+/** The older generation's message service and its alerts. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageServiceTest {
+
+    /** Woken as a push wakes it, the service fetches two chats the server kept, stores them, notifies and acknowledges each. */
+    @Test
+    public void pushWokenServiceStoresNotifiesAndAcknowledgesTheQueuedChats() throws Exception {
+        StubServer server = StubServer.shared();
+        DatabaseReset.loginAs("jung");
+        Application app = RuntimeEnvironment.getApplication();
+        String room = "ROOM_" + System.nanoTime();
+        PeopleHost.await(() -> !server.onlineUsers().contains("jung"));
+        ChatPeer park = new ChatPeer("park", "박지훈");
+        try {
+            park.says(room, "park,jung", "박지훈,정하늘", "회의는 3시입니다");
+            park.says(room, "park,jung", "박지훈,정하늘", "자료 부탁드려요");
+            PeopleHost.await(() -> park.lines.stream().filter(l -> l.startsWith("SUCCESS")).count() == 2);
+        } finally {
+            park.close();
+        }
+
+        Robolectric.buildService(RequestMessageService.class, new Intent()).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PeopleHost.await(() -> server.acknowledged.stream().filter(l -> l.startsWith("jung\t") && l.contains(room)).count() == 2
+                && shadowOf(notifications).getNotification(1) != null
+                && shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("자료 부탁드려요"));
+        ChatDatabase database = ChatDatabase.getInstance(app);
+        assertEquals("park,jung", database.findRoom(room).get(0).get(1));
+        ArrayList<ArrayList<String>> chats = database.getChatContentList(room);
+        assertEquals(2, chats.size());
+        assertEquals("park", chats.get(0).get(2));
+        assertEquals("회의는 3시입니다", chats.get(0).get(6));
+        assertEquals("자료 부탁드려요", chats.get(1).get(6));
+    }
+
+    /** The alert screen and the overlay show a received message over the screen and close by themselves. */
+    @Test
+    public void alertScreenAndOverlayShowTheMessageAndClose() throws Exception {
+        DatabaseReset.loginAs("tester1");
+        Intent message = new Intent().putExtra("TITLE", "이서연대화").putExtra("MESSAGE", "회의실로 와 주세요")
+                .putExtra("RoomId", "ROOM_1").putExtra("userId", "tester2");
+
+        ActiveAlertDialog popup = Robolectric.buildActivity(ActiveAlertDialog.class, message).setup().get();
+        assertEquals("이서연대화", ((TextView) popup.findViewById(R.id.active_alertDialogTitle)).getText().toString());
+        assertEquals("회의실로 와 주세요", ((TextView) popup.findViewById(R.id.active_detailMessage)).getText().toString());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(popup.isFinishing());
+
+        ServiceController<AlwaysService> overlay = Robolectric.buildService(AlwaysService.class, message).create();
+        ShadowWindowManagerImpl windows = Shadow.extract(overlay.get().getSystemService(Context.WINDOW_SERVICE));
+        int before = windows.getViews().size();
+        overlay.startCommand(0, 1);
+        assertEquals(before + 1, windows.getViews().size());
+        View banner = windows.getViews().get(before);
+        assertEquals("회의실로 와 주세요", ((TextView) banner.findViewById(R.id.active_detailMessage)).getText().toString());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(!windows.getViews().contains(banner));
+        assertTrue(shadowOf(overlay.get()).isStoppedBySelf());
+    }
+}
