@@ -33,9 +33,8 @@ import kr.co.zalsania.atsmart.basic.data.NotifyItem;
 import kr.co.zalsania.atsmart.basic.preference.ChatDatabase;
 import kr.co.zalsania.atsmart.basic.util.AttachmentUtil;
 import kr.co.zalsania.atsmart.basic.view.BaseActivity;
-import kr.co.zalsania.atsmart.basic.view.ChatListView;
-import kr.co.zalsania.atsmart.basic.view.ChatRoomView;
-import kr.co.zalsania.atsmart.basic.view.MessageView;
+import kr.co.zalsania.attalk.service.MessageDefine;
+import kr.co.zalsania.attalk.service.binder.ServiceBinder;
 
 public class ConfigRestoreData extends BaseActivity implements View.OnClickListener
 {
@@ -277,12 +276,9 @@ public class ConfigRestoreData extends BaseActivity implements View.OnClickListe
     {
       ChatDatabase chatDatabase = ChatDatabase.getInstance(getApplicationContext());
       chatDatabase.deleteAllData();
-      if (ChatListView.getInstance().handler != null)
-        ChatListView.getInstance().handler.sendEmptyMessage(54);
-      if (ChatRoomView.getInstance().handler != null)
-        ChatRoomView.getInstance().handler.sendEmptyMessage(54);
-      if (MessageView.getInstance().handler != null)
-        MessageView.getInstance().handler.sendEmptyMessage(54);
+      ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
+      ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOM, null, 0, 0);
+      ServiceBinder.sendMessageToViews(MessageDefine.MSG_MESSAGE_DELETE_ALL, null, 0, 0);
       long startTime = System.currentTimeMillis();
 
       String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "AtSmart.json";
@@ -496,7 +492,7 @@ public class ConfigRestoreData extends BaseActivity implements View.OnClickListe
   }
 
   // Writes rooms, chat contents (without attachments), messages and notifications to the given file as JSON
-  private boolean backupData(String path, String label)
+  boolean backupData(String path, String label)
   {
     int roomCount = 0;
 
