@@ -398,6 +398,16 @@ public class StubServer {
                 u.job, u.role);
     }
 
+    /** The user whose company phone or mobile number, without dashes, is the given digits; null when nobody's is. */
+    User userByPhone(String digits) {
+        for (User u : users.values()) {
+            if (!digits.isEmpty() && (digits.equals(u.phone.replace("-", "")) || digits.equals(u.mobile.replace("-", "")))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
     boolean online(String id) {
         for (Session s : sessions) {
             if (id.equals(s.userId)) {
@@ -1421,6 +1431,11 @@ public class StubServer {
                 String id = passports.get(query.getOrDefault("token", ""));
                 boolean ok = id != null && query.getOrDefault("otp", "").equals(otps.get(id));
                 reply = (ok ? "{\"RESULT\":true}" : "{\"RESULT\":false,\"MESSAGE\":\"인증번호가 맞지 않습니다.\"}").getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/userinfo")) {
+                // the caller popup and the call log (UserInfoThread): the user whose company phone or mobile is the number
+                User u = userByPhone(query.getOrDefault("phone", ""));
+                status = u == null ? 404 : 200;
+                reply = u == null ? new byte[0] : userRecord("USER_DETAIL", u).getBytes(StandardCharsets.UTF_8);
             } else if (text != null && (!path.startsWith("/consult") || (bearer != null && tokens.containsKey(bearer)))) {
                 // static texts of the data file; the consult ones only with a token from /token
                 reply = expand(text).getBytes(StandardCharsets.UTF_8);

@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.IOException;
 import java.net.Socket;
 
@@ -74,12 +76,12 @@ public class AlwaysOnTopService extends Service implements View.OnClickListener 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("am_msg_setid");
 
-        registerReceiver(setIdReceiver, new IntentFilter(intentFilter));
+        ContextCompat.registerReceiver(this, setIdReceiver, new IntentFilter(intentFilter), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //오레오 시부터는 foreground 허용 필요
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             Intent notificationIntent = new Intent(this, LaunchActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             String channelID = "AtSmart8_call";
 
             NotificationChannel channel = new NotificationChannel(

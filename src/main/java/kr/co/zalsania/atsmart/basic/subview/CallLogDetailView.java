@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import kr.co.zalsania.atsmart.basic.AppConfig;
 import kr.co.zalsania.atsmart.basic.AtSmartManager;
 import kr.co.zalsania.atsmart.basic.R;
-import kr.co.zalsania.attalk.base.control.UserImageView;
+import kr.co.zalsania.attalk.resource.control.CircleImageView;
 import kr.co.zalsania.atsmart.basic.data.CallRecord;
 import kr.co.zalsania.atsmart.basic.util.CallHelper;
 import kr.co.zalsania.atsmart.basic.util.CallLogMoreDialog;
@@ -68,7 +68,7 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
         addContactButton;
     LinearLayout optionDialog;
 
-    private UserImageView photoView = null;
+    private CircleImageView photoView = null;
 
     private long photoId;
 
@@ -673,7 +673,7 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 
 	    }
 
-	    photoView = (UserImageView) findViewById(R.id.calllog_detail_photo);
+	    photoView = (CircleImageView) findViewById(R.id.calllog_detail_photo);
 	    photoView.setDisableCircularTransformation(true);
 	    Bitmap contactPhotoBitmap;
 	    contactPhotoBitmap = loadContactPhoto(photoId);

@@ -41,9 +41,9 @@ import kr.co.zalsania.atsmart.basic.AppConfig;
 import kr.co.zalsania.atsmart.basic.R;
 import kr.co.zalsania.attalk.resource.control.CircleImageView;
 import kr.co.zalsania.atsmart.basic.util.AttachmentUtil;
-import kr.co.zalsania.atsmart.basic.util.FileUtil;
 import kr.co.zalsania.atsmart.basic.view.BaseActivity;
 import kr.co.zalsania.atsmart.basic.view.ContactSyncManager;
+import kr.co.zalsania.attalk.base.util.ImageUtil;
 
 public class ContactAddView extends BaseActivity implements View.OnClickListener {
     CircleImageView photoView;
@@ -275,16 +275,16 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
         }
 
         // The caller passes trimmed EditText text, so a blank field arrives as an empty string,
-        // not null. Each of these checks still passes and still adds a row.
-        if (number != null) {
+        // not null; it gets no row.
+        if (number != null && !number.isEmpty()) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0).withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number).withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
         }
 
-        if (number2 != null) {
+        if (number2 != null && !number2.isEmpty()) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0).withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number2).withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK).build());
         }
 
-        if (email != null) {
+        if (email != null && !email.isEmpty()) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, 0).withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE).withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, email).withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK).build());
         }
 
@@ -360,7 +360,7 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
                         if (selectedBitmap != null) {
                             logMessage("[ContactAddView] onActivityResult selected image not null Image byte size:" + selectedBitmap.getAllocationByteCount(), 0);
                             if (selectedBitmap.getAllocationByteCount() > 1048576) {
-                                FileUtil.saveBitmap(selectedBitmap, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "AtSmart", "temporaryholder.jpg");
+                                ImageUtil.SaveBitmapToFileCache(selectedBitmap, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "AtSmart", "temporaryholder.jpg");
                             }
                         } else {
                             logMessage("[ContactAddView] onActivityResult selected image is null", 0);
