@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AtTalk messenger server, its file proxy and the HTTP endpoints the app calls (update text
- * file, user photos, token and consult URLs). Plain JDK, on 127.0.0.1 only.
+ * file, user photos, token, consult and SSO URLs). Plain JDK, on 127.0.0.1 only.
  *
  * Messenger port: frames end with a form feed; each frame is the text encrypted with the AmCodec cipher keyed by
  * the client's key (BaseDefine.key, 16 zero bytes unless the data file says otherwise) and written as Base64, as
@@ -9,8 +9,8 @@
  * Proxy port (messenger port + 1 by default): PUTA / GETA attachments, puts / putP photos, and HTTP GET/POST, in
  * plain TCP or TLS (key in proxy.p12; the app's res/raw/android.bks trusts its certificate).
  *
- * Users, parts, folders, alarms, configuration, static HTTP texts and update packages come from a data file
- * (data.txt beside this file); rooms, notes, pending deliveries, files and photos are kept in memory.
+ * Users, parts, folders, alarms, configuration, static HTTP texts, update packages and SSO sessions come from a data
+ * file (data.txt beside this file); rooms, notes, pending deliveries, files and photos are kept in memory.
  *
  * Standalone: java stubs/server/stubserver/StubServer.java [port] [proxyPort] [dataFile]
  */
@@ -92,6 +92,7 @@ public class StubServer {
     final Map<String, String> tokens = new HashMap<>();              // JWT -> user id
     final Map<String, String> passports = new HashMap<>();           // passport of a login -> user id
     final Map<String, String> otps = new HashMap<>();                // user id -> one-time password
+    final Map<String, String> ssoSessions = new HashMap<>();         // SSO session id -> user id
     final Map<String, byte[]> files = new HashMap<>();               // suffix \t name -> bytes
     final Map<String, byte[]> photos = new HashMap<>();
     final List<Session> sessions = new ArrayList<>();
@@ -356,6 +357,9 @@ public class StubServer {
                     break;
                 case "otp":
                     otps.put(f[1], f[2]);
+                    break;
+                case "sso":
+                    ssoSessions.put(f[1], f[2]);
                     break;
                 default:
                     log("data: unknown record " + f[0]);
@@ -752,12 +756,21 @@ public class StubServer {
         synchronized (this) {
             User u = users.get(plainId(p[1]));
             if (cmd.equals("NameList")) {
+                // by id, else by name; a name several users share gives their list, to log in with one of them
+                List<User> named = new ArrayList<>();
                 for (User c : users.values()) {
                     if (u == null && c.name.equals(p[1])) {
-                        u = c;
+                        named.add(c);
                     }
                 }
-                reply = u == null ? "NoUser" : "Login\t" + u.id;
+                if (named.size() == 1) {
+                    u = named.get(0);
+                }
+                StringBuilder list = new StringBuilder("MultiUser");
+                for (User c : named) {
+                    list.append('\t').append(c.id).append('/').append(c.name).append('/').append(c.position).append('/').append(parts.get(c.part)[2]);
+                }
+                reply = u != null ? "Login\t" + u.id : named.isEmpty() ? "NoUser" : list.toString();
             } else if (u == null) {
                 reply = "NoUser";
             } else if (!u.password.equals(p.length > 2 ? p[2] : "")) {
@@ -1421,6 +1434,11 @@ public class StubServer {
                 String id = passports.get(query.getOrDefault("token", ""));
                 boolean ok = id != null && query.getOrDefault("otp", "").equals(otps.get(id));
                 reply = (ok ? "{\"RESULT\":true}" : "{\"RESULT\":false,\"MESSAGE\":\"인증번호가 맞지 않습니다.\"}").getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/sso")) {
+                // the SSO client (SsoApiClient stand-in): the user a session of the data file belongs to
+                String id = ssoSessions.get(query.getOrDefault("sid", ""));
+                status = id == null ? 401 : 200;
+                reply = (id == null ? "등록되지 않은 SSO 세션입니다." : id).getBytes(StandardCharsets.UTF_8);
             } else if (text != null && (!path.startsWith("/consult") || (bearer != null && tokens.containsKey(bearer)))) {
                 // static texts of the data file; the consult ones only with a token from /token
                 reply = expand(text).getBytes(StandardCharsets.UTF_8);

@@ -23,6 +23,7 @@ import kr.co.zalsania.attalk.app_talk.MainActivityTalk;
 import kr.co.zalsania.attalk.app_talk.MainTalk;
 import kr.co.zalsania.attalk.attalkapp.MainBase;
 import kr.co.zalsania.attalk.attalkapp.MessengerMainActivity;
+import kr.co.zalsania.attalk.attalkapp.update.UpdateCheckThread;
 import kr.co.zalsania.attalk.base.BaseDefine;
 
 /**
@@ -82,6 +83,15 @@ public class MainActivity extends MainActivityTalk {
     protected void showMain() {
         mainShown = true;
         super.showMain();
+    }
+
+    /** 업데이트 확인이 알려 준 새 버전의 다운로드 주소를 AppConfig.updateUrl에 둔다. 버전 정보 화면(ConfigVersion)이 읽는다. */
+    @Override
+    protected void updateCheckThreadStart(String id, UpdateCheckThread.OnNeedUpdateListener listener) {
+        super.updateCheckThreadStart(id, url -> {
+            AppConfig.updateUrl = url;
+            listener.needUpdate(url);
+        });
     }
 
     @Override

@@ -57,6 +57,10 @@ public class SsoActivity extends Activity {
 			
 			PreferenceStore.getInstance(AtSmartManager.getContext()).putString("push_scheme_type", "");
 			PreferenceStore.getInstance(AtSmartManager.getContext()).putString("push_scheme_roomid", "");
+			// last, as the config above is kept per logged-in user: the service (HI) and the main
+			// screen's login check read the login from LoginInfo
+			BaseDefine.putEncodedPerference("LoginInfo", "id", id);
+			BaseDefine.setMyId(id);
 		} catch (Exception e) {
 			AppFonts.logException(AtSmartManager.getContext(), e);
 		}

@@ -170,6 +170,7 @@ public class ConfigVersion extends BaseActivity implements View.OnClickListener 
                 if (BackupConfirmListener.getInstance().popup != null)
                     BackupConfirmListener.getInstance().dismissPopup();
                 Intent intent = new Intent(context, Updater.class);
+                intent.putExtra("url", AppConfig.updateUrl);
                 // With CLEAR_TOP and SINGLE_TOP, an update popup already in the task is reused and
                 // the activities above it are closed.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
