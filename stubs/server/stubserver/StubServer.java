@@ -363,6 +363,7 @@ public class StubServer {
                     break;
                 case "signon":
                     signOnKey = f[1];
+                    break;
                 case "sso":
                     ssoSessions.put(f[1], f[2]);
                     break;
