@@ -1439,6 +1439,7 @@ public class StubServer {
         }
         int status = 200;
         String type = "text/plain; charset=utf-8";
+        String disposition = null;
         byte[] reply;
         synchronized (this) {
             String text = texts.get(path);
@@ -1508,6 +1509,10 @@ public class StubServer {
             } else if (text != null && (!path.startsWith("/consult") || (bearer != null && tokens.containsKey(bearer)))) {
                 // static texts of the data file; the consult ones only with a token from /token
                 reply = expand(text).getBytes(StandardCharsets.UTF_8);
+                if (path.startsWith("/groupware/") || path.startsWith("/mail/")) {
+                    // the files the groupware and mail pages link come as attachments, as those servers send them
+                    disposition = "attachment; filename=\"" + path.substring(path.lastIndexOf('/') + 1) + "\"";
+                }
                 if (first[0].equals("POST")) {
                     posted.add(path + " " + new String(body, StandardCharsets.UTF_8));
                 }
@@ -1530,7 +1535,7 @@ public class StubServer {
             }
         }
         out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
-                + "\r\nContent-Length: " + reply.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                + (disposition == null ? "" : "\r\nContent-Disposition: " + disposition) + "\r\nContent-Length: " + reply.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         if (!first[0].equals("HEAD")) {
             out.write(reply);
         }

@@ -75,6 +75,10 @@ public class MainActivity extends MainActivityTalk {
     protected void onCreate(Bundle savedInstanceState) {
         // 서비스의 Hit 프로토콜과 로그인 처리: super.onCreate가 서비스를 시작하기 전에 등록한다.
         AtTalkServiceHit.init(getApplicationContext());
+        // the network mode NetworkInfo saved holds from the start, before the service connects
+        if (getSharedPreferences("talkConfig", MODE_PRIVATE).contains("NETWORKMODE")) {
+            applyNetworkSetting(this);
+        }
         new LoginProcessorHit(this, loginHandler);
         super.onCreate(savedInstanceState);
     }

@@ -528,7 +528,13 @@ public final class R {
         public static int unread_message_notification=2131887440;
         public static int unread_notify_notification=2131887441;
         public static int v3_app_not_instailed=2131887473;
+        public static int vguard_app_count_exceeded_error_msg=2131887875;
+        public static int vguard_integrity_check_server_not_conn_error_msg=2131887486;
+        public static int vguard_integrity_check_timeout_error_msg=2131887487;
+        public static int vguard_license_check_fail_msg=2131887489;
         public static int vguard_malicious_code_found_uninstall_msg=2131887490;
+        public static int vguard_not_network_error_msg=2131887491;
+        public static int vguard_pattern_files_restoring_error_msg=2131887492;
         public static int vguard_phone_permission_error_msg=2131887493;
         public static int vguard_virus_scan_complated=2131887498;
         public static int vguard_virus_scan_progess_msg=2131887499;

@@ -219,6 +219,12 @@ public abstract class MessengerMainActivity extends MessengerActivity implements
 			intent.removeExtra("launch_type");
 			NotificationReceiver.notifyProcess(intent.getStringExtra("key"), type, intent.getStringExtra("title"), intent.getStringExtra("arg"), false);
 		}
+		if (intent.getStringExtra("RoomId") != null) {
+			// the room of the message service's notification or an SSO link, opened as a chat notification's
+			String roomId = intent.getStringExtra("RoomId");
+			intent.removeExtra("RoomId");
+			NotificationReceiver.notifyProcess(roomId, 1, null, null, false);
+		}
 	}
 
 	@Override

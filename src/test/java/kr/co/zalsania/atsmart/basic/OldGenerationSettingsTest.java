@@ -104,7 +104,7 @@ public class OldGenerationSettingsTest {
         assertEquals(app.getString(R.string.chat), ((TextView) menu.get().findViewById(R.id.config_navigation_menu_first_tab_value)).getText().toString());
     }
 
-    /** With the main screen running, the saved mode is applied at once: the server address follows it. */
+    /** With the main screen running, the saved mode is applied at once (the server address follows it), and again at the next start. */
     @Test
     public void networkModeIsSavedAndApplied() throws Exception {
         MainScreenRun run = new MainScreenRun(new Intent(app, LaunchActivity.class));
@@ -117,6 +117,12 @@ public class OldGenerationSettingsTest {
             assertEquals("0", config().getConfig("NETWORKMODE"));
             assertEquals(BaseDefine.NETWORK_MODE_LTE, BaseDefine.networkMode);
             assertTrue(screen.isFinishing());
+
+            // a new process starts with the default mode
+            run.close();
+            BaseDefine.setNetworkMode(BaseDefine.NETWORK_MODE_WIFI);
+            run = new MainScreenRun(new Intent(app, LaunchActivity.class));
+            assertEquals(BaseDefine.NETWORK_MODE_LTE, BaseDefine.networkMode);
         } finally {
             BaseDefine.setNetworkMode(BaseDefine.NETWORK_MODE_WIFI);
             run.close();

@@ -404,9 +404,12 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 
 	    if (getIntent() != null) {
 		try {
-		    // Records come from the selection shared through CallLogHolder, not from the intent;
-		    // only selectedIndex is read from the intent. Every single-value field below is taken
-		    // from record 0.
+		    // Records come from the selection shared through CallLogHolder: a new screen selects the
+		    // call log list's entry that the intent's index names. Every single-value field below is
+		    // taken from record 0.
+		    if (savedInstanceState == null || CallLogHolder.getInstance().selectedRecords == null) {
+			CallLogHolder.getInstance().select(getIntent().getIntExtra("selectedItemArrayIndex", 0), this);
+		    }
 		    callRecords = CallLogHolder.getInstance().selectedRecords;
 		    if (callRecords != null) {
 			displayName = callRecords.get(0).getDisplayName();

@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.util.concurrent.TimeoutException;
+
 import kr.co.sdk.vguard2.g;
 import kr.co.zalsania.atsmart.basic.R;
 
@@ -47,6 +50,18 @@ public class ScanActivity extends Activity implements View.OnClickListener {
                     result = engine.b(engine.a(getApplicationContext(), option));
                 } catch (kr.co.sdk.vguard2.b e) {
                     error = getString(R.string.vguard_phone_permission_error_msg);
+                } catch (TimeoutException e) {
+                    error = getString(R.string.vguard_integrity_check_timeout_error_msg);
+                } catch (IOException e) {
+                    error = getString(R.string.vguard_pattern_files_restoring_error_msg);
+                } catch (kr.co.sdk.vguard2.c e) {
+                    error = getString(R.string.vguard_integrity_check_server_not_conn_error_msg);
+                } catch (kr.co.sdk.vguard2.a_2 e) {
+                    error = getString(R.string.vguard_not_network_error_msg);
+                } catch (kr.co.sdk.vguard2.e e) {
+                    error = getString(R.string.vguard_app_count_exceeded_error_msg);
+                } catch (kr.co.sdk.vguard2.d e) {
+                    error = getString(R.string.vguard_license_check_fail_msg);
                 } catch (Exception e) {
                     error = e.toString();
                 }

@@ -1,5 +1,7 @@
 package kr.co.zalsania.atsmart.basic.view;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 
 import kr.co.zalsania.atsmart.basic.data.CallRecord;
@@ -15,6 +17,10 @@ public class CallLogHolder {
     public ArrayList<CallRecord> selectedRecords = null;
     public boolean needsRefresh = false;
 
+    /** A screen waiting for the list's entry at pendingIndex until the list has read the call log. */
+    private Activity pendingScreen = null;
+    private int pendingIndex = 0;
+
     public static synchronized CallLogHolder getInstance() {
         if (instance == null) {
             instance = new CallLogHolder();
@@ -22,8 +28,31 @@ public class CallLogHolder {
         return instance;
     }
 
+    /**
+     * Takes the entry at index of the call log list as the selection, as the list does when its row
+     * is picked. The list reads the call log anew first; refresh() then takes the entry and makes
+     * the screen again to show it.
+     */
+    public void select(int index, Activity screen) {
+        selectedRecords = null;
+        pendingScreen = screen;
+        pendingIndex = index;
+        CallLogListView list = CallLogListView.getInstance();
+        list.needsRefresh = true;
+        list.refresh();
+    }
+
     public void refresh() {
         CallLogListView list = CallLogListView.getInstance();
+        if (pendingScreen != null && !list.loading) {
+            Activity screen = pendingScreen;
+            pendingScreen = null;
+            selectedRecords = pendingIndex < list.items.size() ? list.items.get(pendingIndex) : null;
+            if (selectedRecords != null && !screen.isFinishing() && !screen.isDestroyed()) {
+                screen.recreate();
+            }
+            return;
+        }
         if (!needsRefresh || list.loading || selectedRecords == null || selectedRecords.isEmpty()) {
             return;
         }

@@ -25,9 +25,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import kr.co.zalsania.atsmart.basic.MainScreenRun;
 import kr.co.zalsania.atsmart.basic.R;
 import kr.co.zalsania.atsmart.basic.fragments.ChatPeer;
+import kr.co.zalsania.atsmart.basic.fragments.TalkWindowHit;
 import kr.co.zalsania.atsmart.basic.preference.ChatDatabase;
+import kr.co.zalsania.attalk.base.database.Database;
 import kr.co.zalsania.attalk.base.database.DatabaseReset;
 import kr.co.zalsania.attalk.user.PeopleHost;
 import stubserver.StubServer;
@@ -65,6 +68,32 @@ public class MessageServiceTest {
         assertEquals("park", chats.get(0).get(2));
         assertEquals("회의는 3시입니다", chats.get(0).get(6));
         assertEquals("자료 부탁드려요", chats.get(1).get(6));
+    }
+
+    /** A tap on the service's notification of a chat starts the program, and the main screen opens that room. */
+    @Test
+    public void tapOnAChatNotificationOpensItsRoom() throws Exception {
+        DatabaseReset.loginAs("tester1");
+        Application app = RuntimeEnvironment.getApplication();
+        Database.instance().insertChatRoomInfo("tester1_tester2", "tester1,tester2", "김민수,이서연", "20250102090000000", "안녕하세요");
+        RequestMessageService service = Robolectric.buildService(RequestMessageService.class, new Intent()).create().get();
+        service.showNotification(app, "이서연 : 안녕하세요", "tester1_tester2", "tester1_tester2", "tester2", "이서연", "OFF");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+
+        MainScreenRun run = new MainScreenRun(tap);
+        try {
+            final Intent[] room = {null};
+            MainScreenRun.until(() -> {
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(TalkWindowHit.class.getName()))
+                    room[0] = next;
+                return room[0] != null;
+            });
+            assertEquals("tester1_tester2", room[0].getStringExtra("roomId"));
+        } finally {
+            run.close();
+        }
     }
 
     /** The alert screen and the overlay show a received message over the screen and close by themselves. */

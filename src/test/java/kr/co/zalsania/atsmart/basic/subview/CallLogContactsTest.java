@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract.PhoneLookup;
 import android.widget.EditText;
@@ -67,14 +68,14 @@ public class CallLogContactsTest {
         call.put(CallLog.Calls.DURATION, 65);
         call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
-        // what the call log list does when its row is picked
+        // started with the list's index alone: the screen shows that entry once the call log is read
+        final ActivityController<CallLogDetailView> screen = Robolectric.buildActivity(CallLogDetailView.class,
+                new Intent().putExtra("selectedItemArrayIndex", 0)).setup();
+        screens.add(screen);
         final CallLogListView list = CallLogListView.getInstance();
-        list.needsRefresh = true;
-        list.refresh();
-        MainScreenRun.until(() -> !list.loading);
-        CallLogHolder.getInstance().selectedRecords = list.items.get(0);
-
-        CallLogDetailView detail = show(CallLogDetailView.class, new Intent().putExtra("selectedItemArrayIndex", 0));
+        MainScreenRun.until(() -> !list.loading && CallLogHolder.getInstance().selectedRecords != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        CallLogDetailView detail = screen.get();
         assertEquals("이서연", text(detail, R.id.keypad_addcontact_title));
         assertEquals("수신전화", text(detail, R.id.calllog_detail_title1));
         assertEquals("0시간 1분 5초", text(detail, R.id.calllog_detail_duration1));

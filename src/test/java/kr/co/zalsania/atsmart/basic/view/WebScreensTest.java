@@ -9,6 +9,9 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Pair;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -99,20 +103,60 @@ public class WebScreensTest {
         String url = new URL(new URL(page.getLastLoadedUrl()), link.group(1)).toString();
         assertTrue(url, url.endsWith(file));
 
-        // the user taps the link: the engine hands the file to the screen's download listener
-        page.getDownloadListener().onDownloadStart(url, "Mozilla/5.0", "", "text/plain", 40);
+        // the user taps the link: the server sends the file as an attachment, which the engine hands to the screen
+        page.tap(url);
         DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         assertEquals(url, shadowOf(request).getUri().toString());
         assertEquals(file.substring(file.lastIndexOf('/') + 1), shadowOf(request).getTitle().toString());
+        assertEquals("text/plain", shadowOf(request).getMimeType().toString());
+        assertTrue(shadowOf(request).getRequestHeaders().contains(Pair.create("User-Agent", webView.getSettings().getUserAgentString())));
+        assertTrue(page.text, page.text.contains(AppFonts.getDeviceId(app) + " 님, 로그인되었습니다."));
     }
 
-    /** The host's web engine: a WebView fetches the page it is given (GET with its headers, or POST of its form). */
+    /**
+     * The host's web engine: a WebView fetches the page it is given (GET with its headers, or POST of its form) and
+     * follows a tapped link the page client leaves to it; a response sent as an attachment goes to the download
+     * listener, and the page stays.
+     */
     @Implements(WebView.class)
     public static class WebEngine extends ShadowWebView {
+        @RealObject
+        WebView view;
         int status;
         String text = "";
+
+        void tap(final String url) {
+            WebResourceRequest request = new WebResourceRequest() {
+                public Uri getUrl() {
+                    return Uri.parse(url);
+                }
+
+                public boolean isForMainFrame() {
+                    return true;
+                }
+
+                public boolean isRedirect() {
+                    return false;
+                }
+
+                public boolean hasGesture() {
+                    return true;
+                }
+
+                public String getMethod() {
+                    return "GET";
+                }
+
+                public Map<String, String> getRequestHeaders() {
+                    return Map.of("Referer", getLastLoadedUrl());
+                }
+            };
+            if (!getWebViewClient().shouldOverrideUrlLoading(view, request)) {
+                fetch(url, request.getRequestHeaders(), null);
+            }
+        }
 
         @Implementation
         @Override
@@ -130,6 +174,7 @@ public class WebScreensTest {
         private void fetch(String url, Map<String, String> headers, byte[] form) {
             try {
                 HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+                http.setRequestProperty("User-Agent", view.getSettings().getUserAgentString());
                 if (headers != null) {
                     headers.forEach(http::setRequestProperty);
                 }
@@ -137,6 +182,13 @@ public class WebScreensTest {
                     http.setDoOutput(true);
                     http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     http.getOutputStream().write(form);
+                }
+                String disposition = http.getHeaderField("Content-Disposition");
+                if (form == null && disposition != null && disposition.startsWith("attachment")) {
+                    getDownloadListener().onDownloadStart(url, view.getSettings().getUserAgentString(), disposition,
+                            http.getContentType().split(";")[0], http.getContentLengthLong());
+                    http.disconnect();
+                    return;
                 }
                 status = http.getResponseCode();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
