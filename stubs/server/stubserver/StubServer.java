@@ -28,6 +28,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +46,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -1510,8 +1512,9 @@ public class StubServer {
                 // static texts of the data file; the consult ones only with a token from /token
                 reply = expand(text).getBytes(StandardCharsets.UTF_8);
                 if (path.startsWith("/groupware/") || path.startsWith("/mail/")) {
-                    // the files the groupware and mail pages link come as attachments, as those servers send them
+                    // the groupware and mail files come as attachments of their own type, as those servers send them
                     disposition = "attachment; filename=\"" + path.substring(path.lastIndexOf('/') + 1) + "\"";
+                    type = Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(path), type);
                 }
                 if (first[0].equals("POST")) {
                     posted.add(path + " " + new String(body, StandardCharsets.UTF_8));

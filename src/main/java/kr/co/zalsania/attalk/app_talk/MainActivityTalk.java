@@ -23,6 +23,7 @@ import kr.co.zalsania.attalk.attalkapp.update.UpdateCheckThread;
 import kr.co.zalsania.attalk.resource.dialog.ConfirmDialog;
 import kr.co.zalsania.attalk.service.binder.ServiceBindListener;
 import kr.co.zalsania.attalk.service.binder.ServiceBinder;
+import kr.co.zalsania.attalk.user.useraction.UserActionManager;
 
 /**
  * Activity for the talk main screen. It owns its own service binder and drives the update flow in
@@ -148,7 +149,12 @@ public class MainActivityTalk extends MessengerMainActivity implements ServiceBi
 
 	@Override
 	public void onServiceConnected() {
-		// the views registered before this binder are bound now: the notification extras can reach them
+		// each binder waits for the service on its own timer: the extras go on once the one that opens rooms listens
+		if (!UserActionManager.userActionReady) {
+			if (!isDestroyed())
+				handler.postDelayed(this::onServiceConnected, 100);
+			return;
+		}
 		processNotifyExtras(getIntent());
 	}
 

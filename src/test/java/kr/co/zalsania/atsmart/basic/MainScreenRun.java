@@ -36,6 +36,11 @@ public class MainScreenRun {
     private final ArrayList<ActivityController<?>> screens = new ArrayList<>();
 
     public MainScreenRun(Intent launch) throws Exception {
+        this(launch, false);
+    }
+
+    /** cold: the screens start before the service runs, as when a push woke the program; the test starts it. */
+    public MainScreenRun(Intent launch, boolean cold) throws Exception {
         DatabaseReset.loginAs("");
         server = StubServer.shared();
         // sessions that earlier tests' services left open would take this user's deliveries
@@ -51,12 +56,16 @@ public class MainScreenRun {
         BaseDefine.gmsToken = "token";
         service = Robolectric.buildService(AtTalkService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AtTalkService.class), service.get().onBind(null));
-        service.create();
+        if (!cold) {
+            service.create();
+        }
         Activity launcher = show(LaunchActivity.class, launch);
         main = show(MainActivity.class, shadowOf(launcher).getNextStartedActivity());
-        service.startCommand(0, 1);
-        // the screens' bindings to the service are delivered
-        ShadowLooper.idleMainLooper();
+        if (!cold) {
+            service.startCommand(0, 1);
+            // the screens' bindings to the service are delivered
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Builds a screen the app started; close() ends it as the system would. */

@@ -140,6 +140,8 @@ public class OldGenerationSettingsTest {
         }
         StubServer updates = new StubServer(port - 1, data.getPath()).start();
         BaseDefine.UPDATE_URL = "http://127.0.0.1:" + port + "/update.txt";
+        // an earlier test's update check may have left its address: the wait below is for this run's
+        AppConfig.updateUrl = "";
         PeopleHost.grantPermissions(app);
         MainScreenRun run = new MainScreenRun(new Intent(app, LaunchActivity.class));
         try {

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import kr.co.zalsania.atsmart.basic.MainScreenRun;
 import kr.co.zalsania.atsmart.basic.R;
@@ -32,7 +33,9 @@ import kr.co.zalsania.atsmart.basic.fragments.TalkWindowHit;
 import kr.co.zalsania.atsmart.basic.preference.ChatDatabase;
 import kr.co.zalsania.attalk.base.database.Database;
 import kr.co.zalsania.attalk.base.database.DatabaseReset;
+import kr.co.zalsania.attalk.service.binder.ServiceBinder;
 import kr.co.zalsania.attalk.user.PeopleHost;
+import kr.co.zalsania.attalk.user.useraction.UserActionManager;
 import stubserver.StubServer;
 
 /** The older generation's message service and its alerts. */
@@ -70,7 +73,10 @@ public class MessageServiceTest {
         assertEquals("자료 부탁드려요", chats.get(1).get(6));
     }
 
-    /** A tap on the service's notification of a chat starts the program, and the main screen opens that room. */
+    /**
+     * A tap on the service's notification of a chat starts the program cold, and the main screen opens that room, also
+     * when the part that opens rooms binds to the service after the main screen has.
+     */
     @Test
     public void tapOnAChatNotificationOpensItsRoom() throws Exception {
         DatabaseReset.loginAs("tester1");
@@ -81,10 +87,19 @@ public class MessageServiceTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tap = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
 
-        MainScreenRun run = new MainScreenRun(tap);
+        MainScreenRun run = new MainScreenRun(tap, true);
         try {
+            // the order that lost the room: the part that opens rooms binds only after the main screen's binder has
+            ServiceBinder rooms = ReflectionHelpers.getField(UserActionManager.getInstance(), "binder");
+            rooms.unregister();
+            UserActionManager.userActionReady = false;
+            run.service.create().startCommand(0, 1);
+            MainScreenRun.until(() -> ReflectionHelpers.getField(run.main.binder, "serviceHandler") != null);
+            rooms.register();
             final Intent[] room = {null};
             MainScreenRun.until(() -> {
+                // the main looper's clock goes on as time does
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(TalkWindowHit.class.getName()))
                     room[0] = next;

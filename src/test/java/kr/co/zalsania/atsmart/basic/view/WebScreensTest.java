@@ -84,17 +84,20 @@ public class WebScreensTest {
     @Test
     public void groupwareSignsOnAndHandsDownloadsOn() throws Exception {
         WebGroupware screen = Robolectric.buildActivity(WebGroupware.class).setup().get();
-        download(screen, screen.webView, "/groupware/notice.txt");
+        download(screen, screen.webView, "/groupware/notice.txt", "text/plain");
     }
 
-    /** The mail gate signs the device on (only with the Referer the screen sends); a file goes to the download manager. */
+    /**
+     * The mail gate signs the device on (only with the Referer the screen sends); a file goes to the download manager
+     * under its own name and type.
+     */
     @Test
     public void mailSignsOnWithItsRefererAndHandsDownloadsOn() throws Exception {
         WebReferer screen = Robolectric.buildActivity(WebReferer.class).setup().get();
-        download(screen, screen.webView, "/mail/attach.txt");
+        download(screen, screen.webView, "/mail/invoice-2611.csv", "text/csv");
     }
 
-    private void download(Activity screen, WebView webView, String file) throws Exception {
+    private void download(Activity screen, WebView webView, String file, String type) throws Exception {
         WebEngine page = Shadow.extract(webView);
         assertEquals(200, page.status);
         assertTrue(page.text, page.text.contains(AppFonts.getDeviceId(app) + " 님, 로그인되었습니다."));
@@ -110,7 +113,7 @@ public class WebScreensTest {
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         assertEquals(url, shadowOf(request).getUri().toString());
         assertEquals(file.substring(file.lastIndexOf('/') + 1), shadowOf(request).getTitle().toString());
-        assertEquals("text/plain", shadowOf(request).getMimeType().toString());
+        assertEquals(type, shadowOf(request).getMimeType().toString());
         assertTrue(shadowOf(request).getRequestHeaders().contains(Pair.create("User-Agent", webView.getSettings().getUserAgentString())));
         assertTrue(page.text, page.text.contains(AppFonts.getDeviceId(app) + " 님, 로그인되었습니다."));
     }
