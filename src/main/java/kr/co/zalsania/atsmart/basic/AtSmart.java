@@ -168,7 +168,6 @@ public class AtSmart extends Activity implements com.pelvomex.mdm.library.a.a_2 
                     intent.putExtra("NotifyId", notifyId);
                 }
                 startActivity(intent);
-                startActivity(intent);
                 overridePendingTransition(0, 0);
             }
 
@@ -553,6 +552,7 @@ public class AtSmart extends Activity implements com.pelvomex.mdm.library.a.a_2 
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("su");
+            process.destroy();
             process = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
             if (new BufferedReader(new InputStreamReader(process.getInputStream())).readLine() != null) {
                 if (process != null) {
