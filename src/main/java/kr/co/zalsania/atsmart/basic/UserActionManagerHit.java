@@ -81,7 +81,7 @@ public class UserActionManagerHit extends UserActionManager{
 		userNames = roomInfo[2];
 		try {
             ArrayList<ArrayList<String>> room = Database.instance().selectChatRoomInfo(roomId);
-            Log.d("UserActionManagerTAG", "room : "+room.size());
+            Log.d("UserActionManagerTAG", "room : "+(room == null ? "null" : room.size()));
 			if(room != null && room.size() > 0) {
 	        	Intent detectTalkIntent = new Intent(messengerActivity, TalkWindowHit.class);
 	        	detectTalkIntent.putExtra("roomId", roomId);
