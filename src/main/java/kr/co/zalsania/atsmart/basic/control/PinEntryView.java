@@ -68,6 +68,7 @@ public class PinEntryView extends Activity {
 	String pinInputText;
 	private String pinMainType = "";
 	int incorrectCount = 0;
+	private Timer passwordTimer;
 
 	@Override
 	public void onDestroy() {
@@ -79,6 +80,9 @@ public class PinEntryView extends Activity {
 		}
 
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+		if (this.passwordTimer != null) {
+			this.passwordTimer.cancel();
+		}
 	}
 
 	@Override
@@ -137,7 +141,7 @@ public class PinEntryView extends Activity {
 		this.svgCloseButton.setOnClickListener(new CloseIconClickListener(this));
 		// Any value other than "2", including "", shows the keypad. Only "2" switches to the
 		// free-text password field.
-		if ((this.pinMainType.equals("")) || (!this.pinMainType.equals("2"))) {
+		if ((this.pinMainType == null) || (this.pinMainType.equals("")) || (!this.pinMainType.equals("2"))) {
 			// 8 is View.GONE and 0 is View.VISIBLE.
 			this.passwordEdit.setVisibility(8);
 			findViewById(R.id.pinInputBox).setVisibility(0);
@@ -223,7 +227,8 @@ public class PinEntryView extends Activity {
 			this.passwordEdit.requestFocus();
 			this.passwordEdit.setOnEditorActionListener(new PasswordEditorActionListener(this));
 			// Runs once, 200 ms later, on a Timer thread rather than the UI thread.
-			new Timer().schedule(new PasswordEditTimerTask(this), 200L);
+			this.passwordTimer = new Timer();
+			this.passwordTimer.schedule(new PasswordEditTimerTask(this), 200L);
 		}
 		this.closeButton = ((Button) findViewById(R.id.buttonClose));
 		this.closeButton.setTypeface(AppConfig.getDefaultFont());
