@@ -68,6 +68,7 @@ public class UserImageView extends CircleImageView implements Runnable
 		    		this.userId = userId;
 		    	}
 		    	this.userBitmap = AppConfig.getCachedImage(this.userId);
+		    	synchronized (userQueues) {
 		    	ConcurrentLinkedQueue<UserImageView> ar = (ConcurrentLinkedQueue<UserImageView>)userQueues.get(this.userId);
 
 		    	// A cached image is used directly unless m_bReload is set.
@@ -78,17 +79,18 @@ public class UserImageView extends CircleImageView implements Runnable
 		    		} else {
 		    			AppConfig.writeLog(getContext(), "AtSmart", "[UserImageView] setUserId3 image null id:" + this.userId, 0);
 		    			ConcurrentLinkedQueue<UserImageView> arAdd = new ConcurrentLinkedQueue<>();
+		    			arAdd.add(this);
 		    			// The queue is put in the map before the thread starts, so later calls for
 		    			// the same ID join it instead of starting a second download.
 		    			userQueues.put(this.userId, arAdd);
 		    			this.loadThread = new Thread(this);
 		    			this.loadThread.start();
-		    			arAdd.add(this);
 		    		}
 		    	}else {
 		    		AppConfig.writeLog(getContext(), "AtSmart",
 		    				"[UserImageView] setUserId1 image not null id:" + this.userId, 0);
 		    		setImageBitmap(this.userBitmap);
+		    	}
 		    	}
 		    }catch (Exception e) {
 		    	AppConfig.logException(AtSmartManager.getAppContext(), e);
@@ -102,30 +104,31 @@ public class UserImageView extends CircleImageView implements Runnable
 		  UserImageView aSiv = null;
 	    try {
 			AppConfig.writeLog(AtSmartManager.getAppContext(), "AtSmart", "[UserImageView] START run userId:" + userId, 0);
-	      this.userBitmap = SocketConnector.getUserImage(userId, this.width, this.height);
+	      Bitmap bitmap = SocketConnector.getUserImage(userId, this.width, this.height);
 
-	      if (this.userBitmap != null) {
+	      if (bitmap != null) {
 	        AppConfig.writeLog(getContext(), "AtSmart", "[UserImageView] run ZalsaniaSocketUtil.getUserImage pic1 not null id:" + userId, 0);
 	      }
 	      else {
 	        AppConfig.writeLog(getContext(), "AtSmart", "[UserImageView] run ZalsaniaSocketUtil.getUserImage pic2 null id:" + userId, 0);
 	        // The default picture is cached too, so that ID is not fetched again until a reload is
 	        // requested.
-	        this.userBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_profile_190x190);
+	        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_profile_190x190);
 	      }
 
 	      ConcurrentLinkedQueue<UserImageView> ar = null;
 	      // Cached before waiters are notified, so any view reacting to message 9 already finds
 	      // the image in the cache.
-	      AppConfig.putCachedImage(userId, this.userBitmap);
-	      ar = (ConcurrentLinkedQueue<UserImageView>)userQueues.get(userId);
+	      AppConfig.putCachedImage(userId, bitmap);
+	      // Removing the key lets the next load for this ID start a fresh thread.
+	      synchronized (userQueues) {
+	        ar = (ConcurrentLinkedQueue<UserImageView>)userQueues.remove(userId);
+	      }
 	      while ((ar != null) && (ar.size() > 0)) {
 	        aSiv = (UserImageView)ar.poll();
 	        Message msg = aSiv.handler.obtainMessage(9, null);
 	        aSiv.handler.sendMessage(msg);
 	      }
-	      // Removing the key lets the next load for this ID start a fresh thread.
-	      userQueues.remove(userId);
 		  AppConfig.writeLog(AtSmartManager.getAppContext(), "AtSmart", "[UserImageView] END run userId:" + userId, 0);
 	    }catch (Exception e) {
 	    	AppConfig.logException(AtSmartManager.getAppContext(), e);
