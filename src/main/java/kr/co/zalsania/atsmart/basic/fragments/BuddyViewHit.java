@@ -82,6 +82,7 @@ public class BuddyViewHit extends BuddyView {
                         dlg = new GroupNameDialog(getContext(), data.name, 3, new kr.co.zalsania.attalk.user.dialog.GroupNameDialog.OnGroupNameListener() {
                             @Override
                             public void onGroupName(String groupname) {
+                                if (groupname.isEmpty()) return;
                                 // The local name changes before the message is sent. The message
                                 // is tab-separated: GroupMod, own concurrent id, group id, parent
                                 // id (high), new name.
