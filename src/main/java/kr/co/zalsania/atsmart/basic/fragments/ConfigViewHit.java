@@ -84,7 +84,7 @@ public class ConfigViewHit extends ConfigView {
                                 itemList.add(new ConfigData("account", getContext().getString(R.string.account), accountID, getContext().getString(R.string.accountInfo)));
                             }
                             else {
-                                itemList.add(new ConfigData("account", getContext().getString(R.string.account), BaseDefine.getMyId(), getContext().getString(R.string.accountInfo)));
+                                itemList.add(new ConfigData("account", getContext().getString(R.string.account), accountID, getContext().getString(R.string.accountInfo)));
                             }
 
                             // The password row needs both the talk version and getPasswordChanged.
