@@ -241,6 +241,7 @@ public class TalkWindowHit extends TalkWindow {
                 ZalsaniaPopupMenu oPopup = ZalsaniaPopupMenu.CreatePopupMenu(TalkWindowHit.this, new ZalsaniaPopupMenuListener() {
                     @Override
                     public void onMenuSelected(String menuId) {
+                        if(itemData.size() <= position || position < 0) return;
 
                         if(menuId.equals("delete")){
                             // itemData can be cleared and reloaded between the long press and the
