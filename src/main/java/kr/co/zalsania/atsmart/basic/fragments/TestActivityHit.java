@@ -49,7 +49,7 @@ public class TestActivityHit extends MessengerActivity {
 
         Intent intent = getIntent();
         // Boot-completed intents are ignored.
-        if (!intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (!"android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
             Log.d(TAG, "onReceive(" + receiverName + ") : " + intent.getIntExtra("NotificationType", -1));
 
             String arg = null;
