@@ -119,6 +119,12 @@ public class DragDropGridView extends GridView {
                 drop(x, y);
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (dragView != null) {
+                    View cancelledContent = getChildAt(dragPosition - getFirstVisiblePosition());
+                    if (cancelledContent != null) {
+                        cancelledContent.setBackgroundResource(R.drawable.transparent);
+                    }
+                }
                 removeDragView();
                 break;
         }
@@ -167,7 +173,9 @@ public class DragDropGridView extends GridView {
             View dragViewContent = getChildAt(dragPosition - getFirstVisiblePosition());
             // The highlight on the source cell is cleared whether or not the drop lands on an
             // item.
-            dragViewContent.setBackgroundResource(R.drawable.transparent);
+            if (dragViewContent != null) {
+                dragViewContent.setBackgroundResource(R.drawable.transparent);
+            }
 
             int to = pointToPosition(x, y);
             // pointToPosition returns -1 when the point is on no item; in that case the drag
@@ -195,8 +203,8 @@ public class DragDropGridView extends GridView {
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
             dragPosition = i;
             startDrag();
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press.
+            return true;
         }
     };
 
