@@ -20,7 +20,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
 import kr.co.zalsania.atsmart.basic.CustomDefine;
-import kr.co.zalsania.attalk.attalkapp.update.UpdateDownloader;
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.database.Database;
 import kr.co.zalsania.attalk.base.util.StringUtil;
@@ -231,7 +230,10 @@ public class AtTalkServiceHit extends AtTalkServiceCustomProtocol {
 					String notiCode = json.getString("notiCode");
 					if(notiCode == null || notiCode.equals("null")) continue;
 					
-					if(Database.instance().selectAlarm(notiCode).size() > 0) continue;
+					if(Database.instance().selectAlarm(notiCode).size() > 0) {
+						recvSocket.send("EventSuccess\t" + json.getString("invokeId"));
+						continue;
+					}
 					
 					String invokeId = json.getString("invokeId");
 					String senderName = json.getString("senderName");
@@ -371,12 +373,12 @@ public class AtTalkServiceHit extends AtTalkServiceCustomProtocol {
                     httpsURLConnection.setHostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String s, SSLSession sslSession) {
-                            return true;
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                         }
                     });
 
                     SSLContext context = SSLContext.getInstance("TLSv1.2");
-                    context.init(null, UpdateDownloader.trustAllHosts(), null);
+                    context.init(null, null, null);
 
                     httpsURLConnection.setSSLSocketFactory(context.getSocketFactory());
                     conn = (HttpsURLConnection) httpsURLConnection;
@@ -402,7 +404,6 @@ public class AtTalkServiceHit extends AtTalkServiceCustomProtocol {
             }
             catch(Exception e) {
                 Log.e(TAG, e.getMessage(), e);
-                return;
             }
             finally {
                 if(is != null) {
@@ -440,7 +441,7 @@ public class AtTalkServiceHit extends AtTalkServiceCustomProtocol {
 
             // no token received yet: wait and request again
             try {
-                if(BaseDefine.refJwtToken.get().isEmpty()) {
+                if(BaseDefine.refJwtToken.get() == null || BaseDefine.refJwtToken.get().isEmpty()) {
                     Thread.sleep(retryMillis);
                     continue;
                 }
@@ -488,12 +489,12 @@ public class AtTalkServiceHit extends AtTalkServiceCustomProtocol {
                     httpsURLConnection.setHostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String s, SSLSession sslSession) {
-                            return true;
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                         }
                     });
 
                     SSLContext context = SSLContext.getInstance("TLSv1.2");
-                    context.init(null, UpdateDownloader.trustAllHosts(), null);
+                    context.init(null, null, null);
 
                     httpsURLConnection.setSSLSocketFactory(context.getSocketFactory());
                     conn = (HttpsURLConnection) httpsURLConnection;
