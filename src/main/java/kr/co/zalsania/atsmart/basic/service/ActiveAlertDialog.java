@@ -147,6 +147,9 @@ public class ActiveAlertDialog extends BaseActivity {
 		setIntent(intent);
 		 String title = intent.getStringExtra("TITLE");
 		 String message = intent.getStringExtra("MESSAGE");
+		 if (message != null && message.indexOf("ATTACH://") == 0) { // 파일 도착 메시지
+			 message = AttachmentUtil.getFileName(message) + " 파일이 도착했습니다.";
+		 }
 		 String title2 = title.replaceAll("<br />", " ");
 		 title2 = title2.replaceAll("\n", " ");
 
@@ -180,7 +183,11 @@ public class ActiveAlertDialog extends BaseActivity {
         userId = getIntent().getStringExtra("userId");
         userImageView = (CircleImageView)findViewById(R.id.active_detailUserImage);
         if (AppFonts.getProfileImage(userId) ==null) {
-            loadProfileImage();
+            if("note".equals(roomId)){
+                userImageView.setImageResource(R.drawable.img_profile_72x72);
+            } else {
+                loadProfileImage();
+            }
         } else {
             if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.JELLY_BEAN ) {
                 userImageView.setImageDrawable(toDrawable(AppFonts.getProfileImage(userId)));
