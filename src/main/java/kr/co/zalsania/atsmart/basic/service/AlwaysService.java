@@ -117,7 +117,7 @@ public class AlwaysService extends Service{
 			String message = intent.getStringExtra("MESSAGE");
 			String roomId = intent.getStringExtra("RoomId");
 			// Attachment messages are shown as the file name plus a received-file label.
-			if(message.indexOf("ATTACH://") == 0){
+			if(message != null && message.indexOf("ATTACH://") == 0){
 				String fileName =  AttachmentUtil.getFileName(message);
 				message = fileName + " " + getString(R.string.fileReceiveMsg);
 			}
@@ -137,7 +137,7 @@ public class AlwaysService extends Service{
 				}
 
 			}else{
-				if(roomId.equals("note"))
+				if("note".equals(roomId))
 				{
 					userImage.setImageResource(R.drawable.img_profile_72x72);
 				}else {
@@ -189,6 +189,10 @@ public class AlwaysService extends Service{
 			autoHideHandler.sendEmptyMessageDelayed(0, 3000);	//3초동안 노출 후 자동 숨김
 		}catch(Exception ex){
 			ex.printStackTrace();
+			if(alertView != null && alertView.getParent() != null){
+				autoHideHandler.removeMessages(0);
+				autoHideHandler.sendEmptyMessageDelayed(0, 3000);	//3초동안 노출 후 자동 숨김
+			}
 		}
 		// The service is not recreated after being killed; a stale alert is not redelivered.
 		return START_NOT_STICKY;
