@@ -152,12 +152,12 @@ public class AtSmartService extends Service implements Runnable
 			return;
 		}
 		
-		// Cuts from the first "<REPLY" to the first ">" in the message, so "a<REPLY id=1>b"
+		// Cuts from the first "<REPLY" to the first ">" after it, so "a<REPLY id=1>b"
 		// becomes "ab".
 		int x = message.indexOf("<REPLY");
     	if(x >= 0) {
     		String s = message.substring(0, message.indexOf("<REPLY"));
-    		String e = message.substring(message.indexOf(">")+1);
+    		String e = message.substring(message.indexOf(">", x)+1);
     		message = s + e;
     	} 
 		
