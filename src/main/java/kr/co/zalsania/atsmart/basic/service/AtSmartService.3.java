@@ -765,7 +765,7 @@ public class AtSmartService extends Service implements Runnable {
 							String realTitle = content;
 							if(realTitle.indexOf(getString(R.string.sndreceive))>=0){
 								realTitle = realTitle.substring(realTitle.indexOf(getString(R.string.sndreceive))+7);
-								realTitle.replace("\n", "<br>");
+								realTitle = realTitle.replace("\n", "<br>");
 							}
 							
 							ChatDatabase.getInstance(this).insertNotify(msgId, AppConfig.getUserId(this), sender, date, subject, realTitle, url);
@@ -1539,7 +1539,7 @@ public class AtSmartService extends Service implements Runnable {
 								String body = lastPayload[1].replace("<br>", "<br />");
 								
 								if (body == null || body.equals("")) {
-									getString(R.string.default_title);
+									body = getString(R.string.default_title);
 								}
 								
 								showNotification(getBaseContext(), "[" + getString(R.string.message) + "] " + title, "", "message", "", "", messageTone);
