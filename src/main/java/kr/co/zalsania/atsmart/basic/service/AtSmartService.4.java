@@ -515,7 +515,7 @@ public class AtSmartService extends Service implements Runnable {
 
                             if (CONTENT.indexOf(getString(R.string.sndreceive)) >= 0) {
                                 CONTENT = CONTENT.substring(CONTENT.indexOf(getString(R.string.sndreceive)) + 7);
-                                CONTENT.replace("\n", "<br>");
+                                CONTENT = CONTENT.replace("\n", "<br>");
                             }
                             ChatDatabase.getInstance(AtSmartManager.getContext()).insertNotify(MSGID, AppConfig.getUserId(AtSmartService.this), SENDER, SENDDATE, SUBJECT, CONTENT, data);
                             sendMessage("SUCCESS\t" + MSGID);
