@@ -262,11 +262,11 @@ public class AtSmartService extends Service implements Runnable {
 		// list is replaced by a new one-element list, and the cache entry is re-put either way.
 		if (kr.co.zalsania.atsmart.basic.AppGlobal.chatMessageCache != null && kr.co.zalsania.atsmart.basic.AppGlobal.chatMessageCache.get(roomId) != null && kr.co.zalsania.atsmart.basic.AppGlobal.chatMessageCache.get(roomId).size() > 0) {
 			ArrayList<kr.co.zalsania.atsmart.basic.chat.ChatMessage> c = kr.co.zalsania.atsmart.basic.AppGlobal.chatMessageCache.get(roomId);
-			c.add(new kr.co.zalsania.atsmart.basic.chat.ChatMessage(msgId, roomId, chatTime, from, fromName, messageType, message, 0, needBadge, msgExt, msgBody));
+			c.add(new kr.co.zalsania.atsmart.basic.chat.ChatMessage(msgId, roomId, chatTime, from, fromName, messageType, message, attached, needBadge, msgExt, msgBody));
 			kr.co.zalsania.atsmart.basic.AppGlobal.putChatMessageCache(roomId, c);
 		} else {
 			ArrayList<kr.co.zalsania.atsmart.basic.chat.ChatMessage> aChatMessage = new ArrayList<>();
-			aChatMessage.add(new kr.co.zalsania.atsmart.basic.chat.ChatMessage(msgId, roomId, chatTime, from, fromName, messageType, message, 0, needBadge, msgExt, msgBody));
+			aChatMessage.add(new kr.co.zalsania.atsmart.basic.chat.ChatMessage(msgId, roomId, chatTime, from, fromName, messageType, message, attached, needBadge, msgExt, msgBody));
 			kr.co.zalsania.atsmart.basic.AppGlobal.putChatMessageCache(roomId, aChatMessage);
 		}
 
