@@ -139,6 +139,22 @@ public class AttachFileDownloadIntentService extends IntentService {
 
 			} catch (Exception err) {
 				err.printStackTrace();
+				if (percent < 100) {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (Exception ignored) {}
+						file.delete();
+					}
+					ArrayList<String> content = new ArrayList<String>();
+					content.add(Integer.toString(999));
+					content.add(Integer.toString(position));
+					content.add(file.getName());
+					Intent i = new Intent("msg_send_state");
+					i.putStringArrayListExtra("content", content);
+					i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+				}
 			}finally {
 				// Finish.
 				try {
