@@ -822,10 +822,10 @@ public class FCMService extends FirebaseMessagingService {
 			}
 
 			// Removes a reply tag by joining the text before "<REPLY" with the text after the
-			// first '>'. For example, "a<REPLY id=3>b" becomes "ab".
+			// first '>' that follows it. For example, "a<REPLY id=3>b" becomes "ab".
 			if (message.indexOf("<REPLY") >= 0) {
 				String splitMessage = message.substring(0, message.indexOf("<REPLY"));
-				String splitEnd = message.substring(message.indexOf(">") + 1);
+				String splitEnd = message.substring(message.indexOf(">", message.indexOf("<REPLY")) + 1);
 				message = splitMessage + splitEnd;
 			}
 
@@ -1322,7 +1322,9 @@ public class FCMService extends FirebaseMessagingService {
 							ring.play();
 						}
 					} catch (Exception e) {
-						ring.stop();
+						if (ring != null) {
+							ring.stop();
+						}
 						AppConfig.logException(context, e);
 					}
 				}
