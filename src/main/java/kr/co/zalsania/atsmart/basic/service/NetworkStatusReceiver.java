@@ -83,6 +83,10 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
             // alone and only mark the state initialized.
             if(info == null || info.getState() == NetworkInfo.State.DISCONNECTED) {
                 networkEnable = false;
+                if(info == null || info.getType() == ConnectivityManager.TYPE_WIFI) {
+                    conditionsEnable = false;
+                    fileEnable = false;
+                }
             }
             else if(info.getState() == NetworkInfo.State.CONNECTED) {
                 networkEnable = true;
@@ -118,6 +122,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
                 }
                 else {
                     conditionsEnable = false;
+                    fileEnable = false;
                 }
             }
             initialized = true;
