@@ -95,7 +95,9 @@ public class RequestMessageService extends Service implements Runnable {
 			pcOnFlag = intent.getStringExtra("async_badge");
 		}
 		
-		pendingNotifies = new Vector<ArrayList<String>>();
+		if ( pendingNotifies == null ) {
+			pendingNotifies = new Vector<ArrayList<String>>();
+		}
 		
 		AppConfig.log(getApplicationContext(), "AtSmart", "[RequestMessageService] onStartCommand", 0);
 		
