@@ -66,7 +66,7 @@ public class UserInfoThread extends Thread {
         try {
             socket.setSoTimeout(5000);
             OutputStreamWriter out = new OutputStreamWriter(socket.getOutputStream(), "EUC-KR");
-            out.write("GET /userinfo?phone=" + number.replace("-", "") + " HTTP/1.1\r\n\r\n");
+            out.write("GET /userinfo?phone=" + number.replace("-", "") + " HTTP/1.1\r\nConnection: close\r\n\r\n");
             out.flush();
             InputStream in = socket.getInputStream();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
