@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -88,7 +89,14 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
         if (photoDataStream == null) {
             return null;
         } else {
-            return BitmapFactory.decodeStream(photoDataStream);
+            try {
+                return BitmapFactory.decodeStream(photoDataStream);
+            } finally {
+                try {
+                    photoDataStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -133,11 +141,10 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 
 	    if (favorite) { // 즐겨찾기 해제
 		ContentValues values = new ContentValues();
-		// The star is matched by display name, so every contact whose name is exactly userName is
-		// updated, not only the one found by number.
-		String where = "display_name= ?";
+		// The star is matched by the contact id found by number in selectFavorite.
+		String where = Contacts._ID + "= ?";
 		String[] whereParams = new String[] {
-		    userName
+		    String.valueOf(contactId)
 		};
 		values.put(Contacts.STARRED, 0);
 		getContentResolver().update(Contacts.CONTENT_URI, values, where,
@@ -163,9 +170,9 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 		toast.show();
 	    } else { // 즐겨찾기 등록
 		ContentValues values = new ContentValues();
-		String where = "display_name= ?";
+		String where = Contacts._ID + "= ?";
 		String[] whereParams = new String[] {
-		    userName
+		    String.valueOf(contactId)
 		};
 		values.put(Contacts.STARRED, 1);
 		getContentResolver().update(Contacts.CONTENT_URI, values, where,
@@ -194,6 +201,7 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
     // 주소록과 함께 비교해 주소록 등록여부 및 즐겨찾기 정보 리턴
     // 리턴값 : 0(주소록 비등록), 1(즐겨찾기 등록), 2(주소록 등록, 즐겨찾기 비등록)
     private String userName = "";
+    private long contactId;
 
     /**
      * Returns 0 for a null or empty number, no contact match, or an empty STARRED value; 1 when
@@ -223,12 +231,13 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 		return retval;
 	    }
 	}
+	Cursor cur = null;
 	try {
-	    Cursor cur = cr
+	    cur = cr
 		    .query(Uri.withAppendedPath(
 			    PhoneLookup.CONTENT_FILTER_URI,
 			    Uri.encode(phoneNum)), new String[] {
-				PhoneLookup.DISPLAY_NAME, PhoneLookup.STARRED
+				PhoneLookup.DISPLAY_NAME, PhoneLookup.STARRED, PhoneLookup._ID
 			    }, null, null, null);
 	    Log.d("AtSmart", "[CallLogDetailView] selectFavorite count:"
 		    + cur.getCount());
@@ -239,6 +248,7 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 	    Log.d("AtSmart", "[CallLogDetailView] selectFavorite displayName:"
 		    + displayName);
 	    userName = displayName;
+	    contactId = cur.getLong(cur.getColumnIndex(PhoneLookup._ID));
 	    // favorite 여부 조회
 	    stared = cur.getString(cur
 		    .getColumnIndex(PhoneLookup.STARRED));
@@ -254,6 +264,9 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 	    }
 	} catch (Exception e) {
 	    handleException(e);
+	} finally {
+	    if (cur != null)
+		cur.close();
 	}
 	return retval;
     }
@@ -265,6 +278,7 @@ public class CallLogDetailView extends BaseActivity implements View.OnClickListe
 	try {
 	    Log.d("AtSmart", "[CallLogDetailView] resetData()");
 	    registered = false;
+	    favorite = false;
 	    // A regType of 0 leaves registered false, so the button offers to create a new contact
 	    // instead of toggling the star.
 	    int regType = selectFavorite(phoneNumber);
