@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.caverock.androidsvg.SVGImageView;
 
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -250,7 +251,13 @@ public class ConfigNavigationMenu extends BaseActivity implements View.OnClickLi
 
                 // JSON object keys come back in no guaranteed order, so they are sorted into a
                 // TreeMap. For example, {"1":"NKEYPAD","0":"NCHAT"} yields Chat, then Keypad.
-                TreeMap<String, String> map = new TreeMap<String, String>(tabMap);
+                TreeMap<String, String> map = new TreeMap<String, String>(new Comparator<String>() {
+                    @Override
+                    public int compare(String a, String b) {
+                        return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+                    }
+                });
+                map.putAll(tabMap);
                 Set<?> keys2 = map.keySet();
                 for (Iterator<?> iterator = keys2.iterator(); iterator.hasNext(); ) {
                     String key2 = iterator.next().toString();
