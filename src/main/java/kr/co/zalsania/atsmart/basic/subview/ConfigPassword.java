@@ -220,6 +220,7 @@ public class ConfigPassword extends BaseActivity implements View.OnClickListener
                 String _pwd = ChatDatabase.getInstance(context.getApplicationContext()).getConfig("USERPASSWORD");
                 if (_pwd != null && !_pwd.equals("")) {
                     log("[ConfigPassword] setData pwd Change OK", 0);
+                    showProgress(false);
                     finish();
                 } else {
                     log("[ConfigPassword] setData pwd Change Fail not saved", 0);
@@ -379,6 +380,7 @@ public class ConfigPassword extends BaseActivity implements View.OnClickListener
                 // hide the progress dialog again if no answer arrives in time
                 handler.sendEmptyMessageDelayed(130, 11000);
             } else {
+                handler.removeMessages(130);
                 progressDialog.dismiss();
                 progressDialog = null;
             }
