@@ -274,23 +274,32 @@ public class ConfigRestoreData extends BaseActivity implements View.OnClickListe
   {
     try
     {
-      ChatDatabase chatDatabase = ChatDatabase.getInstance(getApplicationContext());
-      chatDatabase.deleteAllData();
-      ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
-      ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOM, null, 0, 0);
-      ServiceBinder.sendMessageToViews(MessageDefine.MSG_MESSAGE_DELETE_ALL, null, 0, 0);
       long startTime = System.currentTimeMillis();
 
       String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "AtSmart.json";
       FileReader reader = new FileReader(path);
 
       JSONParser parser = new JSONParser();
-      Object parsed = parser.parse(reader);
+      Object parsed;
+      try
+      {
+        parsed = parser.parse(reader);
+      }
+      finally
+      {
+        reader.close();
+      }
       File file = new File(path);
       long fileSize = 0L;
       if (file.exists())
         fileSize = file.length();
       JSONObject backup = (JSONObject)parsed;
+
+      ChatDatabase chatDatabase = ChatDatabase.getInstance(getApplicationContext());
+      chatDatabase.deleteAllData();
+      ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
+      ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOM, null, 0, 0);
+      ServiceBinder.sendMessageToViews(MessageDefine.MSG_MESSAGE_DELETE_ALL, null, 0, 0);
       String deviceType = (String)backup.get("DEVICE_TYPE");
       String backupDate = (String)backup.get("BACKUP_DATE");
       String backupSize = (String)backup.get("BACKUP_SIZE");
@@ -529,6 +538,7 @@ public class ConfigRestoreData extends BaseActivity implements View.OnClickListe
     {
       e.printStackTrace();
       AppConfig.logException(getApplicationContext(), e);
+      return false;
     }
     try
     {
@@ -564,6 +574,7 @@ public class ConfigRestoreData extends BaseActivity implements View.OnClickListe
     {
       e.printStackTrace();
       AppConfig.logException(getApplicationContext(), e);
+      return false;
     }
     int messageCount = 0;
     JSONArray messageArray = new JSONArray();
@@ -603,6 +614,7 @@ public class ConfigRestoreData extends BaseActivity implements View.OnClickListe
     {
       e.printStackTrace();
       AppConfig.logException(getApplicationContext(), e);
+      return false;
     }
     int notifyCount = 0;
     JSONArray notifyArray = new JSONArray();
@@ -640,6 +652,7 @@ public class ConfigRestoreData extends BaseActivity implements View.OnClickListe
     {
       e.printStackTrace();
       AppConfig.logException(getApplicationContext(), e);
+      return false;
     }
     if ((roomArray.size() != 0) || (contentArray.size() != 0) || (messageArray.size() != 0) || (notifyArray.size() != 0))
     {
