@@ -167,8 +167,8 @@ public class ConfigState extends BaseActivity implements View.OnClickListener {
             log("[ConfigState] setData STATEINFO selectMode:" + stateMode, 0);
             ChatDatabase.getInstance(this).setConfig("STATEINFO", Integer.toString(stateMode));
             Intent pintent = new Intent("msg_my_name_broadcast");
-            intent.putExtra("name", "");
-            intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            pintent.putExtra("name", "");
+            pintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
             sendBroadcast(pintent);
         } catch (Exception e) {
             logException(e);
