@@ -52,6 +52,7 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
     private EditText nameEdit, mobileEdit, telephoneEdit, emailEdit, companyEdit, positionEdit;
     private TextView personMsgText;
     private Bitmap photoBitmap = null;
+    private boolean contactSaved = false;
 
     /**
      * Set only by the picker result. saveContact adds a photo row only when this is non-null.
@@ -203,6 +204,7 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
                 // Dashes are stripped because prefilled numbers were formatted by
                 // PhoneNumberUtils.formatNumber in onCreate. Numbers are stored digit-only.
                 saveContact(nameEdit.getText().toString().trim(), mobileEdit.getText().toString().trim().replaceAll("-", ""), telephoneEdit.getText().toString().trim().replaceAll("-", ""), emailEdit.getText().toString().trim(), companyEdit.getText().toString().trim(), positionEdit.getText().toString().trim());
+                if (!contactSaved) return;
                 nameEdit.setText("");
                 mobileEdit.setText("");
                 telephoneEdit.setText("");
@@ -235,6 +237,7 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
 
     private void saveContact(String name, String number, String number2, String email, String company, String position) {
         int number_check = 0;
+        contactSaved = false;
         // Duplicate check: any existing contact whose display name equals the name exactly stops
         // the save. The favorite_exist toast is shown and nothing is inserted.
         Cursor cur = this.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -249,6 +252,7 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
                 }
             }
         }
+        cur.close();
         if (number_check == 1) {
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
@@ -309,6 +313,7 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
         }
         try {
             getApplicationContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+            contactSaved = true;
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
             TextView text = (TextView) layout.findViewById(R.id.tv);
@@ -370,11 +375,14 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
                         String imagePath = "";
                         // If the cursor has no row, imagePath stays empty, the exists() check
                         // fails, and selectedBitmap remains null.
-                        if (cursor.moveToNext()) {
-                            imagePath = cursor.getString(cursor.getColumnIndex("_data"));
+                        try {
+                            if (cursor.moveToNext()) {
+                                imagePath = cursor.getString(cursor.getColumnIndex("_data"));
 
+                            }
+                        } finally {
+                            cursor.close();
                         }
-                        cursor.close();
                         logMessage("[ContactAddView] onActivityResult Image path:" + imagePath, 0);
 
                         File image2 = new File(imagePath);
