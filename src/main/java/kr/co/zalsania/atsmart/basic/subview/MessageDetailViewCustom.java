@@ -235,8 +235,8 @@ public class MessageDetailViewCustom extends BaseActivity implements View.OnClic
 			if (subj == null || subj.equals("")) {
 				subj = getString(R.string.default_title);
 			}else{
-				// A subject containing the "√" mark loses its first character.
-				if(subj.indexOf("√") >= 0){
+				// A subject starting with the "√" mark loses that mark.
+				if(subj.startsWith("√")){
 					subj = subj.substring(1);
 				}
 			}
@@ -367,7 +367,10 @@ public class MessageDetailViewCustom extends BaseActivity implements View.OnClic
 		// replaces every copy of it with a newline, so the loop ends only once no "/FILE:" is
 		// left. For "/FILE:123:a.txt/" the id is "123" and the name "a.txt".
 		while(targetMsg.indexOf("/FILE:") >= 0){
-			fileFind = targetMsg.substring(targetMsg.lastIndexOf("/FILE:"), targetMsg.lastIndexOf("/")+1);
+			int fileStart = targetMsg.lastIndexOf("/FILE:");
+			int fileEnd = targetMsg.lastIndexOf("/");
+			if(fileEnd <= fileStart || targetMsg.substring(fileStart + 6, fileEnd).indexOf(":") < 0) break;
+			fileFind = targetMsg.substring(fileStart, fileEnd+1);
 			AppConfig.writeLog(getApplicationContext() , "AtSmart", "[MessageDetailViewCustom] /FILE find replace1:"+fileFind, 0);
 			// fileLength is the position of the first backslash inside the token, or 0 when the
 			// token has none; it is not read from any size field.
@@ -495,7 +498,7 @@ public class MessageDetailViewCustom extends BaseActivity implements View.OnClic
 	}
 	
 	public void removeImage(String uri){
-		for(int i=0;i<images.size();i++){
+		for(int i=images.size()-1;i>=0;i--){
 			if(images.get(i).uri != null && images.get(i).uri.equals(uri)) images.remove(i);
 		}
 	}
@@ -778,7 +781,7 @@ public class MessageDetailViewCustom extends BaseActivity implements View.OnClic
 	/**
 	 * Shifts by 10 bits while the size exceeds 1 MiB, then counts one more step past 1 KiB.
 	 * 5,000,000 shifts once to 4882, counter reaches 2, and 4882/1024 prints as "5 MB"; 2048
-	 * prints as "2 kB". Sizes up to 1024 print in kB with no shift, so 500 shows as "0  B".
+	 * prints as "2 kB". Sizes up to 1024 print as plain bytes, so 500 shows as "500  B".
 	 */
 	public String formatSize(long size) {
 		int counter = 0;
@@ -788,6 +791,8 @@ public class MessageDetailViewCustom extends BaseActivity implements View.OnClic
 		}
 		if (size > 1024) {
 			counter++;
+		} else {
+			return String.format("%d %cB", size, " kMGTPE".charAt(counter));
 		}
 		
 		return String.format("%.0f %cB", (float) size / 1024, " kMGTPE".charAt(counter));
