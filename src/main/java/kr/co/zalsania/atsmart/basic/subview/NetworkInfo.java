@@ -157,7 +157,7 @@ public class NetworkInfo extends BaseActivity  implements View.OnClickListener{
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							MainActivity.getInstance().finishApplication(NetworkInfo.this);
+							MainActivity.resetMain();
 							finish();
 						}
 					});
