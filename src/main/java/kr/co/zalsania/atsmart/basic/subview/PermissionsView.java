@@ -183,6 +183,8 @@ public class PermissionsView extends BaseActivity implements View.OnClickListene
 
                 if(!isAllow){
                     showDenialToast();
+                }else if(!Settings.canDrawOverlays(getApplicationContext())){
+                    writeLog("[PermissionsView] permission all allow ok. wait overlay result", 0);
                 }else{
                     writeLog("[PermissionsView] permission all allow ok. main Act move", 0);
                     // The screen is finished before MainActivity is notified. If there is no
