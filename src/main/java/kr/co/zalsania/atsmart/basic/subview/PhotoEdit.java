@@ -184,8 +184,8 @@ public class PhotoEdit extends BaseActivity implements View.OnClickListener {
 				this.setResult(RESULT_CANCELED, i);
 				finish();
 			} else if (saveButton == v) {
-				saveImage();
 				this.setResult(RESULT_OK, i);
+				saveImage();
 				finish();
 			} else if (rotateButton == v) {
 				// Steps through 0, 90, 180 and 270. This only turns the view; getCroppedBitmap
@@ -338,11 +338,15 @@ public class PhotoEdit extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void saveImage() {
+		boolean saved = false;
 		try {
-			showMessage("[PhotoEdit] savaImage save :" + saveBitmapToFile(), 0);
+			saved = saveBitmapToFile();
+			showMessage("[PhotoEdit] savaImage save :" + saved, 0);
 		} catch (Exception e) {
 			handleException(e);
 		}
+		if (!saved)
+			this.setResult(RESULT_CANCELED);
 	}
 
 	/**
@@ -358,8 +362,7 @@ public class PhotoEdit extends BaseActivity implements View.OnClickListener {
 
 			outStream = contentResolver.openOutputStream(boommba.com.apps.prototypes.customphoto.cropoverlay.b.c.a(outFilePath));
 
-			if (outStream != null)
-				croppedImage.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+			success = outStream != null && croppedImage.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
 
 		} catch (Exception e) {
 			success = false;
