@@ -127,10 +127,15 @@ public class PhotoViewer extends BaseActivity implements Runnable {
 					// Despite its name, this holds the offset where the body starts. Example:
 					// headerEnd 120 means the body begins at byte 124.
 					contentLength = headerEnd + 4;
+					long bodyLength = -1;
+					try {
+						bodyLength = Long.parseLong(request.toString());
+					} catch (NumberFormatException e) {
+					}
 					len = -1;
-					// Reads the body until the server closes the connection, or until the timeout
-					// throws.
-					while ((len = in.read(buf, 0, readSize)) >= 0) {
+					// Reads the body until Content-Length bytes have arrived, the server closes the
+					// connection, or the timeout throws.
+					while ((bodyLength < 0 || contentSize - contentLength < bodyLength) && (len = in.read(buf, 0, readSize)) >= 0) {
 						contentSize += len;
 						baos.write(buf, 0, len);
 						baos.flush();
