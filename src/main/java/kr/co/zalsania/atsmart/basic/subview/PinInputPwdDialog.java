@@ -111,7 +111,7 @@ public class PinInputPwdDialog extends BaseActivity implements View.OnClickListe
 		fArray[0] = new InputFilter.LengthFilter(maxPinLength);
 		pinReconfirmInput.setFilters(fArray);
 
-		pinReconfirmInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		pinReconfirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// Asks keyboards that read this private option to start in English mode.
 		pinReconfirmInput.setPrivateImeOptions("defaultInputmode=english;");
 		pinReconfirmInput.setTransformationMethod(new PasswordTransformationMethod());
@@ -131,7 +131,7 @@ public class PinInputPwdDialog extends BaseActivity implements View.OnClickListe
 		pinInput = (EditText) findViewById(R.id.pin_edit);
 		pinInput.setSingleLine();
 		
-		pinInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		pinInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// 패쓰워드 길이 제한
 		pinInput.setFilters(fArray);
 		pinInput.setPrivateImeOptions("defaultInputmode=english;");
