@@ -90,6 +90,13 @@ public class SendMessageView
   private boolean isSending = false;
   
   @Override
+  protected void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putString("cameraImagePath", this.cameraImagePath);
+  }
+  
+  @Override
   public void onDestroy()
   {
     super.onDestroy();
@@ -107,6 +114,9 @@ public class SendMessageView
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      this.cameraImagePath = savedInstanceState.getString("cameraImagePath");
+    }
     setContentView(R.layout.popup_write_message);
     try
     {
@@ -290,7 +300,7 @@ public class SendMessageView
           originFileName = headTag.substring(headTag.lastIndexOf(":") + 1, headTag.lastIndexOf("/"));
           if (originFileName.indexOf("|") >= 0)
           {
-            String[] arrayTmp = originFileName.split("|");
+            String[] arrayTmp = originFileName.split("\\|");
             if (arrayTmp != null) {
               if (arrayTmp.length > 2) {
                 originFileName = arrayTmp[1];
@@ -671,8 +681,9 @@ public class SendMessageView
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         // "_data" is the MediaStore column holding the file path. An empty cursor leaves filePath
         // null.
-        if (cursor.moveToNext()) {
-          filePath = cursor.getString(cursor.getColumnIndex("_data"));
+        int dataColumn = cursor.getColumnIndex("_data");
+        if (cursor.moveToNext() && dataColumn >= 0) {
+          filePath = cursor.getString(dataColumn);
         }
         cursor.close();
         
@@ -691,8 +702,9 @@ public class SendMessageView
       {
         Uri uri = data.getData();
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        if (cursor.moveToNext()) {
-          filePath = cursor.getString(cursor.getColumnIndex("_data"));
+        int dataColumn = cursor.getColumnIndex("_data");
+        if (cursor.moveToNext() && dataColumn >= 0) {
+          filePath = cursor.getString(dataColumn);
         } else {
           filePath = null;
         }
