@@ -105,6 +105,7 @@ public class SendNote extends BaseActivity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		LayoutInflater inflater = getLayoutInflater();
