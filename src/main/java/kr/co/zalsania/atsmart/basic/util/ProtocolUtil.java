@@ -89,14 +89,14 @@ public class ProtocolUtil {
 			}
 			
 			ChatDatabase cdb = ChatDatabase.getInstance(AtSmartManager.getContext());
-			int count = cdb.countMessage("", rcv);
+			int count = cdb.countMessage(mid, rcv);
 			
 			if(text.startsWith("{SIZEINFO")) text = "";
 			
-			String data = "";
-			if("".indexOf("{RTF}") >= 0)
+			String data = body;
+			if(body.indexOf("{RTF}") >= 0)
 			{
-				data = "".substring(0, "".indexOf("{RTF}"));
+				data = body.substring(0, body.indexOf("{RTF}"));
 				data = data.replaceAll("\r\n", "\n").replaceAll("\r", "\n");
 			}
 			
@@ -107,14 +107,14 @@ public class ProtocolUtil {
 			{
 				if(data.equals("[COLOECT_UNREAD]"))
 				{
-					cdb.deleteMessage("");
+					cdb.deleteMessage(mid);
 				}
 				else return;
 			}
 			
 			boolean ownUser = false;
 			if(AttachmentUtil.isOwnUser(AtSmartManager.getContext(), rcv)) ownUser = true;
-			if(!data.equals("[COLOECT_UNREAD]")) cdb.insertMessage("", rcv, rcvName, "", text, data, "", "", fw_name, ownUser, body);
+			if(!data.equals("[COLOECT_UNREAD]")) cdb.insertMessage(mid, rcv, rcvName, "", text, data, "", "", fw_name, ownUser, body);
 			sendEventSuccess(mid);
 			
 			ArrayList<String> content = new ArrayList<String>();
@@ -764,7 +764,7 @@ public class ProtocolUtil {
 	
 	public static void CONFIG(ArrayList<String> param) {
 		String command = param.size() > 0 ? param.get(0) : "";
-		if(param.size() < 1) {
+		if(param.size() < 1 || (param.size() < 2 && !command.equals("USER_INFO_INDEX") && !command.equals("OTHER_PICTURE_URL"))) {
 			AppConfig.logMessage(AtSmartManager.getContext(), "AtSmart", "[ProtocolUtil] CONFIG need more Param. command:"+ command,  0);
 		} else {
 			String paramValue = "";
