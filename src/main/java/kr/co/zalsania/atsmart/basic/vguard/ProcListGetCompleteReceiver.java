@@ -24,17 +24,17 @@ public class ProcListGetCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context,
                                Intent intent) {
         Log.d("VGuard", "[ProcListGetCompleteReceiver] onReceive :"+g.a());
-        // Every exception from g.a(context) is swallowed, and only d and e are logged; the null
+        // Every exception from g.a(context) is logged and otherwise swallowed; the null
         // check below decides whether anything is sent.
         if (g.a() == null) {
             try {
                 g.a(context.getApplicationContext());
-            }catch(NullPointerException ne) { }
-            catch(TimeoutException te) { }
-            catch(IOException ie) { }
-            catch (b be) { }
-            catch (c ce) { }
-            catch (a_2 ae) { }
+            }catch(NullPointerException ne) { Log.e("VGuard", "[ProcListGetCompleteReceiver] init failed", ne); }
+            catch(TimeoutException te) { Log.e("VGuard", "[ProcListGetCompleteReceiver] init failed", te); }
+            catch(IOException ie) { Log.e("VGuard", "[ProcListGetCompleteReceiver] init failed", ie); }
+            catch (b be) { Log.e("VGuard", "[ProcListGetCompleteReceiver] init failed", be); }
+            catch (c ce) { Log.e("VGuard", "[ProcListGetCompleteReceiver] init failed", ce); }
+            catch (a_2 ae) { Log.e("VGuard", "[ProcListGetCompleteReceiver] init failed", ae); }
             catch (d ue) { ue.printStackTrace(); }
             catch (e se) { se.printStackTrace(); }
         }
