@@ -221,9 +221,9 @@ public class AccountView extends BaseActivity implements View.OnClickListener,
 			passwordInput.setTypeface(AppConfig.getInputTypeface());
 
 			if ("YES".equals(getString(R.string.UPPERCASEID))) {
-				idInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				idInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			} else {
-				idInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				idInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 
 			idInput.setText(ChatDatabase.getInstance(appContext).get("USERID"));
@@ -329,6 +329,10 @@ public class AccountView extends BaseActivity implements View.OnClickListener,
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this.getApplicationContext())
 				.unregisterReceiver(loginReceiver);
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		if (AppConfig.getUserId(this.getApplicationContext()).equals(""))
 			stopService(new Intent(this.getApplicationContext(),
 					AtSmartService.class));
