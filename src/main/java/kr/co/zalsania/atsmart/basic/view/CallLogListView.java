@@ -117,6 +117,9 @@ public class CallLogListView {
      * the messenger user's name with no contact (id 0), else the number itself.
      */
     private String[] findCaller(ContentResolver resolver, String number) {
+        if (number.length() == 0) {
+            return new String[] {number, null, null, "0"};
+        }
         Cursor cur = resolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
                 new String[] {ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME,
                         ContactsContract.PhoneLookup.LOOKUP_KEY}, null, null, null);
