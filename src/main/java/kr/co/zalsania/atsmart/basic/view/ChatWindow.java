@@ -417,7 +417,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
         try {
             log("[ChatWindow] onDestroy", 0);
 
-            if(AppConfig.isUserDetailEnabled()) {
+            if(chatReceiver != null) {
                 LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(
                         chatReceiver);
             }
@@ -512,9 +512,9 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
                         .getInstance(getApplicationContext()).getRoomInfo(roomId);
 
                 log("[ChatWindow] roomId:" + roomId + " , size:"
-                        + temp.size(), 0);
+                        + (temp == null ? 0 : temp.size()), 0);
 
-                if (temp != null) {
+                if (temp != null && temp.size() > 0) {
                     // Columns 1 and 2 of the first row are the user ids and the user names.
                     userIds = temp.get(0).get(1);
                     userNames = temp.get(0).get(2);
@@ -1267,10 +1267,12 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
                     Cursor c = getContentResolver().query(dataUrl, null, null, null, null);
                     String filePath = null;
 
-                    if (c.moveToNext())
-                        filePath = c.getString(c.getColumnIndex("_data"));
-
-                    c.close();
+                    try {
+                        if (c.moveToNext())
+                            filePath = c.getString(c.getColumnIndex("_data"));
+                    } finally {
+                        c.close();
+                    }
                     sendFileWithSizeCheck(filePath);
 
                 } else if (requestCode == requestCamera) {
@@ -1418,8 +1420,6 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
                             AppConfig.getUserName(), AppConfig.getUserDept(), time, text.toString(), userIds, false,
                             false);
 
-            refreshDateSeparators();
-
             ChatMessage data = new ChatMessage(msgId, roomId, AppConfig.getUserId(getApplicationContext()), AppConfig.getUserName(),
                     AppConfig.getUserDept(), time, text.toString(), 0, false, userIds,"N");
 
@@ -1446,6 +1446,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
             // already sees the upload in progress.
             data.registerTransfer(this, chatAdapter.transferManager);
             chatAdapter.add(data);
+            refreshDateSeparators();
 
             chatAdapter.notifyDataSetChanged();
             ChatDatabase.getInstance(getApplicationContext()).updateLastChat(roomId,
@@ -1508,6 +1509,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
                 ots.flush();
             } catch (Exception e) {
                 logException(e);
+                return;
             } finally {
                 if (ins != null) {
                     try {
@@ -3689,8 +3691,8 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
         // overrides it. "0" or "" is treated as IMAGE.
         AppConfig.backgroundMode = ChatDatabase.getInstance(getApplicationContext())
                 .getConfig("backgroundMode");
-        if (AppConfig.backgroundMode.equals("0") || AppConfig.backgroundMode.equals("")
-                || AppConfig.backgroundMode == null) {
+        if (AppConfig.backgroundMode == null || AppConfig.backgroundMode.equals("0")
+                || AppConfig.backgroundMode.equals("")) {
             AppConfig.backgroundMode = "IMAGE";
         }
         int bgColor = AppConfig.backgroundColor;
