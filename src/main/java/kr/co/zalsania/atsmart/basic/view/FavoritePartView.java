@@ -312,10 +312,10 @@ public class FavoritePartView extends BaseFragment implements Runnable, OnRecalc
                 String id = items.get(i).id;
                 String name = items.get(i).name;
                 String title = items.get(i).title;
-                // Only the item whose id equals myUserId is added or removed here. Adding is
-                // guarded by contains, so repeated selection never duplicates an id. Names are
+                // Items whose selected state matches the change are added or removed here. Adding
+                // is guarded by contains, so repeated selection never duplicates an id. Names are
                 // stored as "name title", and removal must rebuild that exact string.
-                if (myUserId != null && items.get(i).id.equals(myUserId)) {
+                if (items.get(i).selected == selected) {
                     if (selected) {
                         if (AttachmentUtil.isMyId(getAppContext(), items.get(i).id)) {
                             myIsSelected = true;
@@ -854,8 +854,8 @@ public class FavoritePartView extends BaseFragment implements Runnable, OnRecalc
     }
 
     /**
-     * The id and name lists are cleared first. After that, only items that are selected and not
-     * yet loaded are unselected and removed from selectedUserView.
+     * The id and name lists are cleared first. After that, every selected item is unselected and
+     * removed from selectedUserView.
      */
     private void clearSelection() {
         try {
@@ -863,10 +863,8 @@ public class FavoritePartView extends BaseFragment implements Runnable, OnRecalc
             selectedUserNames.clear();
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).selected) {
-                    if (!items.get(i).loaded) {
-                        items.get(i).unselect();
-                        selectedUserView.removeUser(items.get(i).id);
-                    }
+                    items.get(i).unselect();
+                    selectedUserView.removeUser(items.get(i).id);
                 }
             }
             // The count comes from selectedUserView's own user list, not from selectedUserIds.
