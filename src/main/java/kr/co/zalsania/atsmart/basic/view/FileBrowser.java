@@ -162,7 +162,7 @@ public class FileBrowser extends BaseActivity implements View.OnClickListener, A
 	public void showAlert(String strMsg) {
     	try     
     	{
-	    	AlertDialog.Builder alert = new AlertDialog.Builder(getApplicationContext());
+	    	AlertDialog.Builder alert = new AlertDialog.Builder(FileBrowser.this);
 	    	alert.setTitle(getString(R.string.app_name));
 	    	alert.setIcon(R.drawable.icon);
 	    	alert.setMessage(strMsg);
@@ -350,7 +350,8 @@ public class FileBrowser extends BaseActivity implements View.OnClickListener, A
 						fileAdapter.insert(f, i);
 						break;
 					}
-				} else if (f.isDirectory() && fileAdapter.getItem(i).isDirectory()) {
+				} else if (f.isDirectory() && fileAdapter.getItem(i).isDirectory()
+						&& !fileAdapter.getItem(i).equals(f.getParentFile().getParentFile())) {
 					if (f.getName().toLowerCase(Locale.getDefault()).compareTo(fileAdapter.getItem(i).getName().toLowerCase(Locale.getDefault())) < 0) {
 						mbInsert = true;
 						fileAdapter.insert(f, i);
