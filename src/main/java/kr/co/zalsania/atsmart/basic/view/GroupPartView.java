@@ -102,6 +102,7 @@ public class GroupPartView extends BaseFragment {
 			filter.addAction("am_msg_not_network");
 			filter.addAction("am_org_group_info");
 			
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 
 			// Sent after the receiver is registered, so replies that arrive immediately are not
@@ -120,7 +121,7 @@ public class GroupPartView extends BaseFragment {
 			Context tempContext;
 			
 			// A context is taken from hostContext, then the app context, then MainActivity. Checks
-			// below use it, but the broadcasts use hostContext.
+			// below and the broadcasts use it.
 			if(hostContext == null) {
 				if(AtSmartManager.getAppContext() != null) {
 					tempContext = AtSmartManager.getAppContext();
@@ -185,12 +186,12 @@ public class GroupPartView extends BaseFragment {
 						// parentId, here with id 0.
 						intent.putExtra("content", "UcSubOrganizationRequest\t0");
 						intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-						LocalBroadcastManager.getInstance(hostContext).sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(tempContext).sendBroadcast(intent);
 					} else {
 						Intent intent = new Intent("am_request_organization");
 						intent.putExtra("content", "SubOrganizationRequest\t0");
 						intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-						LocalBroadcastManager.getInstance(hostContext).sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(tempContext).sendBroadcast(intent);
 					}
 				}
 			}else{
