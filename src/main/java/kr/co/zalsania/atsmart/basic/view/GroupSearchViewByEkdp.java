@@ -125,7 +125,7 @@ public class GroupSearchViewByEkdp extends BaseActivity2 implements View.OnClick
     private LinearLayout		treeTabLayout = null;
     private LinearLayout		searchTabLayout = null;
     
-    String myUserId = AppConfig.getMyUserId(appContext);
+    String myUserId;
 
     private View.OnTouchListener searchInputTouchListener = new SearchInputTouchListener(this);
 
@@ -143,6 +143,7 @@ public class GroupSearchViewByEkdp extends BaseActivity2 implements View.OnClick
         instance = this;
         inflater = getLayoutInflater();
         appContext = getApplicationContext();
+        myUserId = AppConfig.getMyUserId(appContext);
 
 		writeLog("[GroupSearchViewByEkdp] ############ onCreate ############ ", 0);
 
