@@ -438,7 +438,7 @@ public class LHAccountView extends BaseActivity implements View.OnClickListener,
 			// The NAME key carries the trimmed text of passwordInput.
 			obj.put("NAME", str2);
 			
-			logMessage("[LHAccountView] sendBroadcastSMSInfo sendMessage:"+ obj.toString(), 0);
+			logMessage("[LHAccountView] sendBroadcastSMSInfo sendMessage ID:"+ str1 + ", NAME:" + (str2.equals("") ? "" : "****"), 0);
 			Intent localIntent = new Intent("am_request_sms_auth");
 			// The payload is the command, then a tab, then the JSON, e.g. "LOGIN_SMS_AUTH\t{...}".
 			localIntent.putExtra("content", "LOGIN_SMS_AUTH" + "\t" + obj.toString());
