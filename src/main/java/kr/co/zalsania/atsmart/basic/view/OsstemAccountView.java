@@ -258,6 +258,8 @@ public class OsstemAccountView extends BaseActivity implements View.OnClickListe
 	{
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this.receiver);
+		if (this.timer != null)
+			this.timer.cancel();
 		if (AppConfig.getUserId(getApplicationContext()).equals(""))
 			stopService(new Intent(getApplicationContext(), AtSmartService.class));
 	}
