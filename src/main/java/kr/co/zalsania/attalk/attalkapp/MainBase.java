@@ -129,6 +129,9 @@ public abstract class MainBase extends FragmentStateAdapter implements ServiceBi
 			// Clearing the field makes a second onDestroy do nothing.
 			binder = null;
 		}
+		if(BaseDefine.tabCodeInterface == this) {
+			BaseDefine.tabCodeInterface = null;
+		}
 	}
 	
 	public void onSelectTab(int tabCode) {
