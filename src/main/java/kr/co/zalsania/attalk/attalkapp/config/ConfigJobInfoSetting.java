@@ -44,6 +44,11 @@ public class ConfigJobInfoSetting extends MessengerActivityWithServiceBinder imp
   private CustomProgressDialog customProgressDialog = null;
 
   public void onDestroy() {
+    mHandler.removeCallbacksAndMessages(null);
+    if (customProgressDialog != null && customProgressDialog.isShowing()) {
+      customProgressDialog.dismiss();
+    }
+    customProgressDialog = null;
     super.onDestroy();
   }
 
