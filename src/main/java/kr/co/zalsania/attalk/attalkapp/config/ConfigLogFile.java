@@ -173,7 +173,8 @@ public class ConfigLogFile extends MessengerActivity implements View.OnClickList
     }
 
     tvMessage.setText(this.getString(R.string.config_filelog_toggle_msg));
-    tvEmailMessage.setText(this.getString(R.string.config_filelog_upload_msg));
+    tvEmailMessage.setText(this.getString(R.string.config_filelog_upload_msg).replaceAll(
+      "WE VoIP Talk", getString(R.string.app_name)));
 
     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
       checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
