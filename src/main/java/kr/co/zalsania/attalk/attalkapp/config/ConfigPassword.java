@@ -392,6 +392,8 @@ public class ConfigPassword extends MessengerActivityWithServiceBinder implement
 		} catch(Exception e){
 			EXCEPTION(e);
 		}
+    	mTimer.cancel();
+    	mHandler.removeCallbacksAndMessages(null);
     }
 
 	@Override
