@@ -139,11 +139,11 @@ public class ConfigPersonal extends MessengerActivity implements View.OnClickLis
                 // type is never reassigned in this class, so the extra is always "1".
                 mintent.putExtra("personalTYPE", type);
                 startActivity(mintent);
-                // On API 34 and above the transition is set through overrideActivityTransition.
+                // On API 34 and above overridePendingTransition fades the new screen in and this one out.
                 // Older versions use overridePendingTransition with fadeout as the enter animation
                 // and no exit animation.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, kr.co.zalsania.attalk.resource.R.anim.fadein, kr.co.zalsania.attalk.resource.R.anim.fadeout);
+                    overridePendingTransition(kr.co.zalsania.attalk.resource.R.anim.fadein, kr.co.zalsania.attalk.resource.R.anim.fadeout);
                 } else {
                     overridePendingTransition(kr.co.zalsania.attalk.resource.R.anim.fadeout, 0);
                 }
