@@ -229,9 +229,9 @@ public class PinDialog extends MessengerActivity implements View.OnClickListener
     private void resetData(){
 		try{
             result = kr.co.zalsania.attalk.attalkapp.database.Database.instance(getApplicationContext()).selectConfig("PIN_MAIN");
-			// If PIN_MAIN is missing, null throws here and the catch skips the rest of the
-			// restore. setChecked fires the tBpin listener only when the state changes.
-			if(result.equals("ON")){
+			// A missing PIN_MAIN is treated as off. setChecked fires the tBpin listener only when
+			// the state changes.
+			if("ON".equals(result)){
 				tBpin.setChecked(true);
 				isPinCheck = true;
 			}
