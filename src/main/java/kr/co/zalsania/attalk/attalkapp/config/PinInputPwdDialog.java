@@ -222,11 +222,13 @@ public class PinInputPwdDialog extends MessengerActivity implements View.OnClick
 
         // The 500 ms delay lets the window show and etInput take focus before the keyboard is
         // toggled. This runs on a Timer thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                keyboardTimer.cancel();
             }
         }, 500);
     }
