@@ -598,8 +598,9 @@ public class Database extends kr.co.zalsania.attalk.base.database.Database imple
             // row is inserted without that check.
             Cursor oCusor = open().query("tblCallLog", new String[] { "sCallLog_info_number", "sCallLog_info_date" }, "sCallLog_info_number=? and sCallLog_info_date=?", new String[] {number, date}, null, null, null);
             if(oCusor != null) {
-                if(oCusor.getCount() == 0) {
-                    try{oCusor.close();} catch(Exception e) {}
+                int count;
+                try { count = oCusor.getCount(); } finally { try{oCusor.close();} catch(Exception e) {} }
+                if(count == 0) {
                     open().execSQL(strQuery, args);
                 }
             }
