@@ -73,6 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public void open(){
 		if(!mDb.isOpen()){
+			mDb = SQLiteDatabase.openOrCreateDatabase(getDBFile(context), getDBPassword(), null, null);
 			INSTANCE.onOpen(mDb);
 		}
 	}
@@ -144,7 +145,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Statements run in this order; an exception stops the remaining ones and is only printed.
 		try {
 			db.execSQL(queryCreateConfig);
-			db.execSQL(queryCreateAlarm);
+			if(!queryCreateAlarm.equals(""))
+				db.execSQL(queryCreateAlarm);
 			db.execSQL(queryCreateFavorite);
 			db.execSQL(queryCreateFavoritePart);
 			db.execSQL(queryCreateBlockedNumber);
@@ -156,7 +158,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// each version applies only its own changes
+		// each version applies its own changes, then those of the versions after it
 		switch(oldVersion) {
 			// Each ALTER has its own try so an existing column does not stop the next statement.
 			// Other old versions, such as 12, 13 and 17 upward, change nothing.
@@ -182,6 +184,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				try {
 					db.execSQL("ALTER TABLE tblCallLog ADD COLUMN sCallLog_info_position TEXT");
 				}catch (Exception e) { }
+				onUpgrade(db, 15, newVersion);
 				break;
 			case 11 :
 				try {
@@ -190,6 +193,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				try {
 					db.execSQL("ALTER TABLE tblChatRoomInfo ADD COLUMN sRoomName TEXT");
 				}catch (Exception e) {	}
+				onUpgrade(db, 14, newVersion);
 				break;
 			// Versions 9 and 10 also add the columns later cases add, so one upgrade from them
 			// brings the table up to date.
@@ -203,6 +207,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				try {
 					db.execSQL("ALTER TABLE tblChatRoomInfo ADD COLUMN sRoomName TEXT");
 				}catch (Exception e) {	}
+				onUpgrade(db, 14, newVersion);
 				break;
 			case 9 :
 				try {
@@ -217,6 +222,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				try {
 					db.execSQL("ALTER TABLE tblChatRoomInfo ADD COLUMN sRoomName TEXT");
 				}catch (Exception e) {	}
+				onUpgrade(db, 14, newVersion);
 				break;
 			default :
 				break;
