@@ -237,7 +237,7 @@ public class PermissionsView extends MessengerActivity implements View.OnClickLi
         switch (requestCode) {
             // The first denied permission ends the activity with RESULT_CANCELED. Only when every
             // result is granted does it end with RESULT_OK. An empty result array skips the loop
-            // and ends with RESULT_OK.
+            // and ends with RESULT_CANCELED.
             case MULTIPLE_PERMISSIONS: {
                 for (int i = 0; i < permissions.length; i++) {
                     Log.d(TAG, "Premission(" + permissions[i] + ") Result : " + (grantResults[i] == PackageManager.PERMISSION_GRANTED));
@@ -249,7 +249,7 @@ public class PermissionsView extends MessengerActivity implements View.OnClickLi
                         return;
                     }
                 }
-                setResult(RESULT_OK);
+                setResult(grantResults.length > 0 ? RESULT_OK : RESULT_CANCELED);
                 isCuncurrentActivity = false;
                 needPinEntry = true;
                 finish();
