@@ -115,7 +115,8 @@ public class UpdateDownloader extends Thread{
             int count;
             int percent = 0;
             int oldPercent = 0;
-            // Completion is reported only once the expected length has been read
+            // Completion is reported once the expected length has been read, or at end of stream
+            // when the length is unknown
             boolean complete = false;
 
             while ((count = input.read(data, 0, data.length)) > 0) {
@@ -132,7 +133,7 @@ public class UpdateDownloader extends Thread{
 
                 // Example: 20480 of 81920 bytes gives 25. The cast truncates, so 100 is reached
                 // only at the last byte.
-                percent = (int)((double) total / fileLength * 100);
+                percent = fileLength > 0 ? (int)((double) total / fileLength * 100) : 0;
                 // Reports only when the whole percent changes, so the listener gets about one call
                 // per percent instead of one per read.
                 if(oldPercent != percent){
@@ -142,13 +143,15 @@ public class UpdateDownloader extends Thread{
 
                 // Stops at the expected length instead of waiting for the server to close the
                 // stream.
-                if(total >= fileLength) {
+                if(fileLength > 0 && total >= fileLength) {
                     complete = true;
                     break;
                 }
             }
 
+            if(fileLength <= 0) complete = true;
             if(complete) listener.onUpdateDownloadComplete(downloadFile.getPath());
+            else listener.onUpdateFailed("Download incomplete");
 
         } catch (Exception e) {
             Log.e("UpdateDownloaderTAG", e.getMessage(), e);
