@@ -35,7 +35,7 @@ public class StringUtil {
 				}else if(nowVer.length > i && appVer.length > i && Integer.parseInt(nowVer[i]) > Integer.parseInt(appVer[i])){
 					ret = false;
 					break;
-				}else if(nowVer.length == i && appVer.length > i && Integer.parseInt(appVer[i]) > 0){
+				}else if(nowVer.length <= i && appVer.length > i && Integer.parseInt(appVer[i]) > 0){
 					ret = true;
 					break;
 				}
