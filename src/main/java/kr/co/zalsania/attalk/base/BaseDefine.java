@@ -839,6 +839,12 @@ public class BaseDefine {
     }
 
     public static synchronized String getServerPort(boolean isWifi) {
+        if (BaseDefine.networkMode == BaseDefine.NETWORK_MODE_LTE) {
+            return context.getString(R.string.messengerserver_public_port);
+        } else if(BaseDefine.networkMode == BaseDefine.NETWORK_MODE_WIFI) {
+            return context.getString(R.string.messengerserver_private_port);
+        }
+
         if (isWifi) {
             return context.getString(R.string.messengerserver_private_port);
         }
@@ -847,6 +853,14 @@ public class BaseDefine {
     }
 
     public static synchronized String getProxyPort() {
+        String mode = Database.instance().selectConfig("NETWORKMODE");
+
+        if (Integer.toString(0).equals(mode)) {
+            return context.getString(R.string.proxyserver_public_port);
+        } else if(Integer.toString(1).equals(mode)) {
+            return context.getString(R.string.proxyserver_private_port);
+        }
+
         if (NetworkStatusReceiver.isWifi(context) && NetworkStatusReceiver.isCompanyWifi(context)) {
             return context.getString(R.string.proxyserver_private_port);
         }
@@ -2103,7 +2117,9 @@ public class BaseDefine {
      */
     public static long getAppCRC(Context context) throws Exception {
         ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-        return new ZipFile(appInfo.sourceDir).getEntry("classes.dex").getCrc();
+        try (ZipFile zipFile = new ZipFile(appInfo.sourceDir)) {
+            return zipFile.getEntry("classes.dex").getCrc();
+        }
     }
 
     /**
