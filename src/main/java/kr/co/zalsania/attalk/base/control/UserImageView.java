@@ -48,6 +48,9 @@ public class UserImageView extends ImageView {
 		super(context, attrs, defStyle);
 	}
 	
+	// true when onDetachedFromWindow took this view off a download it was still waiting for
+	private boolean waitingForImage = false;
+
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
@@ -55,12 +58,22 @@ public class UserImageView extends ImageView {
 		if (!getUserImageViews().contains(this)) {
 			getUserImageViews().add(this);
 		}
+		if (waitingForImage) {
+			waitingForImage = false;
+			setUserId(userId, userName);
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		getUserImageViews().remove(this);
+		if (userId != null) {
+			UserImageObject userImg = getUserImagesMap().get(userId);
+			if (userImg != null) {
+				waitingForImage = userImg.imageViews.remove(this);
+			}
+		}
 	}
 
 	public void setUserId(String userId, String userName) {
@@ -196,10 +209,10 @@ public class UserImageView extends ImageView {
 			new AtTalkPhotoDownloader(userId, new AtTalkPhotoDownloader.AtTalkPhotoDownloaderListener() {
 				@Override
 				public void onDownloadSuccess(Bitmap originImage) {
-					imageDownloadProcessComplete = true;
 					bmp = getRoundedCornerBitmap(originImage, 100);
 					
 					synchronized(imageViews) {
+						imageDownloadProcessComplete = true;
 						for (UserImageView imageView : imageViews) {
 							imageView.handler.sendEmptyMessage(UserImageView.AM_SUCCESS_IMAGE_DOWNLOAD);
 						}
@@ -213,18 +226,20 @@ public class UserImageView extends ImageView {
 				@Override
 				public void onDownloadFail() {
 					// On failure the name placeholder stays as bmp.
-					imageDownloadProcessComplete = true;
+					synchronized(imageViews) {
+						imageDownloadProcessComplete = true;
+						imageViews.clear();
+					}
 				}
 			});
 		}
 		
 		public void addUserImageUpdateReceiver(UserImageView imageView) {
-			// Once the download has finished, bmp is final, so there is nothing to wait for.
-			if (imageDownloadProcessComplete) {
-				return;
-			}
-			
 			synchronized(imageViews) {
+				// Once the download has finished, bmp is final, so there is nothing to wait for.
+				if (imageDownloadProcessComplete) {
+					return;
+				}
 				if (!imageViews.contains(imageView)) {
 					imageViews.add(imageView);
 				}
