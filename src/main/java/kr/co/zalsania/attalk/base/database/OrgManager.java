@@ -47,7 +47,7 @@ public class OrgManager implements SelectedUserView.GetUserNameInterface {
         SelectedUserView.userNameInterface = this;
     }
 
-    public static OrgManager getInstance() {
+    public static synchronized OrgManager getInstance() {
         if (orgManager == null)
             orgManager = new OrgManager();
 
@@ -177,7 +177,7 @@ public class OrgManager implements SelectedUserView.GetUserNameInterface {
     /**
      * Removes only the first folder matching both id and high.
      */
-    public void removeMyFolder(String id, String high) {
+    public synchronized void removeMyFolder(String id, String high) {
         for(int i=0; i<myFolderList.size(); i++){
             if(myFolderList.get(i).id.equals(id) && myFolderList.get(i).high.equals(high)){
                 myFolderList.remove(i);
@@ -196,7 +196,7 @@ public class OrgManager implements SelectedUserView.GetUserNameInterface {
      * Returns one past the largest numeric folder id, never below 3. Non-numeric ids are skipped,
      * so ids 1, 5 and x give 6, and no folders give 3.
      */
-    public String getMaxGroupId(){
+    public synchronized String getMaxGroupId(){
         int groupId = 2;
         for(int i=0; i<myFolderList.size(); i++){
             try {
