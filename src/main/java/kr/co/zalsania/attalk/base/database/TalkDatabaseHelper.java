@@ -490,6 +490,10 @@ public class TalkDatabaseHelper extends SQLiteOpenHelper {
                 try {
                     Log.d(TAG, "TalkDatabaseHelper onUpgrade. oldVersion " + oldVersion + ", create tblFavorite start query:" + queryCreateFavorite);
                     db.execSQL(queryCreateFavorite);
+                    db.execSQL(queryCreateRecentSearch);
+                    db.execSQL(queryCreateBroadcastMessageContent);
+                    db.execSQL("ALTER TABLE tblChatContent ADD COLUMN sReceiverId VARCHAR(64) NOT NULL DEFAULT 'zalsania'");
+                    db.execSQL("ALTER TABLE tblChatRoomInfo ADD COLUMN sTemporaryMessage TEXT DEFAULT ''");
                     Log.d(TAG, "TalkDatabaseHelper onUpgrade. oldVersion " + oldVersion + ", create tblFavorite end");
                 } catch (Exception e) {
                     Log.e(TAG, "TalkDatabaseHelper onUpgrade. oldVersion " + oldVersion + ", create tblFavorite error:" + e.toString());
