@@ -35,12 +35,15 @@ public class UpDownProgress extends Dialog implements View.OnClickListener {
 	protected boolean isDownload;
 	protected String msgId = "";
 	protected ArrayList<AttachFile> fileAr;
+	private boolean cancelled = false;
 
 	// Shared by download and upload: arg1 is -1 on failure, 100 on success, otherwise the progress percent
 	protected Handler downloadHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message message) {
 			// Upload callbacks below post with what 1025; any other message type is ignored.
 			if (message.what != AtTalkFileDownloader.MSG_DOWNLOAD_RESULT && message.what != 1025)
+				return;
+			if (UpDownProgress.this.cancelled)
 				return;
 
 			// Progress and outcome share arg1, so a percent of exactly 100 is handled as success
@@ -129,7 +132,7 @@ public class UpDownProgress extends Dialog implements View.OnClickListener {
 				@Override
 				public void onUploadProgress(String fileId, int percent) {
 					Message msg = downloadHandler.obtainMessage(1025);
-					msg.arg1 = percent;
+					msg.arg1 = Math.min(percent, 99);
 					downloadHandler.sendMessage(msg);
 				}
 			});
@@ -140,6 +143,8 @@ public class UpDownProgress extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.equals(cancel)) {
 			// Cancel reports failure to the listener the same way a failed transfer does.
+			cancelled = true;
+			downloadHandler.removeCallbacksAndMessages(null);
 			listener.onUpDownResult(false);
 			dismiss();
 		}
