@@ -87,7 +87,7 @@ public class AtTalkFileDownloader extends Thread {
      * refused.
      */
     private static List<String> downloadMessages;
-    private static List<String> getDownloadMessages(){
+    private static synchronized List<String> getDownloadMessages(){
         if(downloadMessages == null) {
             downloadMessages = Collections.synchronizedList(new ArrayList<String>());
         }
@@ -218,9 +218,9 @@ public class AtTalkFileDownloader extends Thread {
                             checkTime = System.currentTimeMillis();
                             // acknowledge the received amount at most every 3 seconds
                             if((checkTime - startTime) >= 3000) {
-                                // progressTotal counts bytes across all files of this call, not
-                                // only the current one.
-                                sock.send("ok\t" + progressTotal + "\f");
+                                // checkSize counts only the bytes of the current file on this
+                                // socket.
+                                sock.send("ok\t" + checkSize + "\f");
                                 startTime = checkTime;
                             }
                             prevPercent = percent;
@@ -260,7 +260,7 @@ public class AtTalkFileDownloader extends Thread {
                                 Log.d("FileCheck", "tmpFile exist : " + tmpFile.exists());
                                 Log.d("FileCheck", "targetFile exist : " + localFiles[fnameCount].exists() + "(" + localFiles[fnameCount].getPath() + ")");
 
-                                if(listener != null) listener.onDownloadProgress(msgId, 100);
+                                if(listener != null && fnameCount == fileNames.length - 1) listener.onDownloadProgress(msgId, 100);
                                 break;
                             }
 
