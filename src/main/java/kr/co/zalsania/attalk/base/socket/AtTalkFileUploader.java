@@ -222,6 +222,7 @@ public class AtTalkFileUploader extends Thread {
                     Log.e(TAG, e.getMessage(), e);
                     // One unopenable file aborts the whole batch before any connection, without
                     // calling the listener.
+                    closeStreams(datas.toArray(new InputStream[datas.size()]), 0);
                     return false;
                 }
             }
@@ -344,6 +345,10 @@ public class AtTalkFileUploader extends Thread {
                 }
 
                 // 서버가 "ready" 응답을 주지 않으면 업로드를 중단합니다.
+                closeStreams(dataStreams, count + 1);
+                if (listener != null) {
+                    listener.onUploadFailed("Server not ready");
+                }
                 return false;
             } catch (Exception e) {
                 // With a listener the batch stops here; without one the exception is swallowed and
@@ -351,6 +356,7 @@ public class AtTalkFileUploader extends Thread {
                 Log.e(TAG, "AtTalkFileUploader.upload", e);
                 if (listener != null) {
                     listener.onUploadFailed(e.getLocalizedMessage());
+                    closeStreams(dataStreams, count + 1);
                     return false;
                 }
             } finally {
@@ -390,5 +396,16 @@ public class AtTalkFileUploader extends Thread {
         }
         
         return true;
+    }
+
+    private static void closeStreams(InputStream[] streams, int from) {
+        for (int i = from; i < streams.length; i++) {
+            if (streams[i] != null) {
+                try {
+                    streams[i].close();
+                } catch (Exception e) {
+                }
+            }
+        }
     }
 }
