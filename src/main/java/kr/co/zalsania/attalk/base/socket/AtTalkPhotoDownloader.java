@@ -137,8 +137,7 @@ public class AtTalkPhotoDownloader extends Thread {
                     socket = new JNISocket(BaseDefine.context, 81920);
                 }
                 Log.d("ProxyInfo", ip + ":" + port);
-                // If connect fails, the method returns from the try below without calling either
-                // listener method.
+                // If connect fails, onDownloadFail is called before returning from the try below.
                 if(socket.connect(ip, port))
                 {
                     String pictureCall = "GET " + uri +" HTTP/1.1\r\n";
@@ -165,6 +164,7 @@ public class AtTalkPhotoDownloader extends Thread {
                         }
                         if(header)
                         {
+                            int prevLen = headerBuffer.length();
                             headerBuffer.append(new String(pack, 0, realLen, "EUC-KR"));
                             int pos = headerBuffer.indexOf("\r\n\r\n");
                             if(pos > 0)
@@ -180,12 +180,13 @@ public class AtTalkPhotoDownloader extends Thread {
                                 recvTotalSize = 0;
                                 // Bytes after the blank line in the same read are already body.
                                 // For example, realLen 1000 with pos 200 gives 796 body bytes.
-                                if(realLen > pos+4)
+                                int bodyStart = pos + 4 - prevLen;
+                                if(realLen > bodyStart)
                                 {
-                                    recvTotalSize = realLen - (pos + 4);
+                                    recvTotalSize = realLen - bodyStart;
                                     if(recvTotalSize > 0)
                                     {
-                                        ouputStream.write(pack, pos+4, realLen - (pos + 4));
+                                        ouputStream.write(pack, bodyStart, realLen - bodyStart);
                                         if(recvTotalSize >= totalSize)
                                         {
                                             break;
@@ -227,7 +228,14 @@ public class AtTalkPhotoDownloader extends Thread {
                     }
                     if(roundCorner == false) {
                         Bitmap bmp = BitmapFactory.decodeStream(inputStream, null, null);
-                        listener.onDownloadSuccess(bmp);
+                        if(bmp != null)
+                        {
+                            listener.onDownloadSuccess(bmp);
+                        }
+                        else
+                        {
+                            listener.onDownloadFail();
+                        }
                         return;
                     }
                     else
@@ -276,6 +284,7 @@ public class AtTalkPhotoDownloader extends Thread {
                         return;
                     }
                 }
+                listener.onDownloadFail();
                 return;
             }
             catch(Exception e)
