@@ -65,8 +65,12 @@ public class AtTalkPhotoUploader extends Thread {
     public void run() {
         byte[] pack = new byte[8192];
         AtTalkProxySocket socket = null;
-        // The temp file has a fixed name, deleted before writing and again in finally.
-        File tmpFile = new File(BaseDefine.getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "photo.jpg");
+        // The temp file is named per thread, deleted before writing and again in finally.
+        File tmpDir = BaseDefine.getContext().getExternalFilesDir(null);
+        if(tmpDir == null) {
+            tmpDir = BaseDefine.getContext().getFilesDir();
+        }
+        File tmpFile = new File(tmpDir.getAbsolutePath() + File.separator + "photo_" + getId() + ".jpg");
         FileInputStream fis = null;
         FileOutputStream fos = null;
         try
