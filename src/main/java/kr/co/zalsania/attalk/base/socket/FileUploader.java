@@ -48,7 +48,7 @@ public class FileUploader extends Thread
 			int    c = -1;
 			byte[] data = new byte[4096];
 			int read = is.read(data);
-			Log.d("FileUploader", new String(data, 0, read));
+			Log.d("FileUploader", read >= 0 ? new String(data, 0, read) : "");
 			while((c = bis.read(data)) >= 0) 
 			{
 				Log.d("FileUploader", "read : " + c);
