@@ -128,6 +128,8 @@ public class ZalsaniaTLSSocket implements HandshakeCompletedListener{
 			
 			Log.e(TAG, "connect", e);
 			
+			close();
+			
 			// The cause is only logged, so callers see just this generic message.
 			throw new Exception("Connection error");
 		}
@@ -246,7 +248,8 @@ public class ZalsaniaTLSSocket implements HandshakeCompletedListener{
 				synchronized(this)
 				{
 					try {
-						wait();
+						if (finished == false && (os == null || handshakeComplete == false || sendQueue.isEmpty()))
+							wait();
 					} catch (InterruptedException e) {
 					}
 				}
