@@ -294,9 +294,10 @@ public class AppUtil {
 			Intent viewFileIntent = new Intent(Intent.ACTION_VIEW);
 			
 			
-			// MimeTypeMap returns null for an unknown extension, and the intent then carries no
-			// type.
+			// MimeTypeMap returns null for an unknown extension, and the given mime is then used
+			// as the type.
 			String ext = MimeTypeMap.getSingleton().getMimeTypeFromExtension(nonExtFileName == null ? f.getName().substring(f.getName().lastIndexOf(".") + 1) : nonExtFileName);
+			if (ext == null) ext = mime;
 			Log.d(TAG, "file exists: "+f.exists()+", path:"+f.getPath()+", size:"+f.length());
 			
 			// The authority must match the FileProvider declared as "<package>.provider". A file
