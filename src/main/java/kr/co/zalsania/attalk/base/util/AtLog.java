@@ -205,7 +205,7 @@ public class AtLog implements UncaughtExceptionHandler {
 	 * Each entry is a timestamp line, the stack trace, then a blank separator line. Write errors
 	 * are swallowed so logging never throws.
 	 */
-	protected void exceptionLog( Throwable e )
+	protected synchronized void exceptionLog( Throwable e )
 	{
 		Log.e( TAG, e.getMessage(), e );
 		try {
@@ -220,7 +220,7 @@ public class AtLog implements UncaughtExceptionHandler {
 	/**
 	 * One line per entry: "[yyyy-MM-dd HH:mm:ss]\tTAG\tmessage".
 	 */
-	protected void accessLog( String TAG, String message )
+	protected synchronized void accessLog( String TAG, String message )
 	{
 		try
 		{
@@ -313,13 +313,14 @@ public class AtLog implements UncaughtExceptionHandler {
 
 				// The header is tab-separated, e.g. "PUTA\tu1\taccess.log\t2048\tM"; the length
 				// field is present only when fileUploadWithLength is set.
+				long remain = file.length();
 				StringBuilder sb = new StringBuilder();
 				sb.append( "PUTA" ); sb.append( '\t' );
 				sb.append( userId ); sb.append( '\t' );
 				sb.append( file.getName() );
 
 				if(BaseDefine.fileUploadWithLength) {
-					sb.append( '\t' ); sb.append( file.length() );
+					sb.append( '\t' ); sb.append( remain );
 				}
 
 				sb.append( '\t' ); sb.append( "M" );
@@ -334,7 +335,8 @@ public class AtLog implements UncaughtExceptionHandler {
 					throw new RuntimeException( "서버 응답이 없음(1)" );
 				} else {
 					int readSize = bufSize;
-					while ((len = fis.read(buf, 0, readSize)) > 0) {
+					while (remain > 0 && (len = fis.read(buf, 0, (int) Math.min(readSize, remain))) > 0) {
+						remain -= len;
 						proxySocket.send(buf, len);
 
 						ProxyBandwidthManager.setSendSize( len );
