@@ -112,16 +112,18 @@ public class ImageUtil {
     }
 
     /**
-     * Writes the bitmap as JPEG and returns {path, width, height}.
+     * Writes the bitmap as JPEG and returns {path, width, height}; null when it can't be written.
      */
     public static String[] saveResizeImageFile(Context context, Bitmap bitmap, File file) {
         File dir = file.getParentFile();
         if (dir != null && !dir.exists())
             dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out))
+                throw new IOException("compress failed: " + file.getPath());
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
+            return null;
         }
         return new String[] { file.getPath(), String.valueOf(bitmap.getWidth()), String.valueOf(bitmap.getHeight()) };
     }

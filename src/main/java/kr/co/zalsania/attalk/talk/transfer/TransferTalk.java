@@ -467,6 +467,8 @@ public class TransferTalk extends Thread {
                     localThumbnailFile = new File(file.getPath().substring(0, file.getPath().lastIndexOf('/')) + "/thumbnail.jpg");
                     Bitmap resizeBitmap = ImageUtil.makeThumbnailImage(file.getPath());
                     String[] resizeInfo = ImageUtil.saveResizeImageFile(context, resizeBitmap, localThumbnailFile);
+                    if(resizeInfo == null)
+                        return false;
                         // resizeInfo[1] and resizeInfo[2] are read as width and height.
                         localThumbnailSize = new Size(Integer.parseInt(resizeInfo[1]), Integer.parseInt(resizeInfo[2]));
 
