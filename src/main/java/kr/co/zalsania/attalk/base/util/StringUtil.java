@@ -265,6 +265,7 @@ public class StringUtil {
 			currentId0 = currentId0.substring(0, idx);
 
 		ArrayList<String> list = new ArrayList<String>();
+		ArrayList<String> idList = new ArrayList<String>();
 		
 		StringTokenizer st = new StringTokenizer(ids, ",");
 		StringTokenizer st2 = new StringTokenizer(names, ",");
@@ -281,7 +282,7 @@ public class StringUtil {
 			
 			boolean added = false;
 			for (int i = 0; i < list.size(); i++) {
-				String lid = list.get(i);
+				String lid = idList.get(i);
 				// 동시접속 지원 - 로그인 할때 동시접속 세션 ID 를 붙여서 넘어오데 열린리본 조인등 이름을 비교하기 위해서는 이름만 가지고 검색을 해야 한다.
 				idx = lid.indexOf(BaseDefine.g_ConcurrentIdSeparator);
 				if (idx > 0)
@@ -290,12 +291,15 @@ public class StringUtil {
 				if (lid.compareTo(id) > 0) {
 					added = true;
 					list.add(i, name);
+					idList.add(i, id);
 					break;
 				}
 			}
 			
-			if (!added)
+			if (!added) {
 				list.add(name);
+				idList.add(id);
+			}
 		}
 		
 		String[] lists = new String[list.size()];
@@ -661,7 +665,7 @@ public class StringUtil {
             Date curDate = cal.getTime();
             long cur = curDate.getTime();
             cur += interval;
-            curDate = new Date(cur);
+            curDate = new Date(cur - cur % 1000 + (cur % 1000) / 10);
 			
 			return neverSameDate(dateFormat.format(curDate));
 		}
@@ -1566,6 +1570,7 @@ public class StringUtil {
 		cal.set(Integer.parseInt(calTime.substring(0,4)), Integer.parseInt(calTime.substring(4,6)) - 1,
 				Integer.parseInt(calTime.substring(6,8)), Integer.parseInt(calTime.substring(8,10)), Integer.parseInt(calTime.substring(10,12)), Integer.parseInt(calTime.substring(12)));
 		
+		cal.set(Calendar.MILLISECOND, Integer.parseInt(date.substring(14, 16)));
 		cal.add(Calendar.HOUR, zone);
 
 		if(dateFormat == null)
