@@ -174,10 +174,14 @@ public abstract class MessengerActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // On Android 13 and later, back goes through this dispatcher. Subclasses veto finishing
-        // through onBackPressedReallyFinish.
+        // On Android 13 and later, back goes to the activity's callbacks first, otherwise through
+        // this dispatcher. Subclasses veto finishing through onBackPressedReallyFinish.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            onBackPressedDispatcher.onBackPressed();
+            if (getOnBackPressedDispatcher().hasEnabledCallbacks()) {
+                getOnBackPressedDispatcher().onBackPressed();
+            } else {
+                onBackPressedDispatcher.onBackPressed();
+            }
         } else {
             if (onBackPressedReallyFinish()) super.onBackPressed();
         }
