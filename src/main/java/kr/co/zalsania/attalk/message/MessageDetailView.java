@@ -403,10 +403,10 @@ public class MessageDetailView extends MessengerActivityWithServiceBinder  imple
             tmpUserName = null;
             tmpUserId = null;
 
-            // The fifth value holds the local paths of all listed attachments, separated by
-            // newlines. The final argument 2 selects the action in MSG_USER_ACTION.
+            // When bAttach is set, the fifth value holds the local paths of all listed attachments,
+            // separated by newlines. The final argument 2 selects the action in MSG_USER_ACTION.
             String[] vals = {id, name, subject, content, ""};
-            for (int i = 0; i < fileAr.size(); i++) {
+            for (int i = 0; bAttach && i < fileAr.size(); i++) {
                 if (!vals[4].isEmpty()) {
                     vals[4] += "\n";
                 }
