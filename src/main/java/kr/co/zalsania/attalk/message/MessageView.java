@@ -96,7 +96,7 @@ public class MessageView extends ServiceViewBase implements
                 String[] data = (String[])msg.obj;
                 if(!isReceive) {
                     page = 1;
-                    onSelectTab(!isReceive);
+                    onSelectTab(isReceive);
                 }
                 Log.d(TAG, "SendMessage : " + data[0] + ", " + data[1]);
             } else if (msg.what == MessageDefine.MSG_SEND_MESSAGE_COMPLETE) {
@@ -178,6 +178,7 @@ public class MessageView extends ServiceViewBase implements
                 ServiceBinder.sendMessageToViews(MessageDefine.MSG_BADGE_RESET, null, ResourceDefine.TAB_MESSAGE, 0);
             } else if(msg.what == MessageDefine.MSG_MESSAGE_DELETE_ALL) {
                 Log.d("AtSmart", "[MessageView] MSG_MESSAGE_DELETE_ALL");
+                page = 1;
                 onSelectTab(isReceive);
             }else if(msg.what == MessageDefine.MSG_LOGIN_COMPLETE) {
                 Log.d("AtSmart", "[MessageView] MSG_LOGIN_COMPLETE");
