@@ -660,7 +660,7 @@ public class SendMessageView extends MessengerActivityWithServiceBinder implemen
 
                 }
                 cursor.close();
-                if(checkAttachFileSize(Long.parseLong(fileSize))){
+                if(fileSize != null && !fileSize.isEmpty() && checkAttachFileSize(Long.parseLong(fileSize))){
                     AttachFile attachFile = new AttachFile(fileName, Long.parseLong(fileSize));
                     attachFile.fileUri = attachFileUri;
                     fileAr.add(attachFile);
@@ -686,7 +686,7 @@ public class SendMessageView extends MessengerActivityWithServiceBinder implemen
                 Log.d(TAG, "fileName : " + fileName);
                 Log.d(TAG, "fileSize : " + fileSize);
                 cursor.close();
-                if(checkAttachFileSize(Long.parseLong(fileSize))){
+                if(fileSize != null && !fileSize.isEmpty() && checkAttachFileSize(Long.parseLong(fileSize))){
                     AttachFile attachFile = new AttachFile(fileName, Long.parseLong(fileSize));
                     attachFile.fileUri = attachFileUri;
                     fileAr.add(attachFile);
@@ -728,11 +728,13 @@ public class SendMessageView extends MessengerActivityWithServiceBinder implemen
                 Intent data = result.getData();
                 String filepath = data.getStringExtra("PATH");
                 File file = new File(filepath);
-                AttachFile attachFile = new AttachFile(file.getName(), file.length());
-                attachFile.filePath = filepath;
-                fileAr.add(attachFile);
-                fileAdapter.notifyDataSetChanged();
-                countAttachFile();
+                if(checkAttachFileSize(file.length())){
+                    AttachFile attachFile = new AttachFile(file.getName(), file.length());
+                    attachFile.filePath = filepath;
+                    fileAr.add(attachFile);
+                    fileAdapter.notifyDataSetChanged();
+                    countAttachFile();
+                }
             }
         }
     });
