@@ -32,10 +32,7 @@ public class EmoticonManager {
             return;
         File[] upperFiles = upperRoot.listFiles();
         for (int a = 0; a < upperFiles.length; a++) {
-            File[] lowerFiles = upperFiles[a].listFiles();
-            for (File file : lowerFiles) {
-                setEmoticonImages(file);
-            }
+            setEmoticonImages(upperFiles[a]);
         }
     }
 
