@@ -27,6 +27,9 @@ public class CircleProgressDialog extends Dialog {
     }
 
     public static void showDialog(Context context) {
+        if (circleProgressDialog != null && circleProgressDialog.isShowing()) {
+            circleProgressDialog.dismiss();
+        }
         circleProgressDialog = new CircleProgressDialog(context);
         circleProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // Back key cannot close it; only hideDialog does.
