@@ -56,12 +56,15 @@ public class EmoticonTabButton extends Button {
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_UP:
-                // A tap counts only if the down also reached this button.
+                // A tap counts only if the down also reached this button and the up lands on it.
                 if(m_bDown) {
-                    setSelected(true);
-                    setBackground(pressed);
-                    Message msg = handler.obtainMessage(TAB_SELECTED, this);
-                    handler.sendMessage(msg);
+                    if(event.getX() >= 0 && event.getX() < getWidth()
+                            && event.getY() >= 0 && event.getY() < getHeight()) {
+                        setSelected(true);
+                        setBackground(pressed);
+                        Message msg = handler.obtainMessage(TAB_SELECTED, this);
+                        handler.sendMessage(msg);
+                    }
                 } else {
                     setBackground(normal);
                 }
