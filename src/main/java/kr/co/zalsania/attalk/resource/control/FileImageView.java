@@ -221,6 +221,7 @@ public class FileImageView extends android.widget.ImageView implements View.OnTo
         iheight = 100;
         iwidth = 100;
         this.isGif = isGif;
+        isMultipleImage = false;
 
         if(this.thread != null){
             thread.finish();
@@ -257,7 +258,7 @@ public class FileImageView extends android.widget.ImageView implements View.OnTo
         Bitmap bmp = null;
         if(bmpMap == null) bmpMap = new ConcurrentHashMap<>();
 
-        if(!getLatest){
+        if(!getLatest && !MultipleThumbnailImage.isMultipleThumbnail(f)){
             bmp = bmpMap.get(f.getPath());
         }
 
@@ -297,6 +298,7 @@ public class FileImageView extends android.widget.ImageView implements View.OnTo
                 } catch (Exception e) 	{
                     Log.e(TAG, "get size error", e);
                     Log.d(TAG, "error");
+                    width1 = -1;
                 }finally{
                     if(in!=null)try{in.close();}catch(Exception e){}
                 }
@@ -326,14 +328,14 @@ public class FileImageView extends android.widget.ImageView implements View.OnTo
                     //이미지를 설정한 사이즈에 맞게 파일로부터 읽어오기
                     o2.inSampleSize=(int)((double)width1 / (double)iwidth);
                     // The sample size is the truncated width ratio, e.g. 3000 wide to 720 gives 4.
-                    // A ratio below 1 decodes at full size. If the size read failed, the defaults
-                    // give maxWidth*4 / maxWidth = 4.
+                    // A ratio below 1 decodes at full size. A failed size read takes the no-image
+                    // branch above instead.
                     o2.inJustDecodeBounds = false;
                     bmp = BitmapFactory.decodeFile(f.getPath(), o2);
                     // A 90 or 270 turn swaps width and height, so the size is read again. If
                     // rotating fails, the unrotated bitmap is kept.
                     int angle = getOrientationOfImage(f.getPath());
-                    if(angle != 0){
+                    if(angle > 0){
                         try {
                             bmp = getRotatedBitmap(bmp, angle);
                         }catch (Exception e){
