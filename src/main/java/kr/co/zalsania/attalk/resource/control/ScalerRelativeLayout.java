@@ -152,6 +152,7 @@ public class ScalerRelativeLayout extends RelativeLayout implements ScaleGesture
 			// The first move after a pinch ends is dropped and the flag is cleared.
 			if (scalingFinished) {
 				scalingFinished = false;
+				touchPointInScreen.set(ev.getRawX(), ev.getRawY());
 				return true;
 			}
 
@@ -291,10 +292,10 @@ public class ScalerRelativeLayout extends RelativeLayout implements ScaleGesture
 		Log.d(TAG, "canvas : " + childView.getWidth() + ", " + childView.getHeight());
 
 		
-		focus.set(detector.getFocusX(), detector.getFocusY());
-		// Adds the child's left and top from the last touch down or scale end to the detector
-		// focus.
-		screenFocus.set(focus.x + touchRect.left, focus.y + touchRect.top);
+		focus.set(detector.getFocusX() - touchRect.left, detector.getFocusY() - touchRect.top);
+		// focus is measured from the child's left and top at the last touch down or scale end;
+		// screenFocus is the detector focus in this layout.
+		screenFocus.set(detector.getFocusX(), detector.getFocusY());
 		
 		return true;
 	}
