@@ -52,7 +52,7 @@ public class TreeFolder extends TreeItem
 	public void remove(TreeItem item)
 	{
 		if(item.isFolder)
-			item.remove();
+			((TreeFolder) item).clearChild();
 		children.remove(item);
 	}
 	
