@@ -219,8 +219,9 @@ public class MultipleThumbnailImage {
                 int val = info.fileLength;
                 int length = 0;
                 while (length < val) {
-                    length = in.read(bytes, length, val - length);
-                    if (length <= 0) break;
+                    int n = in.read(bytes, length, val - length);
+                    if (n <= 0) break;
+                    length += n;
                 }
 
                 Log.d("MakeThumbnailPart", "width, height : " + info.width + ", " + info.height);
@@ -582,7 +583,7 @@ public class MultipleThumbnailImage {
             options.inJustDecodeBounds = false;
             Bitmap r = BitmapFactory.decodeFile(f.getPath(), options);
             int orientation = getOrientationOfImage(f.getPath());
-            if (orientation != 0) {
+            if (orientation > 0) {
                 try {
                     r = getRotatedBitmap(r, orientation);
                 } catch (Exception e) {
