@@ -358,7 +358,7 @@ public class SelectedUserView extends RecyclerView implements SelectedUserAdapte
         }
         else if (listener != null && success == true)
         {
-            listener.onDeleteUser(userId,true);
+            listener.onDeleteUser(userId,isConfig);
             if(list.size() > 0){
                 SelectedUserData sud = getAllType();
                 if(sud.userId.equals("{ALL}")){
@@ -556,10 +556,14 @@ public class SelectedUserView extends RecyclerView implements SelectedUserAdapte
             if (list.size() == 0 || getCount() == 0)
             {
                 removeAllUser();
+                if (listener != null && !isConfig && list.size() > 0)
+                {
+                    listener.onDeleteUser(userId, isConfig);
+                }
             }
             else
             {
-                if (listener != null)
+                if (listener != null && !isConfig)
                 {
                     Log.d("DeleteUser", "2");
                     listener.onDeleteUser(userId,isConfig);
