@@ -133,6 +133,7 @@ public class LockScreenOnActivity extends AppCompatActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         Log.d("AtSmart", "LockScreenOnActivity onDestroy");
+        handler.removeMessages(1000);
         // Covers the activity closing before the 17 s message. The handler nulls both fields after
         // cleanup, so this restore and stop then run only once.
         if (mAudioManager != null) {
