@@ -38,7 +38,8 @@ public class TabHorizontalScrollView extends HorizontalScrollView implements Vie
 
     public TabHorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ResourceDefine.TAB_MENU_COUNT = parentLayout.getChildCount();
+        if (parentLayout != null)
+            ResourceDefine.TAB_MENU_COUNT = parentLayout.getChildCount();
     }
 
     @Override
