@@ -60,14 +60,14 @@ public class TimerManager extends Thread
 					if (timerNames.length() == 0)
 						timerNames.append(""+timer.getName());
 					else
-						timerNames.append(", "+timer.getClass().getSimpleName());
+						timerNames.append(", "+timer.getName());
 				}
 				Log.d(TAG, "Timer("+timerList.size()+") : " + timerNames); 
 			}
 		}		
 	}	
 
-	public static TimerManager getInstance()
+	public static synchronized TimerManager getInstance()
 	{		
 		if(instance == null)
 		{
