@@ -48,11 +48,11 @@ public class ContentViewer extends Activity implements View.OnClickListener {
     private float paddingLeft = 0;
     private float paddingTop = 0;
     /**
-     * A value of -1 means "not captured yet". The first ACTION_DOWN records the view's position
+     * A value of NaN means "not captured yet". The first ACTION_DOWN records the view's position
      * here so resetResize can return to it.
      */
-    private float originalLeft = -1;
-    private float originalTop = -1;
+    private float originalLeft = Float.NaN;
+    private float originalTop = Float.NaN;
     protected String chatId = null;
 
 	 @Override
@@ -218,10 +218,10 @@ public class ContentViewer extends Activity implements View.OnClickListener {
 				// wherever the image currently is.
 				paddingLeft = photoView.getX();
 				paddingTop = photoView.getY();
-				if(originalLeft < 0) {
+				if(Float.isNaN(originalLeft)) {
 					originalLeft = paddingLeft;
 				}
-				if(originalTop < 0) {
+				if(Float.isNaN(originalTop)) {
 					originalTop = paddingTop;
 				}
 
