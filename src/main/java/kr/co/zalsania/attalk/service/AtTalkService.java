@@ -606,7 +606,8 @@ public class AtTalkService extends Service
 					{
 						synchronized (this)
 						{
-							wait();
+							if (commands.isEmpty())
+								wait();
 						}
 					}
 					catch (InterruptedException e)
@@ -618,7 +619,16 @@ public class AtTalkService extends Service
 				{
 					Command cmd = commands.poll();
 					if (cmd != null)
-						processInThread(cmd.command, cmd.param);
+					{
+						try
+						{
+							processInThread(cmd.command, cmd.param);
+						}
+						catch (Exception e)
+						{
+							Log.e(TAG, e.getMessage(), e);
+						}
+					}
 				}
 			}
 		}
@@ -729,10 +739,11 @@ public class AtTalkService extends Service
 			@Override
 			public void run()
 			{
-				if(sc != null)
+				AtTalkServiceSocket socket = sc;
+				if(socket != null)
 				{
-					sc.isLoginComplete = false;
-					sc.close();
+					socket.isLoginComplete = false;
+					socket.close();
 					sc = null;
 				}
 			}
@@ -1197,7 +1208,7 @@ public class AtTalkService extends Service
                         for (int userIdx = 0; userIdx < userArray.length(); userIdx++)
                         {
                             JSONObject jobj = userArray.getJSONObject(userIdx);
-                            Log.d(TAG, "test userArray2" + " i:" + i + ", get userId:" + jobj.getString("userId") + ", get info:" + jobj.getString("userInfo"));
+                            Log.d(TAG, "test userArray2" + " i:" + i + ", get userId:" + jobj.getString("userId") + ", get info:" + jobj.optString("userInfo"));
 
                             if(jobj.has("userId") == false) {
                                 continue;
@@ -2689,7 +2700,7 @@ public class AtTalkService extends Service
                 String message = _param.get(4);
                 // A "{SIZEINFO" content keeps everything from its first newline on, including that
                 // newline. A "{SIZEINFO" title keeps only what follows the first '}'.
-                if( message.startsWith("{SIZEINFO")) {
+                if( message.startsWith("{SIZEINFO") && message.contains("\n")) {
                     message = message.substring(message.indexOf('\n'));
                 }
                 // The '}' check guards the title case, where indexOf returning -1 would otherwise
