@@ -164,12 +164,15 @@ public class AtTalkServiceJSocket extends AtTalkServiceSocket {
                         // messages are delimited by form feed
                         String cipher;
                         int pos;
-                        while ((pos = receiveBuffer.indexOf("\f")) > 0) {
+                        while ((pos = receiveBuffer.indexOf("\f")) >= 0) {
                             cipher = receiveBuffer.substring(0, pos);
 
                             synchronized (receiveBuffer) {
                                 // pos + 1 also removes the form feed that ends the frame.
                                 receiveBuffer = receiveBuffer.delete(0, pos + 1);
+                            }
+                            if (cipher.length() == 0) {
+                                continue;
                             }
 
                             // Decryption happens before customProtocol, so the protocol hook and
@@ -330,6 +333,7 @@ public class AtTalkServiceJSocket extends AtTalkServiceSocket {
             // All writes to ow go through this single sender thread, so frames from different
             // callers never interleave.
             sendThread = new SocketSender(ow);
+            isLoginComplete = true;
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             return false;
@@ -407,7 +411,7 @@ public class AtTalkServiceJSocket extends AtTalkServiceSocket {
     /**
      * A true result means the message was written to the sender queue or held in sendQueue, not
      * that it was delivered. Queued entries keep the text from before onSend, which
-     * sendQueueStrings applies again when flushing.
+     * send() applies again when sendQueueStrings flushes them.
      */
     public boolean send(String message) {
         String orignMessage = message;
@@ -464,8 +468,6 @@ public class AtTalkServiceJSocket extends AtTalkServiceSocket {
                 if (message.startsWith("NOTIFY")) {
                     message = StringUtil.resetScretIdByMsg(message, BaseDefine.encryptor.getSender(BaseDefine.getMyId(), customProtocol.getSecretId()));
                 }
-
-                message = customProtocol.onSend(message);
             }
 
             send(message);
@@ -535,7 +537,10 @@ public class AtTalkServiceJSocket extends AtTalkServiceSocket {
                 if (!finish) {
                     if (sc.isConnected() && isLoginComplete) {
                         String message = encrypt("noop") + "\f";
-                        send(message);
+                        SocketSender sender = sendThread;
+                        if (sender != null) {
+                            sender.send(message);
+                        }
                     }
                 }
             }
@@ -605,7 +610,9 @@ public class AtTalkServiceJSocket extends AtTalkServiceSocket {
 
                 try {
                     synchronized (this) {
-                        wait();
+                        if (sendQueue.isEmpty() && !finish) {
+                            wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                 }
