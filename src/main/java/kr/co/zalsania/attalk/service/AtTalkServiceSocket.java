@@ -37,7 +37,7 @@ public class AtTalkServiceSocket implements Runnable {
     public boolean needWait4Reconnect = true;
     protected ConcurrentLinkedQueue<String> sendQueue;
     protected Thread thread = null;
-    protected boolean isImmediatelyReconnect = false;
+    protected volatile boolean isImmediatelyReconnect = false;
     protected boolean completeUserInfo = false;
 
     static {
@@ -93,7 +93,7 @@ public class AtTalkServiceSocket implements Runnable {
             Log.d(TAG, "Connect1(" + this + ") " + ip + ":" + port + "(" + threadId + ")");
             // A new id on every attempt. Native calls use it to address this session. The log
             // above prints the previous one.
-            threadId = ++socketCount;
+            synchronized (AtTalkServiceSocket.class) { threadId = ++socketCount; }
 
             if (login(ip, port, BaseDefine.key, runLinger)) {
                 Log.d(TAG, "connected1");
@@ -120,7 +120,7 @@ public class AtTalkServiceSocket implements Runnable {
                 Log.d(TAG, "rcvmsg : " + rcvMsg);
                 // reconnectImmediately() starts a fresh thread, so this one returns without
                 // reconnecting or calling onDisconnect.
-                if (isImmediatelyReconnect) {
+                if (isImmediatelyReconnect || thread != Thread.currentThread()) {
                     Log.d(TAG, "Thread immediately finished!!");
                     return;
                 }
@@ -276,9 +276,8 @@ public class AtTalkServiceSocket implements Runnable {
         }
 
         Log.d(TAG, "notified");
-        isImmediatelyReconnect = false;
-
         thread = new Thread(this);
+        isImmediatelyReconnect = false;
         thread.start();
     }
 
@@ -319,11 +318,11 @@ public class AtTalkServiceSocket implements Runnable {
 
     /**
      * Sends straight through native send with the current threadId, bypassing the state checks in
-     * send(String). The native result is ignored, so a failed send is not re-queued.
+     * send(String). A failed native send stops the flush and leaves that message queued.
      */
     public void sendQueueStrings() {
         while (sendQueue.isEmpty() == false) {
-            String message = sendQueue.poll();
+            String message = sendQueue.peek();
             if (customProtocol != null) {
                 if (message.startsWith("NOTIFY")) {
                     message = StringUtil.resetScretIdByMsg(message, BaseDefine.encryptor.getSender(BaseDefine.getMyId(), customProtocol.getSecretId()));
@@ -332,7 +331,10 @@ public class AtTalkServiceSocket implements Runnable {
                 message = customProtocol.onSend(message);
             }
 
-            send(threadId, message.getBytes());
+            if (!send(threadId, message.getBytes())) {
+                break;
+            }
+            sendQueue.poll();
         }
     }
 
