@@ -53,7 +53,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                     Log.d(TAG, "not insert yet");
                 }
             } else if(type == 16) {
-                listener.onTabSelectByNotify(type, null);
+                if(listener != null)
+                    listener.onTabSelectByNotify(type, null);
             } else if(type == 2) {
                 if(BaseDefine.tabCodeInterface != null)
                     ServiceBinder.sendMessageToViews(MessageDefine.MSG_TAB_SELECT, null, BaseDefine.tabCodeInterface.getMessageTabCode(), 0);
@@ -74,7 +75,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                 arg1[4] = user[1];  //이름
                 ServiceBinder.sendMessageToViews(MessageDefine.MSG_USER_ACTION, arg1, 8, popup ? 1 : 0);
             } else if(type == 9) {
-                listener.onTabSelectByNotify(type,null);
+                if(listener != null)
+                    listener.onTabSelectByNotify(type,null);
             }
         } else {
             // With no key, the type goes straight to the tab listener, and only if one is set.
@@ -106,10 +108,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         // This repeats the key rewrite from notifyProcess so that the launch intent also carries
         // the rewritten type and key.
-        if(key.equals("NOTI")) {
+        if("NOTI".equals(key)) {
             type = 1;
             key = "ADMIN_NOTI_ROOM";
-        } else if(key.equals("CUSTOM")) {
+        } else if("CUSTOM".equals(key)) {
             type = 16;
         }
         Log.d(TAG,"BaseDefine.MainActivity : " + BaseDefine.MainActivity);
