@@ -64,7 +64,7 @@ public abstract class MessengerActivityWithServiceBinder extends MessengerActivi
         if (binder != null) {
             Log.d(TAG, "unbind");
             // This always cancels the binder's polling timer. Unbinding and leaving the shared
-            // binder list happen only if the binder has connected.
+            // binder list happen only if binding was attempted.
             binder.unregister();
             binder = null;
         }

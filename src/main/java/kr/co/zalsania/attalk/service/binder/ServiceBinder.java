@@ -83,9 +83,9 @@ public class ServiceBinder {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    if (AtTalkService.getInstance() != null) {
-                        setBind();
-                        if (timer != null) {
+                    synchronized (ServiceBinder.this) {
+                        if (timer != null && AtTalkService.getInstance() != null) {
+                            setBind();
                             timer.cancel();
                             timer = null;
                         }
@@ -112,14 +112,16 @@ public class ServiceBinder {
 	}
 	
 	public void unregister() {
-        if(null != timer) {
-            timer.cancel();
-            timer = null;
+        synchronized (this) {
+            if(null != timer) {
+                timer.cancel();
+                timer = null;
+            }
         }
 
-	    // A binder that never connected only has its timer cancelled. It is neither unbound nor
+	    // A binder that never attempted binding only has its timer cancelled. It is neither unbound nor
 	    // removed from the registry.
-	    if(serviceHandler == null) {
+	    if(binders == null || !binders.contains(this)) {
             return;
         }
 
