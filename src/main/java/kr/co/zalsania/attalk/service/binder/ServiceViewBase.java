@@ -27,6 +27,7 @@ public class ServiceViewBase extends Fragment implements ServiceBindListener {
 	final private String TAG = "ServiceViewBase";
 	
 	private boolean needStart = false;
+	private boolean connected = false;
 	
 	public ServiceViewBase() {
 	}
@@ -110,6 +111,7 @@ public class ServiceViewBase extends Fragment implements ServiceBindListener {
 	@Override
     public void onServiceConnected() {
 		Log.d(TAG, "OnServiceConnected : " + AtTalkService.getInstance().isLoginComplete());
+		connected = true;
 		addFilters(binder);
 		// When already logged in, start now or defer until visible. Otherwise MSG_LOGIN_COMPLETE
 		// is filtered in so the handler gets it.
@@ -118,6 +120,9 @@ public class ServiceViewBase extends Fragment implements ServiceBindListener {
 				startProcess();
 			} else {
 				needStart = true;
+			}
+			while(sendMessage != null && sendMessage.size() > 0) {
+				binder.sendMessageToService(MessageDefine.MSG_SEND, sendMessage.remove(0), 0, 0);
 			}
 		} else {
 			binder.addFilter(MessageDefine.MSG_LOGIN_COMPLETE);
@@ -155,13 +160,14 @@ public class ServiceViewBase extends Fragment implements ServiceBindListener {
 	@Override
 	public void onServiceDisConnected() {
 		Log.d(TAG,"OnServiceDisconnected");
+		connected = false;
 	}
 
 	/**
-	 * Before login, text is queued in order and flushed by m_Handler on MSG_LOGIN_COMPLETE.
+	 * Before login or binding, text is queued in order and flushed on MSG_LOGIN_COMPLETE or on connect.
 	 */
 	public void send(String msg) {
-		if(!AtTalkService.getInstance().isLoginComplete()) {
+		if(!AtTalkService.getInstance().isLoginComplete() || !connected) {
 			if(sendMessage == null)
 				sendMessage = new ArrayList<String>();
 			sendMessage.add(msg);
