@@ -400,9 +400,16 @@ public class AtTalkFirebaseMessagingService extends FirebaseMessagingService {
     private void setAlarm() {
         startVibrate();
 
+        handler.removeMessages(1000);
+        if (ringtone != null) {
+            ringtone.stop();
+        }
+        boolean alarmActive = mAudioManager != null;
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The original volume is saved so that handler message 1000 can restore it.
-        originalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (!alarmActive) {
+            originalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        }
         originalMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // One fifth of the maximum volume, e.g. a max of 15 gives 3. Integer division gives 0 when
         // the max is below 5.
