@@ -381,6 +381,7 @@ public class AlbumDialog extends MessengerActivityWithServiceBinder implements V
                             currentFileName = null;
 
                         setImage(fileList.get(index));
+                        showTitle(index);
                     }
                 }
 
@@ -398,6 +399,7 @@ public class AlbumDialog extends MessengerActivityWithServiceBinder implements V
                             currentFileName = null;
 
                         setImage(fileList.get(index));
+                        showTitle(index);
                     }
                 }
             });
@@ -410,6 +412,15 @@ public class AlbumDialog extends MessengerActivityWithServiceBinder implements V
         // rules.
         temp.height = 0;
         imageList.setLayoutParams(temp);
+    }
+
+    private void showTitle(int index) {
+        name.setText(senderName.get(index));
+        if (BaseDefine.getUseSyncServerTime()) {
+            date.setText(StringUtil.adjustTimeZone(getApplicationContext(), sendDate.get(index), "date"));
+        } else {
+            date.setText(StringUtil.getDateStr(getApplicationContext(), sendDate.get(index)));
+        }
     }
 
     /**
@@ -717,10 +728,11 @@ public class AlbumDialog extends MessengerActivityWithServiceBinder implements V
                                 chatIdList.remove(adapter.selectedIndex);
                                 senderName.remove(adapter.selectedIndex);
                                 sendDate.remove(adapter.selectedIndex);
+                                fileNames.remove(adapter.selectedIndex);
                                 Log.d(TAG, "Delete1 : " + currentChatId);
                                 ServiceBinder.sendMessageToViews(MessageDefine.MSG_DELETE, currentChatId, 0, 0);
 
-                                // Scans from the end and removes at most one further entry with
+                                // Scans from the end and removes every further entry with
                                 // the same chat id, keeping all lists aligned.
                                 for (int i = (chatIdList.size() - 1); i >= 0; i--) {
                                     if (chatIdList.get(i).equals(currentChatId)) {
@@ -730,7 +742,7 @@ public class AlbumDialog extends MessengerActivityWithServiceBinder implements V
                                         thumbnailFileList.remove(i);
                                         senderName.remove(i);
                                         sendDate.remove(i);
-                                        break;
+                                        fileNames.remove(i);
                                     }
                                 }
 
@@ -741,7 +753,9 @@ public class AlbumDialog extends MessengerActivityWithServiceBinder implements V
                                 // 2 is out of range, and the view is cleared.
                                 if (adapter.selectedIndex >= 0 && adapter.selectedIndex < adapter.getItemCount()) {
                                     currentChatId = chatIdList.get(adapter.selectedIndex);
+                                    currentFileName = fileNames.get(adapter.selectedIndex);
                                     setImage(fileList.get(adapter.selectedIndex));
+                                    showTitle(adapter.selectedIndex);
                                     resetResize();
                                 } else {
                                     currentChatId = null;
