@@ -157,8 +157,8 @@ public class PttTalkingThread extends Thread implements UserActionManager.PttCal
 	public void onStopRecord(String talkerId) {
 		Log.d(TAG, "remove1 : " + talkerId + ", " + speakStartTime.isEmpty());
 		// The timer is cancelled only when no speaker remains. pttHandler calls this before
-		// removing the talker's entry, so that entry still counts here.
-		if (speakStartTime.isEmpty() && timer != null) {
+		// removing the talker's entry, so that entry is not counted here.
+		if ((speakStartTime.isEmpty() || (talkerId != null && speakStartTime.size() == 1 && speakStartTime.containsKey(talkerId))) && timer != null) {
 			Log.d(TAG, "Speaker timer canceled");
 			timer.cancel();
 			timer = null;
@@ -172,7 +172,7 @@ public class PttTalkingThread extends Thread implements UserActionManager.PttCal
 	
 	public void onForceStopRecord(String talkerId) {
 		Log.d(TAG, "remove3 : " + talkerId + ", " + speakStartTime.isEmpty());
-		if (speakStartTime.isEmpty() && timer != null) {
+		if ((speakStartTime.isEmpty() || (talkerId != null && speakStartTime.size() == 1 && speakStartTime.containsKey(talkerId))) && timer != null) {
 			Log.d(TAG, "Speaker timer canceled");
 			timer.cancel();
 			timer = null;
