@@ -10,6 +10,8 @@ import android.os.Message;
 import android.util.Log;
 import android.util.Size;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -316,7 +318,7 @@ public class TalkData implements Runnable {
 	public void download(Handler msgHandler) {
 		this.msgHandler = msgHandler;
 		threadType = THREAD_TYPE_DOWNLOAD;
-		if (thread == null) {
+		if (thread == null || !thread.isAlive()) {
 			Log.d(TAG,"Download : " + talkContent);
 			isThumbnailDownload = false;
 			thread = new Thread(this);
@@ -541,7 +543,15 @@ public class TalkData implements Runnable {
 					int l;
 					try {
 						is = resolver.openInputStream(Uri.parse(thumbnailFilePath.substring(4)));
-						l = is.available();
+						ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						byte[] buf = new byte[8192];
+						int n;
+						while ((n = is.read(buf)) > 0) {
+							bos.write(buf, 0, n);
+						}
+						is.close();
+						is = new ByteArrayInputStream(bos.toByteArray());
+						l = bos.size();
 					} catch (IOException e) {
 						return;
 					}
