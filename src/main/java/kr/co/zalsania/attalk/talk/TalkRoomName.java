@@ -273,16 +273,19 @@ public class TalkRoomName extends MessengerActivityWithServiceBinder implements 
 			String chatRoomName = et.getText().toString();
 			Log.d(TAG, "[ChatRoomName] setData roomName:" + chatRoomName + ", type:" + type + ", isDelete:" + isDeleteRoom);
 
-			// Whitespace-only text, or text identical to the hint, is stored as an empty name.
-			if(chatRoomName.trim().equals("") || chatRoomName.equals(et.getHint().toString())) {
+			// Whitespace-only text, or text identical to the hint, is stored as an empty name. An
+			// unchanged shared name (type 0) is kept.
+			boolean keepShared = type == 0 && chatRoomName.equals(originalRoomName);
+			if(chatRoomName.trim().equals("") || (!keepShared && chatRoomName.equals(et.getHint().toString()))) {
 				Database.instance().updateChatRoomNameInfo(roomId, "", type);
+				chatRoomName = "";
 
 			} else {
 				Database.instance().updateChatRoomNameInfo(roomId, chatRoomName, type);
 			}
 			
-			// Only type 0 also tells the server. Note that the server gets the text as typed, not
-			// the emptied value.
+			// Only type 0 also tells the server. The server gets the same value that was stored
+			// locally.
 			if(type == 0) {
 				sendRoomNameInfo(roomId, chatRoomName);
 			}
