@@ -54,6 +54,7 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
 	protected TextView no_result;
 
 	protected int selectedRoomIdx = -1;
+	protected String selectedRoomId = null;
 
 	protected static TalkView talkView;
 
@@ -92,22 +93,23 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
 		chatRoomList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+				final TalkRoomData pressed = rooms.get(position);
 
                 ZalsaniaPopupMenu menu = ZalsaniaPopupMenu.CreatePopupMenu(getContext(), new ZalsaniaPopupMenuListener() {
                     @Override
                     public void onMenuSelected(String id) {
-                        // position is the long-pressed row; each branch reads rooms at that index
-                        // when the menu item is chosen.
+                        // pressed is the long-pressed room, captured when the menu opened; each
+                        // branch acts on that room.
                         if(id.equals("roomName")) {
                             Intent intent = new Intent(getContext(), TalkRoomName.class);
-                            intent.putExtra("RoomId", rooms.get(position).roomId);
+                            intent.putExtra("RoomId", pressed.roomId);
                             startActivity(intent);
                         } else if(id.equals("open")) {
-                            TalkRoomData info = rooms.get(position);
+                            TalkRoomData info = pressed;
                             String[] params = { info.roomId, info.userIds, info.userNames };
                             ServiceBinder.sendMessageToViews(MessageDefine.MSG_OPEN_TALK, params, 0, 0);
                         } else if(id.equals("favorite")) {
-                            TalkRoomData rd = rooms.get(position);
+                            TalkRoomData rd = pressed;
                             String isFavorite = Database.instance().SelectChatRoomBookMark(rd.roomId);
                             // Y means bookmarked, so choosing the item removes it; any other value
                             // adds it, sending id and title.
@@ -134,7 +136,7 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
                             if(last_idx < 4) {
                                 last_idx += 1;
 
-                                TalkRoomData info = rooms.get(position);
+                                TalkRoomData info = pressed;
                                 Database.instance().updateChatRoomFixTop(info.roomId, Integer.toString(last_idx));
                                 fixed_rooms.set(last_idx, info.roomId);
                                 fixed_rooms_size++;
@@ -142,7 +144,7 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
                                 ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
                             }
                         } else if(id.equals("release_pin")) {
-                            TalkRoomData info = rooms.get(position);
+                            TalkRoomData info = pressed;
 
                             // The size drops before the shift, so the loop reads at most slot i+1
                             // = old size - 1. Later pins move down one slot and their stored fix
@@ -161,7 +163,7 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
 
                             ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
                         } else if(id.equals("alarm")) {
-                            TalkRoomData rd = rooms.get(position);
+                            TalkRoomData rd = pressed;
                             String isNotify = Database.instance().SelectChatRoomNotify(rd.roomId);
                             if(isNotify.equals("N")) {
                                 Database.instance().updateChatRoomNotify(rd.roomId, "Y");
@@ -172,6 +174,7 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
                             ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
                         } else if(id.equals("out")) {
                             selectedRoomIdx = position;
+                            selectedRoomId = pressed.roomId;
                             CustomDeleteRoomDialog dlg = new CustomDeleteRoomDialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen, TalkView.this);
                             dlg.show();
                         }
@@ -376,6 +379,7 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
                     if(roomId.equals(rooms.get(i).roomId)) {
                         info = rooms.get(i);
 						selectedRoomIdx = i;
+						selectedRoomId = roomId;
                         break;
                     }
                 }
@@ -852,11 +856,23 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
 		}
 	}
 
+	private int findRoomIdx(String roomId) {
+		if(roomId == null)
+			return -1;
+		for(int i=0; i<rooms.size(); i++) {
+			if(rooms.get(i).roomId.equals(roomId))
+				return i;
+		}
+		return -1;
+	}
+
 	@Override
 	public void onDeleteRoomSecretResult(boolean result) {
 		if (result) {
-			// selectedRoomIdx is the position captured when the dialog opened. It is reset to -1
-			// on every outcome.
+			// selectedRoomIdx is looked up again from the room id, if one was captured when the
+			// dialog opened. Both are reset on every outcome.
+			if(selectedRoomId != null)
+				selectedRoomIdx = findRoomIdx(selectedRoomId);
 			if(selectedRoomIdx > -1) {
 				TalkRoomData info = rooms.get(selectedRoomIdx);
 
@@ -905,11 +921,14 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
 			}
 		}
 		selectedRoomIdx = -1;
+		selectedRoomId = null;
 	}
 
 	@Override
 	public void onDeleteRoomResult(boolean result) {
 		if (result) {
+			if(selectedRoomId != null)
+				selectedRoomIdx = findRoomIdx(selectedRoomId);
 			if(selectedRoomIdx > -1) {
 				TalkRoomData info = rooms.get(selectedRoomIdx);
 
@@ -943,6 +962,7 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
 			}
 		}
 		selectedRoomIdx = -1;
+		selectedRoomId = null;
 	}
 
 	public void sendBadgeReadCountToServer(final int badge) {

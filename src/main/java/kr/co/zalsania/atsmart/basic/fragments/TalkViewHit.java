@@ -79,25 +79,26 @@ public class TalkViewHit extends TalkView {
         //ListView Click
         chatRoomList.setAdapter(listAdapter);
         chatRoomList.setOnItemClickListener(this);
-        // The popup only offers the entries added below. Each handler reads rooms.get(position)
-        // when the choice is made.
+        // The popup only offers the entries added below. Each handler acts on the room pressed
+        // when the menu opened.
         chatRoomList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                final TalkRoomData pressed = rooms.get(position);
                 ZalsaniaPopupMenu menuTop = ZalsaniaPopupMenu.CreatePopupMenu(getContext(), new ZalsaniaPopupMenuListener() {
                     @Override
                     public void onMenuSelected(String action) {
                         if (action.equals("roomName")) {
                             Intent intent = new Intent(getContext(), TalkRoomName.class);
-                            intent.putExtra("RoomId", rooms.get(position).roomId);
+                            intent.putExtra("RoomId", pressed.roomId);
                             startActivity(intent);
                         }
                         else if (action.equals("open")) {
-                            TalkRoomData talkRoomData = rooms.get(position);
+                            TalkRoomData talkRoomData = pressed;
                             ServiceBinder.sendMessageToViews(MessageDefine.MSG_OPEN_TALK, new String[]{talkRoomData.roomId, talkRoomData.userIds, talkRoomData.userNames}, 0, 0);
                         }
                         else if (action.equals("favorite")) {
-                            TalkRoomData talkRoomData = rooms.get(position);
+                            TalkRoomData talkRoomData = pressed;
                             if (Database.instance().SelectChatRoomBookMark(talkRoomData.roomId).equals("Y")) {
                                 String id = talkRoomData.roomId;
                                 Database.instance().updateChatRoomBookMark(id, "N");
@@ -119,7 +120,7 @@ public class TalkViewHit extends TalkView {
                             int top_count = StringUtil.parseInt(Database.instance().GetHighestFixIndex(), -1); //현재 가장 높은 Top 인덱스
                             if (top_count < 4) {
                                 //룸을 Top 처리 시킴
-                                TalkRoomData talkRoomData = rooms.get(position);
+                                TalkRoomData talkRoomData = pressed;
                                 Database.instance().updateChatRoomFixTop(talkRoomData.roomId, Integer.toString(++top_count));
 
                                 fixed_rooms.set(top_count, talkRoomData.roomId);
@@ -128,7 +129,7 @@ public class TalkViewHit extends TalkView {
                             }
                         }
                         else if (action.equals("release_pin")) {
-                            TalkRoomData talkRoomData = rooms.get(position);
+                            TalkRoomData talkRoomData = pressed;
                             // Later pins shift down one slot and their indices are rewritten in
                             // the database. The last slot is cleared and the room gets -1.
                             // Example: slots [A,B,C] with A released give [B,C,""], B=0, C=1.
@@ -143,7 +144,7 @@ public class TalkViewHit extends TalkView {
                             ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
                         }
                         else if (action.equals("alarm")) {
-                            TalkRoomData talkRoomData = rooms.get(position);
+                            TalkRoomData talkRoomData = pressed;
                             if (Database.instance().SelectChatRoomNotify(talkRoomData.roomId).equals("N"))      Database.instance().updateChatRoomNotify(talkRoomData.roomId, "Y");
                             else                                                                                Database.instance().updateChatRoomNotify(talkRoomData.roomId, "N");
                             ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
@@ -151,6 +152,7 @@ public class TalkViewHit extends TalkView {
                         else if (action.equals("out")) {
                             // Stored so the delete dialog knows which room to leave.
                             selectedRoomIdx = position;
+                            selectedRoomId = pressed.roomId;
                             CustomDeleteRoomDialog dialog = new CustomDeleteRoomDialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen, TalkViewHit.this);
                             dialog.show();
                         }
