@@ -1121,7 +1121,7 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
                         String[] newRoomInfo;
                         String newRoomId = "GROUP_" + StringUtil.getNowDateTime();
                         Database.instance().insertChatRoomInfo(newRoomId, arrangedNewUserIds, arrangedNewUserNames, StringUtil.getNowDateTime(), TalkWindow.this.getBaseContext().getString(kr.co.zalsania.attalk.resource.R.string.newRoom));
-                        newRoomInfo = new String[]{newRoomId, US, UN};
+                        newRoomInfo = new String[]{newRoomId, arrangedNewUserIds, arrangedNewUserNames};
                         ServiceBinder.sendMessageToViews(MessageDefine.MSG_OPEN_TALK, newRoomInfo, 0, 0);
                         finish();
                     } else {
@@ -1550,7 +1550,7 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
             if(roomId != null && (userIds == null || userIds.length() == 0)) {
                 ArrayList<ArrayList<String>> rs = Database.instance().selectChatRoomInfo(roomId);
 
-                if(rs != null) {
+                if(rs != null && rs.size() > 0) {
                     userIds = rs.get(0).get(1);
                     userNames = rs.get(0).get(2);
                 }
@@ -2666,6 +2666,7 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
 
         } catch (Exception e) {
             Log.e("TalkWindowTAG", e.getMessage(), e);
+            return;
         } finally {
             if (fis != null) {
                 try {
@@ -4035,6 +4036,7 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
 	public void roomInfoDataCheck() {
 		// Database reads run off the UI thread. Titles go back as uploadHandler messages instead
 		// of touching views from here.
+		final boolean wasDeleteRoom = isDeleteRoom;
 		Thread roomInfoDataThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -4050,14 +4052,25 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
 					if (ar == null || ar.size() == 0) {
 						finish();
 					} else {
-						userNames = ar.get(0).get(2);
-						userIds = ar.get(0).get(1);
-						String deleteyn = ar.get(0).get(6);
-						if (deleteyn != null && deleteyn.equals("Y"))
-							isDeleteRoom = true;
+						final String userNames = ar.get(0).get(2);
+						final String userIds = ar.get(0).get(1);
+						final String deleteyn = ar.get(0).get(6);
+						final boolean isDeleteRoom = wasDeleteRoom || (deleteyn != null && deleteyn.equals("Y"));
 
-						originalRoomName = ar.get(0).get(7);
-						myRoomName = ar.get(0).get(8);
+						final String originalRoomName = ar.get(0).get(7);
+						final String myRoomName = ar.get(0).get(8);
+						// The fields are written on the main thread; this thread uses local copies.
+						uploadHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								TalkWindow.this.userNames = userNames;
+								TalkWindow.this.userIds = userIds;
+								if (deleteyn != null && deleteyn.equals("Y"))
+									TalkWindow.this.isDeleteRoom = true;
+								TalkWindow.this.originalRoomName = originalRoomName;
+								TalkWindow.this.myRoomName = myRoomName;
+							}
+						});
 
 						Log.d("TalkWindowTAG", "[TalkWindow] roomInfoDataCheck originalRoomName:"+originalRoomName+", myRoomName:"+myRoomName);
 						
