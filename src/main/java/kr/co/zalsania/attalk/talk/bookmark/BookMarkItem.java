@@ -103,6 +103,12 @@ public class BookMarkItem extends ArrayAdapter<BookmarkData> implements View.OnC
             } else {
                 view.check.setVisibility(View.GONE);
             }
+
+            if ( isMoreOption == true ) {
+                view.layoutOption.setVisibility(View.VISIBLE);
+            } else {
+                view.layoutOption.setVisibility(View.GONE);
+            }
         }catch (Exception e) {
             Log.e(TAG, "getView", e);
         }
