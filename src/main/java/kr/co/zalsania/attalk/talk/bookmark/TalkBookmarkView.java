@@ -199,6 +199,7 @@ public class TalkBookmarkView extends MessengerActivity implements View.OnClickL
 
         isOpenDialog = false;
         isEditMode = false;
+        isCheckAll = false;
         layoutOption.setVisibility(View.GONE);
         layoutEditFrame.setVisibility(View.GONE);
         layoutCountFrame.setVisibility(View.VISIBLE);
@@ -309,8 +310,8 @@ public class TalkBookmarkView extends MessengerActivity implements View.OnClickL
 
                 } else if (msg.what == MessageDefine.MSG_REDRAW) { // 수정
                     // Edit mode toggles. Entering closes the option menu and flags every item so
-                    // rows show checkboxes. Leaving only swaps the frames and leaves item flags
-                    // unchanged.
+                    // rows show checkboxes. Leaving swaps the frames back, clears item flags and
+                    // resets the selection display.
                     isEditMode = !isEditMode;
                     if(isEditMode) {
                         layoutEditFrame.setVisibility(View.VISIBLE);
@@ -325,6 +326,13 @@ public class TalkBookmarkView extends MessengerActivity implements View.OnClickL
                     } else {
                         layoutEditFrame.setVisibility(View.GONE);
                         layoutCountFrame.setVisibility(View.VISIBLE);
+                        int cnt = itemList.getCount();
+                        for(int i=0; i<cnt; i++) {
+                            itemList.getItem(i).isParentEditMode = false;
+                            itemList.getItem(i).isCheck = false;
+                        }
+                        itemList.notifyDataSetChanged();
+                        initItem();
                     }
                 } else if(msg.what == MessageDefine.MSG_SELECT_COUNT_BOOKMARK) {
                     // The count is recomputed from the item flags each time rather than kept
