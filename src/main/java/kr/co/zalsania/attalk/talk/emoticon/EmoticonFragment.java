@@ -27,6 +27,9 @@ public class EmoticonFragment extends Fragment implements GridView.OnItemClickLi
 
     private final String TAG = "EmoticonFragment";
 
+    public EmoticonFragment() {
+    }
+
     public EmoticonFragment(FragmentActivity activity, File[] mEmoticonList, int startPos, int count, Handler handler) {
         this.activity = activity;
         this.handler = handler;
@@ -47,9 +50,11 @@ public class EmoticonFragment extends Fragment implements GridView.OnItemClickLi
         View root = inflater.inflate(R.layout.inflate_one, null);
         GridView gridMenu = root.findViewById(R.id.emoticon_list1);
 
-        adapter = new ImageAdapter(activity, mEmoticonList, this.position, mEmoticonVisibleCount);
-        gridMenu.setAdapter(adapter);
-        gridMenu.setOnItemClickListener(EmoticonFragment.this);
+        if (mEmoticonList != null) {
+            adapter = new ImageAdapter(activity, mEmoticonList, this.position, mEmoticonVisibleCount);
+            gridMenu.setAdapter(adapter);
+            gridMenu.setOnItemClickListener(EmoticonFragment.this);
+        }
 
         return root;
     }
