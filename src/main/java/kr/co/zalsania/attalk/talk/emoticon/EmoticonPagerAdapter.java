@@ -44,8 +44,8 @@ public class EmoticonPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int i) {
-        if (i >= fragments.size()) {
-            fragments.add(new EmoticonFragment(activity, mEmoticonList, i * mEmoticonVisibleCount, mEmoticonVisibleCount, handler));
+        while (i >= fragments.size()) {
+            fragments.add(new EmoticonFragment(activity, mEmoticonList, fragments.size() * mEmoticonVisibleCount, mEmoticonVisibleCount, handler));
         }
         return fragments.get(i);
     }
