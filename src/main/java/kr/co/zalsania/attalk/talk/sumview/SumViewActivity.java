@@ -334,9 +334,23 @@ public class SumViewActivity extends MessengerActivityWithServiceBinder implemen
 
     @Override
     public void onSelectChanged() {
-        // Only note, document and picture selections are counted; attachment and link selections
-        // do not change this number.
+        // Note, document and picture selections come from their adapters; attachment and link
+        // selections are counted from their lists.
         int count = noteAdapter.getSelectedCount() + documentAdapter.getSelectedCount() + pictureAdapter.getSelectedCount();
+        synchronized (attachData) {
+            for(AttachData data : attachData) {
+                if(data.selected) {
+                    count++;
+                }
+            }
+        }
+        synchronized (linkData) {
+            for(LinkData data : linkData) {
+                if(data.selected) {
+                    count++;
+                }
+            }
+        }
         // Shown with a counter suffix, e.g. 3 selected items → "3개". The unselect control is
         // enabled only when the count is above zero.
         selectCount.setText(count + "개");
@@ -387,46 +401,57 @@ public class SumViewActivity extends MessengerActivityWithServiceBinder implemen
                 @Override
                 public void OnConfirmResult(boolean res) {
                     if (res) {
-                        // Only the flag is cleared here; adapters and selectLayout keep their
-                        // state until the reloads below send MSG_START_* messages.
+                        // The flag is cleared here; adapters and selectLayout are reset through
+                        // editMode once the selected items have been deleted.
                         isEditMode = false;
-                        for(NoteData data : noteData) {
-                            if(!data.selected) {
-                                continue;
+                        synchronized (noteData) {
+                            for(NoteData data : noteData) {
+                                if(!data.selected) {
+                                    continue;
+                                }
+                                Database.instance().deleteNote('C', data.chatId);
                             }
-                            Database.instance().deleteNote('C', data.chatId);
                         }
 
-                        for(DocumentData data : documentData) {
-                            if(!data.selected) {
-                                continue;
+                        synchronized (documentData) {
+                            for(DocumentData data : documentData) {
+                                if(!data.selected) {
+                                    continue;
+                                }
+                                TalkData.cleanAttach(data.chatId, roomId);
+                                Database.instance().deleteChatBysChatId(data.chatId);
                             }
-                            TalkData.cleanAttach(data.chatId, roomId);
-                            Database.instance().deleteChatBysChatId(data.chatId);
                         }
 
-                        for(PictureData data : pictureData) {
-                            if(!data.selected) {
-                                continue;
+                        synchronized (pictureData) {
+                            for(PictureData data : pictureData) {
+                                if(!data.selected) {
+                                    continue;
+                                }
+                                TalkData.cleanAttach(data.chatId, roomId);
+                                Database.instance().deleteChatBysChatId(data.chatId);
                             }
-                            TalkData.cleanAttach(data.chatId, roomId);
-                            Database.instance().deleteChatBysChatId(data.chatId);
                         }
 
-                        for(AttachData data: attachData) {
-                            if(!data.selected) {
-                                continue;
+                        synchronized (attachData) {
+                            for(AttachData data: attachData) {
+                                if(!data.selected) {
+                                    continue;
+                                }
+                                TalkData.cleanAttach(data.chatId, roomId);
+                                Database.instance().deleteChatBysChatId(data.chatId);
                             }
-                            TalkData.cleanAttach(data.chatId, roomId);
-                            Database.instance().deleteChatBysChatId(data.chatId);
                         }
 
-                        for(LinkData data: linkData) {
-                            if(!data.selected) {
-                                continue;
+                        synchronized (linkData) {
+                            for(LinkData data: linkData) {
+                                if(!data.selected) {
+                                    continue;
+                                }
+                                Database.instance().deleteChatBysChatId(data.chatId);
                             }
-                            Database.instance().deleteChatBysChatId(data.chatId);
                         }
+                        editMode(false);
 
                         // All five lists are reloaded from the database after deletion. The
                         // loaders post their own start and refresh messages to the handler.
@@ -443,7 +468,7 @@ public class SumViewActivity extends MessengerActivityWithServiceBinder implemen
                 @Override
                 public void OnConfirmResult(boolean res) {
                     if (res) {
-                        isEditMode = false;
+                        editMode(false);
                         // Removes every loaded note, document and picture entry regardless of
                         // selection. Attachment and link lists are neither deleted nor reloaded by
                         // this branch.
