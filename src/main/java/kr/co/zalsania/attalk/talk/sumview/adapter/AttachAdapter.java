@@ -189,6 +189,7 @@ public class AttachAdapter extends RecyclerView.Adapter<AttachAdapter.ViewHolder
             sHolder.data.selected = true;
             listener.onEditMode(true);
             listener.onSelectChanged();
+            return true;
         }
         listener.onSelectChanged();
         return false;
