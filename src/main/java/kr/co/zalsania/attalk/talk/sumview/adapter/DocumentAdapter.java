@@ -186,6 +186,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ViewHo
             sHolder.data.selected = true;
             listener.onEditMode(true);
             listener.onSelectChanged();
+            return true;
         }
         listener.onSelectChanged();
         return false;
