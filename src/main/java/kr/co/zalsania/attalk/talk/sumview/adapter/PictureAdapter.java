@@ -157,6 +157,9 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
                 if (editMode == false) {
                     vh.data.selected = true;
                     listener.onEditMode(true);
+                    listener.onSelectChanged();
+                    // Returning true consumes the long press, so no click follows it.
+                    return true;
                 }
                 listener.onSelectChanged();
             }
