@@ -70,7 +70,8 @@ public class ImageFileLoader extends Thread {
 			if(rotate > 0)
 				bitmap = rotate(img, rotate);
 			// The bitmap is cached before the refresh message is sent, so the redraw finds it.
-			mMemoryCache.put(chatId, bitmap);
+			if(bitmap != null)
+				mMemoryCache.put(chatId, bitmap);
 			handler.sendEmptyMessage(MessageDefine.MSG_REFRESH_ITEM);
 		}
 	}
