@@ -104,8 +104,12 @@ SelectedUserView.OnChangeUserListener, ServiceBindListener, AdapterView.OnItemCl
             String[] proj = { strFileName };
             Cursor cursor = getContentResolver().query(imageUri, proj, null, null, null);
 
-            cursor.moveToFirst();
-            filePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+            if (cursor != null) {
+                int colIdx = cursor.getColumnIndex(proj[0]);
+                if (colIdx > -1 && cursor.moveToFirst())
+                    filePath = cursor.getString(colIdx);
+                cursor.close();
+            }
         }
         else
             chatId = getIntent().getStringExtra("chatId");
@@ -465,7 +469,9 @@ public void searchRoomList(String key) {
 						// room is not pinned.
 						int fixed_idx = StringUtil.parseInt(s.get(10), -1);
 						Log.d(TAG, "resetRoomList ar i:" + i + ", fixed_idx:" + fixed_idx + ", result10:" + s.get(10));
-						if (fixed_idx > -1 && fixed_rooms.size() > 0) {
+						if (fixed_idx > -1) {
+							while (fixed_rooms.size() <= fixed_idx)
+								fixed_rooms.add(null);
 							fixed_rooms.set(fixed_idx, s.get(0));
 							fixed_rooms_size++;
 						}
@@ -674,6 +680,9 @@ public void searchRoomList(String key) {
 					}
 				} else if (msg.what == MessageDefine.MSG_CLEARITEM) {
 					clear();
+				} else if (msg.what == MessageDefine.MSG_NOTNETWORK) {
+					if (customProgressDialog != null && customProgressDialog.isShowing())
+						customDialog(false);
 				} else {
 					super.handleMessage(msg);
 				}
@@ -712,6 +721,7 @@ public void searchRoomList(String key) {
 				// An MSG_NOTNETWORK message is queued 11 seconds after the dialog shows.
 				searchHandler.sendEmptyMessageDelayed(MessageDefine.MSG_NOTNETWORK, 11000);
 			} else {
+				searchHandler.removeMessages(MessageDefine.MSG_NOTNETWORK);
 				customProgressDialog.dismiss();
 				customProgressDialog = null;
 			}
