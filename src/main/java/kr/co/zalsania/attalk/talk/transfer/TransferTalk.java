@@ -237,8 +237,8 @@ public class TransferTalk extends Thread {
         }
 
         // A single file counts as an image when the thumbnail size is set, or as a file when its
-        // length is > 0. If neither holds, e.g. an empty file, no room gets a chat, yet
-        // MSG_SUCCESS is still posted.
+        // length is > 0. If neither holds, e.g. an empty file, no room gets a chat and
+        // MSG_FAIL is posted.
         if(singleFile != null) {
             //이미지일 경우
             if(localThumbnailSize != null) {
@@ -279,6 +279,10 @@ public class TransferTalk extends Thread {
                     }
                     sendChat(_chatId, _chatDate, localContent, _roomId, toUserIds.get(i), toUserNames.get(i));
                 }
+            } else {
+                Log.d(TAG, "TransferFailed6");
+                handler.sendEmptyMessage(MSG_FAIL);
+                return;
             }
         } else if(multipleThumbnailFile != null && multipleAttachFiles != null) {
             // Uses the combined thumbnail size and the fixed name "multipleImages", which
@@ -497,7 +501,9 @@ public class TransferTalk extends Thread {
                 ArrayList<MultipleThumbnailImage.ImageInfo> infoList = MultipleThumbnailImage.getMetaData(thumbnailFile);
                 for(int i = 0 ; i < infoList.size() ; ++i) {
                     File file = TalkData.getMultipleFile(chatId, infoList.get(i).fileName, roomId);
-                    receiveFile(file, chatId, infoList.get(i).fileName);
+                    if(!receiveFile(file, chatId, infoList.get(i).fileName)) {
+                        return false;
+                    }
                     multipleAttachFiles.add(file);
                     Log.d("MultiplTransfer","download complete");
                 }
