@@ -107,6 +107,7 @@ public class TransferTalkListAdapter extends ArrayAdapter<TalkRoomData> implemen
                 content.setText(builder, TextView.BufferType.SPANNABLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                content.setText(text);
             }
         } else {
             content.setText(text);
