@@ -63,11 +63,11 @@ public class TransferTypeDialog extends Dialog implements android.view.View.OnCl
 	}
 
 	public void onClick(View view) {
-		if(view.equals(individualtalk)){
+		if(view.equals(individualtalk) || view.equals(radioIndividual)){
 			radioIndividual.setSelected(true);
 			radioGroup.setSelected(false);
 			
-		}else if(view.equals(grouptalk)){
+		}else if(view.equals(grouptalk) || view.equals(radioGroup)){
 			radioIndividual.setSelected(false);
 			radioGroup.setSelected(true);
 		}else if (view.equals(dialog_cancel)) {
