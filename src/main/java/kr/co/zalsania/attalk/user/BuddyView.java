@@ -100,8 +100,7 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
      * select mode is being turned on or off.
      */
     public void setSelectMode(boolean bSelect) {
-        isEditMode = false;
-        listAdapter.setEditable(false);
+        setEditMode(false);
 
         isMultiSelectMode = bSelect;
         listAdapter.notifyDataSetChanged();
@@ -283,6 +282,7 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
         Log.d(TAG, "onCreateView");
         super.onCreateView(inflater, viewGroup, savedInstanceState);
         this.inflater = inflater;
+        buddyViewInstance = this;
 
         // Inflated without a parent, so the root's layout_* attributes are not applied against a
         // container.
@@ -1229,7 +1229,7 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
                 if (BaseDefine.SET_COMPANY != 50) {
                     view.partExpandArrow.setSelected(true);
                 }else{
-                    view.partExpandArrow.setImageResource(expandResourceArr[level]);
+                    view.partExpandArrow.setImageResource(expandResourceArr[Math.min(level, expandResourceArr.length - 1)]);
                 }
             } else {
                 view.tvPartName.setText(data.name);
@@ -1237,7 +1237,7 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
                 if (BaseDefine.SET_COMPANY != 50) {
                     view.partExpandArrow.setSelected(false);
                 }else{
-                    view.partExpandArrow.setImageResource(collapseResourceArr[level]);
+                    view.partExpandArrow.setImageResource(collapseResourceArr[Math.min(level, collapseResourceArr.length - 1)]);
                 }
             }
 
