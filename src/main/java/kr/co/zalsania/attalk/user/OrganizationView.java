@@ -769,9 +769,9 @@ public class OrganizationView extends ServiceViewBase
                 if (BaseDefine.SET_COMPANY != 50) {
                     partExpandArrow.setSelected(true);
                 } else {
-                    // This branch indexes the four-entry icon arrays by level, so level must be 0
-                    // to 3 here.
-                    partExpandArrow.setImageResource(expandResourceArr[level]);
+                    // This branch indexes the four-entry icon arrays by level. Deeper levels use
+                    // the last entry.
+                    partExpandArrow.setImageResource(expandResourceArr[Math.min(level, expandResourceArr.length - 1)]);
                 }
             } else {
                 tvPartName.setText(itemData.name);
@@ -780,7 +780,7 @@ public class OrganizationView extends ServiceViewBase
                 if (BaseDefine.SET_COMPANY != 50) {
                     partExpandArrow.setSelected(false);
                 } else {
-                    partExpandArrow.setImageResource(collapseResourceArr[level]);
+                    partExpandArrow.setImageResource(collapseResourceArr[Math.min(level, collapseResourceArr.length - 1)]);
                 }
             }
 
@@ -1025,7 +1025,7 @@ public class OrganizationView extends ServiceViewBase
                 if (BaseDefine.SET_COMPANY != 50) {
                     holder.partExpandArrow.setSelected(true);
                 } else {
-                    holder.partExpandArrow.setImageResource(expandResourceArr[level]);
+                    holder.partExpandArrow.setImageResource(expandResourceArr[Math.min(level, expandResourceArr.length - 1)]);
                 }
             } else {
                 holder.tvPartName.setText(itemData.name);
@@ -1034,7 +1034,7 @@ public class OrganizationView extends ServiceViewBase
                 if (BaseDefine.SET_COMPANY != 50) {
                     holder.partExpandArrow.setSelected(false);
                 } else {
-                    holder.partExpandArrow.setImageResource(collapseResourceArr[level]);
+                    holder.partExpandArrow.setImageResource(collapseResourceArr[Math.min(level, collapseResourceArr.length - 1)]);
                 }
             }
 
