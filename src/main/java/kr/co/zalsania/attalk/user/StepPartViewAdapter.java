@@ -372,10 +372,10 @@ public class StepPartViewAdapter extends ArrayAdapter<OrgItem> implements Adapte
         vh.topItem.setTag(user);
         vh.photo.setUserId("[100:100]" + user.id, user.name);
         // user.name holds the name and the position joined by '#', e.g. "A#B" shows "A" and "B". A
-        // name with no '#' has no element 1 and throws.
+        // name with no '#' shows an empty position.
         String[] name = user.name.split("#");
         vh.name.setText(name[0]);
-        vh.position.setText(name[1]);
+        vh.position.setText(name.length > 1 ? name[1] : "");
 
         ZalsaniaTreeAdapter.drawUserStatusIcon(user.mobileIcon, user.icon, user.ucIcon, getIPPhoneStatus(user.id), vh.mobileIcon, vh.pcIcon, vh.ucIcon, vh.fmcIcon, BaseDefine.usePcState, BaseDefine.isUseFmcCallStatus(), BaseDefine.isUseIpCallStatus(), BaseDefine.getUseMobileStatus(), BaseDefine.SET_COMPANY);
 
@@ -407,8 +407,9 @@ public class StepPartViewAdapter extends ArrayAdapter<OrgItem> implements Adapte
      */
     public void resetCheckBox(){
         for(int i = parentView.getFirstVisiblePosition(); i <= parentView.getLastVisiblePosition(); i++){
-            if(getView(i,null,parentView).getTag() instanceof UserViewHolder){
-                UserViewHolder holder = (UserViewHolder) getView(i,null,parentView).getTag();
+            View child = parentView.getChildAt(i - parentView.getFirstVisiblePosition());
+            if(child != null && child.getTag() instanceof UserViewHolder){
+                UserViewHolder holder = (UserViewHolder) child.getTag();
 
                 if(holder.topItem.getTag() instanceof OrgUser){
                     OrgUser user = (OrgUser) holder.topItem.getTag();
