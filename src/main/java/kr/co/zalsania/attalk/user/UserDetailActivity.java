@@ -594,7 +594,7 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 				// Status messages carry a list of [id, status]. Lists of any other size are
 				// ignored.
 				if (formula.size() == 2) {
-					if (StringUtil.isMe(formula.get(0))) {
+					if (param.get(0).equals(formula.get(0))) {
 						setPCIcon(Integer.parseInt(formula.get(1)));
 					}
 				}
@@ -603,6 +603,8 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 				if (formula.size() == 2) {
 					if (StringUtil.isMe(formula.get(0))) {
 						my_status.setText(StringUtil.getStatusString(UserDetailActivity.this, Integer.parseInt(formula.get(1))));
+					}
+					if (param.get(0).equals(formula.get(0))) {
 						setMobileIcon(Integer.parseInt(formula.get(1)));
 					}
 				}
@@ -1327,7 +1329,7 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 	protected void requestSmsPermission(String mobile) {
 		this.mobile = mobile;
 		Log.d("AtSmart", "userdetailAct requestSmsPermission1 mobile:" + mobile);
-		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
 			Log.d("AtSmart", "userdetailAct requestSmsPermission2 mobile:" + mobile);
 			ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.SEND_SMS}, PERMISSION_SEND_SMS);
 		} else {

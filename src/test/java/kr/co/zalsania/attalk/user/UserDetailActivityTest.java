@@ -79,7 +79,7 @@ public class UserDetailActivityTest {
     @Test
     public void otherUsersProfileCallsTextsShowsPhotoAndJoinsAFolder() throws Exception {
         putPhoto("tester2");
-        shadowOf(host.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(host.app).grantPermissions(Manifest.permission.SEND_SMS);
         BuddyView buddy = host.buddyTab(2);
         PeopleHost.click(buddy.buddyList, "동료");
         PeopleHost.click(buddy.buddyList, "이서연");
