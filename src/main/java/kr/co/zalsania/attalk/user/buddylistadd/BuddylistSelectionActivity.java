@@ -173,7 +173,7 @@ public class BuddylistSelectionActivity extends MessengerActivity  implements Vi
         Intent it = new Intent();
         if (currentSelectedPart != null) {
             if(currentSelectedPart.id.equals("-1") || currentSelectedPart.id.equals("1")){
-                Toast.makeText(this, "해당 목록에 추가할 수 없습니다.", 18).show();
+                Toast.makeText(this, "해당 목록에 추가할 수 없습니다.", Toast.LENGTH_SHORT).show();
                 return;
             }
             it.putExtra("id", currentSelectedPart.id);
