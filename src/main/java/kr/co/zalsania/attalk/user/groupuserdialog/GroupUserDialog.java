@@ -58,6 +58,9 @@ public class GroupUserDialog extends MessengerActivityWithServiceBinder implemen
 
     protected Context context;
 
+    private AtTalkServiceSocket statusSocket;
+    private boolean destroyed;
+
     /**
      * Bound to the main looper so the list and views are only changed on the UI thread. what=1000
      * carries the status reply from run(). what=2000 carries a user id from a row tap.
@@ -228,6 +231,11 @@ public class GroupUserDialog extends MessengerActivityWithServiceBinder implemen
 
     @Override
     public void onDestroy() {
+        synchronized (this) {
+            destroyed = true;
+            if (statusSocket != null)
+                statusSocket.close();
+        }
         super.onDestroy();
     }
 
@@ -275,6 +283,11 @@ public class GroupUserDialog extends MessengerActivityWithServiceBinder implemen
             public void onDisconnect(AtTalkServiceSocket socket) {
             }
         }, BaseDefine.getUseSoltaTo(getApplicationContext()) ? new SoltaToProtocol(this) : null);
+        synchronized (this) {
+            statusSocket = socket;
+            if (destroyed)
+                socket.close();
+        }
     }
 
     @Override
