@@ -198,7 +198,8 @@ public class OrgUserRegisterActivity
         public void onTouchUserRadio(String id, String name) {
           if (OrgUserRegisterActivity.this.m_SelectedUserListView.isExist(id)) {
             Log.d("NewSelected", "removeUser : " + id);
-            OrgUserRegisterActivity.this.m_SelectedUserListView.removeUser(id);
+            if (OrgUserRegisterActivity.this.m_SelectedUserListView.isEditable(id))
+              OrgUserRegisterActivity.this.m_SelectedUserListView.removeUser(id);
           } else {
             Log.d("NewSelected", "addUser : " + id);
             OrgUserRegisterActivity.this.m_SelectedUserListView.addUser(id, name, true);
@@ -467,6 +468,8 @@ public class OrgUserRegisterActivity
           this.resultListView.setVisibility(8);
           this.orgLayout.setVisibility(0);
           this.no_result.setVisibility(8);
+          this.radioButtonOrg.setChecked(true);
+          this.radioButtonSearch.setChecked(false);
         } else {
           setResult(0);
 
