@@ -231,10 +231,10 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 Database db = Database.instance();
-                // "Y" means saving is on. Turning it off asks for confirmation and writes "N" via
+                // Anything but "N" means saving is on. Turning it off asks for confirmation and writes "N" via
                 // MSG_POPUP. Turning it on is immediate.
                 String status = db.selectConfig("USE_SEARCH_RECENTS_SAVE");
-                if (status.equals("Y")) {
+                if (!status.equals("N")) {
                     // turn off
                     CustomDialogBtnStyle dialog = new CustomDialogBtnStyle(OrgUserSearchActivity.this, R.style.CustomDialogStyleTheme);
                     dialog.show();
@@ -634,7 +634,7 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
                 // 재초대일경우에만..( 기초선택에 유저가 없을 경우에만)
                 if (this.searchViewType == TYPE_CHAT) {
                     if(BaseDefine.currentRoomId != null){
-                        if (BaseDefine.currentRoomUserId.equals("") && BaseDefine.currentRoomUserId.equals(selectUserIds)) {
+                        if (getNewIdAndNames(selectUserIds, selectUserIds, BaseDefine.currentRoomUserId, BaseDefine.currentRoomUserName)[0].equals("")) {
                             Toast.makeText(OrgUserSearchActivity.this, getString(R.string.talk_no_selected), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -1531,8 +1531,9 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
                 layoutParams.dimAmount = 0.1F;
                 customProgressDialog.getWindow().setAttributes(layoutParams);
                 customProgressDialog.getWindow().addFlags(2);
-                // This 11-second timeout is never removed. It is harmless when no dialog is
-                // showing.
+                // Any earlier pending timeout is removed, so only this dialog's 11-second timeout
+                // applies.
+                searchHandler.removeMessages(MessageDefine.MSG_NOT_NETWORK);
                 searchHandler.sendEmptyMessageDelayed(MessageDefine.MSG_NOT_NETWORK, 11000L);
             } else {
                 customProgressDialog.dismiss();
