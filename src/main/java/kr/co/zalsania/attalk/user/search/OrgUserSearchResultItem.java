@@ -259,7 +259,9 @@ public class OrgUserSearchResultItem extends ArrayAdapter<OrgUserSearchResultDat
 					posName = data[depPosition];
 				}
 			} else {
-				posName = data[2];
+				if(data.length > 2) {
+					posName = data[2];
+				}
  			}
 
 			// The icon is shown only for an exact "Y". A missing or out-of-range index leaves its
