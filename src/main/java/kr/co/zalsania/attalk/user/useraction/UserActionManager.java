@@ -456,6 +456,7 @@ public class UserActionManager implements ServiceBindListener {
     protected void joinMCU(String id, String name, String type, Boolean record, Boolean qview) {
         id = AmCodec.decrypt(id);
         name = AmCodec.decrypt(name);
+        type = AmCodec.decrypt(type);
         Log.d("JoinMCU", id + ", "+name+", "+type+", "+record+", "+qview);
         try {
             Class object = Class.forName("kr.co.zalsania.attalk.mcu.MCUView");
@@ -732,7 +733,7 @@ public class UserActionManager implements ServiceBindListener {
                     // The ext field is type|public|record|my name|14-character date, for example
                     // 4|false|true|<name>|<date>.
                     String ext = type + "|" + pub + "|" + record + "|" + BaseDefine.getMyName() + "|" + createDate;
-                    String message = BaseDefine.context.getString(R.string.notify_to_iphone).replaceAll("%s", roomName);
+                    String message = BaseDefine.context.getString(R.string.notify_to_iphone).replace("%s", String.valueOf(roomName));
 
                     // The push is tab-separated, so ids and names must not contain tabs or the
                     // fields shift.
