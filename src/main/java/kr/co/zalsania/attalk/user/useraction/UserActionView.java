@@ -388,28 +388,27 @@ public class UserActionView implements View.OnClickListener {
         closeUserAction = view.findViewById(R.id.closeUserAction);
         if(closeUserAction!=null)
             closeUserAction.setOnClickListener(this);
-        // Unlike the activity constructor, the flag checks from here on are not null-guarded, so
-        // the layout passed in must contain every one of these buttons.
+        // As in the activity constructor, the flag checks skip any button the layout lacks.
         if(!BaseDefine.getUseChattingTab()){
-            btnTalk.setVisibility(View.GONE);
+            if(btnTalk != null) btnTalk.setVisibility(View.GONE);
         }
         if(!BaseDefine.getUseMessageTab() || !BaseDefine.getAuthWriteMessage()){
-            btnMessage.setVisibility(View.GONE);
+            if(btnMessage != null) btnMessage.setVisibility(View.GONE);
         }
         if(!BaseDefine.isUseAudioConference()){
-            btnAudio.setVisibility(View.GONE);
+            if(btnAudio != null) btnAudio.setVisibility(View.GONE);
         }
         if(!BaseDefine.isUseVideoConference()){
-            btnVideo.setVisibility(View.GONE);
+            if(btnVideo != null) btnVideo.setVisibility(View.GONE);
         }
         if(!BaseDefine.getUseMobileIcon()){
-            btnMobile.setVisibility(View.GONE);
+            if(btnMobile != null) btnMobile.setVisibility(View.GONE);
         }
         if(!BaseDefine.getUseSecureCallIcon()){
-            btnSecureCall.setVisibility(View.GONE);
+            if(btnSecureCall != null) btnSecureCall.setVisibility(View.GONE);
         }
         if(!BaseDefine.isUseWorkPhoneIcon()){
-            btnCall.setVisibility(View.GONE);
+            if(btnCall != null) btnCall.setVisibility(View.GONE);
         }
         btnPtt = view.findViewById(R.id.btn_ptt);
         if(btnPtt!=null) {
@@ -650,13 +649,13 @@ public class UserActionView implements View.OnClickListener {
                     }
                 }
             }
-            // Only the presence of a mobile number decides here; isPrivateMobileUser is not
-            // consulted, so any mobile number enables the button.
+            // A private-mobile user or a missing mobile number disables the button; otherwise a
+            // mobile number enables it.
             if (btnMobile != null) {
                 String[] users = listener.onGetUser();
                 if(users != null && users.length>0) {
                     String mobile = OrgManager.getInstance().getUserInfo(users[0], 6);
-                    if (mobile == null || mobile.isEmpty()) {
+                    if (BaseDefine.isPrivateMobileUser(users[0]) || mobile == null || mobile.isEmpty()) {
                         if (btnMobile != null) {
                             btnMobile.setEnabled(false);
                             btnMobile.setAlpha(0.3f);
