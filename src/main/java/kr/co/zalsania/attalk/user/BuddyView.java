@@ -937,6 +937,7 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
                         GroupNameDialog dlg = new GroupNameDialog(getContext(), data.name, 3, new GroupNameDialog.OnGroupNameListener() {
                             @Override
                             public void onGroupName(String name) {
+                                if (name.isEmpty()) return;
                                 data.name = name;
                                 String msg = "GroupMod\t" + StringUtil.getConcurrentId(BaseDefine.getMyId()) + "\t";
                                 msg = msg + data.id + "\t";
