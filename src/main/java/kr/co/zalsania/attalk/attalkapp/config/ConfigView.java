@@ -329,7 +329,7 @@ public class ConfigView extends ServiceViewBase implements View.OnClickListener,
 									loginId = loginId.substring(0, loginId.indexOf(str1));
 								this.itemList.add(new ConfigData("account", getContext().getString(R.string.account), loginId, getContext().getString(R.string.accountInfo)));
 							} else {
-								this.itemList.add(new ConfigData("account", getContext().getString(R.string.account), BaseDefine.getMyId(), getContext().getString(R.string.accountInfo)));
+								this.itemList.add(new ConfigData("account", getContext().getString(R.string.account), loginId, getContext().getString(R.string.accountInfo)));
 							}
 							if (BaseDefine.isTalkVersion() && BaseDefine.getPasswordChanged()) {
 								this.itemList.add(new ConfigData("password", getContext().getString(R.string.config_password), getContext().getString(R.string.password_change_msg), getContext().getString(R.string.config_password_msg)));
