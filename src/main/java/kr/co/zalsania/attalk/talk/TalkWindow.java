@@ -1372,6 +1372,7 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
                         new ZalsaniaPopupMenuListener() {
                             @Override
                             public void onMenuSelected(String key) {
+                                if (itemData.size() <= position || position < 0) return;
                                 if (key.equals("delete")) {
                                     // 한 행을 삭제
 
