@@ -20,7 +20,7 @@ import kr.co.zalsania.attalk.service.binder.ServiceBinder;
 public class TestActivityHit extends MessengerActivity {
     protected String        receiverName = "";
     /**
-     * Static and set from outside. notifyProcess checks it for null only when key is null.
+     * Static and set from outside. notifyProcess skips it while it is null.
      */
     public static OnTabSelectListener listener;
 
@@ -117,7 +117,7 @@ public class TestActivityHit extends MessengerActivity {
                 if (BaseDefine.tabCodeInterface != null)    ServiceBinder.sendMessageToViews(MessageDefine.MSG_TAB_SELECT, null, BaseDefine.tabCodeInterface.getMessageTabCode(), 0);
             }
             else if(type==9) {
-                listener.onTabSelectByNotify(type, null);
+                if (listener != null)   listener.onTabSelectByNotify(type, null);
             }
         }
         else {
