@@ -24,7 +24,6 @@ import javax.net.ssl.SSLSession;
 
 import kr.co.zalsania.atsmart.basic.CustomDefine;
 import kr.co.zalsania.atsmart.basic.R;
-import kr.co.zalsania.attalk.attalkapp.update.UpdateDownloader;
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.database.Database;
 import kr.co.zalsania.attalk.base.util.StringUtil;
@@ -69,12 +68,12 @@ public class SendCounsel extends MessengerActivityWithServiceBinder implements V
                     https.setHostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
-                            return true;
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         }
                     });
 
                     SSLContext sc = SSLContext.getInstance("TLSv1.2");
-                    sc.init(null, UpdateDownloader.trustAllHosts(), null);
+                    sc.init(null, null, null);
                     https.setSSLSocketFactory(sc.getSocketFactory());
 
                     urlConnection = https;
