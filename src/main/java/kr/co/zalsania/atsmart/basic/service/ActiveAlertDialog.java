@@ -73,7 +73,7 @@ public class ActiveAlertDialog extends BaseActivity {
 		 String message = getIntent().getStringExtra("MESSAGE");
 		 String roomId = getIntent().getStringExtra("RoomId");
 		 
-		 if (message.indexOf("ATTACH://") == 0) { // 파일 도착 메시지
+		 if (message != null && message.indexOf("ATTACH://") == 0) { // 파일 도착 메시지
 			 message = AttachmentUtil.getFileName(message) + " 파일이 도착했습니다.";
 		 }
 
@@ -81,7 +81,7 @@ public class ActiveAlertDialog extends BaseActivity {
 
 		 userImageView = (CircleImageView)findViewById(R.id.active_detailUserImage);
 		 if (AppFonts.getProfileImage(userId) ==null) {
-			 if(roomId.equals("note")){
+			 if("note".equals(roomId)){
 				 userImageView.setImageResource(R.drawable.img_profile_72x72);
 			 } else {
 				 loadProfileImage();
