@@ -1104,7 +1104,7 @@ public class RequestMessageService extends Service implements Runnable {
 						
 						if( content.indexOf(getString(R.string.sndreceive)) >= 0 ){
 							message = content.substring(content.indexOf(getString(R.string.sndreceive)) + 7);
-							message.replace("\n", "<br>");
+							message = message.replace("\n", "<br>");
 						}
 						else
 							message = content;
