@@ -283,7 +283,10 @@ public class SendMessageView
           String originFileName = "";
           // The tag is taken from the last "/FILE:" to the last '/', so tags are consumed from the
           // end of the body backwards and repliedFiles holds them in reverse order of appearance.
-          headTag = content.substring(content.lastIndexOf("/FILE:"), content.lastIndexOf("/") + 1);
+          int fileStart = content.lastIndexOf("/FILE:");
+          int fileEnd = content.lastIndexOf("/");
+          if (fileEnd <= fileStart || content.substring(fileStart + 6, fileEnd).indexOf(":") < 0) break;
+          headTag = content.substring(fileStart, fileEnd + 1);
           
           AppConfig.writeLog(getApplicationContext(), "AtSmart", "[MessageDetailViewCustom] /FILE find replace1:" + headTag, 0);
           
