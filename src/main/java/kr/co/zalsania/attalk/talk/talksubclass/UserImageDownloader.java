@@ -74,6 +74,7 @@ public class UserImageDownloader extends Thread {
 
 			// Read until the end of the HTTP header; the image data starts after it
 			long headerEndPos = 0L;
+			long bodyLength = -1L;
 			while ((read = is.read(buffer, 0, 1024)) >= 0) {
 				totalLen += read;
 				baos.write(buffer, 0, read);
@@ -82,7 +83,10 @@ public class UserImageDownloader extends Thread {
 				int headerEnd = sb.indexOf("\r\n\r\n");
 				if (headerEnd >= 0) {
 					String cl = sb.substring(sb.indexOf("Content-Length:") + 15);
-					cl.substring(0, cl.indexOf("\r\n")).trim();
+					try {
+						bodyLength = Long.parseLong(cl.substring(0, cl.indexOf("\r\n")).trim());
+					} catch (NumberFormatException e) {
+					}
 					// The char index stands for the byte offset only while the header is
 					// single-byte text. For example, "HTTP/1.1 200 OK\r\n\r\n" gives headerEnd 15
 					// and headerEndPos 19.
@@ -91,8 +95,8 @@ public class UserImageDownloader extends Thread {
 				}
 			}
 
-			// The body is read until end of stream, so the server must close the connection.
-			while ((read = is.read(buffer, 0, 1024)) >= 0) {
+			// The body is read until Content-Length bytes have arrived or the server closes the connection.
+			while ((bodyLength < 0 || totalLen - headerEndPos < bodyLength) && (read = is.read(buffer, 0, 1024)) >= 0) {
 				totalLen += read;
 				baos.write(buffer, 0, read);
 				baos.flush();
