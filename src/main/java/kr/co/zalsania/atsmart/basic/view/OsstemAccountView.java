@@ -136,9 +136,9 @@ public class OsstemAccountView extends BaseActivity implements View.OnClickListe
 			idInput.setTypeface(AppConfig.getInputTypeface());
 			passwordInput.setTypeface(AppConfig.getInputTypeface());
 			if ("YES".equals(getString(R.string.UPPERCASEID)))
-				idInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				idInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			else
-				idInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				idInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			idInput.setText(ChatDatabase.getInstance(appContext).getConfig("USERID"));
 			passwordInput.setText(ChatDatabase.getInstance(appContext).getConfig("USERPASSWORD"));
 			idFrame = (LinearLayout)findViewById(R.id.account_id_frame);
