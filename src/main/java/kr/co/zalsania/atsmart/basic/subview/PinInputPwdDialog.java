@@ -60,6 +60,8 @@ public class PinInputPwdDialog extends BaseActivity implements View.OnClickListe
 	// 패쓰워드 길이 제한
 	private int maxPinLength = 20;
 
+	private Timer localTimer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -146,7 +148,7 @@ public class PinInputPwdDialog extends BaseActivity implements View.OnClickListe
 
 		// Runs PinInputPwdTimerTask once, 500 ms after creation, on the Timer's own thread rather
 		// than the UI thread.
-		Timer localTimer = new Timer();
+		localTimer = new Timer();
 		PinInputPwdTimerTask timerTask = new PinInputPwdTimerTask(this);
 		localTimer.schedule(timerTask, 500L);
 	}
@@ -154,6 +156,13 @@ public class PinInputPwdDialog extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (localTimer != null)
+			localTimer.cancel();
 	}
 
 	@Override
