@@ -875,6 +875,13 @@ public class BaseDefine {
             return "18003";
         }
 
+        String mode = Database.instance().selectConfig("NETWORKMODE");
+        if (Integer.toString(0).equals(mode)) {
+            return context.getString(R.string.proxyserver_public_port);
+        } else if(Integer.toString(1).equals(mode)) {
+            return context.getString(R.string.proxyserver_private_port);
+        }
+
         if (NetworkStatusReceiver.isWifi(context) && NetworkStatusReceiver.isCompanyWifi(context)) {
             return context.getString(R.string.proxyserver_private_port);
         }
