@@ -1478,16 +1478,16 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 					// skip the response header; keep any body bytes read with it
 					while ((dataReadSize = is.read(buff, 0, 1024)) >= 0) {
 						response = new String(buff, 0, dataReadSize, "EUC-KR");
-
+						int prevLen = buffer.length();
 						buffer.append(response);
 
 						// The header end is searched in the text gathered across all reads so far.
-						// Body bytes are taken from 4 bytes past the first blank line, but only
-						// out of the current read.
+						// Body bytes are taken from 4 bytes past the first blank line, counted
+						// from the start of the current read.
 						int start_pos = buffer.indexOf("\r\n\r\n");
 						if (start_pos >= 0) {
 							start = true;
-							start_pos += 4;
+							start_pos += 4 - prevLen;
 
 							if (start_pos < dataReadSize) {
 								baos.write(buff, start_pos, dataReadSize - start_pos);
