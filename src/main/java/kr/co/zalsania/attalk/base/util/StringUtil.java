@@ -32,7 +32,7 @@ public class StringUtil {
     /**
      * Returns true when the server version is newer than the local one, and also when the two
      * strings are identical. Parts are compared as numbers from the left, so 1.10 is newer than
-     * 1.9. When the local version runs out first, a positive next server part counts as newer, so
+     * 1.9. When the local version runs out first, a positive later server part counts as newer, so
      * 1.2 against 1.2.1 is true. A longer local version, as in 1.2.1 against 1.2, gives false.
      * Null, empty or non-numeric parts give false. This includes the empty part that split with
      * limit -1 keeps after a trailing dot.
@@ -60,7 +60,7 @@ public class StringUtil {
                 else if (szLocal.length > i && szServer.length > i && Integer.parseInt(szLocal[i]) > Integer.parseInt(szServer[i])) {
                     return false;
                 }
-                else if( szLocal.length == i && szServer.length > i && Integer.parseInt(szServer[i]) > 0) {
+                else if( szLocal.length <= i && szServer.length > i && Integer.parseInt(szServer[i]) > 0) {
                     return true;
                 }
             }
