@@ -603,6 +603,7 @@ public class MessageDetailViewCustom extends BaseActivity implements View.OnClic
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					String mimeType = MimeTypeMap.getSingleton()
 							.getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1));
+					if (mimeType == null) mimeType = mime;
 					Uri apkURI = FileProvider
 							.getUriForFile(getApplicationContext(), getPackageName() + ".fileProvider", file);
 					intent.setDataAndType(apkURI, mimeType);
