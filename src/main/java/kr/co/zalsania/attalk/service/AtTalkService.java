@@ -715,11 +715,12 @@ public class AtTalkService extends Service
 			@Override
 			public void run()
 			{
-				if(sc != null)
+				AtTalkServiceSocket socket = sc;
+				if(socket != null)
 				{
-					sc.isLoginComplete = false;
+					socket.isLoginComplete = false;
 					Log.d(TAG, "destroy call1");
-					sc.close();
+					socket.close();
 					sc = null;
 				}
 				else
