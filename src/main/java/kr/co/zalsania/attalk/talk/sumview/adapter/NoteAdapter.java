@@ -175,6 +175,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> im
             sHolder.data.selected = true;
             listener.onEditMode(true);
             listener.onSelectChanged();
+            return true;
         }
         listener.onSelectChanged();
         return false;
