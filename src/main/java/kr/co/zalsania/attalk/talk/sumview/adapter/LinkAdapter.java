@@ -155,6 +155,7 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.ViewHolder> im
             sHolder.data.selected = true;
             listener.onEditMode(true);
             listener.onSelectChanged();
+            return true;
         }
         listener.onSelectChanged();
         return false;
