@@ -136,8 +136,10 @@ public class TalkListAdapterHit extends TalkListAdapter {
                 content.setText(sb, TextView.BufferType.SPANNABLE);
             }
             catch (Exception e) {
-                // Any failure here, such as a decode or scale error, is only logged.
+                // Any failure here, such as a decode or scale error, is logged and the plain text
+                // is shown.
                 e.printStackTrace();
+                content.setText(msg);
             }
         }
         else
