@@ -146,6 +146,7 @@ public class TalkListAdapter extends ArrayAdapter<TalkRoomData> {
 				content.setText(ssb, BufferType.SPANNABLE);
 			} catch (Exception e) {
 				e.printStackTrace();
+				content.setText(contentText);
 			}
 		}else{
 			content.setText(contentText);
