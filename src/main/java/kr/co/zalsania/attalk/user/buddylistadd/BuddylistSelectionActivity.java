@@ -148,7 +148,7 @@ public class BuddylistSelectionActivity extends MessengerActivity  implements Vi
 
     /**
      * Indexed by tree depth (nContext) only when SET_COMPANY is 50. The four entries cover depths
-     * 0 to 3, so a deeper folder would index past the end.
+     * 0 to 3; a deeper folder uses the last entry.
      */
     int[] expandResourceArr = new int[] {
             R.drawable.btn_component_expand_1depth_down,
@@ -260,14 +260,14 @@ public class BuddylistSelectionActivity extends MessengerActivity  implements Vi
             if (BaseDefine.SET_COMPANY != 50)
                 fv.partExpandArrow.setSelected(true);
             else
-                fv.partExpandArrow.setImageResource(expandResourceArr[nContext]);
+                fv.partExpandArrow.setImageResource(expandResourceArr[Math.min(nContext, expandResourceArr.length - 1)]);
         } else {
             fv.tvPartName.setText(data.name);
             fv.tvPartName.setTextAppearance(R.style.part_collapse);
             if (BaseDefine.SET_COMPANY != 50)
                 fv.partExpandArrow.setSelected(false);
             else
-                fv.partExpandArrow.setImageResource(collapseResourceArr[nContext]);
+                fv.partExpandArrow.setImageResource(collapseResourceArr[Math.min(nContext, collapseResourceArr.length - 1)]);
         }
 
         // Check marks show in multi-select mode, or for every row once any folder is selected.
