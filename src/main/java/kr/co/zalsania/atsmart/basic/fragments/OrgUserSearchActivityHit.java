@@ -124,7 +124,7 @@ public class OrgUserSearchActivityHit extends OrgUserSearchActivity {
             public void onClick(View v) {
                 // Turning recent-search saving off asks for confirmation (answer sent as
                 // MSG_POPUP). Turning it on is immediate, with no dialog.
-                if(Database.instance().selectConfig("USE_SEARCH_RECENTS_SAVE").equals("Y")){
+                if(!Database.instance().selectConfig("USE_SEARCH_RECENTS_SAVE").equals("N")){
                     CustomDialogBtnStyle alert = new CustomDialogBtnStyle( OrgUserSearchActivityHit.this, R.style.CustomDialogStyleTheme );
                     alert.show();
                     alert.setBtnTextWithSubject( getString( R.string.recents_save_turn_off_title ), getString( R.string.recents_save_disable_content ), getString( R.string.cancel ), getString( R.string.ok ) );
@@ -340,6 +340,7 @@ public class OrgUserSearchActivityHit extends OrgUserSearchActivity {
                 customProgressDialog.getWindow().setAttributes( lpWindow );
                 customProgressDialog.getWindow().addFlags( WindowManager.LayoutParams.FLAG_DIM_BEHIND );
                 // MSG_NOT_NETWORK reaches searchHandler 11000 ms after the spinner appears.
+                searchHandler.removeMessages(MessageDefine.MSG_NOT_NETWORK);
                 searchHandler.sendEmptyMessageDelayed(MessageDefine.MSG_NOT_NETWORK,11000);
 
             } else {
