@@ -774,7 +774,7 @@ public class UserActionManager implements ServiceBindListener {
             // This ext puts the create date before the creator, which is the reverse of the order
             // in getLauncher.
             String ext = roomType + "|" + roomPublic + "|" + roomRecord + "|" + createDate + "|" + creator;
-            String message = BaseDefine.context.getString(R.string.notify_to_iphone).replaceAll("%s", roomName);
+            String message = BaseDefine.context.getString(R.string.notify_to_iphone).replace("%s", String.valueOf(roomName));
             binder.sendMessageToService(MessageDefine.MSG_SEND, "SendPush\t" + id + "\t" + myName + "\tMCU\t" + roomId + "\t" + roomName + "\t" + ext + "\t" + message, 0, 0);
         } catch (Exception e) {
             Log.e(TAG, "invite", e);
