@@ -228,10 +228,10 @@ public class UserActionViewHit extends UserActionView {
                 String[] users = listener.onGetUser();
                 if (users != null && users.length > 0) {
                     // The mobile button follows user info field 6: it is enabled when that field
-                    // is non-empty and disabled otherwise.
+                    // is non-empty and the user is not private-mobile, and disabled otherwise.
                     String mobile = OrgManager.getInstance().getUserInfo(users[0], 6);
 
-                    if(mobile != null && !mobile.isEmpty()) {
+                    if(!BaseDefine.isPrivateMobileUser(users[0]) && mobile != null && !mobile.isEmpty()) {
                         if(btnMobile != null) {
                             btnMobile.setEnabled(true);
                             btnMobile.setAlpha(1.0f);
