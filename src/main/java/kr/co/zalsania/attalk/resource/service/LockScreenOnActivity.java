@@ -130,6 +130,15 @@ public class LockScreenOnActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A new broadcast reaches the open popup here (singleTop). It restarts with the new sender
+        // and content; onDestroy first restores the volume and stops the old siren.
+        setIntent(intent);
+        recreate();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         Log.d("AtSmart", "LockScreenOnActivity onDestroy");
