@@ -48,6 +48,18 @@ public class ConfigRestoreDataTest {
         assertEquals("휴가 신청서", db.selectAlarm("A1").get(0).get(5));
     }
 
+    /** A restore with no backup file leaves the data there is. */
+    @Test
+    public void restoreWithoutABackupKeepsTheData() throws Exception {
+        DatabaseReset.loginAs("tester1");
+        Database db = Database.instance(RuntimeEnvironment.getApplication());
+        db.insertChatRoomInfo("ROOM_1", "tester1,tester2", "김민수,이서연", "20261217100000000", "안녕하세요");
+        ConfigRestoreData screen = Robolectric.buildActivity(ConfigRestoreData.class).setup().get();
+
+        answer(screen, R.id.config_restore_btn);
+        assertEquals(1, db.selectChatRoomInfo("ROOM_1").size());
+    }
+
     /** Presses the button, answers OK and waits until the screen leaves its progress. */
     private static void answer(ConfigRestoreData screen, int button) throws Exception {
         screen.findViewById(button).performClick();
