@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
+
+import androidx.activity.ComponentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +84,7 @@ public class NotificationReceiverTest {
         service.destroy();
         NotificationReceiver.listener = null;
         BaseDefine.tabCodeInterface = null;
+        BaseDefine.MainActivity = null;
     }
 
     private Message next() {
@@ -129,7 +133,10 @@ public class NotificationReceiverTest {
 
         NotificationReceiver.notifyProcess("CUSTOM", 1, "상담", null, false);
         NotificationReceiver.notifyProcess(null, 2, null, null, false);
-        assertEquals(List.of(16, 2), tabs);
+        // a tap whose intent has no key, with the main screen running
+        BaseDefine.MainActivity = Robolectric.buildActivity(ComponentActivity.class).get();
+        new NotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("kr.co.zalsania.NOTIFY").putExtra("NotificationType", 9));
+        assertEquals(List.of(16, 2, 9), tabs);
         assertEquals(0, views.size());
     }
 }
