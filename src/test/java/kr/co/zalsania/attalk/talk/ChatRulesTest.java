@@ -1,5 +1,6 @@
 package kr.co.zalsania.attalk.talk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,5 +52,7 @@ public class ChatRulesTest {
         String group = StringUtil.arrange(StringUtil.getChatRoomName(context, "김민수,이서연,박지훈", "tester1,tester2,park").trim());
         assertEquals("박지훈,이서연", group);
         assertEquals("박지훈 외 (3명)", StringUtil.getParseJoinersName(BaseDefine.context, group));
+        // the room list pairs these names with getOtherIds, which sorts by id: choi, park
+        assertArrayEquals(new String[] {"최유진", "박지훈"}, StringUtil.getOtherNames("tester1,choi,park", "김민수,최유진,박지훈", "tester1"));
     }
 }
