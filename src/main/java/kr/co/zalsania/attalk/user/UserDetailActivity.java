@@ -594,7 +594,7 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 				// Status messages carry a list of [id, status]. Lists of any other size are
 				// ignored.
 				if (formula.size() == 2) {
-					if (StringUtil.isMe(formula.get(0))) {
+					if (param.get(0).equals(formula.get(0))) {
 						setPCIcon(Integer.parseInt(formula.get(1)));
 					}
 				}
@@ -603,6 +603,8 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 				if (formula.size() == 2) {
 					if (StringUtil.isMe(formula.get(0))) {
 						my_status.setText(StringUtil.getStatusString(UserDetailActivity.this, Integer.parseInt(formula.get(1))));
+					}
+					if (param.get(0).equals(formula.get(0))) {
 						setMobileIcon(Integer.parseInt(formula.get(1)));
 					}
 				}
@@ -1327,7 +1329,7 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 	protected void requestSmsPermission(String mobile) {
 		this.mobile = mobile;
 		Log.d("AtSmart", "userdetailAct requestSmsPermission1 mobile:" + mobile);
-		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
 			Log.d("AtSmart", "userdetailAct requestSmsPermission2 mobile:" + mobile);
 			ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.SEND_SMS}, PERMISSION_SEND_SMS);
 		} else {
@@ -1476,16 +1478,16 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 					// skip the response header; keep any body bytes read with it
 					while ((dataReadSize = is.read(buff, 0, 1024)) >= 0) {
 						response = new String(buff, 0, dataReadSize, "EUC-KR");
-
+						int prevLen = buffer.length();
 						buffer.append(response);
 
 						// The header end is searched in the text gathered across all reads so far.
-						// Body bytes are taken from 4 bytes past the first blank line, but only
-						// out of the current read.
+						// Body bytes are taken from 4 bytes past the first blank line, counted
+						// from the start of the current read.
 						int start_pos = buffer.indexOf("\r\n\r\n");
 						if (start_pos >= 0) {
 							start = true;
-							start_pos += 4;
+							start_pos += 4 - prevLen;
 
 							if (start_pos < dataReadSize) {
 								baos.write(buff, start_pos, dataReadSize - start_pos);

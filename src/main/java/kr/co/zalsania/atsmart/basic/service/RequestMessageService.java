@@ -95,7 +95,9 @@ public class RequestMessageService extends Service implements Runnable {
 			pcOnFlag = intent.getStringExtra("async_badge");
 		}
 		
-		pendingNotifies = new Vector<ArrayList<String>>();
+		if ( pendingNotifies == null ) {
+			pendingNotifies = new Vector<ArrayList<String>>();
+		}
 		
 		AppConfig.log(getApplicationContext(), "AtSmart", "[RequestMessageService] onStartCommand", 0);
 		
@@ -1102,7 +1104,7 @@ public class RequestMessageService extends Service implements Runnable {
 						
 						if( content.indexOf(getString(R.string.sndreceive)) >= 0 ){
 							message = content.substring(content.indexOf(getString(R.string.sndreceive)) + 7);
-							message.replace("\n", "<br>");
+							message = message.replace("\n", "<br>");
 						}
 						else
 							message = content;

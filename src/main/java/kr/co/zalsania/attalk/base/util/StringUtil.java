@@ -32,7 +32,7 @@ public class StringUtil {
     /**
      * Returns true when the server version is newer than the local one, and also when the two
      * strings are identical. Parts are compared as numbers from the left, so 1.10 is newer than
-     * 1.9. When the local version runs out first, a positive next server part counts as newer, so
+     * 1.9. When the local version runs out first, a positive later server part counts as newer, so
      * 1.2 against 1.2.1 is true. A longer local version, as in 1.2.1 against 1.2, gives false.
      * Null, empty or non-numeric parts give false. This includes the empty part that split with
      * limit -1 keeps after a trailing dot.
@@ -60,7 +60,7 @@ public class StringUtil {
                 else if (szLocal.length > i && szServer.length > i && Integer.parseInt(szLocal[i]) > Integer.parseInt(szServer[i])) {
                     return false;
                 }
-                else if( szLocal.length == i && szServer.length > i && Integer.parseInt(szServer[i]) > 0) {
+                else if( szLocal.length <= i && szServer.length > i && Integer.parseInt(szServer[i]) > 0) {
                     return true;
                 }
             }
@@ -265,6 +265,7 @@ public class StringUtil {
 			currentId0 = currentId0.substring(0, idx);
 
 		ArrayList<String> list = new ArrayList<String>();
+		ArrayList<String> idList = new ArrayList<String>();
 		
 		StringTokenizer st = new StringTokenizer(ids, ",");
 		StringTokenizer st2 = new StringTokenizer(names, ",");
@@ -281,7 +282,7 @@ public class StringUtil {
 			
 			boolean added = false;
 			for (int i = 0; i < list.size(); i++) {
-				String lid = list.get(i);
+				String lid = idList.get(i);
 				// 동시접속 지원 - 로그인 할때 동시접속 세션 ID 를 붙여서 넘어오데 열린리본 조인등 이름을 비교하기 위해서는 이름만 가지고 검색을 해야 한다.
 				idx = lid.indexOf(BaseDefine.g_ConcurrentIdSeparator);
 				if (idx > 0)
@@ -290,12 +291,15 @@ public class StringUtil {
 				if (lid.compareTo(id) > 0) {
 					added = true;
 					list.add(i, name);
+					idList.add(i, id);
 					break;
 				}
 			}
 			
-			if (!added)
+			if (!added) {
 				list.add(name);
+				idList.add(id);
+			}
 		}
 		
 		String[] lists = new String[list.size()];
@@ -661,7 +665,7 @@ public class StringUtil {
             Date curDate = cal.getTime();
             long cur = curDate.getTime();
             cur += interval;
-            curDate = new Date(cur);
+            curDate = new Date(cur - cur % 1000 + (cur % 1000) / 10);
 			
 			return neverSameDate(dateFormat.format(curDate));
 		}
@@ -1566,6 +1570,7 @@ public class StringUtil {
 		cal.set(Integer.parseInt(calTime.substring(0,4)), Integer.parseInt(calTime.substring(4,6)) - 1,
 				Integer.parseInt(calTime.substring(6,8)), Integer.parseInt(calTime.substring(8,10)), Integer.parseInt(calTime.substring(10,12)), Integer.parseInt(calTime.substring(12)));
 		
+		cal.set(Calendar.MILLISECOND, Integer.parseInt(date.substring(14, 16)));
 		cal.add(Calendar.HOUR, zone);
 
 		if(dateFormat == null)

@@ -130,9 +130,19 @@ public class LockScreenOnActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A new broadcast reaches the open popup here (singleTop). It restarts with the new sender
+        // and content; onDestroy first restores the volume and stops the old siren.
+        setIntent(intent);
+        recreate();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         Log.d("AtSmart", "LockScreenOnActivity onDestroy");
+        handler.removeMessages(1000);
         // Covers the activity closing before the 17 s message. The handler nulls both fields after
         // cleanup, so this restore and stop then run only once.
         if (mAudioManager != null) {
