@@ -115,34 +115,33 @@ import kr.co.zalsania.attalk.user.groupuserdialog.GroupUserDialog;
 import org.json.JSONException;
 
 /**
- * Talk screen. Holds the shared constants, view references, state flags,
+ * Chat room screen. Holds the shared constants, view references, state flags,
  * activity launchers and a receiver that reacts to the screen turning on.
  *
- * This is the chat room screen. It owns the message list, the input, emoticons and the attachment
- * pickers, and handles service messages on the main thread.
+ * It owns the message list, the input, emoticons and the attachment pickers, and handles service
+ * messages on the main thread.
  *
- * Chat room screen. itemData is the list the adapter shows, and long-pressing a message opens a
- * popup menu of actions.
+ * itemData is the list the adapter shows, and long-pressing a message opens a popup menu of
+ * actions.
  *
- * Chat room screen: shows a room's messages and handles input, search, attachments, emoticons,
- * replies and push-to-talk. It is the listener for list scrolling, upload completion, room
- * deletion, popup menus and PTT recording.
+ * It shows a room's messages and handles input, search, attachments, emoticons, replies and
+ * push-to-talk. It is the listener for list scrolling, upload completion, room deletion, popup
+ * menus and PTT recording.
  *
- * Chat room screen. It keeps the message list, the text input and file sending for one room. The
- * actual chat broadcast for an attachment is only sent from onUploadComplete, after its upload
- * finishes.
+ * It keeps the message list, the text input and file sending for one room. The actual chat
+ * broadcast for an attachment is only sent from onUploadComplete, after its upload finishes.
  *
- * This is the chat room screen. It handles clicks, upload completion, room deletion results, popup
- * menu choices and push-to-talk recording events for the room in roomId.
+ * It handles clicks, upload completion, room deletion results, popup menu choices and
+ * push-to-talk recording events for the room in roomId.
  *
- * Chat room screen. It keeps the talk list with generated date headers, stores outgoing messages,
- * broadcasts them through the service binder, and groups consecutive messages from one talker.
+ * It keeps the talk list with generated date headers, stores outgoing messages, broadcasts them
+ * through the service binder, and groups consecutive messages from one talker.
  *
- * Chat screen for one room. It handles search, the draft kept between pauses, room title refresh,
- * the join message and the floating date shown while scrolling.
+ * It handles search, the draft kept between pauses, room title refresh, the join message and the
+ * floating date shown while scrolling.
  *
- * Chat room screen. It handles the room menu, room deletion, reply preview, emoticon tabs and
- * pages, and the chat list's scroll reloads.
+ * It handles the room menu, room deletion, reply preview, emoticon tabs and pages, and the chat
+ * list's scroll reloads.
  */
 public class TalkWindow extends MessengerActivityWithServiceBinder implements View.OnClickListener, AbsListView.OnScrollListener,TalkData.OnUploadCompleteListener, CustomDeleteRoomDialog.OnDeleteRoomResult,ZalsaniaPopupMenuListener, PttTalkingThread.OnPttRecordListener {
     protected UserImageManager photoManager;
@@ -426,14 +425,13 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
                 }
             }
         };
-        // Action 0 is ACTION_DOWN. Returning false lets the EditText still handle the touch
-        // itself, placing the cursor and showing the keyboard, while the search field's caret is
-        // moved to its end.
+        // Returning false lets the EditText still handle the touch itself, placing the cursor and
+        // showing the keyboard, while the search field's caret is moved to its end.
         this.mTouchEvent = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 EditText e = (EditText) view;
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     e.requestFocus();
                     TalkWindow.this.searchInput.setFocusable(true);
                     TalkWindow.this.searchInput.setSelection(TalkWindow.this.searchInput.length());
@@ -442,12 +440,12 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
             }
         };
 
-        // -1 is RESULT_OK. A single pick, either plain data or a ClipData with one item, goes
+        // A single pick, either plain data or a ClipData with one item, goes
         // through onActivityResult(Uri). Two or more items are sent together through sendFiles.
         this.mediaLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 
             public void onActivityResult(ActivityResult result) {
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
                     if (result.getData().getClipData() == null || result.getData().getClipData().getItemCount() == 1) {
                         Intent data = result.getData();
                         Uri uri;
@@ -478,8 +476,8 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
         this.videoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                if (result.getResultCode() == -1) {
-                    if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
+                    if (result.getResultCode() == RESULT_OK) {
                         Uri vUri = result.getData().getData();
 
                         if (vUri != null) {
@@ -533,11 +531,11 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
                                 array.add("");
                             }
 
-                            String userId = (String) array.get(0);
-                            String userName = (String) array.get(3);
-                            String userPosition = (String) array.get(6);
-                            String userClass = (String) array.get(2);
-                            String userImageUrl = (String) array.get(7);
+                            String userId = array.get(0);
+                            String userName = array.get(3);
+                            String userPosition = array.get(6);
+                            String userClass = array.get(2);
+                            String userImageUrl = array.get(7);
                             // The department is the third '#'-separated part of the name field, so
                             // "a#b#c" gives "c". With fewer than three parts this throws, and the
                             // outer catch logs it.
@@ -672,8 +670,7 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
                                 }
                             }
 
-                            String xx = "" + StringUtil.getNowDateTime();
-                            Database.instance().updateChatRoomInfo(TalkWindow.this.roomId, xx, TalkWindow.this.getLastMessage(), true);
+                            Database.instance().updateChatRoomInfo(TalkWindow.this.roomId, StringUtil.getNowDateTime(), TalkWindow.this.getLastMessage(), true);
                             TalkWindow.this.talkAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             Log.e("TalkWindowTAG", e.getMessage(), e);
@@ -798,11 +795,10 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
                     } else if (msg.what == MessageDefine.MSG_MESSAGE_CONTEXT_MENU_RESULT) {
                         String chatId;
                         File folder;
-                        // arg1 chooses the menu action: 5 resend, 6 delete chat, 7 copy text, 8
-                        // copy image to gallery, 9 delete message room, 10 bookmark. Any other
-                        // value does nothing except clear isLinkLongClick below.
+                        // arg1 chooses the menu action. Any other value does nothing except clear
+                        // isLinkLongClick below.
                         switch (msg.arg1) {
-                            case 5:
+                            case RE_SEND:
                                 // resend: send the content again, then drop the original message
                                 try {
                                     if (TalkWindow.this.contextMenuData != null) {
@@ -822,7 +818,7 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
                                                     }
                                                 }
 
-                                                TalkWindow.this.sendFiles(null, (File[]) fileList.toArray(new File[fileList.size()]));
+                                                TalkWindow.this.sendFiles(null, fileList.toArray(new File[fileList.size()]));
                                             } else if (isImage) {
                                                 content.substring(content.lastIndexOf("."));
                                                 File imageFile = TalkData.getImageFile(chatId, content, TalkWindow.this.roomId);
@@ -864,27 +860,27 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
                                     Log.e("TalkWindowTAG", e.getMessage(), e);
                                 }
                                 break;
-                            case 6:
+                            case DELETE_CHAT:
                                 if (TalkWindow.this.contextMenuData != null) {
                                     TalkWindow.this.deleteChat(TalkWindow.this.contextMenuData);
                                 }
                                 break;
-                            case 7:
+                            case COPY_TEXT:
                                 if (TalkWindow.this.contextMenuData != null) {
                                     TalkWindow.this.copyToClipBoard(TalkWindow.this.contextMenuData.talkContent);
                                 }
                                 break;
-                            case 8:
+                            case COPY_GALLERY:
                                 if (TalkWindow.this.contextMenuData != null) {
                                     TalkWindow.this.copyImageGalleryFile();
                                 }
                                 break;
-                            case 9:
+                            case ALL_DELETE_CHAT:
                                 if (TalkWindow.this.contextMenuData != null) {
                                     TalkWindow.this.deleteMessageRoom(TalkWindow.this.contextMenuData);
                                 }
                                 break;
-                            case 10:
+                            case BOOKMARK:
                                 if (TalkWindow.this.contextMenuData != null) {
                                     TalkWindow.this.addBookMark(TalkWindow.this.contextMenuData);
                                 }
@@ -2019,7 +2015,7 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
 		// The last item's date replaces the given time, so the receipt always covers the newest
 		// message in the list.
 		if(this.talkAdapter.getCount() > 0) {
-			TalkData lastData = (TalkData) this.talkAdapter.getItem(this.talkAdapter.getCount() -1);
+			TalkData lastData = this.talkAdapter.getItem(this.talkAdapter.getCount() -1);
 			time = lastData.talkDate;
 		}
 		String oldComplete = readCompleteMap.get(BaseDefine.getMyId());
@@ -2841,9 +2837,10 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 99 answers the camera request made on each camera click, and 3001 answers the PTT
-        // speak request. Only the first grant result is checked, and a denial does nothing.
-        if (requestCode == 99) {
+        // REQUEST_CODE_CAMERA answers the camera request made on each camera click, and
+        // REQUEST_RECORD_AUDIO_PERMISSION answers the PTT speak request. Only the first grant
+        // result is checked, and a denial does nothing.
+        if (requestCode == REQUEST_CODE_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 String folderPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "AtSmart" + File.separator + "picture";
                 File folder = new File(folderPath);
@@ -2885,7 +2882,7 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
                     cameraLauncher.launch(intent);
                 }
             }
-        } else if (requestCode == 3001) {
+        } else if (requestCode == REQUEST_RECORD_AUDIO_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 processRecordPTT();
             }
@@ -3036,8 +3033,8 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
             } else if (v == this.svgCameraIcon || v == this.tvAttachCameraTitle) {
                 this.attachFilesLayout.setVisibility(View.GONE);
                 // The camera is never opened directly. Capture starts from the permission callback
-                // with request code 99.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 99);
+                // with REQUEST_CODE_CAMERA.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
 
             } else if (v == this.svgFolderIcon || v == this.tvAttachFolderTitle) {
                 this.attachFilesLayout.setVisibility(View.GONE);
@@ -3169,11 +3166,11 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
                 btnPttSpeakImage.setSelected(!isSpeakSelected);
                 iconPttSpeaker.setSelected(!isSpeakSelected);
             } else {
-                // The result arrives in onRequestPermissionsResult with code 3001, and recording
-                // starts only if the first entry was granted.
+                // The result arrives in onRequestPermissionsResult with REQUEST_RECORD_AUDIO_PERMISSION,
+                // and recording starts only if the first entry was granted.
                 ActivityCompat.requestPermissions(this,
                         permissions,
-                        3001);
+                        REQUEST_RECORD_AUDIO_PERMISSION);
             }
 
         } else {
@@ -3298,7 +3295,7 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
                 // An empty list and a list with a single item (count 1) both return an empty
                 // string.
                 if (lastIndexNum > 0) {
-                    TalkData talkData = (TalkData) talkAdapter.getItem(lastIndexNum);
+                    TalkData talkData = talkAdapter.getItem(lastIndexNum);
                     return talkData.talkContent;
                 }
             }
@@ -4152,17 +4149,17 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
 		super.onUserLeaveHint();		
 	}
 
-	public void sendChatRoomIn(String prefix, String roomtype, String orderno, String personnum,
-			String indate, String sessid, String userName, String url) {
+	public void sendChatRoomIn(String inUserIds, String inUserNames, String chatId, String targetRoomId,
+			String roomUserIds, String roomUserNames, String message, String roomName) {
 		try {
 			String now = StringUtil.getNowDateTime();
 
-			// Layout: prefix, roomtype, name, indate and personnum separated by tabs. Then indate,
-			// sessid and orderno each on their own line. Then a new line with the JSON, and
-			// finally the send time and userName separated by tabs.
+			// Layout: inUserIds, inUserNames, name, roomUserIds and targetRoomId separated by
+			// tabs. Then roomUserIds, roomUserNames and chatId each on their own line. Then a new
+			// line with the JSON, and finally the send time and message separated by tabs.
 			StringBuffer roomSendMessage = new StringBuffer();
-			roomSendMessage.append(prefix).append("\t");
-			roomSendMessage.append(roomtype).append("\t");
+			roomSendMessage.append(inUserIds).append("\t");
+			roomSendMessage.append(inUserNames).append("\t");
 
 			if (BaseDefine.getUseRoominInvitedUserName()) {
 				roomSendMessage.append(BaseDefine.getMyName());
@@ -4170,16 +4167,16 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
 				roomSendMessage.append(BaseDefine.getMyNickName());
 			}
 			roomSendMessage.append("\t");
-			roomSendMessage.append(indate).append("\t");
-			roomSendMessage.append(personnum);
-			roomSendMessage.append("\n").append(indate).append("\n");
-			roomSendMessage.append(sessid).append("\n");
-			roomSendMessage.append(orderno);
+			roomSendMessage.append(roomUserIds).append("\t");
+			roomSendMessage.append(targetRoomId);
+			roomSendMessage.append("\n").append(roomUserIds).append("\n");
+			roomSendMessage.append(roomUserNames).append("\n");
+			roomSendMessage.append(chatId);
 
-			if (url == null) url = "";
+			if (roomName == null) roomName = "";
 
 			JSONObject roomInfo = new JSONObject();
-			roomInfo.put("RoomName", url);
+			roomInfo.put("RoomName", roomName);
 			roomInfo.put("Country", getResources().getConfiguration().getLocales().get(0).getCountry());
 			roomInfo.put("Timezone", StringUtil.getMyTimeZone());
 			roomInfo.put("LocalDate", StringUtil.getLocalDate());
@@ -4194,9 +4191,9 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
 				roomSendMessage.append(StringUtil.localTimeToRemote(now));
 			}
 			
-			roomSendMessage.append("\t").append(userName);
+			roomSendMessage.append("\t").append(message);
 
-			String[] msg = { orderno.toString(), roomSendMessage.toString() };
+			String[] msg = { chatId.toString(), roomSendMessage.toString() };
 			binder.sendMessageToService(
 					MessageDefine.MSG_SEND_TALK_TO_SERVER, msg, 0, 0);
 
@@ -4676,10 +4673,10 @@ public class TalkWindow extends MessengerActivityWithServiceBinder implements Vi
 				replyTitle.setText(getString(R.string.reply_to).replace("%s", addObj.talkerName));
 				if (addObj.talkContent.startsWith("ATTACH://") || addObj.talkContent.startsWith("FILE://")) {
 					String fileName = addObj.talkContent.substring(addObj.talkContent.indexOf("//") + 2);
-					String serverPart = fileName.substring(0, fileName.indexOf('/'));
-					// A ':' inside the server part (for example host:port) makes the reply show a
-					// fixed image label instead of a file name.
-					if (serverPart.indexOf(':') > 0) {
+					String metaData = fileName.substring(0, fileName.indexOf('/'));
+					// A ':' inside the metadata (an image thumbnail's width:height) marks an image, so
+					// the reply shows a fixed image label instead of a file name.
+					if (metaData.indexOf(':') > 0) {
 						replyContent.setText("이미지");
 					} else {
 						fileName = fileName.substring(fileName.indexOf('/') + 1);
