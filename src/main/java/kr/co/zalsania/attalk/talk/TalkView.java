@@ -105,24 +105,22 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
                             intent.putExtra("RoomId", pressed.roomId);
                             startActivity(intent);
                         } else if(id.equals("open")) {
-                            TalkRoomData info = pressed;
-                            String[] params = { info.roomId, info.userIds, info.userNames };
+                            String[] params = { pressed.roomId, pressed.userIds, pressed.userNames };
                             ServiceBinder.sendMessageToViews(MessageDefine.MSG_OPEN_TALK, params, 0, 0);
                         } else if(id.equals("favorite")) {
-                            TalkRoomData rd = pressed;
-                            String isFavorite = Database.instance().SelectChatRoomBookMark(rd.roomId);
+                            String isFavorite = Database.instance().SelectChatRoomBookMark(pressed.roomId);
                             // Y means bookmarked, so choosing the item removes it; any other value
                             // adds it, sending id and title.
                             if(isFavorite.equals("Y")) {
-                                String roomId = rd.roomId;
+                                String roomId = pressed.roomId;
 
                                 Database.instance().updateChatRoomBookMark(roomId, "N");
 
                                 ServiceBinder.sendMessageToViews(MessageDefine.MSG_REMOVE_BOOKMARK, roomId, 0, 0);
                             } else {
-                                String[] params = { rd.roomId, rd.title };
+                                String[] params = { pressed.roomId, pressed.title };
 
-                                Database.instance().updateChatRoomBookMark(rd.roomId, "Y");
+                                Database.instance().updateChatRoomBookMark(pressed.roomId, "Y");
 
                                 ServiceBinder.sendMessageToViews(MessageDefine.MSG_ADD_BOOKMARK, params, 0, 0);
                             }
@@ -136,16 +134,13 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
                             if(last_idx < 4) {
                                 last_idx += 1;
 
-                                TalkRoomData info = pressed;
-                                Database.instance().updateChatRoomFixTop(info.roomId, Integer.toString(last_idx));
-                                fixed_rooms.set(last_idx, info.roomId);
+                                Database.instance().updateChatRoomFixTop(pressed.roomId, Integer.toString(last_idx));
+                                fixed_rooms.set(last_idx, pressed.roomId);
                                 fixed_rooms_size++;
 
                                 ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
                             }
                         } else if(id.equals("release_pin")) {
-                            TalkRoomData info = pressed;
-
                             // The size drops before the shift, so the loop reads at most slot i+1
                             // = old size - 1. Later pins move down one slot and their stored fix
                             // index is rewritten, which keeps indices contiguous from 0. With pins
@@ -153,22 +148,21 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
                             // slot 2 is emptied, and A is stored as -1.
                             fixed_rooms_size--;
 
-                            for(int i=info.fixIndex; i<fixed_rooms_size; i++) {
+                            for(int i=pressed.fixIndex; i<fixed_rooms_size; i++) {
                                 fixed_rooms.set(i, fixed_rooms.get(i+1));
                                 Database.instance().updateChatRoomFixTop(fixed_rooms.get(i), Integer.toString(i));
                             }
                             fixed_rooms.set(fixed_rooms_size, "");
 
-                            Database.instance().updateChatRoomFixTop(info.roomId, "-1");
+                            Database.instance().updateChatRoomFixTop(pressed.roomId, "-1");
 
                             ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
                         } else if(id.equals("alarm")) {
-                            TalkRoomData rd = pressed;
-                            String isNotify = Database.instance().SelectChatRoomNotify(rd.roomId);
+                            String isNotify = Database.instance().SelectChatRoomNotify(pressed.roomId);
                             if(isNotify.equals("N")) {
-                                Database.instance().updateChatRoomNotify(rd.roomId, "Y");
+                                Database.instance().updateChatRoomNotify(pressed.roomId, "Y");
                             } else {
-                                Database.instance().updateChatRoomNotify(rd.roomId, "N");
+                                Database.instance().updateChatRoomNotify(pressed.roomId, "N");
                             }
 
                             ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
@@ -594,7 +588,7 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
 		try {
 			int cnt = listAdapter.getCount();
 			for(int i=0; i<cnt; i++) {
-				TalkRoomData rd = (TalkRoomData)listAdapter.getItem(i);
+				TalkRoomData rd = listAdapter.getItem(i);
 				if(rd.roomId.trim().equals(roomId.trim()))
 					return true;
 			}
@@ -652,8 +646,7 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
 
 			if (list != null && list.size() > 0) {
 				no_result.setVisibility(View.GONE);
-				String memo = searchKey;
-				if (memo != null && !memo.isEmpty()) {
+				if (searchKey != null && !searchKey.isEmpty()) {
 					if (search_info_panel != null) search_info_panel.setVisibility(View.VISIBLE);
 					String info_txt = "대화방 " + (list.size()) + "개 검색됨";
 
@@ -690,27 +683,27 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
 
 							String title = "";
 							int joiners = StringUtil.getJoinersCount(rowAr.get(1));
-							String memo_txt = rowAr.get(7);
-							String icon_txt = rowAr.get(8);
+							String originalRoomName = rowAr.get(7);
+							String myRoomName = rowAr.get(8);
 
 							// Title precedence is column 8, then column 7, then a name built from
 							// the members. For GROUP_ rooms, the first two get the joiner count
 							// appended.
 							boolean titleIsDefined = false;
-							if (icon_txt != null && !icon_txt.equals("")) {
+							if (myRoomName != null && !myRoomName.equals("")) {
 								if (rowAr.get(0).startsWith("GROUP_")) {
-									title = icon_txt + " (" + joiners + getString(R.string.people) + ")";
+									title = myRoomName + " (" + joiners + getString(R.string.people) + ")";
 								} else {
-									title = icon_txt;
+									title = myRoomName;
 								}
 
 								titleIsDefined = true;
 							} else {
-								if (memo_txt != null && !memo_txt.equals("")) {
+								if (originalRoomName != null && !originalRoomName.equals("")) {
 									if (rowAr.get(0).startsWith("GROUP_")) {
-										title = memo_txt + " (" + joiners + getString(R.string.people) + ")";
+										title = originalRoomName + " (" + joiners + getString(R.string.people) + ")";
 									} else {
-										title = memo_txt;
+										title = originalRoomName;
 									}
 
 									titleIsDefined = true;
@@ -777,7 +770,6 @@ public class TalkView extends ServiceViewBase implements AdapterView.OnItemClick
 								// Column 9 equal to Y re-announces the room as a favorite with its
 								// current title, so other views pick up title changes.
 								if(rowAr.get(9) != null && rowAr.get(9).equals("Y")) {
-                                    String comment = (String)rowAr.get(8);
                                     String[] params = { rowAr.get(0), title };
                                     ServiceBinder.sendMessageToViews(MessageDefine.MSG_CHANGED_FAVORITE, params, 0, 0);
 								}
