@@ -387,14 +387,14 @@ public class TalkData implements Runnable {
 		return new File(f, fileName);
 	}
 
-	public static File getAttachFolderPath(String fileName, String roomId) {
+	public static File getAttachFolderPath(String chatId, String roomId) {
 		File f = new File(BaseDefine.getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator, "talk" + File.separator + roomId);
 		if (f.exists() == false) {
 			f.mkdirs();
 		}
 
-		if(fileName != null) {
-			f = new File(f, fileName);
+		if(chatId != null) {
+			f = new File(f, chatId);
 
 			f.mkdirs();
 		}
