@@ -1101,7 +1101,7 @@ public class TalkAdapter extends ArrayAdapter<TalkData> implements View.OnClickL
 				holder.ptt_speaking_text.setText(String.format("말하는 중...%d초", time));
 			}
 			else {
-				holder.ptt_speaking_text.setText(String.format("말하는 중...%d분 %d초", (int)(time/60), (int)(time%60)));
+				holder.ptt_speaking_text.setText(String.format("말하는 중...%d분 %d초", time/60, time%60));
 			}
 			PttTalkingThread.getInstance().addSpeaker(data);
 		}
@@ -1158,7 +1158,7 @@ public class TalkAdapter extends ArrayAdapter<TalkData> implements View.OnClickL
 						holder.ptt_speaking_text = ((TextView) v.findViewById(R.id.ptt_speaking_text));
 						holder.ptt_saved_text = ((TextView) v.findViewById(R.id.ptt_saved_text));
 						holder.ptt_play_background = ((CardView) v.findViewById(R.id.ptt_play_background));
-						holder.ptt_play_progress_back = ((View) v.findViewById(R.id.ptt_play_progress_back));
+						holder.ptt_play_progress_back = v.findViewById(R.id.ptt_play_progress_back);
 						holder.ptt_saved_icon = ((ImageButton) v.findViewById(R.id.ptt_saved_icon));
 
 						holder.rContentView.setMaxWidth(getMaxWidth(false, false));
@@ -1190,7 +1190,7 @@ public class TalkAdapter extends ArrayAdapter<TalkData> implements View.OnClickL
 						holder.ptt_speaking_text = ((TextView) v.findViewById(R.id.ptt_speaking_text));
 						holder.ptt_saved_text = ((TextView) v.findViewById(R.id.ptt_saved_text));
 						holder.ptt_play_background = ((CardView) v.findViewById(R.id.ptt_play_background));
-						holder.ptt_play_progress_back = ((View) v.findViewById(R.id.ptt_play_progress_back));
+						holder.ptt_play_progress_back = v.findViewById(R.id.ptt_play_progress_back);
 						holder.ptt_saved_icon = ((ImageButton) v.findViewById(R.id.ptt_saved_icon));
 						holder.lContentView.setMaxWidth(getMaxWidth(false, true));
 						holder.lContentView.setOnClickListener(this);
@@ -1309,7 +1309,7 @@ public class TalkAdapter extends ArrayAdapter<TalkData> implements View.OnClickL
 				holder = (ViewHolder) v.getTag();
 			}
 
-			if (item_type != 0) {
+			if (item_type != CHAT_ITEM_TYPE_DATE) {
 				holder.data = getItem(position);
 			}
 			switch (item_type) {
@@ -1698,7 +1698,7 @@ public class TalkAdapter extends ArrayAdapter<TalkData> implements View.OnClickL
 	}
 
 	public int getMaxWidth(boolean isReply, boolean isLeft) {
-		int maxWidth = (int)(context.getResources().getDisplayMetrics().widthPixels - (context.getResources().getDisplayMetrics().widthPixels / 3));
+		int maxWidth = context.getResources().getDisplayMetrics().widthPixels - (context.getResources().getDisplayMetrics().widthPixels / 3);
 		if (isReply) {
 			if (isLeft) {
 				maxWidth -= 300;
