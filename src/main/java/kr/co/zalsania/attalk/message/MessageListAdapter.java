@@ -104,7 +104,7 @@ class MessageListAdapter extends ArrayAdapter<MessageData>{
                   ImageView file = (ImageView) row.findViewById(kr.co.zalsania.attalk.resource.R.id.message_file);
                   CheckBox checkBox = (CheckBox)row.findViewById(kr.co.zalsania.attalk.resource.R.id.checkbox);
 
-        		  MessageData ui = (MessageData)getItem(position);
+        		  MessageData ui = getItem(position);
 				  String subjectStr;
 
 					// A null or empty subject shows the default title, and the view is disabled.

@@ -107,7 +107,7 @@ public class PttTalkingThread extends Thread implements UserActionManager.PttCal
 						if (index >= adapter.getCount() || index < 0) {
 							break;
 						}
-						TalkData td = (TalkData) adapter.getItem(index);
+						TalkData td = adapter.getItem(index);
 						Long startSpeakingTime = speakStartTime.get(td.chatId);
 						if (startSpeakingTime != null) {
 							// Runs on the timer thread, so the refresh is posted to the
@@ -145,7 +145,7 @@ public class PttTalkingThread extends Thread implements UserActionManager.PttCal
 		if (time != null) {
 			return (int) ((System.currentTimeMillis() - time) / 1000);
 		} else {
-			Integer recodeTimeInt = (Integer) recordTime.get(talkerId);
+			Integer recodeTimeInt = recordTime.get(talkerId);
 			if (recodeTimeInt == null)
 				return 0;
 
@@ -215,7 +215,7 @@ public class PttTalkingThread extends Thread implements UserActionManager.PttCal
 							if (index >= adapter.getCount()) {
 								break;
 							}
-							TalkData td = (TalkData) adapter.getItem(index);
+							TalkData td = adapter.getItem(index);
 							Long startSpeakingTime = speakStartTime.get(td.chatId);
 							if (startSpeakingTime != null) {
 								handler.sendEmptyMessage(1000);

@@ -35,7 +35,7 @@ public class TalkOptionDialog extends DialogFragment {
 		WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 		params.width = ResourceDefine.getDisplayWidth(getActivity()) / 2;
 		params.height = WindowManager.LayoutParams.MATCH_PARENT;
-		getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		getDialog().getWindow().setAttributes(params);
 		getDialog().getWindow().setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 
 		Window window = getDialog().getWindow();

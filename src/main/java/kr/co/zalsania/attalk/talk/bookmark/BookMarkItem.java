@@ -31,7 +31,7 @@ public class BookMarkItem extends ArrayAdapter<BookmarkData> implements View.OnC
        super(context, android.R.layout.simple_list_item_1);
        // Rows are inflated with the parent's inflater, and every action is posted to
        // parent.alertHandler. The parent must be fully created before the list binds rows.
-       this.parent = (TalkBookmarkView)parent;
+       this.parent = parent;
        this.context = context;
     }
 
