@@ -26,7 +26,7 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.ViewHolder> im
     protected final String TAG = "AttachAdapterTAG";
 
     public interface OnLinkSelectListener {
-        public void onLinkSelect(LinkData file);
+        public void onLinkSelect(LinkData link);
         public void onEditMode(boolean mode);
         public void onSelectChanged();
     }

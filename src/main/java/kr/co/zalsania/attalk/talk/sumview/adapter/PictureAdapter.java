@@ -199,9 +199,9 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
 
     public interface OnPictureSelectListener {
 
-        void onPictureSelect(String roomId, String fileName);
+        void onPictureSelect(String chatId, String talkContent);
 
-        void onPictureSelect(String roomId, String imagePath, String localFile, PictureData data);
+        void onPictureSelect(String chatId, String fileName, String talkContent, PictureData data);
 
         void onEditMode(boolean edit);
 
