@@ -436,20 +436,20 @@ public void searchRoomList(String key) {
 
 						int joiners = StringUtil.getJoinersCount(s.get(1));
 
-						String ct = s.get(7);
-						String title_v1 = s.get(8);
+						String originalRoomName = s.get(7);
+						String myRoomName = s.get(8);
 						// Title precedence is column 8, then column 7, then a name built from the
 						// members. GROUP_ rooms get a member count suffix, for example "Team (5" +
 						// people + ")".
-						if (title_v1 != null && !title_v1.equals("")) {
+						if (myRoomName != null && !myRoomName.equals("")) {
 							if (s.get(0).startsWith("GROUP_"))
-								title_v1 = title_v1 + " ("	+ joiners + getString(R.string.people) + ")";
-							title = title_v1;
+								myRoomName = myRoomName + " ("	+ joiners + getString(R.string.people) + ")";
+							title = myRoomName;
 							empty = false;
-						} else if (ct != null && !ct.equals("")) {
+						} else if (originalRoomName != null && !originalRoomName.equals("")) {
 							if (s.get(0).startsWith("GROUP_"))
-								ct = ct + " (" + joiners + getString(R.string.people) + ")";
-							title = ct;
+								originalRoomName = originalRoomName + " (" + joiners + getString(R.string.people) + ")";
+							title = originalRoomName;
 							empty = false;
 						}
 

@@ -36,8 +36,8 @@ public class TransferTalkListAdapter extends ArrayAdapter<TalkRoomData> implemen
     public String selectedRoomUserIds = null;
     public String selectedRoomUserNames = null;
 
-    public TransferTalkListAdapter(Context context, int resource, ArrayList<TalkRoomData> contactNames, ListView listView) {
-        super(context, resource, contactNames);
+    public TransferTalkListAdapter(Context context, int resource, ArrayList<TalkRoomData> rooms, ListView listView) {
+        super(context, resource, rooms);
         resourceId = resource;
         listView.setOnItemClickListener(this);
     }
