@@ -138,40 +138,40 @@ public class AttachFileAdapter extends ArrayAdapter<AttachFile> implements View.
     // 1 image, 2 movie, 3 audio, 4 text, 5 other, 6 excel, 7 ppt, 8 word, 9 pdf, 17 hwp
     private short getType(String fileName){
         short type;
-        String readOnlyLower = fileName;
+        String ext = fileName;
         // lastIndexOf gives -1 when there is no dot, so extPos is 0 and the whole name is compared
         // as the extension. For example, "report.PDF" gives extPos 7 and then "pdf". A name ending
         // in a dot yields "", which maps to 5.
-        int extPos = readOnlyLower.lastIndexOf('.') + 1;
-        readOnlyLower = readOnlyLower.substring(extPos).toLowerCase();
-        if(readOnlyLower.equalsIgnoreCase("jpg")
-                || readOnlyLower.equalsIgnoreCase("jpeg")
-                || readOnlyLower.equalsIgnoreCase("gif")
-                || readOnlyLower.equalsIgnoreCase("png")
-                || readOnlyLower.equalsIgnoreCase("bmp")
-                || readOnlyLower.equalsIgnoreCase("webp")){
+        int extPos = ext.lastIndexOf('.') + 1;
+        ext = ext.substring(extPos).toLowerCase();
+        if(ext.equalsIgnoreCase("jpg")
+                || ext.equalsIgnoreCase("jpeg")
+                || ext.equalsIgnoreCase("gif")
+                || ext.equalsIgnoreCase("png")
+                || ext.equalsIgnoreCase("bmp")
+                || ext.equalsIgnoreCase("webp")){
             type = 1;
-        }else if(readOnlyLower.equalsIgnoreCase("mp4")
-                || readOnlyLower.equalsIgnoreCase("avi")
-                || readOnlyLower.equalsIgnoreCase("mpeg")
-                || readOnlyLower.equalsIgnoreCase("mpg")
-                || readOnlyLower.equalsIgnoreCase("mov")){
+        }else if(ext.equalsIgnoreCase("mp4")
+                || ext.equalsIgnoreCase("avi")
+                || ext.equalsIgnoreCase("mpeg")
+                || ext.equalsIgnoreCase("mpg")
+                || ext.equalsIgnoreCase("mov")){
             type = 2;
-        }else if(readOnlyLower.equalsIgnoreCase("mp3")
-                || readOnlyLower.equalsIgnoreCase("wav")
-                || readOnlyLower.equalsIgnoreCase("au")){
+        }else if(ext.equalsIgnoreCase("mp3")
+                || ext.equalsIgnoreCase("wav")
+                || ext.equalsIgnoreCase("au")){
             type = 3;
-        }else if(readOnlyLower.equalsIgnoreCase("txt")) {
+        }else if(ext.equalsIgnoreCase("txt")) {
             type = 4;
-        }else if(readOnlyLower.equalsIgnoreCase("doc") || (readOnlyLower.equalsIgnoreCase("docx"))) {
+        }else if(ext.equalsIgnoreCase("doc") || (ext.equalsIgnoreCase("docx"))) {
             type = 8;
-        }else if(readOnlyLower.equalsIgnoreCase("xls") || (readOnlyLower.equalsIgnoreCase("xlsx"))) {
+        }else if(ext.equalsIgnoreCase("xls") || (ext.equalsIgnoreCase("xlsx"))) {
             type = 6;
-        }else if(readOnlyLower.equalsIgnoreCase("ppt") || (readOnlyLower.equalsIgnoreCase("pptx"))) {
+        }else if(ext.equalsIgnoreCase("ppt") || (ext.equalsIgnoreCase("pptx"))) {
             type = 7;
-        }else if(readOnlyLower.equalsIgnoreCase("pdf")) {
+        }else if(ext.equalsIgnoreCase("pdf")) {
             type = 9;
-        }else if(readOnlyLower.equalsIgnoreCase("hwp") || (readOnlyLower.equalsIgnoreCase("x-hwp"))) {
+        }else if(ext.equalsIgnoreCase("hwp") || (ext.equalsIgnoreCase("x-hwp"))) {
             type = 17;
         }else{
             type = 5;

@@ -240,8 +240,8 @@ public class SendMessageView extends MessengerActivityWithServiceBinder implemen
                 // copy of that text with a newline, then searches again. For
                 // "hi\n/FILE:id_1:a.txt/" the cut is "/FILE:id_1:a.txt/" and the content becomes
                 // "hi\n\n".
-                String start = _content.substring(_content.lastIndexOf(delFileNameStr), _content.lastIndexOf("/") + 1);
-                _content = _content.replace(start, "\n");
+                String delStr = _content.substring(_content.lastIndexOf(delFileNameStr), _content.lastIndexOf("/") + 1);
+                _content = _content.replace(delStr, "\n");
                 delIdx = _content.indexOf(delFileNameStr);
             }
         }
