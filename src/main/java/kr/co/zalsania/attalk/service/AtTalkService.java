@@ -438,12 +438,12 @@ public class AtTalkService extends Service
 						isServiceRunning = false;
 						Log.d("AtTalkServiceSocketTAG", "g_bFinish : false2");
 
-                        if (sc != null) ((AtTalkServiceSocket) sc).isLoginComplete = false;
+                        if (sc != null) sc.isLoginComplete = false;
                         Log.d("LaunchTimer", "logout2");
                         synchronized (this)
 						{
                             if (sc != null) {
-                                ((AtTalkServiceSocket) sc).isLoginComplete = false;
+                                sc.isLoginComplete = false;
                                 Log.d("AtTalkServiceSocketTAG", "close3");
                                 sc.close();
                                 sc = null;
@@ -1040,8 +1040,8 @@ public class AtTalkService extends Service
 				} else {
 					AtTalkFirebaseMessagingService.getToken(AtTalkService.this.getApplicationContext(), new OnGmsTokenListener() {
 						@Override
-						public void OnGmsToken(String refresh, boolean bTokenChanged) {
-							BaseDefine.LOG(BaseDefine.context, TAG, "connect HI token null, refresh" + refresh + ", id:" + BaseDefine.encryptor.getSender(id.trim(), sc.customProtocol == null ? "" : sc.customProtocol.getSecretId()), 0);
+						public void OnGmsToken(String token, boolean bTokenChanged) {
+							BaseDefine.LOG(BaseDefine.context, TAG, "connect HI token null, refresh" + token + ", id:" + BaseDefine.encryptor.getSender(id.trim(), sc.customProtocol == null ? "" : sc.customProtocol.getSecretId()), 0);
 							String sendMessage = "HI\t" + BaseDefine.encryptor.getSender(id.trim(), sc.customProtocol == null ? "" : sc.customProtocol.getSecretId()) + "\tAndroid" + "\t" + BaseDefine.gmsToken + "\t" + BaseDefine.getUUID(AtTalkService.this);
 							send(sendMessage);
 						}
@@ -1077,12 +1077,11 @@ public class AtTalkService extends Service
 				process(command, param);
 
 				if (atTalkSocket.customProtocol != null) {
-					String finalCommand = command;
-					atTalkSocket.customProtocol.onReceive(finalCommand, param, atTalkSocket, RESERVED_MESSAGE_RCV);
+					atTalkSocket.customProtocol.onReceive(command, param, atTalkSocket, RESERVED_MESSAGE_RCV);
 
 					// On CONFIG_END the custom protocol sees the command first, then lingering
 					// starts, user info is marked complete and queued strings are flushed.
-					if (finalCommand.equals("CONFIG_END")) {
+					if (command.equals("CONFIG_END")) {
 						atTalkSocket.needWait4Reconnect = true;
 						atTalkSocket.customProtocol.startLinger();
 						atTalkSocket.setCompleteUserInfo(true);
@@ -1521,7 +1520,7 @@ public class AtTalkService extends Service
             // rest of this branch still runs.
             if(sc != null) {
                 Log.d("secretId", "sc is not null");
-                ((AtTalkServiceSocket)sc).isLoginComplete = true;
+                sc.isLoginComplete = true;
             }
             else{
                 Log.d("secretId", "sc is null");
@@ -1558,15 +1557,15 @@ public class AtTalkService extends Service
                     {
                         String sTime = time.substring(0, 14);
                         String cTime = StringUtil.getNowDateTimeForSyncProtocol().substring(0, 14);
-                        Date cDate = new SimpleDateFormat("yyyyMMddHHmmss").parse(sTime);
-                        Date cDate2 = new SimpleDateFormat("yyyyMMddHHmmss").parse(cTime);
+                        Date serverDate = new SimpleDateFormat("yyyyMMddHHmmss").parse(sTime);
+                        Date clientDate = new SimpleDateFormat("yyyyMMddHHmmss").parse(cTime);
 
                         // The differences are server time minus device time, so they are already
                         // signed. For example, a server 10 seconds ahead gives diffSec 10, diffMin
                         // 0 and diffHor 0.
-                        long diffSec = (cDate.getTime() - cDate2.getTime()) / 1000;
-                        long diffMin = (cDate.getTime() - cDate2.getTime()) / (60 * 1000);
-                        long diffHor = (cDate.getTime() - cDate2.getTime()) / (60 * 60 * 1000);
+                        long diffSec = (serverDate.getTime() - clientDate.getTime()) / 1000;
+                        long diffMin = (serverDate.getTime() - clientDate.getTime()) / (60 * 1000);
+                        long diffHor = (serverDate.getTime() - clientDate.getTime()) / (60 * 60 * 1000);
                         long diffDays = diffSec / (24 * 60 * 60);
 
                         // The sign is stored separately and is -1 when the server time sorts after
@@ -1886,7 +1885,7 @@ public class AtTalkService extends Service
                 Database.instance().updateConfig("CONCURRENT_SEPARATOR", _param.get(1));
                 try
                 {
-                    SharedPreferences config = getSharedPreferences("talkConfig", 0);
+                    SharedPreferences config = getSharedPreferences("talkConfig", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = config.edit();
                     edit.putString("CONCURRENT_SEPARATOR", _param.get(1));
                     edit.commit();
@@ -2456,7 +2455,7 @@ public class AtTalkService extends Service
 
                 // Mirrors id, name and part into a separate preference file, written after the
                 // name above so the mirror holds the new name.
-                SharedPreferences config = getSharedPreferences("WalkieTalkieInfo", 0);
+                SharedPreferences config = getSharedPreferences("WalkieTalkieInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit2 = config.edit();
                 edit2.putString("myId", StringUtil.getConcurrentId(BaseDefine.getMyId()));
                 edit2.putString("myName", BaseDefine.getMyName());
@@ -2590,42 +2589,42 @@ public class AtTalkService extends Service
                     // Maps the stored state "1" to "5" onto the presence icon sent to the server.
                     // A missing or empty value is saved as "1" and used, and any other value sends
                     // 0.
-                    String checkId = Database.instance().selectConfig("STATEINFO");
-                    int id = 1;
-                    if(checkId == null || checkId.equals(""))
+                    String myStateInfo = Database.instance().selectConfig("STATEINFO");
+                    int state = 1;
+                    if(myStateInfo == null || myStateInfo.equals(""))
                     {
                         Database.instance().updateConfig("STATEINFO", "1");
-                        id = 1;
+                        state = 1;
                     }
                     else
                     {
-                        if(checkId.equals("1"))
+                        if(myStateInfo.equals("1"))
                         {
-                            id = 1;
+                            state = 1;
                         }
-                        else if(checkId.equals("2"))
+                        else if(myStateInfo.equals("2"))
                         {
-                            id = 2;
+                            state = 2;
                         }
-                        else if(checkId.equals("3"))
+                        else if(myStateInfo.equals("3"))
                         {
-                            id = 3;
+                            state = 3;
                         }
-                        else if(checkId.equals("4"))
+                        else if(myStateInfo.equals("4"))
                         {
-                            id = 4;
+                            state = 4;
                         }
-                        else if(checkId.equals("5"))
+                        else if(myStateInfo.equals("5"))
                         {
-                            id = 5;
+                            state = 5;
                         }
                         else
                         {
-                            id = 0;
+                            state = 0;
                         }
                     }
-                    LOG("[AtSmartService] Service rcv Name checkId2. MobileICN icon:" + id, 0);
-                    send("MobileICN"+"\t"+BaseDefine.getMyId()+"\t"+id);
+                    LOG("[AtSmartService] Service rcv Name checkId2. MobileICN icon:" + state, 0);
+                    send("MobileICN"+"\t"+BaseDefine.getMyId()+"\t"+state);
                 }
                 else
                 {
@@ -2966,7 +2965,7 @@ public class AtTalkService extends Service
                     return;
                 }
 
-                String roomInfo = _param.get(5);
+                String eChatInfo = _param.get(5);
                 String[] temp = userInfo.split("\n");
                 Log.d("TalkMessage", "AtTalkService senderInfo:" + userInfo + " info:" + temp.length);
                 String senderId = "";
@@ -3001,7 +3000,6 @@ public class AtTalkService extends Service
                     }
                 }
 
-                String eChatInfo = roomInfo;
                 String recvId = "";
                 String recvName = "";
                 String chatContentId = "";
@@ -3297,22 +3295,22 @@ public class AtTalkService extends Service
                 // Read-complete items are never stored as chat content, but they still update read
                 // state below.
                 if( type.indexOf( "[READ_COMPLETE]") < 0 ){
-                    String timezone = type;
+                    String content = type;
                     if(type.equals("[ROOM_OUT]"))
                     {
-                        timezone = senderPart+getString(R.string.outMessage);
+                        content = senderPart+getString(R.string.outMessage);
                     }
                     else if(type.equals("[ROOM_IN]"))
                     {
                         if (BaseDefine.getUseRoominInvitedUserName())
-                            timezone = senderName + "님 초대로 " + senderPart + getString(R.string.gsInMessage);
+                            content = senderName + "님 초대로 " + senderPart + getString(R.string.gsInMessage);
                         else
-                            timezone = senderPart + getString(R.string.gsInMessage);
+                            content = senderPart + getString(R.string.gsInMessage);
                     }
 
                     // Deduplicated by room, content id and display text. A repeat is acknowledged
                     // and ends here, before the read-state update.
-                    if( Database.instance().selectchatInfo( roomId, chatContentId, timezone ) > 0 ){
+                    if( Database.instance().selectchatInfo( roomId, chatContentId, content ) > 0 ){
                         send("SUCCESS"+"\t"+chatId);
                         return;
                     }
@@ -3585,7 +3583,7 @@ public class AtTalkService extends Service
                 try
                 {
                     // talkConfig 설정 초기화
-                    SharedPreferences config = getSharedPreferences("talkConfig", 0);
+                    SharedPreferences config = getSharedPreferences("talkConfig", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = config.edit();
                     edit.clear();
                     edit.commit();
@@ -4082,8 +4080,8 @@ public class AtTalkService extends Service
                 for (int i = 0; i < size; i++) {
                     // Column 0 holds the chat id and column 6 holds the message content.
                     ArrayList<String> item = result.get(i);
-                    String chatId = (String) item.get(0);
-                    String content = (String) item.get(6);
+                    String chatId = item.get(0);
+                    String content = item.get(6);
                     // The content's last '.' splits off the extension. Content with no dot yields
                     // the whole string, which never matches an image extension, so that row is
                     // skipped.
@@ -4112,18 +4110,18 @@ public class AtTalkService extends Service
         try {
             ArrayList<ArrayList<String>> result = Database.instance().selectChatContent((String) null);
             for (int i = 0; i < result.size(); i++) {
-                ArrayList<String> item = (ArrayList) result.get(i);
+                ArrayList<String> item = result.get(i);
                 // Null rows are skipped; other rows follow the same attachment and extension rule
                 // as deleteAllChat.
                 if (item != null) {
-                    String ext = ((String) item.get(6)).substring(((String) item.get(6)).lastIndexOf(46) + 1);
-                    if (((String) item.get(6)).indexOf("ATTACH://") >= 0) {
+                    String ext = item.get(6).substring(item.get(6).lastIndexOf(46) + 1);
+                    if (item.get(6).indexOf("ATTACH://") >= 0) {
                         if (ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("gif") || ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("bmp") || ext.equalsIgnoreCase("webp")) {
-                            File saveFileSmall = new File(getFilesDir(), "small_" + ((String) item.get(0)) + ((String) item.get(6)).substring(((String) item.get(6)).lastIndexOf(46)));
+                            File saveFileSmall = new File(getFilesDir(), "small_" + item.get(0) + item.get(6).substring(item.get(6).lastIndexOf(46)));
                             if (saveFileSmall.exists()) {
                                 saveFileSmall.delete();
                             }
-                            File saveFile = new File(getFilesDir(), ((String) item.get(0)) + ((String) item.get(6)).substring(((String) item.get(6)).lastIndexOf(46)));
+                            File saveFile = new File(getFilesDir(), item.get(0) + item.get(6).substring(item.get(6).lastIndexOf(46)));
                             if (saveFile.exists()) {
                                 saveFile.delete();
                             }
@@ -4233,7 +4231,7 @@ public class AtTalkService extends Service
      */
     public int GetWaitResponse(String message) {
         if (this.mapWaitResponse.containsKey(message)) {
-            return ((Integer) this.mapWaitResponse.get(message)).intValue();
+            return this.mapWaitResponse.get(message);
         }
         return -1;
     }
