@@ -414,9 +414,9 @@ public class AtTalkServiceJSocket extends AtTalkServiceSocket {
      * send() applies again when sendQueueStrings flushes them.
      */
     public boolean send(String message) {
-        String orignMessage = message;
+        String sendMessage = message;
         if (customProtocol != null) {
-            orignMessage = customProtocol.onSend(orignMessage);
+            sendMessage = customProtocol.onSend(sendMessage);
         }
 
         if (autoReconnect && socketSuspended) {
@@ -427,7 +427,7 @@ public class AtTalkServiceJSocket extends AtTalkServiceSocket {
             Log.i(TAG, "SEND : " + message);
 
             if (sendThread != null) {
-                String cipherMessage = encrypt(orignMessage);
+                String cipherMessage = encrypt(sendMessage);
                 // Each frame is ciphertext followed by a form feed, matching the receiver's split.
                 sendThread.send(cipherMessage + "\f");
             } else {
