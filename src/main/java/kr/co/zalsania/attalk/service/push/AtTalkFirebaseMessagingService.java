@@ -318,7 +318,7 @@ public class AtTalkFirebaseMessagingService extends FirebaseMessagingService {
             Iterator<Map.Entry<String, String>> it = set.iterator();
 
             while (it.hasNext()) {
-                Map.Entry<String, String> e = (Map.Entry<String, String>) it.next();
+                Map.Entry<String, String> e = it.next();
 
                 BaseDefine.LOG(BaseDefine.context, TAG, "onMessageReceived, key:" + e.getKey(), 0);
 
@@ -393,8 +393,8 @@ public class AtTalkFirebaseMessagingService extends FirebaseMessagingService {
             vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         }
 
-        // A 3000 ms vibration; -1 is VibrationEffect.DEFAULT_AMPLITUDE.
-        vibrator.vibrate(VibrationEffect.createOneShot(3000, -1));
+        // A 3000 ms vibration at the default amplitude.
+        vibrator.vibrate(VibrationEffect.createOneShot(3000, VibrationEffect.DEFAULT_AMPLITUDE));
     }
 
     private void setAlarm() {
