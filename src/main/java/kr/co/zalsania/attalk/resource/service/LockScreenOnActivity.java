@@ -81,7 +81,7 @@ public class LockScreenOnActivity extends AppCompatActivity implements View.OnCl
 
         // API 27 added setShowWhenLocked and setTurnScreenOn as replacements for these window
         // flags.
-        if(Build.VERSION.SDK_INT >= 27) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         } else {
@@ -160,7 +160,7 @@ public class LockScreenOnActivity extends AppCompatActivity implements View.OnCl
         Vibrator vibrator = null;
 
         // API 31 replaced VIBRATOR_SERVICE with VibratorManager.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
             vibrator = vibratorManager.getDefaultVibrator();
         } else {
