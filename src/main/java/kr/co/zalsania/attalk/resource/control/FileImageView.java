@@ -41,7 +41,7 @@ public class FileImageView extends android.widget.ImageView implements View.OnTo
      * Created lazily in setFile and keyed by file path. Entries are added only when getLatest is
      * false, and clearCache empties it for all views.
      */
-    @SuppressLint("StaticFiledLeak")
+    @SuppressLint("StaticFieldLeak")
     private static ConcurrentMap<String, Bitmap> bmpMap;
     private final int REDRAW = 100;
     @SuppressLint("HandlerLeak")
@@ -407,7 +407,7 @@ public class FileImageView extends android.widget.ImageView implements View.OnTo
                 in = new FileInputStream(f);
                 int status = decoder.read(in);
                 // A nonzero decoder status ends the thread without posting any frame.
-                if(status != 0) return;
+                if(status != GifDecoder.STATUS_OK) return;
 
                 int size = decoder.getFrameCount();
 
