@@ -21,19 +21,19 @@ import kr.co.zalsania.attalk.resource.ResourceDefine;
  */
 public class ZalsaniaPopupMenu extends PopupWindow implements View.OnClickListener {
 	protected final String TAG = "ZalsaniaPopupMenu";
-	protected int layout_2;
+	protected int layoutId;
 	protected LinearLayout linear;
 	private Context context;
 	private TextView menuItem;
 	protected ZalsaniaPopupMenuListener menuListener;
 
-	public ZalsaniaPopupMenu(int layoutId, View title, Context context, ZalsaniaPopupMenuListener listener) {
+	public ZalsaniaPopupMenu(int layoutId, View contentView, Context context, ZalsaniaPopupMenuListener listener) {
 		// The last argument makes the popup focusable, and its size wraps its content.
-		super(title, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		super(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		this.menuListener = listener;
-		this.layout_2 = layoutId;
+		this.layoutId = layoutId;
 		this.context = context;
-		linear = (LinearLayout) title.findViewById(R.id.menu_layout);
+		linear = (LinearLayout) contentView.findViewById(R.id.menu_layout);
 		// Clears any rows already in the inflated layout, so only rows added through addMenu
 		// appear.
 		linear.removeAllViews();
