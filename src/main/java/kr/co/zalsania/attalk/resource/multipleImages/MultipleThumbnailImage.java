@@ -578,7 +578,7 @@ public class MultipleThumbnailImage {
             // For example, a 4000-pixel-wide source on a 1080-pixel screen gives 4000 / 270 = 14.
             // BitmapFactory rounds that down to a power of two, here 8. A value of 1 or below
             // decodes at full size.
-            int inSampleSize = (int) ((float) srcWidth / (int) ((float) context.getResources().getDisplayMetrics().widthPixels / 4f));
+            int inSampleSize = (int) (srcWidth / (int) ((float) context.getResources().getDisplayMetrics().widthPixels / 4f));
             options.inSampleSize = inSampleSize;
             options.inJustDecodeBounds = false;
             Bitmap r = BitmapFactory.decodeFile(f.getPath(), options);

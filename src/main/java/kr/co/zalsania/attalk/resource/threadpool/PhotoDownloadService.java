@@ -85,8 +85,7 @@ public class PhotoDownloadService
 		{
 			if(service != null) 
 			{							
-				Callable<String> runnable = obj;										
-				Future<String> futer = service.submit(runnable); 
+				Future<String> futer = service.submit(obj); 
 									
 				// block wait 5 sec
 				String id = futer.get(5000,TimeUnit.MILLISECONDS); // uid

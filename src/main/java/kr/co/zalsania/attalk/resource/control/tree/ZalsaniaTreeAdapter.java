@@ -194,8 +194,7 @@ public class ZalsaniaTreeAdapter extends ArrayAdapter<Object> implements Adapter
 		final TreeItem item = (TreeItem) getItem(position);
 
 		int depth = 0;
-		TreeItem temp = item;
-		TreeFolder ptmp = temp.parent;
+		TreeFolder ptmp = item.parent;
 		while(ptmp != null)
 		{
 			depth++;
