@@ -181,8 +181,8 @@ public class ConfigJobInfoSetting extends MessengerActivityWithServiceBinder imp
       // For these two SET_COMPANY values the service gets a list of token and text. Otherwise it
       // gets "CHANGE_JOB", a tab and a JSON object with ID and NEWJOB.
       if (BaseDefine.SET_COMPANY == 54 || BaseDefine.SET_COMPANY == 55) {
-        List<String> w = Arrays.asList(BaseDefine.getUUIDToken(), status);
-        binder.sendMessageToService(MessageDefine.MSG_CHANGE_JOB_PSS, w, 0,0);
+        List<String> jobInfoData = Arrays.asList(BaseDefine.getUUIDToken(), status);
+        binder.sendMessageToService(MessageDefine.MSG_CHANGE_JOB_PSS, jobInfoData, 0,0);
       } else {
         JSONObject obj = new JSONObject();
         obj.put("ID", BaseDefine.getMyId());
@@ -206,8 +206,8 @@ public class ConfigJobInfoSetting extends MessengerActivityWithServiceBinder imp
         WindowManager.LayoutParams lpWindow = this.customProgressDialog.getWindow().getAttributes();
         lpWindow.dimAmount = 0.1F;
         this.customProgressDialog.getWindow().setAttributes(lpWindow);
-        // Flag 2 is FLAG_DIM_BEHIND, which makes dimAmount 0.1 take effect.
-        this.customProgressDialog.getWindow().addFlags(2);
+        // FLAG_DIM_BEHIND makes dimAmount 0.1 take effect.
+        this.customProgressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         // If no reply arrives within 11000 ms, 4104 hides the dialog and shows socket_fail_msg.
         this.mHandler.sendEmptyMessageDelayed(4104, 11000L);
