@@ -127,7 +127,7 @@ public class ConfigLogFile extends MessengerActivity implements View.OnClickList
               e.printStackTrace();
             }
             BaseDefine.LOG(getApplicationContext(), TAG, "[ConfigLogFile] DB,SharedPreferences Data CHANGE -> Y", 0);
-            Toast.makeText(ConfigLogFile.this, ConfigLogFile.this.getString(R.string.config_log_enable), 0).show();
+            Toast.makeText(ConfigLogFile.this, ConfigLogFile.this.getString(R.string.config_log_enable), Toast.LENGTH_SHORT).show();
           } else {
             BaseDefine.LOG( getApplicationContext(), "ConfigLogFile", "[ConfigLogFile] file write log Stop===============================", 0);
 
@@ -148,7 +148,7 @@ public class ConfigLogFile extends MessengerActivity implements View.OnClickList
               BaseDefine.LOG( getApplicationContext(), "ConfigLogFile", "[ConfigLogFile] file write log Stop ui_fh close", 0);
             }
             ConfigLogFile.this.removeLogFile();
-            Toast.makeText(ConfigLogFile.this, ConfigLogFile.this.getString(R.string.config_log_disable), 0).show();
+            Toast.makeText(ConfigLogFile.this, ConfigLogFile.this.getString(R.string.config_log_disable), Toast.LENGTH_SHORT).show();
           }
         }
 
@@ -220,7 +220,7 @@ public class ConfigLogFile extends MessengerActivity implements View.OnClickList
       } else if ((v == this.emaillayout) || (v == this.tvEmailMessage) || (v == this.btnSendMail)) {
         // Logs can be mailed only while logging is on.
         if (!this.tBWriteLog.isChecked()) {
-          Toast.makeText(this, getString(R.string.filelog_disable), 0).show();
+          Toast.makeText(this, getString(R.string.filelog_disable), Toast.LENGTH_SHORT).show();
           return;
         }
         // Closes the handle before the files are gathered. The next log write has to reopen it.
@@ -302,7 +302,7 @@ public class ConfigLogFile extends MessengerActivity implements View.OnClickList
         }
       } else {
         BaseDefine.LOG(getApplicationContext(), TAG, "[ConfigLogFile] sendMail msg:" + getString(R.string.log_file_not_exist), 0);
-        Toast.makeText(this, getString(R.string.log_file_not_exist), 0).show();
+        Toast.makeText(this, getString(R.string.log_file_not_exist), Toast.LENGTH_SHORT).show();
       }
     } catch (Exception e) {
       Log.d(TAG, "call email intent error:" + e.toString());
