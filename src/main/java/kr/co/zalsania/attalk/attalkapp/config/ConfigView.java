@@ -50,16 +50,16 @@ public class ConfigView extends ServiceViewBase implements View.OnClickListener,
 	protected View view = null;
 	/**
 	 * Bound to the main looper so rebuilding the list and exiting always run on the UI thread,
-	 * whatever thread sent the message. 4096 rebuilds the rows and 4097 exits the main activity if
+	 * whatever thread sent the message. AM_REFRESH rebuilds the rows and AM_APP_EXIT exits the main activity if
 	 * one exists.
 	 */
 	public Handler configHandler = new Handler(Looper.getMainLooper())
 	{
 		public void handleMessage(android.os.Message msg)
 		{
-			if (msg.what == 4096)
+			if (msg.what == BasicDefine.AM_REFRESH)
 				resetData();
-			else if (msg.what == 4097)
+			else if (msg.what == BasicDefine.AM_APP_EXIT)
 			{
 				if (MessengerMainActivity.Instance() != null)
 					MessengerMainActivity.mainExit();
@@ -140,7 +140,7 @@ public class ConfigView extends ServiceViewBase implements View.OnClickListener,
 	{
 		try
 		{
-			ConfigData data = (ConfigData)this.itemList.getItem(position);
+			ConfigData data = this.itemList.getItem(position);
 			if (data.key.equals("auto_delete_talk") || data.key.equals("auto_delete_notify") || data.key.equals("auto_delete_message"))
 			{
 				// The dialog receives the current choice as a number parsed back from the row's
@@ -272,13 +272,12 @@ public class ConfigView extends ServiceViewBase implements View.OnClickListener,
 
 	public String getVisibleLoginId()
 	{
-		String loginId = BaseDefine.getMyId();
-		return loginId;
+		return BaseDefine.getMyId();
 	}
 
 	/**
 	 * Rebuilds every row from scratch, in display order, with each "*_title" row placed ahead of
-	 * its group. It can run before onCreateView, for example through message 4096, so the view,
+	 * its group. It can run before onCreateView, for example through message AM_REFRESH, so the view,
 	 * adapter and list are created here when still null.
 	 */
 	public void resetData()
@@ -313,8 +312,8 @@ public class ConfigView extends ServiceViewBase implements View.OnClickListener,
 						if(BasicDefine.useManualLoginMenu) {
 							this.itemList.add(new ConfigData("account_title", getContext().getString(R.string.account), "", ""));
 							String loginId = getVisibleLoginId();
-							String str1 = Database.instance(getContext()).selectConfig("CONCURRENT_SEPARATOR");
-							String str2 = Database.instance(getContext()).selectConfig("TEMPUSERID");
+							String separator = Database.instance(getContext()).selectConfig("CONCURRENT_SEPARATOR");
+							String tempUserId = Database.instance(getContext()).selectConfig("TEMPUSERID");
 							if (BaseDefine.getNameLogin()) {
 								loginId = BaseDefine.getEncodedPerference("LoginInfo", "NameId");
 							}
@@ -322,11 +321,11 @@ public class ConfigView extends ServiceViewBase implements View.OnClickListener,
 							// contains the separator, only the part before it is shown; for
 							// example, id "kim#2" with separator "#" shows "kim". An empty
 							// separator matches at index 0, so the full id is shown.
-							if (str2 != null && !str2.equals(""))
-								this.itemList.add(new ConfigData("account", getContext().getString(R.string.account), "", str2));
-							else if (loginId.indexOf(str1) >= 0) {
-								if (str1 != null && !str1.equals(""))
-									loginId = loginId.substring(0, loginId.indexOf(str1));
+							if (tempUserId != null && !tempUserId.equals(""))
+								this.itemList.add(new ConfigData("account", getContext().getString(R.string.account), "", tempUserId));
+							else if (loginId.indexOf(separator) >= 0) {
+								if (separator != null && !separator.equals(""))
+									loginId = loginId.substring(0, loginId.indexOf(separator));
 								this.itemList.add(new ConfigData("account", getContext().getString(R.string.account), loginId, getContext().getString(R.string.accountInfo)));
 							} else {
 								this.itemList.add(new ConfigData("account", getContext().getString(R.string.account), loginId, getContext().getString(R.string.accountInfo)));
@@ -621,7 +620,7 @@ public class ConfigView extends ServiceViewBase implements View.OnClickListener,
 			if(selectPos == -1)
 				return;
 
-			data = (ConfigData)this.itemList.getItem(selectPos);
+			data = this.itemList.getItem(selectPos);
 			new AutoDeleteSelectionDialog(getContext(), key, AutoDeleteSelectionDialog.getDeleteDateInt(getContext(), data.value)+"", new AutoDeleteSelectionDialog.OnSelectAutoDeleteDateListener() {
 				@Override
 				public void onSelectAutoDeleteDate(String key, int value) {
