@@ -123,15 +123,15 @@ public class ConfigPersonal extends MessengerActivity implements View.OnClickLis
             } else if (v.getId() == kr.co.zalsania.attalk.attalkapp.R.id.personal_dismiss || v == this.btnDismiss) {
                 CustomDialogPersonType customDialog = new CustomDialogPersonType(ConfigPersonal.this, kr.co.zalsania.attalk.attalkapp.R.style.CustomDialogStyleTheme);
                 customDialog.show();
-                // 4099 is the code the handler below treats as the start of consent withdrawal.
-                customDialog.setCallBackHandler(Personalhandler, 4099);
+                // AM_CONFIRM_YES is the code the handler below treats as the start of consent withdrawal.
+                customDialog.setCallBackHandler(Personalhandler, BasicDefine.AM_CONFIRM_YES);
 
             } else if (v.getId() == kr.co.zalsania.attalk.attalkapp.R.id.personal_terms_of_use
                     || v.getId() == kr.co.zalsania.attalk.attalkapp.R.id.personal_terms_of_detail
                     || v.getId() == kr.co.zalsania.attalk.attalkapp.R.id.personal_terms_of_detail_layout
             ) {
                 //개인정보처리방침1
-                Intent mintent = new Intent((Context) context, PersonalView.class);
+                Intent mintent = new Intent(context, PersonalView.class);
                 // NEW_TASK is required when the context might not be an activity; here it is
                 // always this activity.
                 mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -159,7 +159,7 @@ public class ConfigPersonal extends MessengerActivity implements View.OnClickLis
 
 
     /**
-     * Handler on the main looper that runs withdrawal in two steps. 4099 sends notifications and
+     * Handler on the main looper that runs withdrawal in two steps. AM_CONFIRM_YES sends notifications and
      * schedules 4100. 4100 deletes local data and exits.
      */
     public Handler Personalhandler = new Handler(Looper.getMainLooper()) {
@@ -195,7 +195,7 @@ public class ConfigPersonal extends MessengerActivity implements View.OnClickLis
                     }
                     ConfigPersonal.this.finish();
                     MessengerMainActivity.mainExit();
-                } else if (msg.what == 4099) {
+                } else if (msg.what == BasicDefine.AM_CONFIRM_YES) {
 
 
                     // Every broadcast in this branch except the badge ones uses
