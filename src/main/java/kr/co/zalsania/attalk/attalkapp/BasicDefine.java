@@ -87,7 +87,7 @@ public class BasicDefine {
 	public static int getDpFromPx(Context context, int px)
 	{
 		int dpInt= 0;
-		float dp = (int) (px / 3);
+		float dp = px / 3;
 		try {
 			dpInt= (int) android.util.TypedValue.applyDimension(
 					android.util.TypedValue.COMPLEX_UNIT_DIP, dp, context

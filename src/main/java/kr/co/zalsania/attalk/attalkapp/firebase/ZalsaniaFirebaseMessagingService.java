@@ -24,7 +24,7 @@ public class ZalsaniaFirebaseMessagingService extends AtTalkFirebaseMessagingSer
 
 	@Override
 	public synchronized void onMessageReceived(RemoteMessage remoteMessage) {
-		String strMessage = (String)remoteMessage.getData().get("msg");
+		String strMessage = remoteMessage.getData().get("msg");
 		BaseDefine.LOG(BaseDefine.context, TAG, "onMessageReceived get msg", 0);
 
 		super.onMessageReceived(remoteMessage);

@@ -101,7 +101,7 @@ public class UpdateDownloader extends Thread{
             connection.connect();
 
             if (connection instanceof HttpURLConnection) {
-                ((HttpURLConnection)connection).setInstanceFollowRedirects(false);
+                connection.setInstanceFollowRedirects(false);
             }
 
             // Expected size in bytes from Content-Length. The percent and completion checks below
