@@ -177,18 +177,17 @@ public class PinInputPwdDialog extends MessengerActivity implements View.OnClick
                             etInput.setText("");
                         }
                     }else{
-                        String str1 = pinInputValue;
-                        if ( str1.length() < 4 || value.length() < 4 ) {
+                        if ( pinInputValue.length() < 4 || value.length() < 4 ) {
                             Toast.makeText(PinInputPwdDialog.this.getApplicationContext(), getString(R.string.app_lock_pin_numeric_limit), Toast.LENGTH_SHORT).show();
                         } else {
                             // Globals are updated first, then the database. PIN_MAIN is turned ON
                             // only after the code and type "2" are written.
-                            if ( str1.equals(value) ) {
+                            if ( pinInputValue.equals(value) ) {
                                 etInput.setBackgroundResource(R.drawable.account_background_bk_input );
                                 btnPinWrong.setVisibility(View.GONE);
                                 btnAsterisk.setVisibility(View.VISIBLE);
                                 AmCodec amCodec = new AmCodec();
-                                encResult = amCodec.EncryptSEED(str1);
+                                encResult = amCodec.EncryptSEED(pinInputValue);
                                 // Marks this screen as having saved, which the cancel path checks.
                                 isSave = true;
                                 BaseDefine.USE_PIN_MAIN = true;
@@ -277,16 +276,15 @@ public class PinInputPwdDialog extends MessengerActivity implements View.OnClick
                     etInput.setText("");
                 }
             }else{
-                String str1 = pinInputValue;
-                if ( str1.length() < 4 || value.length() < 4 ) {
+                if ( pinInputValue.length() < 4 || value.length() < 4 ) {
                     Toast.makeText(PinInputPwdDialog.this.getApplicationContext(), getString(R.string.app_lock_pin_numeric_limit), Toast.LENGTH_SHORT).show();
                 } else {
-                    if ( str1.equals(value) ) {
+                    if ( pinInputValue.equals(value) ) {
                         etInput.setBackgroundResource(R.drawable.account_background_bk_input );
                         btnPinWrong.setVisibility(View.GONE);
                         btnAsterisk.setVisibility(View.VISIBLE);
                         AmCodec amCodec = new AmCodec();
-                        encResult = amCodec.EncryptSEED(str1);
+                        encResult = amCodec.EncryptSEED(pinInputValue);
                         isSave = true;
                         BaseDefine.USE_PIN_MAIN = true;
                         BaseDefine.PIN_MAIN_CODE = encResult;
