@@ -45,17 +45,17 @@ public class StringUtil {
 	}
 	
 	/**
-	 * Result is in minutes despite the name: now minus (last login + interval). For a login at
+	 * Result is in minutes: now minus (last login + interval). For a login at
 	 * 09:00, interval 30 and now 09:45, this gives 15. Positive means the interval has passed.
 	 */
-	public static long getLastLoginDiffDay(String smsLastTime, String now, int userLockInterval){
+	public static long getLastLoginDiffMin(String lastLoginTime, String now, int userLockInterval){
 		// 마지막 로그인 일자에 정책 일자를 더해서 현재 일자와 비교
 		long diffMin = 0;
 		try {
 			// Both strings need at least 12 characters in yyyyMMddHHmm form. Otherwise the error
 			// is logged and 0 is returned.
 			String nowStr = now.substring(0,12);
-			String lastTime = smsLastTime.substring(0, 12);
+			String lastTime = lastLoginTime.substring(0, 12);
 			
 			SimpleDateFormat newFormat = new SimpleDateFormat("yyyyMMddHHmm");
 			Date nowDate = newFormat.parse(nowStr);
@@ -69,7 +69,7 @@ public class StringUtil {
 			// Integer division truncates toward zero, so anything under a full minute over or
 			// under gives 0.
 			diffMin = diffMin / (60 * 1000);
-	        Log.d("AtSmart", "getLastLoginDiffDay diffMin:"+diffMin+", last:" + smsLastTime +", now:" + now + ", interval:" + userLockInterval);
+	        Log.d("AtSmart", "getLastLoginDiffMin diffMin:"+diffMin+", last:" + lastLoginTime +", now:" + now + ", interval:" + userLockInterval);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}

@@ -25,14 +25,14 @@ public class TimerRest extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
 
         if(BaseDefine.useLockIntervalTime()){
-            String smsLastTime = Database.instance(BaseDefine.context).selectConfig("Login_date");
+            String lastLoginTime = Database.instance(BaseDefine.context).selectConfig("Login_date");
             String userLockInterval = Database.instance(BaseDefine.context).selectConfig("lock_interval");
             String today = kr.co.zalsania.attalk.base.util.StringUtil.getNowDateTime();
 
             // With no stored login time, the diff becomes minus the interval, so no timeout is
             // sent.
-            if (smsLastTime.isEmpty()) {
-                smsLastTime = today;
+            if (lastLoginTime.isEmpty()) {
+                lastLoginTime = today;
             }
 
             if(userLockInterval.isEmpty()){
@@ -42,7 +42,7 @@ public class TimerRest extends CountDownTimer {
             }
 
             long diffMin = 0;
-            diffMin = StringUtil.getLastLoginDiffDay(smsLastTime, today, Integer.parseInt(userLockInterval));
+            diffMin = StringUtil.getLastLoginDiffMin(lastLoginTime, today, Integer.parseInt(userLockInterval));
             if (diffMin > 0) {
                 Intent intent = new Intent("am_userinteraction_timeout");
                 // Only receivers registered at runtime get this; no manifest receivers are
