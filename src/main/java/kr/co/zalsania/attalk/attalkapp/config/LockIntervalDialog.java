@@ -20,7 +20,7 @@ public class LockIntervalDialog extends Dialog implements View.OnClickListener{
     /**
      * Selected interval in minutes. It stays 30 until onCreate applies the value passed in.
      */
-    private int date = 30;
+    private int minutes = 30;
     private String key;
     private String value;
 
@@ -36,7 +36,7 @@ public class LockIntervalDialog extends Dialog implements View.OnClickListener{
 
 
     public interface OnSelectIntervalTimeListener{
-        public void onSelectIntervalTime(String key, int date);
+        public void onSelectIntervalTime(String key, int minutes);
     }
 
 
@@ -100,7 +100,7 @@ public class LockIntervalDialog extends Dialog implements View.OnClickListener{
 
 
     /**
-     * Radio clicks only update date and nothing reaches the listener until Save, so Cancel
+     * Radio clicks only update minutes and nothing reaches the listener until Save, so Cancel
      * discards any change made here.
      */
     @Override
@@ -120,14 +120,14 @@ public class LockIntervalDialog extends Dialog implements View.OnClickListener{
         }else if(v == btnSave){
             // The key passed in is returned unchanged with the interval in minutes, e.g. 360 from
             // the 6-hour option.
-            listener.onSelectIntervalTime(key, date);
+            listener.onSelectIntervalTime(key, minutes);
             dismiss();
         }
     }
 
 
-    public void setData(int date){
-        this.date = date;
+    public void setData(int minutes){
+        this.minutes = minutes;
     }
 
 

@@ -317,13 +317,13 @@ public class PinDialog extends MessengerActivity implements View.OnClickListener
 			}
             else if(v.getId() == R.id.btn_lock_interval_time_change || (v.getId() == R.id.lock_interval_time_layout)){
                 String result = kr.co.zalsania.attalk.attalkapp.database.Database.instance(getApplicationContext()).selectConfig("lock_interval");
-                // An unset interval shows "30" in the dialog. Only the realTime value from the
-                // dialog is stored, not the display text.
+                // An unset interval shows "30" in the dialog. Only the interval in minutes from
+                // the dialog is stored.
                 if(result == null || result.isEmpty()) result = "30";
                 LockIntervalDialog mDialog = new LockIntervalDialog(this, "lock_interval", result, new LockIntervalDialog.OnSelectIntervalTimeListener() {
                     @Override
-                    public void onSelectIntervalTime(String viewTime, int realTime) {
-                        kr.co.zalsania.attalk.attalkapp.database.Database.instance(getApplicationContext()).updateConfig("lock_interval", Integer.toString(realTime));
+                    public void onSelectIntervalTime(String key, int minutes) {
+                        kr.co.zalsania.attalk.attalkapp.database.Database.instance(getApplicationContext()).updateConfig("lock_interval", Integer.toString(minutes));
                     }
                 });
                 mDialog.show();
