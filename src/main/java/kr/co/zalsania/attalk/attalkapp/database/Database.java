@@ -588,10 +588,10 @@ public class Database extends kr.co.zalsania.attalk.base.database.Database imple
         }
     }
 
-    public void insertCallLogOfVoip(String logid, String number, String name, String table, String date, String duration, String userid, String subpart, String position) {
+    public void insertCallLogOfVoip(String logid, String number, String name, String type, String date, String duration, String userid, String subpart, String position) {
         writeLock.lock();
         try {
-            String[] args = {logid, number, name, table, date, duration, userid, subpart, position};
+            String[] args = {logid, number, name, type, date, duration, userid, subpart, position};
             String strQuery = "INSERT INTO tblCallLog (sCallLog_info_logid, sCallLog_info_number, sCallLog_info_name, sCallLog_info_type, sCallLog_info_date, sCallLog_info_duration, sCallLog_info_userid, sCallLog_info_subpart, sCallLog_info_position) VALUES (?,?,?,?,?,?,?,?,?);";
             // A call-log row is inserted only when no row already has the same number and date, so
             // repeated reports of one call keep a single row. If the query returns no cursor, the
@@ -766,9 +766,9 @@ public class Database extends kr.co.zalsania.attalk.base.database.Database imple
             // whole id is used as the prefix.
             if (BaseDefine.Use(R.string.ConcurrentPosition)) {
                 String mainUserId = BaseDefine.getMyId();
-                int itmp = mainUserId.indexOf(BaseDefine.g_ConcurrentIdSeparator);
-                if (itmp > 0) {
-                    mainUserId = mainUserId.substring(0, itmp);
+                int separatorIndex = mainUserId.indexOf(BaseDefine.g_ConcurrentIdSeparator);
+                if (separatorIndex > 0) {
+                    mainUserId = mainUserId.substring(0, separatorIndex);
                 }
                 mainUserId += BaseDefine.g_ConcurrentIdSeparator;
 
