@@ -37,7 +37,7 @@ public class AtTalkGroupNotificationTest {
 
         AtTalkGroupNotification.getInstance(ctx).showNotify(1, "room1", "홍길동", "비밀 내용", null);
         ShadowNotificationManager nm = shadowOf(ctx.getSystemService(NotificationManager.class));
-        Notification posted = nm.getNotification("room1", 1000);
+        Notification posted = nm.getNotification("room1", AtTalkGroupNotification.NOTIFY_ID);
         assertEquals("홍길동", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("새 대화 도착", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -55,7 +55,7 @@ public class AtTalkGroupNotificationTest {
         assertEquals("room1", launch.getStringExtra("key"));
 
         AtTalkGroupNotification.getInstance(ctx).cancel("room1");
-        assertNull(nm.getNotification("room1", 1000));
+        assertNull(nm.getNotification("room1", AtTalkGroupNotification.NOTIFY_ID));
     }
     @Test
     public void launcherBadgeCountsEveryWaitingLineAndDropsAnOpenedRoomsLines() throws Exception {
@@ -69,7 +69,7 @@ public class AtTalkGroupNotificationTest {
         notification.showNotify(1, "room1", "홍길동", "두 번째", null);
         notification.showNotify(2, "MSG", "이서연", "쪽지", null);
         assertEquals(3, lastBadge(ctx));
-        assertEquals(2, shadowOf(ctx.getSystemService(NotificationManager.class)).getNotification("room1", 1000).number);
+        assertEquals(2, shadowOf(ctx.getSystemService(NotificationManager.class)).getNotification("room1", AtTalkGroupNotification.NOTIFY_ID).number);
 
         notification.cancel("room1");
         assertEquals(1, lastBadge(ctx));
