@@ -235,7 +235,7 @@ public class MainActivityTest {
     public void serviceFindingNoStoredLoginOpensLoginOverMainScreen() throws Exception {
         storeLogin();
         start();
-        app.getSharedPreferences("LoginInfo", 0).edit().clear().commit();
+        app.getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE).edit().clear().commit();
         service.startCommand(0, 1);
         boolean[] asked = { false };
         waitFor(() -> {

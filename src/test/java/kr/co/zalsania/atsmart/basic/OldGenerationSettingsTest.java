@@ -113,7 +113,7 @@ public class OldGenerationSettingsTest {
             screen.findViewById(R.id.network_btn_data).performClick();
             screen.findViewById(R.id.network_save).performClick();
 
-            assertEquals(0, app.getSharedPreferences("talkConfig", 0).getInt("NETWORKMODE", -1));
+            assertEquals(BaseDefine.NETWORK_MODE_LTE, app.getSharedPreferences("talkConfig", Activity.MODE_PRIVATE).getInt("NETWORKMODE", -1));
             assertEquals("0", config().getConfig("NETWORKMODE"));
             assertEquals(BaseDefine.NETWORK_MODE_LTE, BaseDefine.networkMode);
             assertTrue(screen.isFinishing());
