@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AtTalkNotificationManagerTest {
 
     @Test
-    public void masterSwitchOffTurnsEveryCategoryOffAndBackOn() {
+    public void masterSwitchOffTurnsEveryCategoryOffAndOnLeavesEachItsOwnSetting() {
         BaseDefine.context = RuntimeEnvironment.getApplication();
         assertTrue(AtTalkNotificationManager.UseNotification("TALK"));
         assertEquals("All", AtTalkNotificationManager.GetNotificationType());
