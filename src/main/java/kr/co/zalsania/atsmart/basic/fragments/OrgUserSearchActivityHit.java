@@ -211,17 +211,17 @@ public class OrgUserSearchActivityHit extends OrgUserSearchActivity {
                     return;
                 }
 
-                // For types 4 and 2, picking only yourself is refused unless the matching
+                // For TYPE_MESSAGE and TYPE_TALK, picking only yourself is refused unless the matching
                 // UseMyNote or UseMyChatting option is on. Yourself among others is allowed.
-                if( (((searchViewType == 4) && !BaseDefine.Use(R.string.UseMyNote)) || ((searchViewType == 2) && !BaseDefine.Use(R.string.UseMyChatting))) && (selected_me && cnt == 1) ) {
-                    String tip = searchViewType == 4 ? getString(R.string.cotact_yourself) : getString(R.string.talk_yourself);
+                if( (((searchViewType == TYPE_MESSAGE) && !BaseDefine.Use(R.string.UseMyNote)) || ((searchViewType == TYPE_TALK) && !BaseDefine.Use(R.string.UseMyChatting))) && (selected_me && cnt == 1) ) {
+                    String tip = searchViewType == TYPE_MESSAGE ? getString(R.string.cotact_yourself) : getString(R.string.talk_yourself);
                     Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                // Types 4 and 2 do not open a chat. They hand the ids and names back to the caller
+                // TYPE_MESSAGE and TYPE_TALK do not open a chat. They hand the ids and names back to the caller
                 // and close.
-                if(searchViewType == 4 || searchViewType == 2) {
+                if(searchViewType == TYPE_MESSAGE || searchViewType == TYPE_TALK) {
                     Bundle bundle = new Bundle();
                     bundle.putString("userIds", SelectedUserId);
                     bundle.putString("userNames", SelectedUserName);
@@ -241,9 +241,9 @@ public class OrgUserSearchActivityHit extends OrgUserSearchActivity {
                     SelectedUserId = StringUtil.arrange(SelectedUserId);
 
                     Log.d("GroupSearchActivity", "[OrgUserSearchActivity] selected userIds:" + SelectedUserId + ", Old Room User Id:" + BaseDefine.currentRoomUserId + ", SearchType:3");
-                    // For type 3 with an open room, a result equal to the room's current user id
+                    // For TYPE_CHAT with an open room, a result equal to the room's current user id
                     // string adds nobody. It is refused like an empty selection.
-                    if(searchViewType == 3 && BaseDefine.currentRoomId != null && !BaseDefine.currentRoomUserId.equals("")){
+                    if(searchViewType == TYPE_CHAT && BaseDefine.currentRoomId != null && !BaseDefine.currentRoomUserId.equals("")){
                         if(BaseDefine.currentRoomUserId.equals(SelectedUserId)){
                             Toast.makeText(this, getString(R.string.talk_no_selected), Toast.LENGTH_SHORT).show();
                             return;
@@ -260,15 +260,15 @@ public class OrgUserSearchActivityHit extends OrgUserSearchActivity {
                     searchHandler.sendMessage(msg);
                 }
             } else if (v == svgClose) {
-                // Closing returns RESULT_CANCELED for types 3 and 5. Type 1 returns the current
+                // Closing returns RESULT_CANCELED for TYPE_CHAT and TYPE_SELECT_USER. TYPE_ORGANIZATION returns the current
                 // selection as RESULT_OK and resets the search tab.
-                if(searchViewType == 3) {
+                if(searchViewType == TYPE_CHAT) {
                     setResult(RESULT_CANCELED);
                     finish();
-                } else if(searchViewType == 5) {
+                } else if(searchViewType == TYPE_SELECT_USER) {
                     setResult(RESULT_CANCELED);
                     finish();
-                } else if(searchViewType == 1) {
+                } else if(searchViewType == TYPE_ORGANIZATION) {
                     String[] result = m_SelectedUserViewList.getSelectedUserString();
                     Bundle bundle = new Bundle();
                     bundle.putString("userIds", result[0]);
