@@ -179,9 +179,9 @@ public class SendMessageView
       filePerm = AppConfig.useFileAttach();
       if (!filePerm)
       {
-        // 8 is View.GONE, so the hidden attach controls also give up their layout space.
-        this.attachFileButton.setVisibility(8);
-        this.fileLayout.setVisibility(8);
+        // The hidden attach controls also give up their layout space.
+        this.attachFileButton.setVisibility(View.GONE);
+        this.fileLayout.setVisibility(View.GONE);
       }
       // Starts at zero before any file is attached; updateAttachCount rewrites it with the same
       // suffix.
@@ -198,7 +198,7 @@ public class SendMessageView
       this.userSelectView = new SelectedUsersView(this, 2);
       // The chip area starts with zero height. setUserLayoutHeight resizes it when
       // SelectedUsersView reports a new height.
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
       params.setMargins(0, 0, 0, 0);
       this.userSelectView.setLayoutParams(params);
       this.selectedUserLayout.addView(this.userSelectView);
@@ -255,13 +255,13 @@ public class SendMessageView
         // name, 3 the send time, 5 the subject and 7 the body. If the lookup has no first row, the
         // exception reaches the outer catch and the body is left unfilled.
         ArrayList<String> listMsg = (ArrayList)ChatDatabase.getInstance(AtSmartManager.i()).getMessage(msgId).get(0);
-        String subject = (String)listMsg.get(5);
-        String content = (String)listMsg.get(7);
-        String date = (String)listMsg.get(3);
-        String fromId = (String)listMsg.get(1);
-        String fromName = (String)listMsg.get(2);
-        String fromUser = (String)listMsg.get(0) + "\\" + (String)listMsg.get(1);
-        String fromUserFull = AppConfig.getDisplayName(fromId) + " (" + (String)fromName + ")";
+        String subject = listMsg.get(5);
+        String content = listMsg.get(7);
+        String date = listMsg.get(3);
+        String fromId = listMsg.get(1);
+        String fromName = listMsg.get(2);
+        String fromUser = listMsg.get(0) + "\\" + listMsg.get(1);
+        String fromUserFull = AppConfig.getDisplayName(fromId) + " (" + fromName + ")";
         strbuf.append("발신자:");
         strbuf.append(fromUserFull);
         strbuf.append("\n");
@@ -339,7 +339,7 @@ public class SendMessageView
         }
         this.fileAdapter.notifyDataSetChanged();
         
-        this.fileListView.setVisibility(0);
+        this.fileListView.setVisibility(View.VISIBLE);
         updateAttachCount();
         
 
@@ -367,9 +367,9 @@ public class SendMessageView
         text.setTypeface(AppConfig.getTypeface());
         text.setText(getString(R.string.authorization_org_search_lock));
         Toast toast = new Toast(this);
-        // Gravity 48 is TOP and duration 0 is LENGTH_SHORT.
+        // Gravity 48 is TOP.
         toast.setGravity(48, 0, AppConfig.getToastOffset(this));
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
         toast.show();
         return;
@@ -380,7 +380,7 @@ public class SendMessageView
       String selectedUserNames = "";
       for (int i = 0; i < this.selectedUsers.size(); i++)
       {
-        SelectedUser user = (SelectedUser)this.selectedUsers.get(i);
+        SelectedUser user = this.selectedUsers.get(i);
         if (!selectedUserIds.equals("")) {
           selectedUserIds = selectedUserIds + ",";
         }
@@ -418,9 +418,9 @@ public class SendMessageView
         // The attach button toggles the option panel, and each option hides it again after
         // launching.
         if (this.attachLayout.isShown()) {
-          this.attachLayout.setVisibility(8);
+          this.attachLayout.setVisibility(View.GONE);
         } else {
-          this.attachLayout.setVisibility(0);
+          this.attachLayout.setVisibility(View.VISIBLE);
         }
       }
       else
@@ -436,7 +436,7 @@ public class SendMessageView
           intent.setAction("android.intent.action.PICK");
           intent.setType("image/*");
           startActivityForResult(Intent.createChooser(intent, getString(R.string.selectPhoto)), 3);
-          this.attachLayout.setVisibility(8);
+          this.attachLayout.setVisibility(View.GONE);
         }
         else if (v == this.videoOption)
         {
@@ -444,7 +444,7 @@ public class SendMessageView
           intent.setAction("android.intent.action.PICK");
           intent.setType("video/*");
           startActivityForResult(Intent.createChooser(intent, getString(R.string.selectVideo)), 4);
-          this.attachLayout.setVisibility(8);
+          this.attachLayout.setVisibility(View.GONE);
         }
         else if (v == this.cameraOption)
         {
@@ -475,7 +475,7 @@ public class SendMessageView
           // here for the request-code-5 result.
           this.cameraImagePath = photoUri.getPath();
           Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-          if (Build.VERSION.SDK_INT >= 24)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
           {
             File newFile = new File(photoUri.getPath());
             Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileProvider", newFile);
@@ -485,8 +485,8 @@ public class SendMessageView
           {
             cameraIntent.putExtra("output", photoUri);
           }
-          // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the camera app open the content URI.
-          cameraIntent.addFlags(1);
+          // FLAG_GRANT_READ_URI_PERMISSION lets the camera app open the content URI.
+          cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           
           // With no app able to take a picture nothing is launched, but the attach panel is still
           // hidden below.
@@ -494,13 +494,13 @@ public class SendMessageView
           if (cn != null) {
             startActivityForResult(cameraIntent, 5);
           }
-          this.attachLayout.setVisibility(8);
+          this.attachLayout.setVisibility(View.GONE);
         }
         else if (v == this.folderOption)
         {
           Intent folderIntent = new Intent(getApplicationContext(), FileBrowser.class);
           startActivityForResult(folderIntent, 6);
-          this.attachLayout.setVisibility(8);
+          this.attachLayout.setVisibility(View.GONE);
         }
         else if (v == this.fileArrowButton)
         {
@@ -509,12 +509,12 @@ public class SendMessageView
           if (this.fileListView.isShown())
           {
             this.fileArrowButton.setImageResource(R.drawable.svg_btn_subheader_dropdown_close);
-            this.fileListView.setVisibility(8);
+            this.fileListView.setVisibility(View.GONE);
           }
           else
           {
             this.fileArrowButton.setImageResource(R.drawable.svg_btn_subheader_dropdown_open);
-            this.fileListView.setVisibility(0);
+            this.fileListView.setVisibility(View.VISIBLE);
           }
         }
         else if (v == this.sendButton)
@@ -544,9 +544,9 @@ public class SendMessageView
               if (this.attachedFiles.size() != 0)
               {
                 this.progressDialog = new ProgressDialog(this);
-                // Style 1 is the horizontal bar, and max 100 lets the task report progress as a
+                // The horizontal bar with max 100 lets the task report progress as a
                 // percentage.
-                this.progressDialog.setProgressStyle(1);
+                this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 this.progressDialog.setCancelable(true);
                 this.progressDialog.setMessage(getString(R.string.message_sending));
                 this.progressDialog.setMax(100);
@@ -561,8 +561,8 @@ public class SendMessageView
                 for (int i = 0; i < this.attachedFiles.size(); i++) {
                   try
                   {
-                    if (!((AttachedFile)this.attachedFiles.get(i)).isOrigin) {
-                      files.add(((AttachedFile)this.attachedFiles.get(i)).filePath);
+                    if (!this.attachedFiles.get(i).isOrigin) {
+                      files.add(this.attachedFiles.get(i).filePath);
                     }
                   }
                   catch (Exception e)
@@ -607,20 +607,20 @@ public class SendMessageView
   
   final void updateUserLayoutHeight()
   {
-    int color = 60;
+    int topMarginDp = 60;
     int userCount = this.userSelectView.userLayout.getChildCount();
     if (userCount != 0)
     {
       if (userCount >= 3) {
-        color = 230;
+        topMarginDp = 230;
       } else if ((userCount > 0) && (userCount < 3)) {
-        // The value is a top margin in dp, not a color: 0 users gives 60, 1 gives 110, 2 gives 170
+        // The value is a top margin in dp: 0 users gives 60, 1 gives 110, 2 gives 170
         // and 3 or more caps at 230.
-        color = userCount * 60 + 50;
+        topMarginDp = userCount * 60 + 50;
       }
     }
-    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-    params.topMargin = AppConfig.dpToPx(getApplicationContext(), color);
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    params.topMargin = AppConfig.dpToPx(getApplicationContext(), topMarginDp);
     this.subjectContentLayout.setLayoutParams(params);
   }
   
@@ -640,9 +640,9 @@ public class SendMessageView
     Log.d(TAG, "[SendMessageView] onActivityResult requestCode:" + requestCode + ", resultCode:" + resultCode + ":-1");
     try
     {
-      // Request codes: 2 user picker, 3 album, 4 video, 5 camera, 6 file browser. -1 is RESULT_OK,
+      // Request codes: 2 user picker, 3 album, 4 video, 5 camera, 6 file browser. Only RESULT_OK is handled,
       // so cancelled pickers change nothing.
-      if ((requestCode == 2) && (resultCode == -1))
+      if ((requestCode == 2) && (resultCode == RESULT_OK))
       {
         Bundle bundle = data.getExtras();
         String selectedUserIds = bundle.getString("userIds");
@@ -678,7 +678,7 @@ public class SendMessageView
         }
         updateUserLayoutHeight();
       }
-      else if ((requestCode == 3) && (resultCode == -1))
+      else if ((requestCode == 3) && (resultCode == RESULT_OK))
       {
         Uri uri = data.getData();
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
@@ -697,11 +697,11 @@ public class SendMessageView
           afile.filePath = filePath;
           this.attachedFiles.add(afile);
           this.fileAdapter.notifyDataSetChanged();
-          this.fileListView.setVisibility(0);
+          this.fileListView.setVisibility(View.VISIBLE);
           updateAttachCount();
         }
       }
-      else if ((requestCode == 4) && (resultCode == -1))
+      else if ((requestCode == 4) && (resultCode == RESULT_OK))
       {
         Uri uri = data.getData();
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
@@ -720,11 +720,11 @@ public class SendMessageView
           afile.filePath = filePath;
           this.attachedFiles.add(afile);
           this.fileAdapter.notifyDataSetChanged();
-          this.fileListView.setVisibility(0);
+          this.fileListView.setVisibility(View.VISIBLE);
           updateAttachCount();
         }
       }
-      else if ((requestCode == 5) && (resultCode == -1))
+      else if ((requestCode == 5) && (resultCode == RESULT_OK))
       {
         File file = new File(this.cameraImagePath);
         filePath = file.getCanonicalPath();
@@ -743,11 +743,11 @@ public class SendMessageView
           afile.filePath = replaceFilePath;
           this.attachedFiles.add(afile);
           this.fileAdapter.notifyDataSetChanged();
-          this.fileListView.setVisibility(0);
+          this.fileListView.setVisibility(View.VISIBLE);
           updateAttachCount();
         }
       }
-      else if ((requestCode == 6) && (resultCode == -1))
+      else if ((requestCode == 6) && (resultCode == RESULT_OK))
       {
         // The file browser returns the chosen file path in the "PATH" extra.
         String tempPath = data.getStringExtra("PATH");
@@ -758,7 +758,7 @@ public class SendMessageView
           afile.filePath = tempPath;
           this.attachedFiles.add(afile);
           this.fileAdapter.notifyDataSetChanged();
-          this.fileListView.setVisibility(0);
+          this.fileListView.setVisibility(View.VISIBLE);
           updateAttachCount();
         }
       }
@@ -806,7 +806,7 @@ public class SendMessageView
           text.setTypeface(AppConfig.getTypeface());
           Toast toast = new Toast(this);
           toast.setGravity(17, 0, 0);
-          toast.setDuration(0);
+          toast.setDuration(Toast.LENGTH_SHORT);
           toast.setView(layout);
           toast.show();
           return false;
@@ -828,7 +828,7 @@ public class SendMessageView
   @Override
   public void setUserLayoutHeight(int height)
   {
-    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
     this.userSelectView.setLayoutParams(params);
   }
   
@@ -840,7 +840,7 @@ public class SendMessageView
       Iterator<SelectedUser> iterator = this.selectedUsers.iterator();
       while (iterator.hasNext())
       {
-        SelectedUser user = (SelectedUser)iterator.next();
+        SelectedUser user = iterator.next();
         if (user.userId.equals(userId))
         {
           // Removing through the list invalidates the iterator, so the loop must break at once.
