@@ -86,7 +86,7 @@ public class PhotoViewer extends BaseActivity implements Runnable {
 		OutputStream out = null;
 		int headerEnd = 0;
 		long contentSize = 0;
-		long contentLength = 0;
+		long bodyOffset = 0;
 
 		ByteArrayOutputStream baos = null;
 		try {
@@ -101,7 +101,7 @@ public class PhotoViewer extends BaseActivity implements Runnable {
 			osw.write("GET /" + userId + " HTTP/1.1\r\n" + "\r\n");
 			osw.flush();
 
-			StringBuffer request = new StringBuffer();
+			StringBuffer response = new StringBuffer();
 			int len = -1;
 			int readSize = 1024;
 			byte[] buf = new byte[readSize];
@@ -115,27 +115,27 @@ public class PhotoViewer extends BaseActivity implements Runnable {
 				contentSize += len;
 				baos.write(buf, 0, len);
 				baos.flush();
-				request.append(new String(buf, 0, len, "EUC-KR"));
+				response.append(new String(buf, 0, len, "EUC-KR"));
 				// The index in the decoded text equals a byte offset only because the header
 				// before "\r\n\r\n" is single-byte text.
-				headerEnd = request.indexOf("\r\n\r\n");
+				headerEnd = response.indexOf("\r\n\r\n");
 
 				if (headerEnd >= 0) {
 					String k = "Content-Length:";
-					request = new StringBuffer(request.substring(request.indexOf(k) + k.length()));
-					request = new StringBuffer(request.substring(0, request.indexOf("\r\n")).trim());
-					// Despite its name, this holds the offset where the body starts. Example:
+					response = new StringBuffer(response.substring(response.indexOf(k) + k.length()));
+					response = new StringBuffer(response.substring(0, response.indexOf("\r\n")).trim());
+					// The offset where the body starts. Example:
 					// headerEnd 120 means the body begins at byte 124.
-					contentLength = headerEnd + 4;
+					bodyOffset = headerEnd + 4;
 					long bodyLength = -1;
 					try {
-						bodyLength = Long.parseLong(request.toString());
+						bodyLength = Long.parseLong(response.toString());
 					} catch (NumberFormatException e) {
 					}
 					len = -1;
 					// Reads the body until Content-Length bytes have arrived, the server closes the
 					// connection, or the timeout throws.
-					while ((bodyLength < 0 || contentSize - contentLength < bodyLength) && (len = in.read(buf, 0, readSize)) >= 0) {
+					while ((bodyLength < 0 || contentSize - bodyOffset < bodyLength) && (len = in.read(buf, 0, readSize)) >= 0) {
 						contentSize += len;
 						baos.write(buf, 0, len);
 						baos.flush();
@@ -150,7 +150,7 @@ public class PhotoViewer extends BaseActivity implements Runnable {
 
 			// decodeByteArray returns null for bytes it cannot decode. If no header end was seen,
 			// the offset stays 0 and the whole response is decoded.
-			bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), (int) contentLength, (int) (contentSize - contentLength));
+			bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), (int) bodyOffset, (int) (contentSize - bodyOffset));
 
 			Message msg = handler.obtainMessage(54, this);
 			handler.sendMessage(msg);
