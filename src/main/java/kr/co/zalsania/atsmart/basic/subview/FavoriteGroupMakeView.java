@@ -87,10 +87,10 @@ public class FavoriteGroupMakeView extends BaseActivity implements android.view.
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 	    switch (event.getKeyCode()) {
-	    // 66 is KeyEvent.KEYCODE_ENTER. Enter is consumed on both down and up, so it never reaches
+	    // Enter is consumed on both down and up, so it never reaches
 	    // the input. On down it only drops focus and hides the keyboard. All other keys use the
 	    // default dispatch.
-	    case 66:
+	    case KeyEvent.KEYCODE_ENTER:
 	        switch (event.getAction()) {
 	        case KeyEvent.ACTION_DOWN:
 	        	folderNameInput.clearFocus();

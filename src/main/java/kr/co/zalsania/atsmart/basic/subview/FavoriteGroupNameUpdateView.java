@@ -93,9 +93,9 @@ public class FavoriteGroupNameUpdateView extends BaseActivity implements android
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 	    switch (event.getKeyCode()) {
-	    // 66 is KeyEvent.KEYCODE_ENTER. It is consumed on both down and up. On down it drops focus
+	    // Enter is consumed on both down and up. On down it drops focus
 	    // and hides the keyboard, and it never reaches the input.
-	    case 66:
+	    case KeyEvent.KEYCODE_ENTER:
 	        switch (event.getAction()) {
 	        case KeyEvent.ACTION_DOWN:
 	        	nameInput.clearFocus();
