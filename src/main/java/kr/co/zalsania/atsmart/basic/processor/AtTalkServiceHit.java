@@ -188,7 +188,7 @@ public class AtTalkServiceHit extends AtTalkServiceCustomProtocol {
                 }
             }.start();
 
-			RequestPersnalChatList(recvSocket);
+			RequestNotiList(recvSocket);
         }
 		else if(aMethod.equals("NotificationEvent")) {
 			try {
@@ -298,7 +298,7 @@ public class AtTalkServiceHit extends AtTalkServiceCustomProtocol {
 		
 	}
 
-	protected void RequestPersnalChatList(AtTalkServiceSocket socket) {
+	protected void RequestNotiList(AtTalkServiceSocket socket) {
 		String myId = BaseDefine.getEncodedPerference("LoginInfo", "id").trim();
     	String lastRecvTime = Database.instance().GetLastNotiDate();
     	if(lastRecvTime.isEmpty()) {
@@ -381,7 +381,7 @@ public class AtTalkServiceHit extends AtTalkServiceCustomProtocol {
                     context.init(null, null, null);
 
                     httpsURLConnection.setSSLSocketFactory(context.getSocketFactory());
-                    conn = (HttpsURLConnection) httpsURLConnection;
+                    conn = httpsURLConnection;
                 } else {
                     conn = (HttpURLConnection) url.openConnection();
                 }
@@ -391,7 +391,7 @@ public class AtTalkServiceHit extends AtTalkServiceCustomProtocol {
 
                 conn.connect();
                 if (conn instanceof HttpURLConnection) {
-                    ((HttpURLConnection) conn).setInstanceFollowRedirects(false);
+                    conn.setInstanceFollowRedirects(false);
                 }
 
                 is = conn.getInputStream();
@@ -497,7 +497,7 @@ public class AtTalkServiceHit extends AtTalkServiceCustomProtocol {
                     context.init(null, null, null);
 
                     httpsURLConnection.setSSLSocketFactory(context.getSocketFactory());
-                    conn = (HttpsURLConnection) httpsURLConnection;
+                    conn = httpsURLConnection;
                 } else {
                     conn = (HttpURLConnection) url.openConnection();
                 }
@@ -519,7 +519,7 @@ public class AtTalkServiceHit extends AtTalkServiceCustomProtocol {
 
                 conn.connect();
                 if (conn instanceof HttpURLConnection) {
-                    ((HttpURLConnection) conn).setInstanceFollowRedirects(false);
+                    conn.setInstanceFollowRedirects(false);
                 }
 
                 is = conn.getInputStream();
