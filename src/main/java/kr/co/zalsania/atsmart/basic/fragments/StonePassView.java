@@ -110,7 +110,7 @@ public class StonePassView extends MessengerActivity implements View.OnClickList
 
 
                 if(conn instanceof HttpURLConnection) {
-                    ((HttpURLConnection)conn).setInstanceFollowRedirects(false);
+                    conn.setInstanceFollowRedirects(false);
                 }
 
             } catch (Exception e) {
