@@ -69,7 +69,7 @@ public class UserImageView extends CircleImageView implements Runnable
 		    	}
 		    	this.userBitmap = AppConfig.getCachedImage(this.userId);
 		    	synchronized (userQueues) {
-		    	ConcurrentLinkedQueue<UserImageView> ar = (ConcurrentLinkedQueue<UserImageView>)userQueues.get(this.userId);
+		    	ConcurrentLinkedQueue<UserImageView> ar = userQueues.get(this.userId);
 
 		    	// A cached image is used directly unless m_bReload is set.
 		    	if ((m_bReload) || (this.userBitmap == null)) {
@@ -122,10 +122,10 @@ public class UserImageView extends CircleImageView implements Runnable
 	      AppConfig.putCachedImage(userId, bitmap);
 	      // Removing the key lets the next load for this ID start a fresh thread.
 	      synchronized (userQueues) {
-	        ar = (ConcurrentLinkedQueue<UserImageView>)userQueues.remove(userId);
+	        ar = userQueues.remove(userId);
 	      }
 	      while ((ar != null) && (ar.size() > 0)) {
-	        aSiv = (UserImageView)ar.poll();
+	        aSiv = ar.poll();
 	        Message msg = aSiv.handler.obtainMessage(9, null);
 	        aSiv.handler.sendMessage(msg);
 	      }
