@@ -59,7 +59,7 @@ public class TalkListAdapterHit extends TalkListAdapter {
         TextView name              = (TextView)view.findViewById(R.id.userName);
         TextView count             = (TextView)view.findViewById(R.id.userCount);
         TextView content           = (TextView)view.findViewById(R.id.content);
-        View divider               = (View)view.findViewById(R.id.divider);
+        View divider               = view.findViewById(R.id.divider);
         ImageView alarm            = (ImageView)view.findViewById(R.id.alarm);
         ImageView pin              = (ImageView)view.findViewById(R.id.pin);
 

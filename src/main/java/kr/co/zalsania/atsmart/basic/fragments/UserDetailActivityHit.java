@@ -102,9 +102,9 @@ public class UserDetailActivityHit extends UserDetailActivity {
                 status = Integer.parseInt(str);
             my_status.setText(StringUtil.getStatusString(this, status));
 
-            nick_panel = (View) findViewById(R.id.nick_panel);
+            nick_panel = findViewById(R.id.nick_panel);
             nick_panel.setOnClickListener(this);
-            status_panel = (View) findViewById(R.id.status_panel);
+            status_panel = findViewById(R.id.status_panel);
             status_panel.setOnClickListener(this);
             if (!BaseDefine.getUseMobileStatus()) {
                 status_panel.setVisibility(View.GONE);

@@ -143,7 +143,7 @@ public class PhotoEdit extends BaseActivity implements View.OnClickListener {
 			android.view.ViewGroup.LayoutParams para = new LinearLayout.LayoutParams(size.x, size.x);
 			photoEditTop.setLayoutParams(para);
 
-			View viewOverlay = (View) findViewById(R.id.photo_editor_overlay);
+			View viewOverlay = findViewById(R.id.photo_editor_overlay);
 			viewOverlay.setVisibility(View.VISIBLE);
 
 		} catch (Exception e) {
