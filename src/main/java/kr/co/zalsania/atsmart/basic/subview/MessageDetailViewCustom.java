@@ -295,7 +295,7 @@ public class MessageDetailViewCustom extends BaseActivity implements View.OnClic
 			Iterator<Recipient> iter = recipients.iterator();
 			String recipientList = "";
 			while(iter.hasNext()){
-				Recipient recepient = (Recipient)iter.next();
+				Recipient recepient = iter.next();
 				if(recipientList.equals("")){
 					
 				}else{
@@ -604,9 +604,9 @@ public class MessageDetailViewCustom extends BaseActivity implements View.OnClic
 					String mimeType = MimeTypeMap.getSingleton()
 							.getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1));
 					if (mimeType == null) mimeType = mime;
-					Uri apkURI = FileProvider
+					Uri fileUri = FileProvider
 							.getUriForFile(getApplicationContext(), getPackageName() + ".fileProvider", file);
-					intent.setDataAndType(apkURI, mimeType);
+					intent.setDataAndType(fileUri, mimeType);
 					intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				} else {
 					intent.setDataAndType(Uri.fromFile(file), mime);
@@ -671,8 +671,7 @@ public class MessageDetailViewCustom extends BaseActivity implements View.OnClic
 			String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "AtSmart" + File.separator + "MessageAttach" + File.separator + this.msgId + File.separator+file.fileName;
 			File outPutFile = new File(filePath);
 			if(outPutFile.exists()){
-				String path = filePath;
-				openAttachment(path);
+				openAttachment(filePath);
 			}else{
 				progressDialog = new ProgressDialog(MessageDetailViewCustom.this);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -700,12 +699,12 @@ public class MessageDetailViewCustom extends BaseActivity implements View.OnClic
 			}else if(v == closeButton){
 				finish();
 			}else if(v == deleteButton){
-				ConfirmDialog customProgressDialog = new ConfirmDialog(MessageDetailViewCustom.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-				customProgressDialog.show();
-				customProgressDialog.setTexts(getString(R.string.message_view_delete_alert), getString(R.string.cancel), getString(R.string.delete));
+				ConfirmDialog confirmDialog = new ConfirmDialog(MessageDetailViewCustom.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+				confirmDialog.show();
+				confirmDialog.setTexts(getString(R.string.message_view_delete_alert), getString(R.string.cancel), getString(R.string.delete));
 				// The dialog reports the user's choice to the handler under code 1 for delete, and
 				// under 256 for download-all below.
-				customProgressDialog.setHandler(handler, 1);
+				confirmDialog.setHandler(handler, 1);
 				
 			}else if(v == replyIcon){
 				// The value is fixed at 21, so the reply icon always opens the compose screen with
@@ -754,10 +753,10 @@ public class MessageDetailViewCustom extends BaseActivity implements View.OnClic
 				moreOptionList.setVisibility(View.GONE); 
 			} else if(v == attachDownload){
 				AppConfig.writeLog(getApplicationContext(), "AtSmart", "[MessageDetailViewCustom] download all",0);
-				ConfirmDialog customProgressDialog = new ConfirmDialog(MessageDetailViewCustom.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-				customProgressDialog.show();
-				customProgressDialog.setTexts(getString(R.string.message_view_download_start), getString(R.string.cancel), getString(R.string.ok));
-				customProgressDialog.setHandler(handler, 256);
+				ConfirmDialog confirmDialog = new ConfirmDialog(MessageDetailViewCustom.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+				confirmDialog.show();
+				confirmDialog.setTexts(getString(R.string.message_view_download_start), getString(R.string.cancel), getString(R.string.ok));
+				confirmDialog.setHandler(handler, 256);
 			} else if(v == attachImage) {
 				// Opens the preview from the fixed "default.png" path and registers it as a temp
 				// file, even if the viewer fails to load it.
