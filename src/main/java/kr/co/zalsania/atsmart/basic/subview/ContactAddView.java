@@ -235,8 +235,8 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void saveContact(String name, String number, String number2, String email, String company, String position) {
-        int number_check = 0;
+    private void saveContact(String name, String mobile, String telephone, String email, String company, String position) {
+        int nameTaken = 0;
         contactSaved = false;
         // Duplicate check: any existing contact whose display name equals the name exactly stops
         // the save. The favorite_exist toast is shown and nothing is inserted.
@@ -246,14 +246,14 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
                 String contactName = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 if (contactName != null) {
                     if (contactName.equals(name)) {
-                        number_check = 1;
+                        nameTaken = 1;
                         break;
                     }
                 }
             }
         }
         cur.close();
-        if (number_check == 1) {
+        if (nameTaken == 1) {
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
             TextView text = (TextView) layout.findViewById(R.id.tv);
@@ -280,12 +280,12 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
 
         // The caller passes trimmed EditText text, so a blank field arrives as an empty string,
         // not null; it gets no row.
-        if (number != null && !number.isEmpty()) {
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0).withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number).withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
+        if (mobile != null && !mobile.isEmpty()) {
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0).withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, mobile).withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
         }
 
-        if (number2 != null && !number2.isEmpty()) {
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0).withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number2).withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK).build());
+        if (telephone != null && !telephone.isEmpty()) {
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0).withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, telephone).withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK).build());
         }
 
         if (email != null && !email.isEmpty()) {
@@ -339,7 +339,7 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
                     photoBitmap = null;
                     try {
                         photoBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), image);
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             if ((photoView != null)) {
                                 photoView.setBackground(toDrawable(photoBitmap));
                             } else if ((photoView != null))
@@ -412,8 +412,7 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
 
 
     public Drawable toDrawable(Bitmap bitmap) {
-        BitmapDrawable bd = new BitmapDrawable(this.getResources(), bitmap);
-        return (Drawable) bd;
+        return new BitmapDrawable(this.getResources(), bitmap);
     }
 
 
@@ -456,15 +455,14 @@ public class ContactAddView extends BaseActivity implements View.OnClickListener
             srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] photo = baos.toByteArray();
             if (photo.length > 1048576) {
-                int myhgith = srcBitmap.getHeight();
+                int height = srcBitmap.getHeight();
                 // Only taller images are scaled down to a height of 200
-                if (myhgith > 200) {
+                if (height > 200) {
                     // Width is computed from the width/height ratio so the 200 px height keeps the
                     // original proportions.
-                    float wscale = (float) srcBitmap.getWidth() / (float) myhgith;
+                    float wscale = (float) srcBitmap.getWidth() / (float) height;
                     int newWidth = (int) ((float) 200 * wscale);
-                    Bitmap imageResize = Bitmap.createScaledBitmap(srcBitmap, newWidth, 200, false);
-                    srcBitmap = imageResize;
+                    srcBitmap = Bitmap.createScaledBitmap(srcBitmap, newWidth, 200, false);
                 }
             }
         }
