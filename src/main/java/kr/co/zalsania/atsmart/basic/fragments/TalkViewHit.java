@@ -94,23 +94,21 @@ public class TalkViewHit extends TalkView {
                             startActivity(intent);
                         }
                         else if (action.equals("open")) {
-                            TalkRoomData talkRoomData = pressed;
-                            ServiceBinder.sendMessageToViews(MessageDefine.MSG_OPEN_TALK, new String[]{talkRoomData.roomId, talkRoomData.userIds, talkRoomData.userNames}, 0, 0);
+                            ServiceBinder.sendMessageToViews(MessageDefine.MSG_OPEN_TALK, new String[]{pressed.roomId, pressed.userIds, pressed.userNames}, 0, 0);
                         }
                         else if (action.equals("favorite")) {
-                            TalkRoomData talkRoomData = pressed;
-                            if (Database.instance().SelectChatRoomBookMark(talkRoomData.roomId).equals("Y")) {
-                                String id = talkRoomData.roomId;
+                            if (Database.instance().SelectChatRoomBookMark(pressed.roomId).equals("Y")) {
+                                String id = pressed.roomId;
                                 Database.instance().updateChatRoomBookMark(id, "N");
 
                                 //즐겨찾기 제거
                                 ServiceBinder.sendMessageToViews(MessageDefine.MSG_REMOVE_BOOKMARK, id, 0, 0);
                             }
                             else {
-                                Database.instance().updateChatRoomBookMark(talkRoomData.roomId, "Y");
+                                Database.instance().updateChatRoomBookMark(pressed.roomId, "Y");
 
                                 //즐겨찾기 등록
-                                ServiceBinder.sendMessageToViews(MessageDefine.MSG_ADD_BOOKMARK, new String[]{talkRoomData.roomId, talkRoomData.title, null}, 0, 0);
+                                ServiceBinder.sendMessageToViews(MessageDefine.MSG_ADD_BOOKMARK, new String[]{pressed.roomId, pressed.title, null}, 0, 0);
                             }
                         }
                         else if (action.equals("pin")) {
@@ -120,33 +118,30 @@ public class TalkViewHit extends TalkView {
                             int top_count = StringUtil.parseInt(Database.instance().GetHighestFixIndex(), -1); //현재 가장 높은 Top 인덱스
                             if (top_count < 4) {
                                 //룸을 Top 처리 시킴
-                                TalkRoomData talkRoomData = pressed;
-                                Database.instance().updateChatRoomFixTop(talkRoomData.roomId, Integer.toString(++top_count));
+                                Database.instance().updateChatRoomFixTop(pressed.roomId, Integer.toString(++top_count));
 
-                                fixed_rooms.set(top_count, talkRoomData.roomId);
+                                fixed_rooms.set(top_count, pressed.roomId);
                                 fixed_rooms_size++;
                                 ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
                             }
                         }
                         else if (action.equals("release_pin")) {
-                            TalkRoomData talkRoomData = pressed;
                             // Later pins shift down one slot and their indices are rewritten in
                             // the database. The last slot is cleared and the room gets -1.
                             // Example: slots [A,B,C] with A released give [B,C,""], B=0, C=1.
                             fixed_rooms_size--;
 
-                            for(int i = talkRoomData.fixIndex; i < fixed_rooms_size; i++) {
+                            for(int i = pressed.fixIndex; i < fixed_rooms_size; i++) {
                                 fixed_rooms.set(i, fixed_rooms.get(i+1));
                                 Database.instance().updateChatRoomFixTop(fixed_rooms.get(i), Integer.toString(i));
                             }
                             fixed_rooms.set(fixed_rooms_size, "");
-                            Database.instance().updateChatRoomFixTop(talkRoomData.roomId, "-1");
+                            Database.instance().updateChatRoomFixTop(pressed.roomId, "-1");
                             ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
                         }
                         else if (action.equals("alarm")) {
-                            TalkRoomData talkRoomData = pressed;
-                            if (Database.instance().SelectChatRoomNotify(talkRoomData.roomId).equals("N"))      Database.instance().updateChatRoomNotify(talkRoomData.roomId, "Y");
-                            else                                                                                Database.instance().updateChatRoomNotify(talkRoomData.roomId, "N");
+                            if (Database.instance().SelectChatRoomNotify(pressed.roomId).equals("N"))      Database.instance().updateChatRoomNotify(pressed.roomId, "Y");
+                            else                                                                           Database.instance().updateChatRoomNotify(pressed.roomId, "N");
                             ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
                         }
                         else if (action.equals("out")) {
