@@ -135,10 +135,10 @@ public class ConfigRestoreData extends BaseActivity implements View.OnClickListe
     this.progressTitle.setTypeface(AppConfig.getDefaultTypeface());
 
     this.defaultLayout = ((LinearLayout)findViewById(R.id.config_restore_default_layout));
-    this.defaultLayout.setVisibility(0);
+    this.defaultLayout.setVisibility(View.VISIBLE);
 
     this.progressLayout = ((LinearLayout)findViewById(R.id.config_restore_progress_layout));
-    this.progressLayout.setVisibility(8);
+    this.progressLayout.setVisibility(View.GONE);
 
     this.backupLayout = ((RelativeLayout)findViewById(R.id.config_restore_backup_layout));
     this.backupLayout.setOnClickListener(this);
@@ -212,8 +212,8 @@ public class ConfigRestoreData extends BaseActivity implements View.OnClickListe
       this.backupTask.cancel(true);
       this.backupTask = null;
     }
-    this.defaultLayout.setVisibility(0);
-    this.progressLayout.setVisibility(8);
+    this.defaultLayout.setVisibility(View.VISIBLE);
+    this.progressLayout.setVisibility(View.GONE);
 
     String backupInfo = AppConfig.getConfig(getApplicationContext(), "DATA_BACKUP_INFO");
     if (!backupInfo.equals(""))
