@@ -114,7 +114,7 @@ public class NetworkInfo extends BaseActivity  implements View.OnClickListener{
 				writeLog("[NetworkInfo] onClick btnSave", 0);
 				// The mode is saved to two stores: as an int in preferences and as a string in
 				// ChatDatabase. Both must stay in step.
-				SharedPreferences sp = getSharedPreferences("talkConfig", 0);
+				SharedPreferences sp = getSharedPreferences("talkConfig", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				
 				if (dataModeButton.isChecked()) {
