@@ -238,12 +238,12 @@ public class LHDocumentConvertView extends BaseActivity implements View.OnClickL
             webView.setInitialScale(1);
 
             webView.getSettings().setDatabaseEnabled(true);
-            if(Build.VERSION.SDK_INT < 14) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 webView.getSettings().setTextZoom(100);
             }
 
             webView.getSettings().setMinimumFontSize(1);
-            if( Build.VERSION.SDK_INT < 19 ) {
+            if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ) {
                 // older WebViews get an explicit database directory in the cache
                 File databaseDirectory = new File( getCacheDir(), "webDb" );
                 if( ! databaseDirectory.exists() ) {

@@ -246,7 +246,7 @@ public class PermissionsView extends BaseActivity implements View.OnClickListene
 
             // On API 33 and later, a notification channel is created only while POST_NOTIFICATIONS
             // is not yet granted.
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     String pushMode = "ON";
                     ChatDatabase database = ChatDatabase.getInstance(AtSmartManager.getInstance());

@@ -21,12 +21,12 @@ public class Waiter extends Activity {
         // was set before the failure.
         try {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(4, 4);
             }
             setContentView(R.layout.new_progress_popup);
             // On API level 26 alone, no orientation is requested.
-            if (Build.VERSION.SDK_INT != 26) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 setRequestedOrientation(1);
             }
             // register this activity so it can be reached from elsewhere
