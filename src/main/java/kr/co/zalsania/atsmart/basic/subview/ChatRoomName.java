@@ -66,7 +66,7 @@ public class ChatRoomName extends BaseActivity implements View.OnClickListener {
 
         // API level 26 is skipped because that release refuses a fixed orientation request from
         // translucent activities.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         writeLog("[ChatRoomName] ############ onCreate ############", 0);
@@ -101,7 +101,7 @@ public class ChatRoomName extends BaseActivity implements View.OnClickListener {
             nameEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
             String name = AttachmentUtil.formatRoomName(AttachmentUtil.getRoomName(roomNameRaw, roomName).trim());
             // A user count above 2 means a group room, which gets the generated group name.
-            int type = AttachmentUtil.getUserCount(roomName);
+            int userCount = AttachmentUtil.getUserCount(roomName);
             boolean customExists = (customName != null && !customName.equals("")) ? true : false;
             boolean originalExists = (originalName != null && !originalName.equals("")) ? true : false;
 
@@ -114,7 +114,7 @@ public class ChatRoomName extends BaseActivity implements View.OnClickListener {
                 nameEditText.setText(originalName);
             }
             else {
-                if (type > 2) {
+                if (userCount > 2) {
                     nameEditText.setText(AttachmentUtil.getGroupRoomName(getApplicationContext(), name));
                 }
                 else {
@@ -128,7 +128,7 @@ public class ChatRoomName extends BaseActivity implements View.OnClickListener {
                 nameEditText.setHint(originalName);
             }
             else {
-                if(type > 2) {
+                if(userCount > 2) {
                     nameEditText.setHint(AttachmentUtil.getGroupRoomName(getApplicationContext(), name));
                 }
                 else {
