@@ -198,7 +198,7 @@ public class PinInputPwdDialog extends BaseActivity implements View.OnClickListe
 					if ((str1.length() < 4) || (str2.length() < 4)) {
 						statusMessage.setText(getString(R.string.passcode_range));
 	
-					} else if ((str1.length() > 20) || (str2.length() > 20)) {
+					} else if ((str1.length() > maxPinLength) || (str2.length() > maxPinLength)) {
 						statusMessage.setText(getString(R.string.passcode_range));
 					} else {
 					
