@@ -88,27 +88,27 @@ public class NameLoginDialog extends BaseActivity implements View.OnClickListene
 				}
 				
 				listView = (ListView)findViewById(R.id.concurrent_login_list);
-				ArrayList<NameItem> npd = new ArrayList<NameItem>();
+				ArrayList<NameItem> nameItems = new ArrayList<NameItem>();
 			
-				npd.clear();
+				nameItems.clear();
 				for (int i = 0; i < items.length; i++) {
 						
-					String[] ttt = items[i].split("/");
+					String[] fields = items[i].split("/");
 					
-					if(ttt != null) {
+					if(fields != null) {
 						
-						NameItem noti = new NameItem(this);
-						noti.setUserId(ttt[0].trim());
-						noti.setUserName(ttt[1].trim());
+						NameItem nameItem = new NameItem(this);
+						nameItem.setUserId(fields[0].trim());
+						nameItem.setUserName(fields[1].trim());
 						// Builds "<part label>:<part>\t\t\t<position label>:<position>". Part is
 						// field 3 and position is field 2, so the display order is the reverse of
 						// the field order.
-						noti.setInfo(getString(R.string.login_part) + ":" + ttt[3].trim() +  "\t\t\t" + getString(R.string.login_position) + ":" + ttt[2].trim());
-						npd.add(noti);
+						nameItem.setInfo(getString(R.string.login_part) + ":" + fields[3].trim() +  "\t\t\t" + getString(R.string.login_position) + ":" + fields[2].trim());
+						nameItems.add(nameItem);
 					} 
 				}
 				
-				adapter = new NameItemAdapter(this, this, R.layout.nameitem, npd);
+				adapter = new NameItemAdapter(this, this, R.layout.nameitem, nameItems);
 				listView.setAdapter(adapter);
 				
 				IntentFilter filter = new IntentFilter();
