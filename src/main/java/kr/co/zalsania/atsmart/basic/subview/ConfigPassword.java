@@ -282,15 +282,15 @@ public class ConfigPassword extends BaseActivity implements View.OnClickListener
     public void submit() {
         log("[ConfigPassword] ############ setData ############", 0);
         if(!passwordVerified) {
-            String temp = oldPassword.getText().toString().trim();
-            if (temp.equals("")) {
+            String oldInput = oldPassword.getText().toString().trim();
+            if (oldInput.equals("")) {
                 oldPassword.requestFocus();
                 oldPassword.setFocusable(true);
                 messageText.setText(getString(R.string.password_input));
             } else {
                 String _pwd = ChatDatabase.getInstance(getApplicationContext()).getConfig("USERPASSWORD");
                 log("[ConfigPassword] setData oldPwd sqlLite pwd loaded", 0);
-                if (temp.equals(_pwd)) {
+                if (oldInput.equals(_pwd)) {
                     log("[ConfigPassword] setData oldPwd complete", 0);
                     passwordVerified = true;
                     oldPasswordLayout.setVisibility(View.GONE);
@@ -306,36 +306,36 @@ public class ConfigPassword extends BaseActivity implements View.OnClickListener
                 }
             }
         }else{
-            String oldTemp = oldPassword.getText().toString().trim();
-            String temp1 = newPassword.getText().toString().trim();
-            String temp2 = newPasswordConfirm.getText().toString().trim();
-            if(temp1.equals("")){
+            String oldInput = oldPassword.getText().toString().trim();
+            String newInput = newPassword.getText().toString().trim();
+            String confirmInput = newPasswordConfirm.getText().toString().trim();
+            if(newInput.equals("")){
                 newPassword.requestFocus();
                 newPassword.setFocusable(true);
                 messageText.setText(getString(R.string.new_password_input));
-            }else if(temp2.equals("")) {
+            }else if(confirmInput.equals("")) {
                 newPasswordConfirm.requestFocus();
                 newPasswordConfirm.setFocusable(true);
                 messageText.setText(getString(R.string.new_password_confirm_input));
-            }else if(!temp1.equals(temp2)){
+            }else if(!newInput.equals(confirmInput)){
                 log("[ConfigPassword] setData msg " + getString(R.string.password_each_other), 0);
                 newPasswordConfirm.requestFocus();
                 newPasswordConfirm.setFocusable(true);
                 messageText.setText(getString(R.string.password_each_other));
-            }else if(temp1.equals(temp2) && temp1.equals(oldTemp)) {
+            }else if(newInput.equals(confirmInput) && newInput.equals(oldInput)) {
                 log("[ConfigPassword] setData msg " + getString(R.string.old_password_each_other), 0);
                 newPassword.requestFocus();
                 newPassword.setFocusable(true);
                 messageText.setText(getString(R.string.old_password_each_other));
             }
             else{
-                if(matchesPattern(temp1)) {
+                if(matchesPattern(newInput)) {
                     handler.sendEmptyMessage(64);
                     log("[ConfigPassword] setData pwd Change newPwd", 0);
                     try {
                         JSONObject json = new JSONObject();
                         json.put("ID", AppConfig.getUserId(getApplicationContext()));
-                        json.put("NEWPASSWORD", temp1);
+                        json.put("NEWPASSWORD", newInput);
                         Intent intent = new Intent("msg_password_change");
                         intent.putExtra("MESSAGE", "CHANGE_PWD\t" + json.toString());
                         intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
