@@ -177,11 +177,11 @@ public class TalkWindowHit extends TalkWindow {
         isLection = roomId.endsWith("_l") && roomId.startsWith("GROUP_");
 
         String myInfo = BaseDefine.getMyInfo();
-        String[] temp = myInfo.split("#");
+        String[] myInfoFields = myInfo.split("#");
         // If myInfo has fewer than 12 "#" fields, imStudent stays false. Only "1" in field 11 sets
         // it.
-        if(temp.length > 11){
-            if(temp[11].equals("1")){
+        if(myInfoFields.length > 11){
+            if(myInfoFields[11].equals("1")){
                 imStudent = true;
             }
         }
@@ -189,17 +189,17 @@ public class TalkWindowHit extends TalkWindow {
         // in userIds that is not this user's own. With a single id, that id is used even if it is
         // this user's own.
         if(!imStudent && !roomId.startsWith("GROUP_")){
-            temp = userIds.split(",");
-            if(temp.length > 1){
-                if(temp[0].equals(BaseDefine.getMyId())){
-                    oponentId = temp[1];
+            String[] memberIds = userIds.split(",");
+            if(memberIds.length > 1){
+                if(memberIds[0].equals(BaseDefine.getMyId())){
+                    oponentId = memberIds[1];
                 }
                 else{
-                    oponentId = temp[0];
+                    oponentId = memberIds[0];
                 }
             }
             else{
-                oponentId = temp[0];
+                oponentId = memberIds[0];
             }
         }
         chatOutput = (ListView) findViewById(R.id.chatView);
@@ -381,7 +381,6 @@ public class TalkWindowHit extends TalkWindow {
                     oPopup.addMenu("copy", "텍스트 복사", false, false);
                 }
                 if (BaseDefine.getUseTalkContentReply()) {
-                    String fileNames = itemData.get(position).talkContent;
                     oPopup.addMenu("reply", "답장하기", false, false);
                 }
                 // Content ending in "multipleImages" is a bundle. It can be forwarded whole, or as
