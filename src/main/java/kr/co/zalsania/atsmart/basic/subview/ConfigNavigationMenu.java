@@ -246,8 +246,8 @@ public class ConfigNavigationMenu extends BaseActivity implements View.OnClickLi
                 boolean favoriteAdded = false;
                 boolean callLogAdded = false;
                 boolean messageAdded = false;
-                boolean noti = false;
-                boolean sns = false;
+                boolean notifyAdded = false;
+                boolean snsAdded = false;
 
                 // JSON object keys come back in no guaranteed order, so they are sorted into a
                 // TreeMap. For example, {"1":"NKEYPAD","0":"NCHAT"} yields Chat, then Keypad.
@@ -292,10 +292,10 @@ public class ConfigNavigationMenu extends BaseActivity implements View.OnClickLi
                         messageAdded = true;
                     } else if (value2.startsWith("NNOTIFY") && AppConfig.isNotifyTabEnabled()) {
                         adapter.addItem("1", R.drawable.svg_ic_setting_menu_noti, getString(R.string.tab_notification), "NNOTIFY");
-                        noti = true;
+                        notifyAdded = true;
                     } else if (value2.startsWith("NSNS") && AppConfig.isSnsTabEnabled()) {
                         adapter.addItem("1", R.drawable.svg_ic_gnb_community_pre, getString(R.string.tab_sns_lx), "NSNS");
-                        sns = true;
+                        snsAdded = true;
                     } else if (value2.startsWith("NCONFIG")) {
                         adapter.addItem("1", R.drawable.svg_ic_setting_menu_setting, getString(R.string.config), "NCONFIG");
                     }
@@ -326,10 +326,10 @@ public class ConfigNavigationMenu extends BaseActivity implements View.OnClickLi
                 if (messageAdded == false && AppConfig.isMessageTabEnabled()) {
                     adapter.addItem("1", R.drawable.svg_ic_setting_menu_message, getString(R.string.tab_message), "NMESSAGE");
                 }
-                if (noti == false && AppConfig.isNotifyTabEnabled()) {
+                if (notifyAdded == false && AppConfig.isNotifyTabEnabled()) {
                     adapter.addItem("1", R.drawable.svg_ic_setting_menu_noti, getString(R.string.tab_notification), "NNOTIFY");
                 }
-                if (sns == false && AppConfig.isSnsTabEnabled()) {
+                if (snsAdded == false && AppConfig.isSnsTabEnabled()) {
                     adapter.addItem("1", R.drawable.svg_ic_gnb_community_pre, getString(R.string.tab_sns_lx), "NSNS");
                 }
             } catch (Exception e) {
