@@ -193,8 +193,8 @@ public class ConfigLogFile extends BaseActivity implements View.OnClickListener 
 
                     for (Uri path : files) {
                         file = new File(path.getPath());
-                        Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), (getApplicationContext().getPackageName() + ".fileProvider"), file);
-                        arr.add(photoURI);
+                        Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), (getApplicationContext().getPackageName() + ".fileProvider"), file);
+                        arr.add(fileUri);
                     }
 
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arr);
