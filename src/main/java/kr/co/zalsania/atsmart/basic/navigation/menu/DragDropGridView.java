@@ -74,11 +74,11 @@ public class DragDropGridView extends GridView {
         systemDisplay.getRealSize(realSize);
 
         int realY = realSize.y;
-        int temp = AppConfig.dpToPx(getContext(), 166.0F);
+        int marginPx = AppConfig.dpToPx(getContext(), 166.0F);
         // verticalMargin is a fraction of the screen height. For example, at density 3, 166dp is
         // 498px; on a 2400px-tall screen that gives about 0.2075. A ratio outside 0..1 falls back
         // to 0.2, as when realY is 0 and the division gives Infinity.
-        float calc = (float) temp / realY;
+        float calc = (float) marginPx / realY;
 
         if (calc < 0 || calc > 1) {
             calc = 0.2f;
@@ -86,7 +86,7 @@ public class DragDropGridView extends GridView {
 
         layoutParams.verticalMargin = calc;
 
-        AppConfig.log(getContext(), "AtSmart", "test init _windowParams x:" + layoutParams.x + ", y:" + layoutParams.y + ", display-h:" + realY + ", dp-166:" + temp + ", calc:" + calc, 0);
+        AppConfig.log(getContext(), "AtSmart", "test init _windowParams x:" + layoutParams.x + ", y:" + layoutParams.y + ", display-h:" + realY + ", dp-166:" + marginPx + ", calc:" + calc, 0);
     }
 
     @Override
