@@ -40,7 +40,7 @@ public class AtSmartService extends Service implements Runnable
 	
 	public AtSmartService instance;
 			
-	LocalStore database;
+	LocalStore messageCodec;
 	SearchWorker socket = null;
 	
 	private static boolean running = false;
@@ -96,15 +96,15 @@ public class AtSmartService extends Service implements Runnable
 	    		    	
 	    	if(AppConfig.useUserKey())
 	    	{
-	    		String tmpUserID = AppConfig.getUserKey(getBaseContext());
+	    		String userKey = AppConfig.getUserKey(getBaseContext());
 	    		
 	    		if(AppConfig.pushToken != null && !AppConfig.pushToken.equals("")) {
-	    			sendMessage("HI\t" + userid + "\tAndroid\t" + AppConfig.pushToken + "\t" + tmpUserID);
+	    			sendMessage("HI\t" + userid + "\tAndroid\t" + AppConfig.pushToken + "\t" + userKey);
 	    		} else {
 	    			if(macAddr != null)
-	    				sendMessage("HI\t" + userid + "\tAndroid\t" + macAddr + "\t" + tmpUserID);
+	    				sendMessage("HI\t" + userid + "\tAndroid\t" + macAddr + "\t" + userKey);
 	    			else 
-	    				sendMessage("HI\t" + userid + "\tAndroid\tNoC2dm" + "\t" + tmpUserID);
+	    				sendMessage("HI\t" + userid + "\tAndroid\tNoC2dm" + "\t" + userKey);
 	    		}
 	    		
 	    	} else {
@@ -433,7 +433,7 @@ public class AtSmartService extends Service implements Runnable
         	message.replaceAll("\f", "");
     		// Lines are encoded first, and "\f" is added afterwards as the frame terminator. The
     		// terminator must stay outside the encoding so the receiver can split frames.
-    		String s = database.encode(message); 
+    		String s = messageCodec.encode(message); 
 			s += "\f"; 
 			
 			logMessage("[AtSmartService] 2 SEND >> " + message, 0);

@@ -40,7 +40,7 @@ public class AtSmartService extends Service implements Runnable {
 	public static String currentUser = null;
 	public boolean badgeEnabled = false;
 	public ArrayList<String> pendingMessages = new ArrayList<String>();
-	LocalStore database;
+	LocalStore messageCodec;
 	private final Messenger messenger = new Messenger(new MessengerHandler(this));
 	private static boolean running = false;
 	
@@ -744,8 +744,8 @@ public class AtSmartService extends Service implements Runnable {
 							url = params.get(5);
 						}
 						
-						boolean isMached = AttachmentUtil.isSenderBlocked(this, sender);
-						if(!isMached)
+						boolean isBlocked = AttachmentUtil.isSenderBlocked(this, sender);
+						if(!isBlocked)
 						{
 							int selectCnt;
 							

@@ -41,7 +41,7 @@ public class AtSmartService extends Service implements Runnable {
     public ArrayList<String> pendingMessages = new ArrayList<String>();
     public Handler handler = new ServiceHandler(this, Looper.getMainLooper());
 
-    LocalStore database;
+    LocalStore messageCodec;
 
     final void processNotify(String rawMessage, ArrayList<String> record, boolean isMessage) {
         try {
@@ -295,7 +295,7 @@ public class AtSmartService extends Service implements Runnable {
                             }
 
                         } else {
-                            ROOMID = (String) ars.get(0).get(0);
+                            ROOMID = ars.get(0).get(0);
 
                             if (SUBJECT.equals("[ROOM_OUT]")) {
                                 if (ROOMID != null && ROOMID.startsWith("GROUP_")) {
@@ -358,8 +358,7 @@ public class AtSmartService extends Service implements Runnable {
                                     if (data == null || data.trim().equals("")) {
                                         changeRoomName = "";
                                     } else {
-                                        JSONObject cReceiverMSG = new JSONObject(data);
-                                        changeRoomName = cReceiverMSG.getString("RoomName");
+                                        changeRoomName = new JSONObject(data).getString("RoomName");
                                     }
                                     data = changeRoomName;
 
@@ -650,8 +649,8 @@ public class AtSmartService extends Service implements Runnable {
                 ChatDatabase.getInstance(AtSmartManager.getContext()).setConfig("USERNAME", "");
                 ChatDatabase.getInstance(AtSmartManager.getContext()).setConfig("USERNICKNAME", "");
                 ChatDatabase.getInstance(AtSmartManager.getContext()).setConfig("TEMPUSERID", "");
-                Message haha = handler.obtainMessage(67);
-                handler.sendMessageDelayed(haha, 10000L);
+                Message message = handler.obtainMessage(67);
+                handler.sendMessageDelayed(message, 10000L);
 
                 Intent intent = new Intent("logout");
                 intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
@@ -674,8 +673,8 @@ public class AtSmartService extends Service implements Runnable {
                 ChatDatabase.getInstance(AtSmartManager.getContext()).setConfig("USERNAME", "");
                 ChatDatabase.getInstance(AtSmartManager.getContext()).setConfig("USERNICKNAME", "");
                 ChatDatabase.getInstance(AtSmartManager.getContext()).setConfig("TEMPUSERID", "");
-                Message haha = handler.obtainMessage(67);
-                handler.sendMessageDelayed(haha, 10000L);
+                Message message = handler.obtainMessage(67);
+                handler.sendMessageDelayed(message, 10000L);
 
                 Intent intent = new Intent("logout");
                 intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
@@ -800,8 +799,8 @@ public class AtSmartService extends Service implements Runnable {
                     ChatDatabase.getInstance(AtSmartManager.getContext()).setConfig("USERNAME", "");
                     ChatDatabase.getInstance(AtSmartManager.getContext()).setConfig("USERNICKNAME", "");
                     ChatDatabase.getInstance(AtSmartManager.getContext()).setConfig("TEMPUSERID", "");
-                    Message haha = handler.obtainMessage(67);
-                    handler.sendMessageDelayed(haha, 10000L);
+                    Message message = handler.obtainMessage(67);
+                    handler.sendMessageDelayed(message, 10000L);
 
                     Intent intent = new Intent("logout");
                     intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
@@ -822,8 +821,8 @@ public class AtSmartService extends Service implements Runnable {
                     ChatDatabase.getInstance(AtSmartManager.getContext()).setConfig("USERNAME", "");
                     ChatDatabase.getInstance(AtSmartManager.getContext()).setConfig("USERNICKNAME", "");
                     ChatDatabase.getInstance(AtSmartManager.getContext()).setConfig("TEMPUSERID", "");
-                    Message haha = handler.obtainMessage(67);
-                    handler.sendMessageDelayed(haha, 10000L);
+                    Message message = handler.obtainMessage(67);
+                    handler.sendMessageDelayed(message, 10000L);
 
                     Intent intent = new Intent("logout");
                     intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);

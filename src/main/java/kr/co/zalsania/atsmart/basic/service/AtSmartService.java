@@ -38,7 +38,7 @@ public class AtSmartService extends Service implements Runnable {
 	public static String currentUser = null;
 	public static boolean alarmEnabled = false;
 	private Thread workerThread = null;
-	MessageCodec database;
+	MessageCodec messageCodec;
 	public AtSmartService instance;
 	SslSocketClient socket = null;
 	public boolean connected = false;
@@ -179,7 +179,7 @@ public class AtSmartService extends Service implements Runnable {
     if (socket != null) {
       try {
         socket.close();
-      } catch (Exception localException) {
+      } catch (Exception ignored) {
       }
     }
   }
@@ -188,7 +188,7 @@ public class AtSmartService extends Service implements Runnable {
   public void run() {
     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
     StringBuffer totalMsg = new StringBuffer();
-    database = new MessageCodec();
+    messageCodec = new MessageCodec();
     socket = null;
     char[] buf = new char[1025];
     InputStreamReader isr = null;
@@ -213,8 +213,7 @@ public class AtSmartService extends Service implements Runnable {
           continue;
         }
         else {
-          String str = "[AtSmartService] new SSLSocket ip:" + ip + "/ port:" + port;
-          logMessage(str, 0);
+          logMessage("[AtSmartService] new SSLSocket ip:" + ip + "/ port:" + port, 0);
           socket = new SslSocketClient(this, ip, port);
           isr = new InputStreamReader(socket.getInputStream());
           in = new BufferedReader(isr);
@@ -242,8 +241,7 @@ public class AtSmartService extends Service implements Runnable {
               if (idx < 0) {
                 break;
               }
-              String tmp = totalMsg.substring(0, idx);
-              String msg = database.decode(tmp);
+              String msg = messageCodec.decode(totalMsg.substring(0, idx));
               totalMsg.delete(0, idx + 1);
 
               if (msg.startsWith("User"))
@@ -329,21 +327,21 @@ public class AtSmartService extends Service implements Runnable {
             socket.close();
             socket = null;
           }
-        } catch (Exception localException6) {
+        } catch (Exception ignored) {
         }
         try {
           if (isr != null) {
             isr.close();
             isr = null;
           }
-        } catch (Exception localException7) {
+        } catch (Exception ignored) {
         }
         try {
           if (in != null) {
             in.close();
             in = null;
           }
-        } catch (Exception localException8) {
+        } catch (Exception ignored) {
         }
         setMainServiceConnected(false);
       }
@@ -370,20 +368,20 @@ public class AtSmartService extends Service implements Runnable {
         socket.close();
         socket = null;
       }
-    } catch (Exception localException9) {
+    } catch (Exception ignored) {
     }
     try {
       if (isr != null) {
         isr.close();
       }
-    } catch (Exception localException10) {
+    } catch (Exception ignored) {
     }
     try {
       if (in != null){
         in.close();
         in = null;
       }
-    } catch (Exception localException11) {
+    } catch (Exception ignored) {
     }
     setMainServiceConnected(false);
   }
