@@ -73,9 +73,9 @@ public class AtSmartService extends Service implements Runnable {
 		// extras keys are what AlwaysService receives.
 		if (Build.VERSION.SDK_INT < 26 && !kr.co.zalsania.atsmart.basic.util.AttachmentUtil.isNotifyBlocked(this.getApplicationContext(), destid)) {
 			if (kr.co.zalsania.atsmart.basic.AppGlobal.usePushBadge()) {
-				String sIconCode7 = "";
-				kr.co.zalsania.atsmart.basic.AppGlobal.writeLog(this.getApplicationContext(), "AtSmart", "[AtSmartService] showAlertDialogNotification usePushBadge. pcIcon:" + sIconCode7, 0);
-				if (sIconCode7 != null && sIconCode7.equals("N")) {
+				String pcIcon = "";
+				kr.co.zalsania.atsmart.basic.AppGlobal.writeLog(this.getApplicationContext(), "AtSmart", "[AtSmartService] showAlertDialogNotification usePushBadge. pcIcon:" + pcIcon, 0);
+				if (pcIcon != null && pcIcon.equals("N")) {
 					return;
 				}
 			}
@@ -103,9 +103,9 @@ public class AtSmartService extends Service implements Runnable {
 
 	public void setMainServiceConnected(boolean connected) {
 		try {
-			// Mode 0 is private. commit() writes synchronously, so other readers see "Y" or "N" as
+			// commit() writes synchronously, so other readers see "Y" or "N" as
 			// soon as this returns.
-			SharedPreferences pref = this.getSharedPreferences("talkConfig", 0);
+			SharedPreferences pref = this.getSharedPreferences("talkConfig", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			if (connected) {
 				editor.putString("PREF_MAIN_SERVICE_CONNECTED", "Y");
@@ -128,19 +128,18 @@ public class AtSmartService extends Service implements Runnable {
 			AudioManager audioManager = (AudioManager) context.getSystemService("audio");
 			this.logMessage("[AtSmartService] alertAudioPlay RingerMode:" + audioManager.getRingerMode(), 0);
 			Uri soundUri;
-			// Ringer modes are 0 silent, 1 vibrate and 2 normal. Silent and vibrate both still
-			// vibrate when vibration is enabled, and only normal mode plays a sound.
+			// Silent and vibrate both still vibrate when vibration is enabled, and only normal
+			// mode plays a sound.
 			switch (audioManager.getRingerMode()) {
-				case 0:
+				case AudioManager.RINGER_MODE_SILENT:
 					if (vibrator) {
 						Vibrator v = (Vibrator) this.getSystemService("vibrator");
 						if (v != null) {
 							try {
-								// Above API 28 the vibration is tagged as an alarm sonification
-								// (content type 4, usage 4). Older devices get the plain 1000 ms
-								// call.
+								// Above API 28 the vibration is tagged as an alarm sonification.
+								// Older devices get the plain 1000 ms call.
 								if (Build.VERSION.SDK_INT > 28) {
-									AudioAttributes attributes = new AudioAttributes.Builder().setContentType(4).setUsage(4).build();
+									AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ALARM).build();
 									v.vibrate(1000L, attributes);
 								} else {
 									v.vibrate(1000L);
@@ -152,13 +151,13 @@ public class AtSmartService extends Service implements Runnable {
 						}
 					}
 					break;
-				case 1:
+				case AudioManager.RINGER_MODE_VIBRATE:
 					if (vibrator) {
 						Vibrator v = (Vibrator) this.getSystemService("vibrator");
 						if (v != null) {
 							try {
 								if (Build.VERSION.SDK_INT > 28) {
-									AudioAttributes attributes = new AudioAttributes.Builder().setContentType(4).setUsage(4).build();
+									AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ALARM).build();
 									v.vibrate(1000L, attributes);
 								} else {
 									v.vibrate(1000L);
@@ -170,7 +169,7 @@ public class AtSmartService extends Service implements Runnable {
 						}
 					}
 					break;
-				case 2:
+				case AudioManager.RINGER_MODE_NORMAL:
 					if (sound) {
 						Ringtone mRingtone = null;
 
@@ -183,10 +182,10 @@ public class AtSmartService extends Service implements Runnable {
 								this.logMessage("[AtSmartService] alertAudioPlay chatSoundUri:" + soundUri.toString(), 0);
 
 								// The stored value "default" maps to the system default
-								// notification sound (type 2). If there is none, the literal
+								// notification sound. If there is none, the literal
 								// "default" Uri is passed on unchanged.
 								if (soundUri.toString().equals("default")) {
-									Uri tempDefaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, 2);
+									Uri tempDefaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
 									if (tempDefaultUri != null) {
 										soundUri = Uri.parse(tempDefaultUri.toString());
 										this.logMessage("[AtSmartService] alertAudioPlay default chatSoundUri:" + soundUri.toString(), 0);
@@ -202,7 +201,7 @@ public class AtSmartService extends Service implements Runnable {
 								this.logMessage("[AtSmartService] alertAudioPlay RalarmSoundUri:" + soundUri.toString(), 0);
 
 								if (soundUri.toString().equals("default")) {
-									Uri tempDefaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, 2);
+									Uri tempDefaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
 									if (tempDefaultUri != null) {
 										soundUri = Uri.parse(tempDefaultUri.toString());
 										this.logMessage("[AtSmartService] alertAudioPlay default alarmSoundUri:" + soundUri.toString(), 0);
@@ -227,7 +226,7 @@ public class AtSmartService extends Service implements Runnable {
 						if (v != null) {
 							try {
 								if (Build.VERSION.SDK_INT > 28) {
-									AudioAttributes attributes = new AudioAttributes.Builder().setContentType(4).setUsage(4).build();
+									AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ALARM).build();
 									v.vibrate(1000L, attributes);
 								} else {
 									v.vibrate(1000L);
@@ -249,10 +248,9 @@ public class AtSmartService extends Service implements Runnable {
 	private long getNowTimeMillis() {
 		long rtnMilliSeconds = -1L;
 		Calendar aCalendar = Calendar.getInstance();
-		// Calendar field numbers are 1 YEAR, 2 MONTH (zero-based, hence the +1), 5 DAY_OF_MONTH,
-		// 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND and 14 MILLISECOND, so 9 March reads M:3. The
+		// MONTH is zero-based, hence the +1, so 9 March reads M:3. The
 		// fields follow the default time zone, but the returned epoch milliseconds do not.
-		this.logMessage("[AtSmartService] rcv nowTime getNowDateTime Y:" + aCalendar.get(1) + ", M:" + (aCalendar.get(2) + 1) + ", D:" + aCalendar.get(5) + ", H:" + aCalendar.get(11) + ", M:" + aCalendar.get(12) + ", S:" + aCalendar.get(13) + ", MILL:" + aCalendar.get(14), 0);
+		this.logMessage("[AtSmartService] rcv nowTime getNowDateTime Y:" + aCalendar.get(Calendar.YEAR) + ", M:" + (aCalendar.get(Calendar.MONTH) + 1) + ", D:" + aCalendar.get(Calendar.DAY_OF_MONTH) + ", H:" + aCalendar.get(Calendar.HOUR_OF_DAY) + ", M:" + aCalendar.get(Calendar.MINUTE) + ", S:" + aCalendar.get(Calendar.SECOND) + ", MILL:" + aCalendar.get(Calendar.MILLISECOND), 0);
 		rtnMilliSeconds = aCalendar.getTimeInMillis();
 		return rtnMilliSeconds;
 	}
