@@ -33,22 +33,17 @@ public class ActiveAlertDialog extends BaseActivity {
     String userId = "";
     Html.ImageGetter imageGetter = new HtmlImageGetter(this);
 
-    private String getKeyByValue(String value) {
+    String getKeyByValue(String value) {
         if (AppFonts.emoticonMap != null) {
             for (Map.Entry<String, String> entry : AppFonts.emoticonMap
                     .entrySet()) {
-                if (((String) entry.getValue()).equals(value)) {
+                if (entry.getValue().equals(value)) {
                     return entry.getKey();
                 }
             }
         }
 
         return "";
-    }
-
-    // Accessor for the helper classes of this package
-    static String access$000(ActiveAlertDialog dialog, String value) {
-        return dialog.getKeyByValue(value);
     }
 
     private void loadProfileImage(){
@@ -95,8 +90,8 @@ public class ActiveAlertDialog extends BaseActivity {
 		 }
 
 
-		 String title2 = title.replaceAll("<br />", " ");
-		 title2 = title2.replaceAll("\n", " ");
+		 String titleMsg = title.replaceAll("<br />", " ");
+		 titleMsg = titleMsg.replaceAll("\n", " ");
 
          if(AppFonts.isLoggedIn() && AppFonts.emoticonMap != null && roomId != null && roomId.equals("") != true &&
                  (roomId.equals("message") != true && roomId.equals("note") != true)) {
@@ -123,15 +118,14 @@ public class ActiveAlertDialog extends BaseActivity {
 		 messageView.setText(message);
 
 		 titleView = (TextView) findViewById(R.id.active_alertDialogTitle);
-		 titleView.setText(title2);
+		 titleView.setText(titleMsg);
 	
 		DismissHandler dismissHandler = new DismissHandler(this, Looper.getMainLooper());
 		dismissHandler.sendEmptyMessageDelayed(0, 3000);
 	}
 
 	public Drawable toDrawable(Bitmap bitmap){
-		Drawable d = new BitmapDrawable(getResources(),bitmap);
-		return  d;
+		return new BitmapDrawable(getResources(), bitmap);
 	}
 
 	@Override
@@ -150,8 +144,8 @@ public class ActiveAlertDialog extends BaseActivity {
 		 if (message != null && message.indexOf("ATTACH://") == 0) { // 파일 도착 메시지
 			 message = AttachmentUtil.getFileName(message) + " 파일이 도착했습니다.";
 		 }
-		 String title2 = title.replaceAll("<br />", " ");
-		 title2 = title2.replaceAll("\n", " ");
+		 String titleMsg = title.replaceAll("<br />", " ");
+		 titleMsg = titleMsg.replaceAll("\n", " ");
 
 
          String roomId = getIntent().getStringExtra("RoomId");
@@ -178,7 +172,7 @@ public class ActiveAlertDialog extends BaseActivity {
          }
 
          messageView.setText(message);
-         titleView.setText(title2);
+         titleView.setText(titleMsg);
 
         userId = getIntent().getStringExtra("userId");
         userImageView = (CircleImageView)findViewById(R.id.active_detailUserImage);

@@ -18,7 +18,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
     @Override
     public Drawable getDrawable(String source) {
-        return emoticon(ActiveAlertDialog.access$000(dialog, source));
+        return emoticon(dialog.getKeyByValue(source));
     }
 
     /** The picture of the emoticon named so ("name" or "/name/"), null when there is none. */
