@@ -123,8 +123,8 @@ public class AlwaysOnTopService extends Service implements View.OnClickListener 
             AppConfig.log(context, "AtSmart", "[AlwaysOnTopService] onStartCommand removePopup",0);
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-            // The popup spans the full display width; the factor is 1.
-            initWindowParams((int)(windowManager.getDefaultDisplay().getWidth() * 1));
+            // The popup spans the full display width.
+            initWindowParams(windowManager.getDefaultDisplay().getWidth());
             AppConfig.log(context, "AtSmart", "[AlwaysOnTopService] onStartCommand initWindowParams",0);
 
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -276,13 +276,10 @@ public class AlwaysOnTopService extends Service implements View.OnClickListener 
         String host = AppConfig.getProxyHost(context);
         String port = AppConfig.getProxyPort(context);
         host = pickProxyHost(host);
-        Socket socket;
 
         // The Socket constructor connects immediately and blocks, so this must not run on the main
         // thread. A non-numeric port throws NumberFormatException, not IOException.
-        socket = new Socket(host, Integer.parseInt(port));
-
-        return socket;
+        return new Socket(host, Integer.parseInt(port));
     }
 
     /**
