@@ -209,15 +209,15 @@ public class AlwaysService extends Service{
 	/**
 	 * Reverse lookup from emoticon value to key; returns "" when nothing matches.
 	 */
-	private String findEmoticonName(String key){
-		String value = "";
+	private String findEmoticonName(String value){
+		String name = "";
 		for(Map.Entry<String, String> entry : AppConfig.emoticons.entrySet()) {
-			if(entry.getValue().equals(key)){
-				value = entry.getKey();
+			if(entry.getValue().equals(value)){
+				name = entry.getKey();
 				break;
 			}
 		}
-		return value;
+		return name;
 	}
 
 	@Override
