@@ -55,7 +55,7 @@ public class FCMService extends FirebaseMessagingService {
 
 		// Every data key and value is written to the log.
 		Map<String, String> extras = message.getData();
-		for (Map.Entry<String, String> entry : ((Map<String, String>) extras).entrySet()) {
+		for (Map.Entry<String, String> entry : extras.entrySet()) {
 			AppConfig.log(this, "AtSmart", "key(" + entry.getKey() + ") value(" + entry.getValue() + ")", 0);
 		}
 
@@ -96,22 +96,22 @@ public class FCMService extends FirebaseMessagingService {
 				if (isRunning && isConnected) {
 					return;
 				} else {
-					String msg = (String) extras.get("msg");
+					String msg = extras.get("msg");
 					// getString throws if "id", "name", "message", "key" or "date" is missing. The
 					// outer catch then drops the push. "PCICON" and "badgeCount" are optional and
 					// keep their defaults of "" and "0".
 					JSONObject json = new JSONObject(msg);
-					senderId = (String) json.getString("id");
-					senderName = (String) json.getString("name");
+					senderId = json.getString("id");
+					senderName = json.getString("name");
 
-					String encodeMessage = (String) json.getString("message");
-					key = (String) json.getString("key");
-					date = (String) json.getString("date");
+					String encodeMessage = json.getString("message");
+					key = json.getString("key");
+					date = json.getString("date");
 					if (json.has("PCICON")) {
-						pcIcon = (String) json.getString("PCICON");
+						pcIcon = json.getString("PCICON");
 					}
 					if (json.has("badgeCount")) {
-						badgeCount = (String) json.getString("badgeCount");
+						badgeCount = json.getString("badgeCount");
 					}
 					String myId = AppConfig.getMyId(getApplicationContext());
 					
@@ -154,10 +154,10 @@ public class FCMService extends FirebaseMessagingService {
 					// 선택값이 상수 21이므로 case 12는 실행되지 않고 pcIcon은 항상 null이다.
 					switch (21) {
 					case 12: {
-						String msg = (String) extras.get("msg");
+						String msg = extras.get("msg");
 						JSONObject json = new JSONObject(msg);
 						if (json.has("PCICON")) {
-							pcIcon = (String) json.getString("PCICON");
+							pcIcon = json.getString("PCICON");
 							break;
 						}
 					}
@@ -878,8 +878,7 @@ public class FCMService extends FirebaseMessagingService {
 												.iterator();
 
 										while (iterator.hasNext()) {
-											Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator
-													.next();
+											Map.Entry<String, String> entry = iterator.next();
 											if (searchEmoticon.equals(entry
 													.getValue())) {
 												message = message.replace(
@@ -953,7 +952,7 @@ public class FCMService extends FirebaseMessagingService {
 						message);
 				
 				// 작은 아이콘 뱃지
-				builder.setBadgeIconType(1);
+				builder.setBadgeIconType(Notification.BADGE_ICON_SMALL);
 
 				if(AppConfig.usePushBadge()) {
 					AppConfig.log(getApplicationContext(), "AtSmart",
