@@ -25,8 +25,8 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
 
     private static boolean initialized = false;
     private static boolean networkEnable = false;
-    private static boolean conditionsEnable = false;
-    private static boolean fileEnable = false;
+    private static boolean wifiConnected = false;
+    private static boolean inSsidList = false;
 
     private static String ssid = null;
 
@@ -47,11 +47,11 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
      * Returns true only when the last CONNECTED network that was seen was Wi-Fi.
      */
     public synchronized static boolean isWifiConnected(Context context) {
-        if(initialized) return conditionsEnable;
+        if(initialized) return wifiConnected;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         updateState(context, networkInfo);
-        return conditionsEnable;
+        return wifiConnected;
     }
 
     /**
@@ -59,11 +59,11 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
      * surrounding quotes.
      */
     public synchronized static boolean isInSsidList(Context context) {
-        if(initialized) return fileEnable;
+        if(initialized) return inSsidList;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         updateState(context, networkInfo);
-        return fileEnable;
+        return inSsidList;
     }
 
     @Override public void onReceive(Context context, Intent intent) {
@@ -84,21 +84,21 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
             if(info == null || info.getState() == NetworkInfo.State.DISCONNECTED) {
                 networkEnable = false;
                 if(info == null || info.getType() == ConnectivityManager.TYPE_WIFI) {
-                    conditionsEnable = false;
-                    fileEnable = false;
+                    wifiConnected = false;
+                    inSsidList = false;
                 }
             }
             else if(info.getState() == NetworkInfo.State.CONNECTED) {
                 networkEnable = true;
                 if(info.getType() == ConnectivityManager.TYPE_WIFI) {
-                    conditionsEnable = true;
+                    wifiConnected = true;
 
                     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     ssid = wifiInfo.getSSID();
                     // Reset before scanning so that a match for a previous SSID does not survive a
                     // network change.
-                    fileEnable = false;
+                    inSsidList = false;
                     // a failure while reading the bundled SSID list is only printed, the state stays initialized
                     try {
                         in = context.getResources().openRawResource(R.raw.wifi_ssid_list);
@@ -110,7 +110,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
                             // There is no break, so every line of the list is logged even after a
                             // match.
                             if (unquote(line).equalsIgnoreCase(unquote(ssid))) {
-                                fileEnable = true;
+                                inSsidList = true;
 
                             }
 
@@ -121,8 +121,8 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
                     }
                 }
                 else {
-                    conditionsEnable = false;
-                    fileEnable = false;
+                    wifiConnected = false;
+                    inSsidList = false;
                 }
             }
             initialized = true;
@@ -132,7 +132,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
             // stale values.
             initialized = false;
             networkEnable = false;
-            fileEnable = false;
+            inSsidList = false;
         }
         finally {
             try {
