@@ -312,7 +312,7 @@ public class RequestMessageService extends Service implements Runnable {
 		return result;
 	}
 
-	public void showNotification( Context context, String msg, String notiId, String roomId, String userId, String talkId, String powerOn) {
+	public void showNotification( Context context, String msg, String notiId, String roomId, String userId, String senderName, String powerOn) {
 		 
 		if ( !AttachmentUtil.isRoomOpen(getApplicationContext(), notiId) ) {
 			AppConfig.log(getApplicationContext(), "AtSmart", "[RequestMessageService] showNotification start", 0);
@@ -334,10 +334,10 @@ public class RequestMessageService extends Service implements Runnable {
 		} 
 		
 		
-		AppConfig.log(getApplicationContext(), "AtSmart", "[RequestMessageService] showNotification use emoticon:" + AppConfig.isEmoticonEnabled() + ", roomid:" + roomId + ", talkId:" + notiId + ", senderName:" + talkId, 0);
+		AppConfig.log(getApplicationContext(), "AtSmart", "[RequestMessageService] showNotification use emoticon:" + AppConfig.isEmoticonEnabled() + ", roomid:" + roomId + ", talkId:" + notiId + ", senderName:" + senderName, 0);
 		// 이모티콘 전송된 경우 공지 및 메일은 처리안함.
 		if(AppConfig.isEmoticonEnabled()) {
-			if(roomId==null || roomId.equals("") || roomId.equals("message") || roomId.equals("note") || talkId == null ||  talkId.equals("")) { }
+			if(roomId==null || roomId.equals("") || roomId.equals("message") || roomId.equals("note") || senderName == null ||  senderName.equals("")) { }
 			else {
 				
 				if(AppConfig.emoticonMap.size() <= 0 ) { AppConfig.loadEmoticons(getApplicationContext()); }
@@ -348,7 +348,7 @@ public class RequestMessageService extends Service implements Runnable {
 					
 					AppConfig.log(getApplicationContext(), "AtSmart", "[RequestMessageService] showNotification emoticon message:" + msg, 0);
 					 
-					if(msg.startsWith(talkId + " : /")) {
+					if(msg.startsWith(senderName + " : /")) {
 						
 						int startIndex = msg.indexOf("/", 0);
 						
@@ -485,7 +485,7 @@ public class RequestMessageService extends Service implements Runnable {
 		}
 	}
 	
-	public void showAlertDialog( Context context, String roomName, String msg, String roomId, String userId ) {
+	public void showAlertDialog( Context context, String title, String msg, String roomId, String userId ) {
 		
 		AppConfig.log(getApplicationContext(), "AtSmart", "[RequestMessageService] showAlertDialog START", 0);
 		
@@ -497,7 +497,7 @@ public class RequestMessageService extends Service implements Runnable {
 			} 
 				
 			Bundle extrasBundle = new Bundle();
-			extrasBundle.putString("TITLE", roomName);
+			extrasBundle.putString("TITLE", title);
 			
 			switch (21) {
 				case 9:
@@ -531,7 +531,7 @@ public class RequestMessageService extends Service implements Runnable {
 			}
 		}
 	}
-	public void showAlertDialogNotification(Context context, String roomName, String message, String roomId, String userId) {
+	public void showAlertDialogNotification(Context context, String title, String message, String roomId, String userId) {
 		
 		AppConfig.log(getApplicationContext(), "AtSmart", "[RequestMessageService] showAlertDialogNotification START", 0 );
 		
@@ -545,7 +545,7 @@ public class RequestMessageService extends Service implements Runnable {
 			} 
 			
 			Intent intent2 = new Intent(context, AlwaysService.class);
-			intent2.putExtra("TITLE", roomName);
+			intent2.putExtra("TITLE", title);
 			
 			switch (21) {
 				case 9:
@@ -758,7 +758,7 @@ public class RequestMessageService extends Service implements Runnable {
 				String userIds = "";
 				String userNames = "";
 				String chatId = "";
-				String options1 = "";
+				String roomJson = "";
 				parseTAB = 0;
 				String rName = "";
 				
@@ -780,13 +780,13 @@ public class RequestMessageService extends Service implements Runnable {
 						chatId += options.charAt(i);
 					}
 					else if(parseTAB == 4){
-						options1 += options.charAt(i);
+						roomJson += options.charAt(i);
 					}
 				}
 
 				ArrayList<ArrayList<String>> room = ChatDatabase.getInstance(this).findRoom(roomId);
 				
-				AppConfig.log(getApplicationContext(), "AtSmart", "[RequestMessageService] rcv NEW CHAT roomId:" + roomId + ", room count:" + room.size() + ", message:" + msg + ", userNames:" + userNames + ", roomName:" + options1 + ",  USE ChatRoomName " + AppConfig.useChatRoomName(),0);				
+				AppConfig.log(getApplicationContext(), "AtSmart", "[RequestMessageService] rcv NEW CHAT roomId:" + roomId + ", room count:" + room.size() + ", message:" + msg + ", userNames:" + userNames + ", roomName:" + roomJson + ",  USE ChatRoomName " + AppConfig.useChatRoomName(),0);				
 
 				if(room.size() == 0){
 					if ( msg.indexOf("[READ_COMPLETE]") >= 0 ) {
@@ -798,9 +798,9 @@ public class RequestMessageService extends Service implements Runnable {
 					else {
 						
 						if(AppConfig.useChatRoomName()){											 
-							if(options1 != null && !options1.trim().equals("")){
+							if(roomJson != null && !roomJson.trim().equals("")){
 								JSONObject json;			
-								json = new JSONObject(options1);
+								json = new JSONObject(roomJson);
 								rName = json.getString("RoomName");
 							}
 							
@@ -812,7 +812,7 @@ public class RequestMessageService extends Service implements Runnable {
 						}
 					}
 				}else {
-					roomId = (String)room.get(0).get(0);
+					roomId = room.get(0).get(0);
 					
 					if(msg.equals("[ROOM_OUT]")) {
 						
@@ -855,14 +855,14 @@ public class RequestMessageService extends Service implements Runnable {
 						}
 					}
 					else if(msg.equals("[ROOM_IN]")) {
-						String pro_ids = senderUserId + "," + userIds;
-						String pro_ids1 = AttachmentUtil.joinUserIds(pro_ids);
-						String pro_name = senderName + "," + userNames;
-						String pro_name1= AttachmentUtil.mapUserNames(pro_name, pro_ids);
+						String joinedIds = senderUserId + "," + userIds;
+						String updateIds = AttachmentUtil.joinUserIds(joinedIds);
+						String joinedNames = senderName + "," + userNames;
+						String updateNames= AttachmentUtil.mapUserNames(joinedNames, joinedIds);
 						
 						ChatDatabase.getInstance(this).addChatMessage(roomId, date, senderName + getString(R.string.gsInMessage), senderUserId.equals(AppConfig.getUserId(this)));
 					 
-						ChatDatabase.getInstance(this).updateRoomMembers(roomId, pro_ids1,pro_name1,"N");
+						ChatDatabase.getInstance(this).updateRoomMembers(roomId, updateIds,updateNames,"N");
 					}
 					else if(msg.equals("[ROOM_CLOSE]")) {
 						
@@ -1167,16 +1167,16 @@ public class RequestMessageService extends Service implements Runnable {
 					String str = param.get(3);
 					
 					if( str != null ) {
-						String[] password = str.split(",");
+						String[] locks = str.split(",");
 						
-						if( password != null  ) {
+						if( locks != null  ) {
 							String msgId = param.get( 0 );
 							
-							str = password[0];
-							String[] tab = str.split(":");
-							ChatDatabase.getInstance(this).putSetting("LOCKBUDDY", tab[1]);
+							str = locks[0];
+							String[] buddy = str.split(":");
+							ChatDatabase.getInstance(this).putSetting("LOCKBUDDY", buddy[1]);
 							
-							str = password[1];
+							str = locks[1];
 							String[] org = str.split(":");
 							ChatDatabase.getInstance(this).putSetting("LOCKORG", org[1]);
 							
@@ -1187,7 +1187,7 @@ public class RequestMessageService extends Service implements Runnable {
 
 							
 							Intent i = new Intent("msg_change_buddy_lock");
-							i.putExtra("content",  tab[1]);
+							i.putExtra("content",  buddy[1]);
 							i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 							LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i);
 							
@@ -1279,7 +1279,7 @@ public class RequestMessageService extends Service implements Runnable {
 
 			
 				try {
-					SharedPreferences pref = getSharedPreferences("talkConfig", 0);
+					SharedPreferences pref = getSharedPreferences("talkConfig", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.clear();
 					editor.commit();
