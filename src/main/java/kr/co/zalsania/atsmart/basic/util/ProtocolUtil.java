@@ -196,29 +196,29 @@ public class ProtocolUtil {
 	}
 	
 	public static void RoomInfo(ArrayList<String> param) {
-		String roomname = param.get(0);
-		String fullTitle = param.get(1);
+		String roomId = param.get(0);
+		String ids = param.get(1);
 		String nicknames = param.get(2);
 		
-		fullTitle = fullTitle.replaceAll("\u000F", ",");
+		ids = ids.replaceAll("\u000F", ",");
 		
 		String[] arr = nicknames.split("\u000F");
-		String returnIDs = "";
+		String names = "";
 		if(arr != null)
 		{
 			int size = arr.length;
 			for(int i = 0; i < size; i++)
 			{
-				if(!returnIDs.equals("")) returnIDs += ",";
-				returnIDs += AttachmentUtil.encode(arr[i]);
+				if(!names.equals("")) names += ",";
+				names += AttachmentUtil.encode(arr[i]);
 			}
 		}
 		
 		ChatDatabase cdb = ChatDatabase.getInstance(AtSmartManager.getContext());
-		cdb.updateRoom(roomname, fullTitle, returnIDs, "N");
+		cdb.updateRoom(roomId, ids, names, "N");
 		
 		Intent myIntent = new Intent("am_msg_roominfo_refresh");
-		myIntent.putExtra("RoomId", roomname);
+		myIntent.putExtra("RoomId", roomId);
 		myIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 		LocalBroadcastManager.getInstance(AtSmartManager.getContext()).a(myIntent);
 		AppConfig.logMessage(AtSmartManager.getContext(), "AtSmart", "[ProtocolUtil] RoomInfo param:"+ param.toString(),  0);
@@ -436,7 +436,7 @@ public class ProtocolUtil {
 			for(int i = 0; i < messageList.size(); i++) {
 				ArrayList<String> message = messageList.get(i);
 				if(message != null) {
-					String data = (String) message.get(6);
+					String data = message.get(6);
 					if(AppConfig.isEncryptedStorage()) {
 						data = ls.decrypt(data);
 					}
@@ -444,11 +444,11 @@ public class ProtocolUtil {
 					String nm = data.substring(dotpos + 1);
 					
 					if(data.indexOf("ATTACH://") >= 0 && (nm.equalsIgnoreCase("jpg") || nm.equalsIgnoreCase("jpeg") || nm.equalsIgnoreCase("gif") || nm.equalsIgnoreCase("png") || nm.equalsIgnoreCase("bmp"))) {
-						File ef = new File(AtSmartManager.getContext().getFilesDir(), "small_" + ((String) message.get(0)) + data.substring(data.lastIndexOf('.')));
+						File ef = new File(AtSmartManager.getContext().getFilesDir(), "small_" + message.get(0) + data.substring(data.lastIndexOf('.')));
 						if(ef.exists())
 							ef.delete();
 						
-						File f = new File(AtSmartManager.getContext().getFilesDir(), ((String) message.get(0)) + data.substring(data.lastIndexOf('.')));
+						File f = new File(AtSmartManager.getContext().getFilesDir(), message.get(0) + data.substring(data.lastIndexOf('.')));
 						if(f.exists())
 							f.delete();
 					}
@@ -470,7 +470,7 @@ public class ProtocolUtil {
 		deleteAttachmentFiles();
 		
 		try {
-			SharedPreferences.Editor edit = AtSmartManager.getContext().getSharedPreferences("talkConfig", 0).edit();;
+			SharedPreferences.Editor edit = AtSmartManager.getContext().getSharedPreferences("talkConfig", Context.MODE_PRIVATE).edit();;
 			edit.clear();
 			edit.commit();
 		} catch (Exception e2) {
@@ -848,7 +848,7 @@ public class ProtocolUtil {
 					AppConfig.concurrentSeparator = param.get(1);
 					ChatDatabase.getInstance(AtSmartManager.getContext()).savePreference("CONCURRENT_SEPARATOR", param.get(1));
 					try {
-						SharedPreferences.Editor edit = AtSmartManager.getContext().getSharedPreferences("talkConfig", 0).edit();;
+						SharedPreferences.Editor edit = AtSmartManager.getContext().getSharedPreferences("talkConfig", Context.MODE_PRIVATE).edit();;
 						edit.putString("CONCURRENT_SEPARATOR", param.get(1));
 						edit.commit();
 					} catch (Exception e2) {
