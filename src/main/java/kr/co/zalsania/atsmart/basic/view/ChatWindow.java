@@ -998,14 +998,14 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
     }
     /**
      * 비트맵을 Drawable 로 변환
-     * @param drawable
+     * @param bitmap
      * @return
      */
-    public Drawable toDrawable(Bitmap drawable) {
+    public Drawable toDrawable(Bitmap bitmap) {
 
         // Wraps the bitmap with this activity's resources so that it scales for the screen
         // density.
-        return new BitmapDrawable(getResources(), drawable);
+        return new BitmapDrawable(getResources(), bitmap);
     }
     /**
      * 이모티콘 리소스 화면 초기화
@@ -1904,10 +1904,8 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
                     ChatDatabase.getInstance(getApplicationContext())
                             .resetLastChat(this.roomId, "");
                 } else {
-                    String time = ((ChatMessage) chatAdapter.getItem(chatAdapter
-                            .getCount() - 1)).time;
-                    String chatData = ((ChatMessage) chatAdapter
-                            .getItem(chatAdapter.getCount() - 1)).content;
+                    String time = chatAdapter.getItem(chatAdapter.getCount() - 1).time;
+                    String chatData = chatAdapter.getItem(chatAdapter.getCount() - 1).content;
 
                     ChatDatabase.getInstance(getApplicationContext())
                             .updateLastChat(this.roomId, time, chatData, true);
@@ -2477,13 +2475,13 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
         log("[ChatWindow] resetChatData start", 0);
         try {
 
-            // An empty index means a first load with no cursor. Otherwise the load pages backwards
+            // An empty oldestTime means a first load with no cursor. Otherwise the load pages backwards
             // from the oldest loaded message.
-            String index = getFirstMessageId();
+            String oldestTime = getOldestLoadedTime();
 
             int scrollposition = -1;
             ArrayList<ArrayList<String>> temp = null;
-            if (index.equals("")) {
+            if (oldestTime.equals("")) {
                 temp = ChatDatabase.getInstance(getApplicationContext()).getChats(
                         roomId, null);
             } else {
@@ -2491,7 +2489,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
                 // the view can be moved back afterwards.
                 scrollposition = chatListView.getFirstVisiblePosition();
                 temp = ChatDatabase.getInstance(getApplicationContext()).getChats(
-                        roomId, index);
+                        roomId, oldestTime);
             }
 
             // No rows means no older history is left. emptyFlag records this and the list is left
@@ -2678,10 +2676,10 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
      *  이전 데이터 조회 기준 시간 회수, 목록의 두번째 항목(첫 날짜 구분자 다음)의 시간을 가져온다.
      * @return
      */
-    private String getFirstMessageId() {
+    private String getOldestLoadedTime() {
         String index = "";
         try {
-            // The returned value is a time, not an id. It serves as the cursor for getChats when
+            // The returned time serves as the cursor for getChats when
             // loading older rows, and the empty string means that nothing is loaded yet.
             if (chatItems == null || chatItems.size() == 0) {
                 return index;
@@ -2724,11 +2722,11 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
     private void insertDateHeader(int index, String curDate) {
         try {
             // Date group;
-            String sort = curDate.substring(0, 8);
+            String headerId = curDate.substring(0, 8);
             // curDate must have at least 8 characters. The header text is year, month and day,
             // each followed by its localized unit string.
-            StringBuilder weight = new StringBuilder(curDate.substring(0, 4));
-            weight.append(getString(R.string.year))
+            StringBuilder headerText = new StringBuilder(curDate.substring(0, 4));
+            headerText.append(getString(R.string.year))
                 .append(curDate.substring(4, 6))
                 .append(getString(R.string.month))
                 .append(curDate.substring(6, 8))
@@ -2736,8 +2734,8 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
 
             // Headers use userId "system" so that removeSystemItems can find them. The date prefix
             // serves as the id and the full date as the time.
-            chatItems.add(index, new ChatMessage(sort, roomId, "system", "", "", curDate,
-                    weight.toString(), 0, true, "", ""));
+            chatItems.add(index, new ChatMessage(headerId, roomId, "system", "", "", curDate,
+                    headerText.toString(), 0, true, "", ""));
         } catch (Exception e) {
             logException(e);
         }
@@ -2808,8 +2806,8 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
             // Moves towards index 0. At index 0 this only shows the "no results" toast.
             if (searchIndex > 0) {
                 searchIndex -= 1;
-                String messageIdentity = searchResults.get(searchIndex);
-                scrollToMessage(messageIdentity);
+                String messageTime = searchResults.get(searchIndex);
+                scrollToMessage(messageTime);
             } else {
 
                 View layout = this.getLayoutInflater().inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
@@ -2835,8 +2833,8 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
             // appears.
             if (searchIndex < searchResults.size() - 1) {
                 searchIndex += 1;
-                String messageIdentity = searchResults.get(searchIndex);
-                scrollToMessage(messageIdentity);
+                String messageTime = searchResults.get(searchIndex);
+                scrollToMessage(messageTime);
             } else {
                 View layout = this.getLayoutInflater().inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
                 TextView text = (TextView) layout.findViewById(R.id.tv);
@@ -2876,8 +2874,8 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
                 searchUpIcon.setEnabled(true);
                 searchDownIcon.setEnabled(true);
 
-                String messageIdentity = searchResults.get(0);
-                scrollToMessage(messageIdentity);
+                String messageTime = searchResults.get(0);
+                scrollToMessage(messageTime);
                 // The index is reset to 0 because the first result has just been shown.
                 searchIndex = 0;
 
@@ -2902,13 +2900,13 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
     /**
      * 검색 결과 특정 키워드로 선택된 위치로 이동
      */
-    private void scrollToMessage(String messageIdentity) {
+    private void scrollToMessage(String messageTime) {
         try {
             int index = -1;
             // The list is scanned from the end, so when several items share the time, the newest
             // match wins.
             for (int i = chatItems.size() - 1; i >= 0; i--) {
-                if (chatItems.get(i).time.equals(messageIdentity)) {
+                if (chatItems.get(i).time.equals(messageTime)) {
                     index = i;
                     break;
                 }
@@ -2920,7 +2918,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener, Ab
                 // A hit outside the loaded range loads the rows from that time via getChatsFrom
                 // and prepends them in reversed order, as resetChatData does. chatHandler then
                 // gets message 273 after 100 ms.
-                ArrayList<ArrayList<String>> temp = ChatDatabase.getInstance(getApplicationContext()).getChatsFrom(roomId, messageIdentity);
+                ArrayList<ArrayList<String>> temp = ChatDatabase.getInstance(getApplicationContext()).getChatsFrom(roomId, messageTime);
                 if (temp.size() != 0) {
                     for (int i = 0; i < temp.size(); i++) {
                         ArrayList<String> item = temp.get(i);
