@@ -361,7 +361,7 @@ public class ChatRoomSearchView extends BaseActivity implements View.OnClickList
     public boolean isDuplicateRoom(String roomId) {
         try {
             for (int i = 0, size = adapter.getCount(); i < size; i++) {
-                ChatRoomItem item = (ChatRoomItem) adapter.getItem(i);
+                ChatRoomItem item = adapter.getItem(i);
                 if (item.roomId.trim().equals(roomId.trim())) {
                     return true;
                 }
@@ -383,7 +383,7 @@ public class ChatRoomSearchView extends BaseActivity implements View.OnClickList
             // moves newer rooms in front of older ones
             for (int i = 0; i < adapter.getCount(); i++) {
                 for (int j = 0; j < i; j++) {
-                    if (((ChatRoomItem) adapter.getItem(i)).date.compareTo(((ChatRoomItem) adapter.getItem(j)).date) > 0) {
+                    if (adapter.getItem(i).date.compareTo(adapter.getItem(j).date) > 0) {
                         ChatRoomItem r = adapter.getItem(i);
                         adapter.remove(r);
                         adapter.insert(r, j);
@@ -405,7 +405,7 @@ public class ChatRoomSearchView extends BaseActivity implements View.OnClickList
                 return;
             }
 
-            ChatRoomItem select = (ChatRoomItem) adapter.getItem(position);
+            ChatRoomItem select = adapter.getItem(position);
             printLog("[TalkView] onItemClick roomId:" + select.roomId + ", userName:" + select.userNames + ", lastMessage:" + select.lastMessage, 0);
             openRoom(select);
         } catch (Exception e) {
@@ -467,7 +467,7 @@ public class ChatRoomSearchView extends BaseActivity implements View.OnClickList
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View v, int pos, long id) {
         suppressItemClick = true;
-        selectedRoomId = ((ChatRoomItem) adapter.getItem(pos)).roomId;
+        selectedRoomId = adapter.getItem(pos).roomId;
         selectedRoom = adapter.getItem(pos);
         Message msg = handler.obtainMessage(49, null);
         handler.sendMessage(msg);
