@@ -44,7 +44,7 @@ public class GroupPartView extends BaseFragment {
 	public Vector<String> selectedGroups = new Vector<String>();
 
 	public boolean activityCreated = false;
-	LoadingDialog groupTree = null;
+	LoadingDialog progressDialog = null;
 	
 	public String groupIdA = "";
 	public String groupIdB = "";
@@ -205,8 +205,8 @@ public class GroupPartView extends BaseFragment {
 	@Override
 	public void onFirstExpand(String parentId) {
 		try {
-			if(groupTree == null) {
-				setLoading(true);
+			if(progressDialog == null) {
+				showProgress(true);
 			}
 			
 			Log.d("AtSmart", "[GroupPartView] OnFirstExpand:" + parentId);
@@ -230,7 +230,7 @@ public class GroupPartView extends BaseFragment {
 	
 	@Override
 	public void requestGroupUserInfo(int userCnt, String groupId) {
-		setLoading(true);
+		showProgress(true);
 		// Message 289 is posted after 1000 * 10 = 10,000 ms whether or not a reply arrives, unless
 		// it is removed elsewhere.
 		handler.sendEmptyMessageDelayed(289, 1000 * 10); //10초
@@ -268,7 +268,7 @@ public class GroupPartView extends BaseFragment {
 		}
 	};
 
-	private void setLoading(boolean o) {
+	private void showProgress(boolean show) {
 	}
 	
 	/**
