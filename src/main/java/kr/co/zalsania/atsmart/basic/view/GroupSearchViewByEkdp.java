@@ -344,9 +344,9 @@ public class GroupSearchViewByEkdp extends BaseActivity2 implements View.OnClick
 			selectedUserLayout = (LinearLayout) findViewById(R.id.searchview_SelectedUserLayout);
 			selectedUsersView = new SelectedUsersView(this, 2);
 			
-			// The width is -1 (match parent) and the height starts at 0. The real height arrives
+			// The width matches the parent and the height starts at 0. The real height arrives
 			// later through recalcHeight.
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, 0);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 			param.setMargins(0, 0, 0, 0);
 			selectedUsersView.setLayoutParams(param);
 			selectedUserLayout.addView(selectedUsersView);
@@ -719,8 +719,7 @@ public class GroupSearchViewByEkdp extends BaseActivity2 implements View.OnClick
 	                }
 	                else
 	                {
-	                	String subject = rooms.get(0).get(0);
-	                	roomId = subject;
+	                	roomId = rooms.get(0).get(0);
 	                }
 
 	            	ActivityHolder.openChatRoom(getApplicationContext(), roomId, sid, newRoomTitle);
@@ -1476,40 +1475,39 @@ public class GroupSearchViewByEkdp extends BaseActivity2 implements View.OnClick
     /**
 	 * 커뮤니티 대화 시작 정보 전송
 	 */
-	public void sendNewChatBroadcast(String userNames, String userNick, String userID, String roomId, String follower, String follower_nick,
-			String type, String loginId) {
+	public void sendNewChatBroadcast(String addedIds, String addedNames, String messageId, String roomId, String roomUserIds, String roomUserNames,
+			String type, String roomName) {
 
 		try {
 
-			// The message layout is "<userNames>\t<userNick>\t<my user
-			// info>\t<follower>\t<roomId>\n<follower>\n<follower_nick>\n<userID>", then an
+			// The message layout is "<addedIds>\t<addedNames>\t<my user
+			// info>\t<roomUserIds>\t<roomId>\n<roomUserIds>\n<roomUserNames>\n<messageId>", then an
 			// optional JSON line, then "\t<time>\t<type>". Callers in this class pass the added
-			// ids as userNames, the added names as userNick, the message id as userID and the
-			// current room's ids and names as follower and follower_nick.
+			// ids and names, the message id and the current room's ids and names.
 			StringBuffer message = new StringBuffer();
-			message.append(userNames);
+			message.append(addedIds);
 			message.append("\t");
-			message.append(userNick);
+			message.append(addedNames);
 			message.append("\t");
 			message.append(AppConfig.getMyUserInfo());
 			message.append("\t");
-			message.append(follower);
+			message.append(roomUserIds);
 			message.append("\t");
 			message.append(roomId);
 			message.append("\n");
-			message.append(follower);
+			message.append(roomUserIds);
 			message.append("\n");
-			message.append(follower_nick);
+			message.append(roomUserNames);
 			message.append("\n");
-			message.append(userID);
+			message.append(messageId);
 			
-			// The RoomName JSON line is appended only when room names are in use. A null loginId
+			// The RoomName JSON line is appended only when room names are in use. A null roomName
 			// is sent as an empty room name.
 			if(AppConfig.useRoomName()) {
-				String roomName = loginId == null ? "" : loginId;
+				String name = roomName == null ? "" : roomName;
 				
 				JSONObject json = new JSONObject();
-				json.put("RoomName", roomName);
+				json.put("RoomName", name);
 				
 				message.append("\n");
 				message.append(json.toString());
@@ -1522,7 +1520,7 @@ public class GroupSearchViewByEkdp extends BaseActivity2 implements View.OnClick
 
 			Intent intent = new Intent("msg_newChat_broadcast");
 			intent.putExtra("MESSAGE", message.toString());
-			intent.putExtra("MESSAGEID", userID.toString());
+			intent.putExtra("MESSAGEID", messageId.toString());
 			intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 
 			LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
@@ -1773,8 +1771,8 @@ public class GroupSearchViewByEkdp extends BaseActivity2 implements View.OnClick
 
 	@Override
 	public void recalcHeight(int height) {
-		// -1 keeps the match-parent width, and only the height follows the selected users view.
-		selectedUsersView.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+		// The width stays match-parent, and only the height follows the selected users view.
+		selectedUsersView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 	}
 
 	@Override
