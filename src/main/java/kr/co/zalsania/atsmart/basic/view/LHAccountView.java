@@ -428,23 +428,21 @@ public class LHAccountView extends BaseActivity implements View.OnClickListener,
 		logMessage("[LHAccountView] sendBroadcastSMSInfo Start", 0);
 		try{
 			
-			String str1 = idInput.getText().toString().trim();
-			String str2 = passwordInput.getText().toString().trim();
+			String id = idInput.getText().toString().trim();
+			String name = passwordInput.getText().toString().trim();
 			// Message 130 is queued 11 s out before the request goes out. Login and logout use the
 			// same delay.
 			messageHandler.sendEmptyMessageDelayed(130, 11000L);
 			JSONObject obj = new JSONObject();
-			obj.put("ID", str1);
+			obj.put("ID", id);
 			// The NAME key carries the trimmed text of passwordInput.
-			obj.put("NAME", str2);
+			obj.put("NAME", name);
 			
-			logMessage("[LHAccountView] sendBroadcastSMSInfo sendMessage ID:"+ str1 + ", NAME:" + (str2.equals("") ? "" : "****"), 0);
+			logMessage("[LHAccountView] sendBroadcastSMSInfo sendMessage ID:"+ id + ", NAME:" + (name.equals("") ? "" : "****"), 0);
 			Intent localIntent = new Intent("am_request_sms_auth");
 			// The payload is the command, then a tab, then the JSON, e.g. "LOGIN_SMS_AUTH\t{...}".
 			localIntent.putExtra("content", "LOGIN_SMS_AUTH" + "\t" + obj.toString());
-			// 1073741824 is 0x40000000, Intent.FLAG_RECEIVER_REGISTERED_ONLY, the same flag used
-			// in sendLoginInfo.
-			localIntent.addFlags(1073741824);
+			localIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			LocalBroadcastManager.getInstance( context ).sendBroadcast(localIntent);
 			LayoutInflater inflater = getLayoutInflater();
 	        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup)this.findViewById(R.id.custom_toast_layout));
@@ -476,7 +474,7 @@ public class LHAccountView extends BaseActivity implements View.OnClickListener,
 					Intent localIntent = new Intent("am_request_logout");
 					// The payload is "RequestLogout", a tab, then the current user id.
 					localIntent.putExtra("content", "RequestLogout" + "\t" + AppConfig.getUserId(this.context));
-					localIntent.addFlags(1073741824);
+					localIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 					LocalBroadcastManager.getInstance( context ).sendBroadcast(localIntent);				
 					break;
 			}
@@ -549,13 +547,13 @@ public class LHAccountView extends BaseActivity implements View.OnClickListener,
                 localIntent.putExtra("content", "Login" + "\t" + id.toLowerCase() + "\t" + pwd + "\t" + AppConfig.pushToken + "\tAndroid" + "\t" + 1);
             else
                 localIntent.putExtra("content", "Login" + "\t" + id + "\t" + pwd + "\t" + AppConfig.pushToken + "\tAndroid" + "\t" + 1);
-            localIntent.addFlags(0x40000000);
+            localIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
             LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
         } else {
 
             Intent localIntent = new Intent("am_request_login");
             localIntent.putExtra("content", "NameLogin" + "\t" + id + "\t" + pwd + "\t" + AppConfig.pushToken + "\tAndroid" + "\t" + 1);
-            localIntent.addFlags(0x40000000);
+            localIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
             LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
         }
         logMessage("[LHAccountView] sendBroadcastInfo finish", 0);
