@@ -225,7 +225,7 @@ public class OsstemAccountView extends BaseActivity implements View.OnClickListe
 			companyAdapter.clear();
 		Intent localIntent1 = new Intent("am_request_company");
 		localIntent1.putExtra("content", "COMPANY_LIST\tOSSTEM");
-		localIntent1.addFlags(1073741824);
+		localIntent1.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 		LocalBroadcastManager.getInstance(appContext).sendBroadcast(localIntent1);
 	}
 	
@@ -431,7 +431,7 @@ public class OsstemAccountView extends BaseActivity implements View.OnClickListe
 	    		handler.sendEmptyMessageDelayed(130, 11000);
 	    		Intent intent = new Intent("am_request_logout");
 		    	intent.putExtra("content", "RequestLogout\t" + AppConfig.getUserId(appContext));
-				intent.addFlags(1073741824);
+				intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 				LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 	    		break;
 	    	}
@@ -503,12 +503,12 @@ public class OsstemAccountView extends BaseActivity implements View.OnClickListe
 			writeLog("[OsstemAccountView] sendBroadcastInfo usePhoneNumberLogin:false", 0);
 			Intent intent = new Intent("am_request_login");
 			intent.putExtra("content", "Login\t" + id + "\t" + password + "\t" + AppConfig.regId + "\tAndroid\t" + "1");
-			intent.addFlags(1073741824);
+			intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 		} else {
 			Intent intent = new Intent("am_request_login");
 			intent.putExtra("content", "NameLogin\t" + id + "\t" + password + "\t" + AppConfig.regId + "\tAndroid\t" + "1");
-			intent.addFlags(1073741824);
+			intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 		}
 		writeLog("[OsstemAccountView] sendBroadcastInfo finish", 0);
