@@ -304,7 +304,7 @@ public class UpdateZalsaniaPopupActivity extends BaseActivity implements View.On
 						notification.contentView.removeAllViews(progressBarLayoutId);
 						notification.contentView.addView(progressBarLayoutId, contentLLPView);
 					} else {
-						((Notification) notification).contentView = contentLLPView;
+						notification.contentView = contentLLPView;
 					}
 
 					try {
@@ -353,7 +353,7 @@ public class UpdateZalsaniaPopupActivity extends BaseActivity implements View.On
 	                    contentView.setImageViewResource(R.id.icon, notification.icon);
 	                	contentView.setTextViewText(R.id.text1, text);
 	                	
-	                	((Notification) notification).contentView = contentView;
+	                	notification.contentView = contentView;
 	                    try {
 	                    	notification.contentIntent = PendingIntent.getActivity(appContext, 0, new Intent(), 0);
 	                    } catch (Exception e) {
