@@ -131,9 +131,9 @@ public class OrgUserRegisterActivity
         public boolean onTouch(View v, MotionEvent event) {
           EditText edit = (EditText)v;
 
-          // 0 is ACTION_DOWN. The caret moves to the end on touch. Returning false lets the
+          // The caret moves to the end on touch. Returning false lets the
           // EditText handle the touch as usual.
-          if (event.getAction() == 0) {
+          if (event.getAction() == MotionEvent.ACTION_DOWN) {
             edit.requestFocus();
             OrgUserRegisterActivity.this.edit.setFocusable(true);
 
@@ -150,9 +150,9 @@ public class OrgUserRegisterActivity
           // trimming. The key is always consumed.
           if (actionId == 3)
             if (OrgUserRegisterActivity.this.edit.getText().toString().trim().equals(""))
-              Toast.makeText(OrgUserRegisterActivity.this, OrgUserRegisterActivity.this.getString(R.string.inputSearchValue), 0).show();
+              Toast.makeText(OrgUserRegisterActivity.this, OrgUserRegisterActivity.this.getString(R.string.inputSearchValue), Toast.LENGTH_SHORT).show();
             else if (OrgUserRegisterActivity.this.edit.getText().toString().trim().length() < 2)
-              Toast.makeText(OrgUserRegisterActivity.this, OrgUserRegisterActivity.this.getString(R.string.input_search_length_limit), 0).show();
+              Toast.makeText(OrgUserRegisterActivity.this, OrgUserRegisterActivity.this.getString(R.string.input_search_length_limit), Toast.LENGTH_SHORT).show();
             else {
               // This calls searchBroadcast directly, so no progress dialog is shown here, unlike
               // searchStarts.
@@ -165,12 +165,12 @@ public class OrgUserRegisterActivity
       {
         public void onTextChanged(CharSequence s, int start, int before, int count)
         {
-          // INVISIBLE (4) keeps the delete button's space while the field is empty. The other
-          // paths use GONE (8).
+          // INVISIBLE keeps the delete button's space while the field is empty. The other
+          // paths use GONE.
           if (s.toString().length() > 0)
-            OrgUserRegisterActivity.this.btn_search_delete.setVisibility(0);
+            OrgUserRegisterActivity.this.btn_search_delete.setVisibility(View.VISIBLE);
           else
-            OrgUserRegisterActivity.this.btn_search_delete.setVisibility(4);
+            OrgUserRegisterActivity.this.btn_search_delete.setVisibility(View.INVISIBLE);
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -186,11 +186,11 @@ public class OrgUserRegisterActivity
       // type leaves 0, which btnAdd handles like organization.
       if ((extras != null) && (extras.getString("type") != null))
         if (extras.getString("type").equals("chat"))
-          this.searchViewType = 2;
+          this.searchViewType = TYPE_CHAT;
         else if (extras.getString("type").equals("organization"))
-          this.searchViewType = 1;
+          this.searchViewType = TYPE_ORGANIZATION;
         else if (extras.getString("type").equals("ptt")) {
-          this.searchViewType = 3;
+          this.searchViewType = TYPE_PTT;
         }
 
       this.result = new OrgUserSearchResultItem(getApplicationContext(), true, this.m_SelectedUserListView, new OrgUserSearchResultItem.onAddSelectedUserListener()
@@ -224,7 +224,7 @@ public class OrgUserRegisterActivity
         // In chat mode the users already in the room are added as non-editable, so selectUser
         // cannot remove them and getEditableCount does not count them. In the other modes they
         // stay editable.
-        if (this.searchViewType == 2) {
+        if (this.searchViewType == TYPE_CHAT) {
           while ((idToken.hasMoreElements()) && (nameToken.hasMoreElements())) {
             String id = idToken.nextToken();
             String name = nameToken.nextToken();
@@ -256,7 +256,7 @@ public class OrgUserRegisterActivity
       setAdapter();
 
       this.no_result = ((TextView)findViewById(R.id.no_result));
-      this.no_result.setVisibility(8);
+      this.no_result.setVisibility(View.GONE);
 
       this.radioButtonOrg = ((RadioButton)findViewById(R.id.radioButtonOrg));
       this.radioButtonSearch = ((RadioButton)findViewById(R.id.radioButtonSearch));
@@ -304,7 +304,7 @@ public class OrgUserRegisterActivity
         }
       });
       if (!BaseDefine.useParentPartMove)
-        this.btnParentTopMove.setVisibility(8);
+        this.btnParentTopMove.setVisibility(View.GONE);
     }
     catch (Exception e) {
       Log.e("OrgUserRegisterActivityTAG", "onCreate", e);
@@ -333,7 +333,7 @@ public class OrgUserRegisterActivity
   }
 
   public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-    selectUser(((OrgUserSearchResultData)this.result.getItem(position)).id, ((OrgUserSearchResultData)this.result.getItem(position)).name);
+    selectUser(this.result.getItem(position).id, this.result.getItem(position).name);
     this.result.notifyDataSetChanged();
   }
 
@@ -439,16 +439,16 @@ public class OrgUserRegisterActivity
       this.radioButtonOrg.setChecked(true);
       this.radioButtonSearch.setChecked(false);
 
-      this.resultListView.setVisibility(8);
-      this.orgLayout.setVisibility(0);
+      this.resultListView.setVisibility(View.GONE);
+      this.orgLayout.setVisibility(View.VISIBLE);
 
       hideKeyboard();
     } else if (v.equals(this.radioButtonSearch)) {
       this.radioButtonSearch.setChecked(true);
       this.radioButtonOrg.setChecked(false);
 
-      this.resultListView.setVisibility(0);
-      this.orgLayout.setVisibility(8);
+      this.resultListView.setVisibility(View.VISIBLE);
+      this.orgLayout.setVisibility(View.GONE);
     }
     else if (v.getId() == R.id.tree_part_checked) {
       TreeItemData parentData = (TreeItemData)v.getTag();
@@ -459,19 +459,19 @@ public class OrgUserRegisterActivity
         hideKeyboard();
 
         // The first close press while search results or the empty message are showing only returns
-        // to the org tab. A press from the org tab cancels with RESULT_CANCELED (0).
-        if ((this.resultListView.getVisibility() == 0) || (this.no_result.getVisibility() == 0)) {
+        // to the org tab. A press from the org tab cancels with RESULT_CANCELED.
+        if ((this.resultListView.getVisibility() == View.VISIBLE) || (this.no_result.getVisibility() == View.VISIBLE)) {
           clear();
           this.edit.setText("");
-          this.btn_search_delete.setVisibility(8);
+          this.btn_search_delete.setVisibility(View.GONE);
 
-          this.resultListView.setVisibility(8);
-          this.orgLayout.setVisibility(0);
-          this.no_result.setVisibility(8);
+          this.resultListView.setVisibility(View.GONE);
+          this.orgLayout.setVisibility(View.VISIBLE);
+          this.no_result.setVisibility(View.GONE);
           this.radioButtonOrg.setChecked(true);
           this.radioButtonSearch.setChecked(false);
         } else {
-          setResult(0);
+          setResult(RESULT_CANCELED);
 
           if (this.binder != null) {
             this.binder.unregister();
@@ -488,9 +488,9 @@ public class OrgUserRegisterActivity
       // submit.
       if (this.m_SelectedUserListView.getEditableCount() > 0) {
         Log.d("AtSmart", "OrgUserRegisterActivity btnAdd type:" + this.searchViewType);
-        // Chat and PTT return the selection through RESULT_OK (-1) rather than opening a room. The
+        // Chat and PTT return the selection through RESULT_OK rather than opening a room. The
         // optional "key" is echoed back when returnString is set.
-        if ((this.searchViewType == 2) || (this.searchViewType == 3)) {
+        if ((this.searchViewType == TYPE_CHAT) || (this.searchViewType == TYPE_PTT)) {
           String[] string = this.m_SelectedUserListView.getSelectedUserString();
 
           Bundle bundle = new Bundle();
@@ -504,7 +504,7 @@ public class OrgUserRegisterActivity
           Intent intent = new Intent();
           intent.putExtras(bundle);
 
-          setResult(-1, intent);
+          setResult(RESULT_OK, intent);
           Log.d("ResultOk", "4");
 
           if (this.binder != null) {
@@ -540,7 +540,7 @@ public class OrgUserRegisterActivity
           }
           Log.d("OrgUserRegisterActivityTAG", "[OrgUserSearchActivity] onClick chatBtn SelectedUserId:" + userIds);
           if ((userIds == null) || (userIds.trim().equals(""))) {
-            Toast.makeText(this, getString(R.string.talk_no_selected), 0).show();
+            Toast.makeText(this, getString(R.string.talk_no_selected), Toast.LENGTH_SHORT).show();
             return;
           }
 
@@ -551,9 +551,9 @@ public class OrgUserRegisterActivity
           userIds = StringUtil.arrange(userIds);
           Log.d("OrgUserRegisterActivityTAG", "[OrgUserSearchActivity] selected userIds:" + userIds + ", Old Room User Id:" + BaseDefine.currentRoomUserId + ", SearchType:2");
 
-          if ((this.searchViewType == 2) && 
+          if ((this.searchViewType == TYPE_CHAT) && 
             (BaseDefine.currentRoomId != null) && (BaseDefine.currentRoomUserId.equals("")) && (BaseDefine.currentRoomUserId.equals(userIds))) {
-            Toast.makeText(this, getString(R.string.talk_no_selected), 0).show();
+            Toast.makeText(this, getString(R.string.talk_no_selected), Toast.LENGTH_SHORT).show();
             return;
           }
 
@@ -568,11 +568,11 @@ public class OrgUserRegisterActivity
         }
       }
       else
-        Toast.makeText(this, getString(R.string.talk_no_selected), 0).show();
+        Toast.makeText(this, getString(R.string.talk_no_selected), Toast.LENGTH_SHORT).show();
     }
     else if (v == this.btn_search_delete) {
       this.edit.setText("");
-      this.btn_search_delete.setVisibility(8);
+      this.btn_search_delete.setVisibility(View.GONE);
     }
   }
 
@@ -667,8 +667,8 @@ public class OrgUserRegisterActivity
         // Auto-descend happens only on the first load, when the path is still empty and the first
         // part returned has high "0". In that case the view opens that top part instead of showing
         // the bare root response.
-        if ((this.stepPartView.getNowPath().isEmpty()) && (this.partArray.size() > 0) && (((OrgPart)this.partArray.get(0)).high.equals("0"))) {
-          OrgPart p = (OrgPart)this.partArray.get(0);
+        if ((this.stepPartView.getNowPath().isEmpty()) && (this.partArray.size() > 0) && (this.partArray.get(0).high.equals("0"))) {
+          OrgPart p = this.partArray.get(0);
           this.stepPartView.setPartPath(p.id + "\\" + p.name);
           onClickPart(p.id, p.name, this.stepPartView.getNowPath());
         } else {
@@ -684,9 +684,9 @@ public class OrgUserRegisterActivity
 
         if (count == 0)
         {
-          this.resultListView.setVisibility(8);
+          this.resultListView.setVisibility(View.GONE);
           Log.d("OrgUserRegisterActivityTAG", "noResult1");
-          this.no_result.setVisibility(0);
+          this.no_result.setVisibility(View.VISIBLE);
 
           if (this.progress != null) {
             this.progress.dismiss();
@@ -701,8 +701,8 @@ public class OrgUserRegisterActivity
         // becomes "Ahn", "Kim", "Lee".
         for (int i = 0; i < count - 1; i++) {
           for (int j = 0; j < count - i - 1; j++) {
-            if (((OrgUser)this.searchArray.get(j)).name.compareTo(((OrgUser)this.searchArray.get(j + 1)).name) > 0) {
-              OrgUser temp = (OrgUser)this.searchArray.get(j);
+            if (this.searchArray.get(j).name.compareTo(this.searchArray.get(j + 1).name) > 0) {
+              OrgUser temp = this.searchArray.get(j);
               this.searchArray.set(j, this.searchArray.get(j + 1));
               this.searchArray.set(j + 1, temp);
             }
@@ -726,7 +726,7 @@ public class OrgUserRegisterActivity
         if (count == 0) {
           try {
             Log.d("OrgUserRegisterActivityTAG", "noResult2");
-            this.no_result.setVisibility(0);
+            this.no_result.setVisibility(View.VISIBLE);
           } catch (Exception e) {
             Log.e("OrgUserRegisterActivityTAG", e.getMessage(), e);
           }
@@ -826,16 +826,16 @@ public class OrgUserRegisterActivity
       Log.d("OrgUserRegisterActivityTAG", "[OrgUserSearchActivity] searchStarts Search Keyword:" + this.edit.getText().toString());
 
       if (this.edit.getText().toString().trim().equals("")) {
-        Toast.makeText(this, getString(R.string.inputSearchValue), 0).show();
+        Toast.makeText(this, getString(R.string.inputSearchValue), Toast.LENGTH_SHORT).show();
         return;
       }
       if (this.edit.getText().toString().trim().length() < 2) {
-        Toast.makeText(this, getString(R.string.input_search_length_limit), 0).show();
+        Toast.makeText(this, getString(R.string.input_search_length_limit), Toast.LENGTH_SHORT).show();
         return;
       }
 
-      this.resultListView.setVisibility(0);
-      this.no_result.setVisibility(8);
+      this.resultListView.setVisibility(View.VISIBLE);
+      this.no_result.setVisibility(View.GONE);
 
       // The spinner is reused if one is already showing.
       if (this.progress == null) {
@@ -853,12 +853,12 @@ public class OrgUserRegisterActivity
     this.radioButtonSearch.setChecked(true);
     this.radioButtonOrg.setChecked(false);
 
-    this.resultListView.setVisibility(0);
-    this.orgLayout.setVisibility(8);
+    this.resultListView.setVisibility(View.VISIBLE);
+    this.orgLayout.setVisibility(View.GONE);
     try
     {
       if (this.no_result != null) {
-        this.no_result.setVisibility(8);
+        this.no_result.setVisibility(View.GONE);
       }
       this.sKey = this.edit.getText().toString().trim();
       Log.d("OrgUserRegisterActivityTAG", "[OrgUserSearchActivity] searchBroadcast search keyword:" + this.sKey);
@@ -884,8 +884,8 @@ public class OrgUserRegisterActivity
   {
     String nowSelectedUserId = "";
     String nowSelectedUserName = "";
-    String newUserId = "";
-    String newUserName = "";
+    String newUserIds = "";
+    String newUserNames = "";
     int userCount = 0;
 
     boolean isRoomPut = false;
@@ -927,12 +927,12 @@ public class OrgUserRegisterActivity
     }
 
     try {
-      if (this.searchViewType == 3)
+      if (this.searchViewType == TYPE_PTT)
       {
         boolean showMessage = false;
         ArrayList list;
-        String[] userId;
-        String[] userName;
+        String[] userIds;
+        String[] userNames;
         int chatRoomCount = StringUtil.getChatRoomCount(BaseDefine.currentRoomUserName);
         Log.d("OrgUserRegisterActivityTAG", "[OrgUserSearchActivity] openChat user count:" + chatRoomCount + ", roomId:" + BaseDefine.currentRoomId);
         // In PTT mode, a room of at most two whose id starts with "GROUP_" is extended in place.
@@ -945,23 +945,23 @@ public class OrgUserRegisterActivity
           if (showMessage)
           {
             String[] s = StringUtil.getNewIdAndNames(nowSelectedUserId, nowSelectedUserName, BaseDefine.currentRoomUserId, BaseDefine.currentRoomUserName);
-            newUserId = s[1];
-            newUserName = s[0];
+            newUserNames = s[1];
+            newUserIds = s[0];
 
-            userId = newUserId.split(",");
-            userName = newUserName.split(",");
+            userNames = newUserNames.split(",");
+            userIds = newUserIds.split(",");
 
             String inRoomId = BaseDefine.currentRoomId;
-            String roomName = StringUtil.makeString(userName) + "#" + StringUtil.makeString(userId);
+            String roomName = StringUtil.makeString(userIds) + "#" + StringUtil.makeString(userNames);
 
             String sendMessageId = "";
             String time = StringUtil.getNowDateTime();
             String inMessage = "";
 
             if (BaseDefine.getUseRoominInvitedUserName())
-              inMessage = BaseDefine.getMyName() + "님 초대로 " + newUserId + getString(R.string.gsInMessage);
+              inMessage = BaseDefine.getMyName() + "님 초대로 " + newUserNames + getString(R.string.gsInMessage);
             else {
-              inMessage = newUserId + getString(R.string.gsInMessage);
+              inMessage = newUserNames + getString(R.string.gsInMessage);
             }
             sendMessageId = BaseDefine.getMyId() + "_" + time;
             // The id used for the room-in message is the one insertChatContent returns, not the
@@ -977,7 +977,7 @@ public class OrgUserRegisterActivity
               // updated either way.
               String roomType = (String)((ArrayList)list.get(0)).get(6);
               if (!roomType.equals("Y")) {
-                sendChatRoomIn(newUserName, newUserId, sendMessageId, BaseDefine.currentRoomId, BaseDefine.currentRoomUserId, BaseDefine.currentRoomUserName, "[ROOM_IN]", (String)((ArrayList)list.get(0)).get(7));
+                sendChatRoomIn(newUserIds, newUserNames, sendMessageId, BaseDefine.currentRoomId, BaseDefine.currentRoomUserId, BaseDefine.currentRoomUserName, "[ROOM_IN]", (String)((ArrayList)list.get(0)).get(7));
               }
               Database.instance().updateChatRoomUsers(BaseDefine.currentRoomId, nowSelectedUserId, nowSelectedUserName, roomType);
               String[] object = { BaseDefine.currentRoomId, nowSelectedUserId, nowSelectedUserName };
@@ -1004,14 +1004,14 @@ public class OrgUserRegisterActivity
         }
         else {
           String[] s = StringUtil.getNewIdAndNames(nowSelectedUserId, nowSelectedUserName, BaseDefine.currentRoomUserId, BaseDefine.currentRoomUserName);
-          newUserId = s[1];
-          newUserName = s[0];
+          newUserNames = s[1];
+          newUserIds = s[0];
 
-          userId = newUserId.split(",");
-          userName = newUserName.split(",");
+          userNames = newUserNames.split(",");
+          userIds = newUserIds.split(",");
 
           String inRoomId = BaseDefine.currentRoomId;
-          String roomName = StringUtil.makeString(userName) + "#" + StringUtil.makeString(userId);
+          String roomName = StringUtil.makeString(userIds) + "#" + StringUtil.makeString(userNames);
 
           String time = "" + StringUtil.getNowDateTime();
           String sendMessageId = BaseDefine.getMyId() + "_" + time;
@@ -1022,7 +1022,7 @@ public class OrgUserRegisterActivity
           if ((list != null) && (list.size() > 0)) {
             String roomType = (String)((ArrayList)list.get(0)).get(6);
             if (!roomType.equals("Y")) {
-              sendChatRoomIn(newUserName, newUserId, sendMessageId, BaseDefine.currentRoomId, BaseDefine.currentRoomUserId, BaseDefine.currentRoomUserName, "[ROOM_IN]", (String)((ArrayList)list.get(0)).get(7));
+              sendChatRoomIn(newUserIds, newUserNames, sendMessageId, BaseDefine.currentRoomId, BaseDefine.currentRoomUserId, BaseDefine.currentRoomUserName, "[ROOM_IN]", (String)((ArrayList)list.get(0)).get(7));
             }
             Database.instance().updateChatRoomUsers(BaseDefine.currentRoomId, nowSelectedUserId, nowSelectedUserName, roomType);
             String[] object = { BaseDefine.currentRoomId, nowSelectedUserId, nowSelectedUserName };
@@ -1085,17 +1085,17 @@ public class OrgUserRegisterActivity
     }
   }
 
-  public void sendChatRoomIn(String roomName, String userId, String messageId, String currentRoomId, String currentRoomUserId, String currentRoomUserName, String messageType, String chatRoomName)
+  public void sendChatRoomIn(String inUserIds, String inUserNames, String messageId, String currentRoomId, String currentRoomUserId, String currentRoomUserName, String messageType, String chatRoomName)
   {
     try
     {
-      // Layout: name, ids, inviter and old ids tab-separated, then the old room id. After that
+      // Layout: ids, names, inviter and old ids tab-separated, then the old room id. After that
       // come newline-separated lines: old ids, old names, message id, then a JSON object with
       // RoomName. Last are a tab, the current time, a tab and the message type.
       StringBuffer data = new StringBuffer();
-      data.append(roomName);
+      data.append(inUserIds);
       data.append("\t");
-      data.append(userId);
+      data.append(inUserNames);
       data.append("\t");
 
       if (BaseDefine.getUseRoominInvitedUserName())
