@@ -324,8 +324,7 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
             this.svgSearch.setOnClickListener(this);
 
             Bundle bundle = this.getIntent().getExtras();
-            String getResult = bundle.getString("result");
-            this.resultString = getResult;
+            this.resultString = bundle.getString("result");
 
             // An empty "result" extra is treated as absent, so the button never switches to its
             // confirm role.
@@ -386,9 +385,9 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
             if (userIds != null && userNames != null) {
                 StringTokenizer st_id = new StringTokenizer(userIds, ",");
                 StringTokenizer st_name = new StringTokenizer(userNames, ",");
-                // TYPE_CHAT (3) adds preselected users with false and every other mode with true.
+                // TYPE_CHAT adds preselected users with false and every other mode with true.
                 // selectUser removes a listed user only when isEditable holds for it.
-                if(this.searchViewType == 3){
+                if(this.searchViewType == TYPE_CHAT){
                     while (st_id.hasMoreElements() && st_name.hasMoreElements()) {
                         String userId = st_id.nextToken();
                         String userName = st_name.nextToken();
@@ -569,7 +568,7 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
                 int nSelectCount = 0;
                 ArrayList<SelectedUserData> userlist = m_SelectedUserViewList.getUserList();
                 for (int i = 0; i < userlist.size(); i++) {
-                    userData = (SelectedUserData) userlist.get(i);
+                    userData = userlist.get(i);
                     // An entry with this id is not a user and is skipped. It is also excluded from
                     // nSelectCount.
                     if(userData.userId.equals("USER_CNT_BUTTON_TYPE!"))
@@ -756,7 +755,7 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
             Log.d(TAG, "[OrgUserSearchActivity] ############ openChat ############");
             ArrayList<SelectedUserData> userlist = m_SelectedUserViewList.getUserList();
             for (int i = 0; i < userlist.size(); i++) {
-                userData = (SelectedUserData) userlist.get(i);
+                userData = userlist.get(i);
                 if(userData.userId.equals("USER_CNT_BUTTON_TYPE!"))
                     continue;
 
@@ -818,7 +817,6 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
                     String currentRoomName = StringUtil.makeString(splitText2) + "#" + StringUtil.makeString(splitText1);
                     String curDateTime = "" + StringUtil.getNowDateTime();
                     String contentId = BaseDefine.getMyId() + "_" + curDateTime;
-                    String chatGroup2 = BaseDefine.currentRoomId;
 
                     Log.d(TAG, "[OrgUserSearchActivity] openChat Group Room User Add USER_ID:" + userIds + ", USER_NAME:" + userNames);
                     ArrayList<ArrayList<String>> ret = Database.instance().selectChatRoomInfo(curRoomId);
@@ -833,8 +831,8 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
                             sendChatRoomIn(newUserIds, newUserNames, contentId, BaseDefine.currentRoomId, BaseDefine.currentRoomUserId, BaseDefine.currentRoomUserName, "[ROOM_IN]", ret.get(0).get(7));
                         }
 
-                        Database.instance().updateChatRoomUsers(chatGroup2, userIds, userNames, existMessage);
-                        String[] paramData = { chatGroup2, userIds, userNames };
+                        Database.instance().updateChatRoomUsers(curRoomId, userIds, userNames, existMessage);
+                        String[] paramData = { curRoomId, userIds, userNames };
                         ServiceBinder.sendMessageToViews(MessageDefine.MSG_OPEN_TALK, paramData, 0, 0);
                         ServiceBinder.sendMessageToViews(MessageDefine.MSG_UPDATE_ROOMINFO, null, 0, 0);
                     }
@@ -870,14 +868,14 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
                         String contentId = BaseDefine.getMyId() + "_" + curDateTime;
                         // The inserted invite line's return value is used as the content id of the
                         // room-in message below.
-                        String chatGroup2 = Database.instance().insertChatContent(contentId, BaseDefine.currentRoomId, BaseDefine.getMyId(), BaseDefine.getMyName(), BaseDefine.getMyNickName(), curDateTime, inviteMessage, true, true, StringUtil.getCountryCode(), StringUtil.getMyTimeZoneString());
+                        String inviteChatId = Database.instance().insertChatContent(contentId, BaseDefine.currentRoomId, BaseDefine.getMyId(), BaseDefine.getMyName(), BaseDefine.getMyNickName(), curDateTime, inviteMessage, true, true, StringUtil.getCountryCode(), StringUtil.getMyTimeZoneString());
                         Log.d(TAG, "[OrgUserSearchActivity] openChat userCount 2 RoomId:" + curRoomId + ", USER_ID:" + userIds + ", USER_NAME:" + userNames);
                         ArrayList<ArrayList<String>> ret = Database.instance().selectChatRoomInfo(curRoomId);
                         if (ret != null && ret.size() > 0) {
                             String existMessage = ret.get(0).get(6);
 
                             if (!existMessage.equals("Y")) {
-                                sendChatRoomIn(newUserIds, newUserNames, chatGroup2, BaseDefine.currentRoomId, BaseDefine.currentRoomUserId, BaseDefine.currentRoomUserName, "[ROOM_IN]", ret.get(0).get(7));
+                                sendChatRoomIn(newUserIds, newUserNames, inviteChatId, BaseDefine.currentRoomId, BaseDefine.currentRoomUserId, BaseDefine.currentRoomUserName, "[ROOM_IN]", ret.get(0).get(7));
                             }
 
                             Database.instance().updateChatRoomUsers(BaseDefine.currentRoomId, userIds, userNames, existMessage);
@@ -947,37 +945,37 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
     }
 
     /**
-     * Builds the room-in packet as "ids\tnames\tinviter\tcurUserId\tchatGroup", then curUserId,
+     * Builds the room-in packet as "ids\tnames\tinviter\tcurUserId\troomId", then curUserId,
      * curUserName and contentId, each on its own line. A last line holds {"RoomName":...}, a
-     * timestamp and chatGroup2, separated by tabs. Both callers pass "[ROOM_IN]" as chatGroup2.
+     * timestamp and messageType, separated by tabs. Both callers pass "[ROOM_IN]" as messageType.
      */
-    public void sendChatRoomIn(String inUserIds, String inUserNames, String contentId, String chatGroup, String curUserId, String curUserName, String chatGroup2, String curRoomName) {
+    public void sendChatRoomIn(String inUserIds, String inUserNames, String contentId, String roomId, String curUserId, String curUserName, String messageType, String curRoomName) {
         try {
-            StringBuffer logBuffer = new StringBuffer();
+            StringBuffer packet = new StringBuffer();
 
-            logBuffer.append(inUserIds);
-            logBuffer.append("\t");
+            packet.append(inUserIds);
+            packet.append("\t");
 
-            logBuffer.append(inUserNames);
-            logBuffer.append("\t");
+            packet.append(inUserNames);
+            packet.append("\t");
             // The inviter field is your name when getUseRoominInvitedUserName is on, otherwise
             // your nickname.
             if (BaseDefine.getUseRoominInvitedUserName()) {
-                logBuffer.append(BaseDefine.getMyName());
+                packet.append(BaseDefine.getMyName());
             } else {
-                logBuffer.append(BaseDefine.getMyNickName());
+                packet.append(BaseDefine.getMyNickName());
             }
-            logBuffer.append("\t");
-            logBuffer.append(curUserId);
+            packet.append("\t");
+            packet.append(curUserId);
 
-            logBuffer.append("\t");
-            logBuffer.append(chatGroup);
-            logBuffer.append("\n");
-            logBuffer.append(curUserId);
-            logBuffer.append("\n");
-            logBuffer.append(curUserName);
-            logBuffer.append("\n");
-            logBuffer.append(contentId);
+            packet.append("\t");
+            packet.append(roomId);
+            packet.append("\n");
+            packet.append(curUserId);
+            packet.append("\n");
+            packet.append(curUserName);
+            packet.append("\n");
+            packet.append(contentId);
             String currentRoomName = "";
             // A null room name is sent as an empty RoomName.
             if (curRoomName != null) {
@@ -988,14 +986,14 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
             obj.put("RoomName", currentRoomName);
 
             String stamp = StringUtil.getNowDateTime();
-            logBuffer.append("\n");
-            logBuffer.append(obj);
-            logBuffer.append("\t");
-            logBuffer.append(stamp);
-            logBuffer.append("\t");
-            logBuffer.append(chatGroup2);
+            packet.append("\n");
+            packet.append(obj);
+            packet.append("\t");
+            packet.append(stamp);
+            packet.append("\t");
+            packet.append(messageType);
 
-            String[] sendMsg = {contentId, logBuffer.toString()};
+            String[] sendMsg = {contentId, packet.toString()};
             binder.sendMessageToService(MessageDefine.MSG_SEND_TALK_TO_SERVER, sendMsg, 0, 0);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
@@ -1232,7 +1230,7 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
                 if (msg.what == MessageDefine.MSG_USER) {
                     ArrayList<String> onUser = (ArrayList<String>) msg.obj;
                     for (int i = 0; i < onUser.size(); i++)
-                        text += "[" + (String) onUser.get(i) + "]";
+                        text += "[" + onUser.get(i) + "]";
                     Log.d("GroupSearchActivity", "onUser : " + text);
                     BaseDefine.searchMobileOn.put(onUser.get(0), onUser.get(8));
                     if (BaseDefine.Use(R.string.usePhoneState) && onUser.size() > 9)
@@ -1251,27 +1249,27 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
                     ArrayList<String> onUser = (ArrayList<String>) msg.obj;
                     Log.d("GroupSearchActivity", "MSG_ADD_SEARCH : " + onUser.size());
                     // 마지막 항목은 검색 당시의 키워드
-                    String searchKeyword = (String) onUser.get(onUser.size() - 1);
+                    String searchKeyword = onUser.get(onUser.size() - 1);
                     if (!edit.getText().toString().trim().equals(searchKeyword))
                         return;
                     onUser.remove(onUser.size() - 1);
                     String extra = "";
                     if (onUser.size() > 5)
                         extra = onUser.get(6);
-                    if (((String) onUser.get(0)).contains(BaseDefine.g_ConcurrentIdSeparator))
+                    if (onUser.get(0).contains(BaseDefine.g_ConcurrentIdSeparator))
                         return;
                     for (int i = 0; i < result.getCount(); i++) {
-                        if (((OrgUserSearchResultData) result.getItem(i)).id != null)
-                            if (((OrgUserSearchResultData) result.getItem(i)).id.equals(onUser.get(0)))
+                        if (result.getItem(i).id != null)
+                            if (result.getItem(i).id.equals(onUser.get(0)))
                                 return;
                     }
                     result.add(new OrgUserSearchResultData(onUser.get(0), onUser.get(1), onUser.get(3), Integer.parseInt(onUser.get(2)), extra, Integer.parseInt(onUser.get(8))));
                 } else if (msg.what == MessageDefine.MSG_ICON) {
-                    ArrayList<String> arrayList = (ArrayList<String>) msg.obj;
-                    setIcon(arrayList.get(0), Integer.parseInt((String) arrayList.get(1)));
+                    ArrayList<String> iconData = (ArrayList<String>) msg.obj;
+                    setIcon(iconData.get(0), Integer.parseInt(iconData.get(1)));
                 } else if (msg.what == MessageDefine.MSG_NICK) {
-                    String[] arrayOfString = (String[]) msg.obj;
-                    setNick(arrayOfString[0], arrayOfString[1]);
+                    String[] idAndNick = (String[]) msg.obj;
+                    setNick(idAndNick[0], idAndNick[1]);
                 } else if (msg.what == MessageDefine.MSG_CLEARITEM) {
                     clear();
                 } else if (msg.what == MessageDefine.MSG_SEARCHSTART) {
@@ -1282,7 +1280,7 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
                 } else if (msg.what == MessageDefine.MSG_NOT_NETWORK) {
                     if (customProgressDialog != null && customProgressDialog.isShowing()) {
                         customDialog(false);
-                        makeToast(getString(R.string.socket_fail_msg), 0);
+                        makeToast(getString(R.string.socket_fail_msg), Toast.LENGTH_SHORT);
                     }
                 } else if (msg.what == MessageDefine.MSG_SEARCHEND) {
                     // Bubble-sorts the buffered rows by column 3, ascending, using
@@ -1291,27 +1289,27 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
                     // when those queued messages run, after this handler returns. The
                     // notifyDataSetChanged below therefore runs before any of them is added.
                     Log.d("GroupSearchActivity", "SearchEnd : " + userArray.size());
-                    int i = userArray.size();
+                    int rowCount = userArray.size();
                     // 이름(4번째 항목) 기준 정렬
-                    for (int pass = 0; pass < i - 1; pass++) {
-                        for (int j = 0; j < i - pass - 1; j++) {
-                            if (((String) ((ArrayList<String>) userArray.get(j)).get(3)).compareTo(userArray.get(j + 1).get(3)) > 0) {
-                                ArrayList<String> arrayList = userArray.get(j);
+                    for (int pass = 0; pass < rowCount - 1; pass++) {
+                        for (int j = 0; j < rowCount - pass - 1; j++) {
+                            if (userArray.get(j).get(3).compareTo(userArray.get(j + 1).get(3)) > 0) {
+                                ArrayList<String> row = userArray.get(j);
                                 userArray.set(j, userArray.get(j + 1));
-                                userArray.set(j + 1, arrayList);
+                                userArray.set(j + 1, row);
                             }
                         }
                     }
-                    for (ArrayList arrayList : userArray) {
-                        Message message1 = searchHandler.obtainMessage(MessageDefine.MSG_ADD_SEARCH, arrayList);
-                        searchHandler.sendMessage(message1);
+                    for (ArrayList row : userArray) {
+                        Message addMsg = searchHandler.obtainMessage(MessageDefine.MSG_ADD_SEARCH, row);
+                        searchHandler.sendMessage(addMsg);
                     }
                     userArray.clear();
                     ServiceBinder.sendMessageToViews(MessageDefine.MSG_SHOW_PROGRESS, null, 0, 0);
                     result.notifyDataSetChanged();
                     if (customProgressDialog != null && customProgressDialog.isShowing())
                         customDialog(false);
-                    if (i == 0)
+                    if (rowCount == 0)
                         try {
                             no_result.setVisibility(View.VISIBLE);
                         } catch (Exception exception) {
@@ -1340,15 +1338,15 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
                         customDialog(false);
                 } else if (msg.what == MessageDefine.MSG_SEARCH_MAX_CNT) {
                     // [COUNT] in the template is filled with the count sent by the service, or
-                    // with "200" when none is sent. Time 0 equals Toast.LENGTH_SHORT.
+                    // with "200" when none is sent.
                     text = (String) msg.obj;
                     if (text != null) {
                         String template = getString(R.string.searchCountLimitOver);
                         text = template.replace("[COUNT]", text);
-                        makeToast(text, 0);
+                        makeToast(text, Toast.LENGTH_SHORT);
                     } else {
                         String template = getString(R.string.searchCountLimitOver).replace("[COUNT]", "200");
-                        makeToast(template, 0);
+                        makeToast(template, Toast.LENGTH_SHORT);
                     }
                 } else if (msg.what == MessageDefine.MSG_DELETE_ALL) {
                     if(m_SelectedUserViewList != null)
@@ -1416,15 +1414,15 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
      */
     public void setIcon(String userId, int icon) {
         try {
-            boolean bool = false;
+            boolean changed = false;
             for (int i = 0; i < result.getCount(); i++) {
                 OrgUserSearchResultData orgUserSearchResultData = result.getItem(i);
                 if (orgUserSearchResultData.id.equals(userId) && orgUserSearchResultData.icon != icon) {
                     orgUserSearchResultData.icon = icon;
-                    bool = true;
+                    changed = true;
                 }
             }
-            if (bool)
+            if (changed)
                 result.notifyDataSetChanged();
         } catch (Exception exception) {
             Log.e("GroupSearchActivity", exception.getMessage(), exception);
@@ -1436,16 +1434,16 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
      * replaced.
      */
     public void setNick(String userId, String nickName) {
-        boolean bool = false;
+        boolean changed = false;
         for (int i = 0; i < result.getCount(); i++) {
             OrgUserSearchResultData orgUserSearchResultData = result.getItem(i);
             if (orgUserSearchResultData.id.equals(userId) && orgUserSearchResultData.nickName != null &&
                     !orgUserSearchResultData.nickName.equals(nickName)) {
                 orgUserSearchResultData.nickName = nickName;
-                bool = true;
+                changed = true;
             }
         }
-        if (bool)
+        if (changed)
             result.notifyDataSetChanged();
     }
 
@@ -1461,13 +1459,13 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
         Log.d("MultiSelectTest", "isMultiSelectMode : " + isMultiSelectMode);
 
         if (isMultiSelectMode) {
-            selectUser(((OrgUserSearchResultData) result.getItem(position)).id, ((OrgUserSearchResultData) result.getItem(position)).name);
+            selectUser(result.getItem(position).id, result.getItem(position).name);
             return;
         }
 
         try {
-            this.nowSelectedUserId = ((OrgUserSearchResultData) result.getItem(position)).id;
-            this.nowSelectedUserName = ((OrgUserSearchResultData) result.getItem(position)).name;
+            this.nowSelectedUserId = result.getItem(position).id;
+            this.nowSelectedUserName = result.getItem(position).name;
 
             if (this.searchViewType == TYPE_ORGANIZATION) {
                 Log.d("GroupSearchActivity", "OnItemClick : TAB_ORGANIZATION");
@@ -1487,8 +1485,8 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        this.nowSelectedUserId = ((OrgUserSearchResultData) result.getItem(position)).id;
-        this.nowSelectedUserName = ((OrgUserSearchResultData) result.getItem(position)).name;
+        this.nowSelectedUserId = result.getItem(position).id;
+        this.nowSelectedUserName = result.getItem(position).name;
 
         selectUser(this.nowSelectedUserId, this.nowSelectedUserName);
         isItemLongClick = true;
@@ -1524,13 +1522,13 @@ public class OrgUserSearchActivity extends MessengerActivity implements View.OnC
         try {
             if (show) {
                 customProgressDialog = new CircleProgressDialog(this);
-                customProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                customProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 customProgressDialog.setCancelable(false);
                 customProgressDialog.show();
                 WindowManager.LayoutParams layoutParams = customProgressDialog.getWindow().getAttributes();
                 layoutParams.dimAmount = 0.1F;
                 customProgressDialog.getWindow().setAttributes(layoutParams);
-                customProgressDialog.getWindow().addFlags(2);
+                customProgressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 // Any earlier pending timeout is removed, so only this dialog's 11-second timeout
                 // applies.
                 searchHandler.removeMessages(MessageDefine.MSG_NOT_NETWORK);
