@@ -159,8 +159,8 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The binder must exist before MakeBtn(), because MakeBtn() hands it to UserActionView at
-		// 312 and a later assignment would not reach it.
+		// The binder must exist before MakeBtn(), because MakeBtn() hands it to the UserActionView
+		// it creates at its end, and a later assignment would not reach it.
 		binder = new ServiceBinder(this, m_Handler, this);
 		binder.register();
 
@@ -181,8 +181,8 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 		for (int i = 0; i < param.size(); i++) {
 			Log.d("UserDetailActivity", "param(" + i + ") : " + param.get(i));
 		}
-		// This must come before 188 and 203. It assigns userPhoto and favoriteButton, and for the
-		// own profile it clears param[6] so the adapter adds no status-message row.
+		// This must come before the favoriteButton and userPhoto uses below. It assigns both, and
+		// for the own profile it clears param[6] so the adapter adds no status-message row.
 		MakeBtn();
 
 		if (BaseDefine.getUseFavoriteOrgUser()) {
@@ -208,8 +208,8 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 
 		statusPanel = findViewById(R.id.statusPanel);
 
-		// This needs statusPanel (198) and openStatus (from MakeBtn) already set, since it may
-		// hide the one and clear the other's listener.
+		// This needs statusPanel (assigned just above) and openStatus (from MakeBtn) already set,
+		// since it may hide the one and clear the other's listener.
 		setStatusIcon();
 
 		listView = findViewById(R.id.userInfoList);
@@ -281,7 +281,7 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 			}
 
 			// STATEINFO holds the mobile status as a decimal string, and missing or empty means 1.
-			// The same key is written at 796. A non-numeric value makes parseInt throw.
+			// The status dialog in onClick saves it too. A non-numeric value makes parseInt throw.
 			String statusIcon = Database.instance().selectConfig("STATEINFO");
 
 			int status = 1;
@@ -559,13 +559,12 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 					String u_key = idTokenizer.nextToken();
 					String u_name = nameTokenizer.nextToken();
 
-					SelectedUserData data1 = new SelectedUserData(u_key, u_name, true, (short) 2);
-					selectedUserList.add(data1);
+					selectedUserList.add(new SelectedUserData(u_key, u_name, true, SelectedUserData.TYPE_ONE));
 				}
 
 				try {
 					// The method is found by name and exact parameter types, boxed Boolean
-					// included. A change in that signature shows up only as the log at 536.
+					// included. A change in that signature shows up only as the log in the catch.
 					Class<?> c = Class.forName("kr.co.zalsania.attalk.message.SendMessageView");
 					Method method;
 					method = c.getMethod("sendAtTalkMessage", ServiceBinder.class, ComponentActivity.class,
@@ -585,27 +584,27 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 			super.handleMessage(msg);
 			// MSG_NICK carries String[]{id, nick}. Only the own id updates the nick label.
 			if (msg.what == MessageDefine.MSG_NICK) {
-				String[] id = (String[]) msg.obj;
-				if (StringUtil.isMe(id[0])) {
-					my_nick.setText(id[1]);
+				String[] idAndNick = (String[]) msg.obj;
+				if (StringUtil.isMe(idAndNick[0])) {
+					my_nick.setText(idAndNick[1]);
 				}
 			} else if (msg.what == MessageDefine.MSG_ICON) {
-				ArrayList<String> formula = (ArrayList) msg.obj;
+				ArrayList<String> statusData = (ArrayList) msg.obj;
 				// Status messages carry a list of [id, status]. Lists of any other size are
 				// ignored.
-				if (formula.size() == 2) {
-					if (param.get(0).equals(formula.get(0))) {
-						setPCIcon(Integer.parseInt(formula.get(1)));
+				if (statusData.size() == 2) {
+					if (param.get(0).equals(statusData.get(0))) {
+						setPCIcon(Integer.parseInt(statusData.get(1)));
 					}
 				}
 			} else if (msg.what == MessageDefine.MSG_MOBILEICON) {
-				ArrayList<String> formula = (ArrayList) msg.obj;
-				if (formula.size() == 2) {
-					if (StringUtil.isMe(formula.get(0))) {
-						my_status.setText(StringUtil.getStatusString(UserDetailActivity.this, Integer.parseInt(formula.get(1))));
+				ArrayList<String> statusData = (ArrayList) msg.obj;
+				if (statusData.size() == 2) {
+					if (StringUtil.isMe(statusData.get(0))) {
+						my_status.setText(StringUtil.getStatusString(UserDetailActivity.this, Integer.parseInt(statusData.get(1))));
 					}
-					if (param.get(0).equals(formula.get(0))) {
-						setMobileIcon(Integer.parseInt(formula.get(1)));
+					if (param.get(0).equals(statusData.get(0))) {
+						setMobileIcon(Integer.parseInt(statusData.get(1)));
 					}
 				}
 			} else if (msg.what == MessageDefine.MSG_REFRESH_PHOTO) {
@@ -623,12 +622,13 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 	protected Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			// 2001: profile photo result; arg1 2002 uploaded, 2004 deleted, otherwise failed
-			if (msg.what == 2001) {
-				if (msg.arg1 == 2002) {
+			// PHOTO_MESSAGE: profile photo result; arg1 PHOTO_SUCCESS uploaded, PHOTO_DELETE
+			// deleted, otherwise failed
+			if (msg.what == AtTalkPhotoUploader.PHOTO_MESSAGE) {
+				if (msg.arg1 == AtTalkPhotoUploader.PHOTO_SUCCESS) {
 					UserImageView.clearUserImage(BaseDefine.getMyId());
 					ServiceBinder.sendMessageToViews(MessageDefine.MSG_REFRESH_PHOTO, BaseDefine.getMyId(), 0, 0);
-				} else if (msg.arg1 == 2004) {
+				} else if (msg.arg1 == AtTalkPhotoUploader.PHOTO_DELETE) {
 
 					UserImageView.clearUserImage(BaseDefine.getMyId());
 					ServiceBinder.sendMessageToViews(MessageDefine.MSG_REFRESH_PHOTO, BaseDefine.getMyId(), 0, 0);
@@ -673,8 +673,8 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 						public void onDeleteSuccess() {
 							// The result goes through handler so the UI change runs on the main
 							// looper.
-							Message msg = handler.obtainMessage(2001);
-							msg.arg1 = 2004;
+							Message msg = handler.obtainMessage(AtTalkPhotoUploader.PHOTO_MESSAGE);
+							msg.arg1 = AtTalkPhotoUploader.PHOTO_DELETE;
 							handler.sendMessage(msg);
 						}
 
@@ -904,8 +904,8 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 				new AtTalkPhotoUploader(bitmap, false, new AtTalkPhotoUploader.AtTalkPhoeoUploaderListener() {
 					@Override
 					public void onUploadSuccess() {
-						Message msg = handler.obtainMessage(2001);
-						msg.arg1 = 2002;
+						Message msg = handler.obtainMessage(AtTalkPhotoUploader.PHOTO_MESSAGE);
+						msg.arg1 = AtTalkPhotoUploader.PHOTO_SUCCESS;
 						msg.obj = finalSelectBitmap;
 						handler.sendMessage(msg);
 					}
@@ -917,9 +917,9 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 
 					@Override
 					public void onUploadFail() {
-						Message msg = handler.obtainMessage(2001);
-						// 2003 falls into the failure branch of handler.
-						msg.arg1 = 2003;
+						Message msg = handler.obtainMessage(AtTalkPhotoUploader.PHOTO_MESSAGE);
+						// PHOTO_FAIL falls into the failure branch of handler.
+						msg.arg1 = AtTalkPhotoUploader.PHOTO_FAIL;
 						handler.sendMessage(msg);
 					}
 				});
@@ -942,13 +942,13 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 
 				// The format is "UserAdd<TAB><concurrent id><TAB><user id><TAB><folder
 				// id><TAB><user info><TAB>0".
-				String axe = "UserAdd\t" + StringUtil.getConcurrentId(BaseDefine.getMyId()) + "\t";
-				axe += param.get(0) + "\t";
-				axe += id + "\t";
-				axe += param.get(3) + "\t";
-				axe += "0";
+				String command = "UserAdd\t" + StringUtil.getConcurrentId(BaseDefine.getMyId()) + "\t";
+				command += param.get(0) + "\t";
+				command += id + "\t";
+				command += param.get(3) + "\t";
+				command += "0";
 
-				binder.sendMessageToService(MessageDefine.MSG_SEND, axe, 0, 0);
+				binder.sendMessageToService(MessageDefine.MSG_SEND, command, 0, 0);
 
 				ServiceBinder.sendMessageToViews(MessageDefine.MSG_MYFOLDER, data, 0, 0);
 				// MSG_MYFOLDER is sent before MSG_MYFOLDER_END.
@@ -1442,7 +1442,7 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 					}
 					CallablePhotoItem callablePhotoItem = new CallablePhotoItem(id, url, fileName);
 					// On the URL path the download and the image update are handed to the pool, so
-					// tmp stays null and the save at 1490 does not run.
+					// tmp stays null and the cache save at the end of run() does not run.
 					PhotoDownloadService.JobInsertPool(callablePhotoItem, userPhoto, getApplicationContext());
 				} catch (Exception e) {
 					Log.d("AtSmart", "UserDetailActivity getUserPhotoData error:" + e.toString());
@@ -1498,7 +1498,7 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 
 					// This loop drains the socket to end of stream. If the first loop hit end of
 					// stream before any blank line, start stays false, nothing is written, and
-					// buff ends up empty, so the length check at 1428 skips decoding.
+					// buff ends up empty, so the buff.length check below skips decoding.
 					while ((dataReadSize = is.read(buff, 0, 1024)) >= 0) {
 						if (start) {
 							baos.write(buff, 0, dataReadSize);
@@ -1551,7 +1551,7 @@ public class UserDetailActivity extends MessengerActivity implements View.OnClic
 						is = new BufferedInputStream(bais);
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// This first pass reads only the bounds, so the stream is used up. The
-						// bytes are wrapped again at 1466 for the real decode.
+						// bytes are wrapped again for the real decodeStream below.
 						options.inJustDecodeBounds = true;
 						BitmapFactory.decodeStream(is, null, options);
 
