@@ -450,27 +450,26 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
                 // A row of 5 fields is a folder: key, parent, order at index 4 and name at index
                 // 3. A row of 10 fields is a user. Any other size is ignored.
                 if (params.size() == 5) {
-                    addFolder((String) params.get(0), (String) params.get(1), (String) params.get(3), (String) params.get(4), false);
+                    addFolder(params.get(0), params.get(1), params.get(3), params.get(4), false);
                 } else if (params.size() == 10) {
 
                     final String key = params.get(0);
-                    final String ip = params.get(1);
-                    final String pip = params.get(2);
+                    final String folderKey = params.get(1);
+                    final String pcIcon = params.get(2);
                     final String name = params.get(3);
-                    final String high = params.get(4);
+                    final String order = params.get(4);
 
-                    final String pcIcon = params.get(5);
-                    final String mobileIcon = params.get(6);
+                    final String nick = params.get(6);
 
-                    // Index 5 is read but not passed on. Index 2 becomes the PC icon, index 8 the
-                    // mobile icon, and index 6 lands in the nickname slot through addFile.
-                    final String wsCallState = params.get(8);
+                    // Index 5 is not used. Index 2 is the PC icon, index 6 the nickname and index
+                    // 8 the mobile icon, in the order addFile takes them.
+                    final String mobileIcon = params.get(8);
                     for (int i = 0; i < params.size(); i++)
                         Log.d(TAG, "param" + i + " : " + params.get(i));
 
                     // parseInt throws on a non-numeric field. The catch at the bottom logs it and
                     // this row is skipped.
-                    addFile(key, ip, name, Integer.parseInt(pip), high, Integer.parseInt(wsCallState), mobileIcon);
+                    addFile(key, folderKey, name, Integer.parseInt(pcIcon), order, Integer.parseInt(mobileIcon), nick);
                     if (StringUtil.isMe(params.get(0)))
                         resetMyInfo();
                 }
@@ -538,27 +537,27 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
 
                 // Updates the shared data object, so every row of that user changes. Unknown ids
                 // are ignored, but the list still redraws.
-                TreeItemData data = (TreeItemData) userMap.get(params.get(0));
+                TreeItemData data = userMap.get(params.get(0));
                 if (data != null)
-                    data.userIcon = (String) params.get(1);
+                    data.userIcon = params.get(1);
                 listAdapter.notifyDataSetChanged();
                 if (StringUtil.isMe(params.get(0)))
                     resetMyInfo();
             } else if (msg.what == MessageDefine.MSG_PHONESTATUS) {
                 ArrayList<String> params = (ArrayList<String>) msg.obj;
 
-                TreeItemData data = (TreeItemData) userMap.get(params.get(0));
+                TreeItemData data = userMap.get(params.get(0));
                 if (data != null)
-                    data.userUcIcon = (String) params.get(1);
+                    data.userUcIcon = params.get(1);
                 listAdapter.notifyDataSetChanged();
                 if (StringUtil.isMe(params.get(0)))
                     resetMyInfo();
             } else if (msg.what == MessageDefine.MSG_MOBILEICON) {
                 ArrayList<String> params = (ArrayList<String>) msg.obj;
 
-                TreeItemData data = (TreeItemData) userMap.get(params.get(0));
+                TreeItemData data = userMap.get(params.get(0));
                 if (data != null)
-                    data.userMobileIcon = (String) params.get(1);
+                    data.userMobileIcon = params.get(1);
                 listAdapter.notifyDataSetChanged();
                 if (StringUtil.isMe(params.get(0)))
                     resetMyInfo();
@@ -586,7 +585,7 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
                     }
                     if(myNick != null) myNick.setText(nick_name);
                 }
-                TreeItemData data = (TreeItemData) userMap.get(params[0]);
+                TreeItemData data = userMap.get(params[0]);
                 if (data != null) {
                     data.userNick = params[1];
                     listAdapter.notifyDataSetChanged();
@@ -675,7 +674,7 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
     }
 
     /* 사람(자식)추가. */
-    public void addFile(String key, String higkey, String userPosName, int pcIcon, String order, int uciIcon, String mobileIcon) {
+    public void addFile(String key, String higkey, String userPosName, int pcIcon, String order, int mobileIcon, String nick) {
         // userPosName is "name#position". For example, "Name#Title" gives name "Name" and position
         // "Title". With no '#', no position is set.
         TreeItemData data = userMap.get(key);
@@ -687,12 +686,11 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
             userMap.put(key, data);
         }
 
-        // The last parameter is stored as the nickname, whatever its name says.
-        data.setUserNick(mobileIcon);
+        data.setUserNick(nick);
 
         // Both icon values are kept as strings. draw() parses them back, with 0 as the fallback.
         data.setIcon(Integer.toString(pcIcon));
-        data.setMobileIcon(Integer.toString(uciIcon));
+        data.setMobileIcon(Integer.toString(mobileIcon));
 
         if (info.length > 1)
             data.setUserPosition(info[1]);
@@ -719,7 +717,7 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
      * bookmarked again.
      */
     protected void deleteBookmark(String key) {
-        TreeItemData data = (TreeItemData) userMap.get(key);
+        TreeItemData data = userMap.get(key);
         if (data != null)
             listAdapter.removeItem(data, key, "-1");
 
@@ -728,7 +726,7 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
 
     protected void changeBookmarkName(String key, String name) {
         // Renames both the tree item and its data, since rows draw from the data's name.
-        TreeItem item = (TreeItem) listAdapter.findTreeItem(key, "-1");
+        TreeItem item = listAdapter.findTreeItem(key, "-1");
 
         if (item != null) {
             item.name = name;
@@ -897,10 +895,10 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
             ArrayList<TreeItem> children = ((TreeFolder) item).getChildren();
 
             while (children.size() > 0) {
-                if (((TreeItem) children.get(0)).isFolder) {
-                    deleteBuddy((TreeItemData) ((TreeItem) children.get(0)).obj, (TreeItem) children.get(0));
+                if (children.get(0).isFolder) {
+                    deleteBuddy((TreeItemData) children.get(0).obj, children.get(0));
                 } else {
-                    deleteBuddy((TreeItemData) ((TreeItem) children.get(0)).obj, (TreeItem) children.get(0));
+                    deleteBuddy((TreeItemData) children.get(0).obj, children.get(0));
                 }
             }
 
@@ -934,7 +932,7 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
                 @Override
                 public void onMenuSelected(String menuKey) {
                     if (menuKey.equals("rename")) {
-                        GroupNameDialog dlg = new GroupNameDialog(getContext(), data.name, 3, new GroupNameDialog.OnGroupNameListener() {
+                        GroupNameDialog dlg = new GroupNameDialog(getContext(), data.name, GroupNameDialog.TYPE_RENAME, new GroupNameDialog.OnGroupNameListener() {
                             @Override
                             public void onGroupName(String name) {
                                 if (name.isEmpty()) return;
@@ -960,7 +958,7 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
                         });
                         dlg.show();
                     } else if (menuKey.equals("addsubpart")) {
-                        GroupNameDialog dlg = new GroupNameDialog(getContext(), null, 2, new GroupNameDialog.OnGroupNameListener() {
+                        GroupNameDialog dlg = new GroupNameDialog(getContext(), null, GroupNameDialog.TYPE_SUB_GROUP, new GroupNameDialog.OnGroupNameListener() {
                             public void onGroupName(String name) {
                                 if (name.isEmpty()) return;
 
@@ -986,7 +984,7 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
                         });
                         dlg.show();
                     } else if (menuKey.equals("addtoppart")) {
-                        GroupNameDialog dlg = new GroupNameDialog(getContext(), null, 1, new GroupNameDialog.OnGroupNameListener() {
+                        GroupNameDialog dlg = new GroupNameDialog(getContext(), null, GroupNameDialog.TYPE_TOP_GROUP, new GroupNameDialog.OnGroupNameListener() {
                             public void onGroupName(String name) {
                                 if (name.isEmpty()) return;
 
@@ -1267,24 +1265,22 @@ public class BuddyView extends ServiceViewBase implements ServiceBindListener, Z
 
             ArrayList<TreeItem> child = folder.getChildren();
 
-            // Counts only direct user children. total counts all of them. icon skips those with
-            // mobile icon "-1" and PC icon "0". For example, 5 users, 2 of them with both values,
-            // show "3/5".
+            // Counts only direct user children. total counts all of them. onlineCount skips those
+            // with mobile icon "-1" and PC icon "0". For example, 5 users, 2 of them with both
+            // values, show "3/5".
             int total = 0;
-            int icon = 0;
+            int onlineCount = 0;
             for (int i = 0; i < child.size(); i++) {
-                if (!((TreeItem) child.get(i)).isFolder) {
+                if (!child.get(i).isFolder) {
                     total++;
-                    TreeItemData fileData = (TreeItemData) ((TreeItem) child.get(i)).obj;
+                    TreeItemData fileData = (TreeItemData) child.get(i).obj;
                     if (fileData != null && !(fileData.userMobileIcon.equals("-1") && fileData.userIcon.equals("0")))
-                        icon++;
+                        onlineCount++;
                 }
             }
 
-            final boolean USE_TREE_PART_COUNT = BaseDefine.getUseTreePartCount();
-            if(USE_TREE_PART_COUNT == true){
-                String count = icon + "/" + total;
-                view.countView.setText(count);
+            if(BaseDefine.getUseTreePartCount()){
+                view.countView.setText(onlineCount + "/" + total);
             }else {
                 view.countView.setText("");
             }
