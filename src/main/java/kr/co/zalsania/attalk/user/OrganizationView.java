@@ -448,8 +448,8 @@ public class OrganizationView extends ServiceViewBase
             // parts and users are buffered until MSG_ORGANIZATIONEND arrives
             partArray.add(result);
         } else if (msg.what == MessageDefine.MSG_USER) {
-            // User record fields as consumed by addFile: [0] id, [1] name, [2] PC icon, [3]
-            // position, [4] phone, [6] nick, [8] mobile icon. [2] and [8] must be integers.
+            // User record fields as consumed by addFile: [0] id, [1] parent part id, [2] PC icon, [3]
+            // name info, [4] order, [6] nick, [8] mobile icon. [2] and [8] must be integers.
             ArrayList<String> result = (ArrayList<String>) msg.obj;
             userArray.add(result);
             // The header is refreshed as soon as the own record arrives. The record itself still
@@ -497,7 +497,7 @@ public class OrganizationView extends ServiceViewBase
 
                 while(keySetIterator.hasNext()){
                     String key = keySetIterator.next();
-                    TreeFolder treeFolder = (TreeFolder) listAdapter.getFolderMap().get(key);
+                    TreeFolder treeFolder = listAdapter.getFolderMap().get(key);
                     int count = treeFolder.getChildren().size();
 
                     Log.d("AtSmart", "[OrganizationView] forEach Map keyset id:" + key + ", count:" + treeFolder.getChildren().size());
@@ -622,29 +622,29 @@ public class OrganizationView extends ServiceViewBase
      * @param id         id
      * @param parentId   상위부서 id
      * @param name       이름
-     * @param partClass  그룹 타입
+     * @param order      정렬 순서
      * @param isWildcard true 와일드 카드인 경우 사용
      */
 
-    public void addFolder(String id, String parentId, String name, String partClass, boolean isWildcard) {
+    public void addFolder(String id, String parentId, String name, String order, boolean isWildcard) {
 
         // isWildcard is not read. Every part is added as a folder keyed by its id under parentId.
-        TreeItemData itemData = new TreeItemData(TREE_PART_ITEM, id, parentId, name, partClass);
-        listAdapter.addItem(itemData, id, name, parentId, true, partClass);
+        TreeItemData itemData = new TreeItemData(TREE_PART_ITEM, id, parentId, name, order);
+        listAdapter.addItem(itemData, id, name, parentId, true, order);
     }
 
     /**
-     * position is '#'-separated, e.g. "A#B": temp[0] = "A" goes to the TreeItemData constructor
+     * userName is '#'-separated, e.g. "A#B": temp[0] = "A" goes to the TreeItemData constructor
      * and temp[1] = "B" becomes userPosition. The full "A#B" is passed to addItem.
      */
-    public void addFile(String id, String name, String position, int icon, String phone, int mobile, String nick) {
+    public void addFile(String id, String parentId, String userName, int icon, String order, int mobile, String nick) {
         String temp[] = null;
         TreeItemData userData = userMap.get(id);
-        temp = position.split("#");
+        temp = userName.split("#");
         // One TreeItemData per user id. A repeated id updates the same object, and the constructor
         // values from the first record are kept.
         if (userData == null) {
-            userData = new TreeItemData(TREE_USER_ITEM, id, name, temp[0], phone);
+            userData = new TreeItemData(TREE_USER_ITEM, id, parentId, temp[0], order);
             userMap.put(id, userData);
         }
         userData.setUserNick(nick);
@@ -663,7 +663,7 @@ public class OrganizationView extends ServiceViewBase
             }
         }
 
-        listAdapter.addItem(userData, id, position, name, false, phone);
+        listAdapter.addItem(userData, id, userName, parentId, false, order);
     }
 
     @Override
