@@ -73,7 +73,7 @@ public class StepPartViewAdapter extends ArrayAdapter<OrgItem> implements Adapte
         public TextView label;
 
         public HeaderViewHolder(View row) {
-            super(0);
+            super(OrgItem.TYPE_HEADER);
             label = (TextView) row.findViewById(R.id.headerLabel);
         }
     }
@@ -84,7 +84,7 @@ public class StepPartViewAdapter extends ArrayAdapter<OrgItem> implements Adapte
         public TextView name;
 
         public PartViewHolder(View row) {
-            super(1);
+            super(OrgItem.TYPE_PART);
             topItem = (RelativeLayout) row.findViewById(R.id.top_item);
 
             photo = (ImageView) row.findViewById(R.id.photo);
@@ -121,7 +121,7 @@ public class StepPartViewAdapter extends ArrayAdapter<OrgItem> implements Adapte
         public ImageView ivTrophy;
 
         public UserViewHolder(View row) {
-            super(2);
+            super(OrgItem.TYPE_USER);
             topItem = (RelativeLayout) row.findViewById(R.id.top_item);
 
             photo = (UserImageView) row.findViewById(R.id.photo);
@@ -196,7 +196,7 @@ public class StepPartViewAdapter extends ArrayAdapter<OrgItem> implements Adapte
         // A recycled row always has the same view type as this position, so its tag is the holder
         // built in the same case.
         switch (type) {
-            case 0:
+            case OrgItem.TYPE_HEADER:
                 if (row == null) {
                     row = LayoutInflater.from(getContext()).inflate(R.layout.step_org_header, parent, false);
                     holder = new HeaderViewHolder(row);
@@ -206,7 +206,7 @@ public class StepPartViewAdapter extends ArrayAdapter<OrgItem> implements Adapte
                 }
                 drawHeader(holder, getItem(position));
                 break;
-            case 1:
+            case OrgItem.TYPE_PART:
                 if (row == null) {
                     row = LayoutInflater.from(getContext()).inflate(R.layout.step_org_part, parent, false);
                     holder = new PartViewHolder(row);
@@ -216,7 +216,7 @@ public class StepPartViewAdapter extends ArrayAdapter<OrgItem> implements Adapte
                 }
                 drawPart(holder, getItem(position));
                 break;
-            case 2:
+            case OrgItem.TYPE_USER:
                 if (row == null) {
                     row = LayoutInflater.from(getContext()).inflate(R.layout.step_org_user, parent, false);
                     holder = new UserViewHolder(row);
@@ -332,14 +332,14 @@ public class StepPartViewAdapter extends ArrayAdapter<OrgItem> implements Adapte
         items.clear();
 
         if (partItems.size() > 0)
-            items.add(new OrgItem(0, "부서 " + partItems.size()));
+            items.add(new OrgItem(OrgItem.TYPE_HEADER, "부서 " + partItems.size()));
 
         for (OrgPart pitem : partItems) {
             items.add(pitem);
         }
 
         if (userItems.size() > 0)
-            items.add(new OrgItem(0, "직원 " + userItems.size()));
+            items.add(new OrgItem(OrgItem.TYPE_HEADER, "직원 " + userItems.size()));
 
         for (OrgUser uitem : userItems) {
             items.add(uitem);
@@ -351,10 +351,10 @@ public class StepPartViewAdapter extends ArrayAdapter<OrgItem> implements Adapte
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-        OrgItem item = (OrgItem) getItem(position);
+        OrgItem item = getItem(position);
 
         // Only user rows consume the long click. Header and part rows return false.
-        if (item.type == 2) {
+        if (item.type == OrgItem.TYPE_USER) {
             listener.onLongClickStepUser((OrgUser)item);
             return true;
         }
