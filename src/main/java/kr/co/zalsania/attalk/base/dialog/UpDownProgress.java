@@ -40,8 +40,8 @@ public class UpDownProgress extends Dialog implements View.OnClickListener {
 	// Shared by download and upload: arg1 is -1 on failure, 100 on success, otherwise the progress percent
 	protected Handler downloadHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message message) {
-			// Upload callbacks below post with what 1025; any other message type is ignored.
-			if (message.what != AtTalkFileDownloader.MSG_DOWNLOAD_RESULT && message.what != 1025)
+			// Upload callbacks below post with MSG_UPLOAD_RESULT; any other message type is ignored.
+			if (message.what != AtTalkFileDownloader.MSG_DOWNLOAD_RESULT && message.what != AtTalkFileUploader.MSG_UPLOAD_RESULT)
 				return;
 			if (UpDownProgress.this.cancelled)
 				return;
@@ -117,21 +117,21 @@ public class UpDownProgress extends Dialog implements View.OnClickListener {
 				public void onUploadFailed(String response) {
 					// Callbacks may arrive off the UI thread, so they post to the main-looper
 					// handler instead of touching the progress bar directly.
-					Message msg = downloadHandler.obtainMessage(1025);
+					Message msg = downloadHandler.obtainMessage(AtTalkFileUploader.MSG_UPLOAD_RESULT);
 					msg.arg1 = -1;
 					downloadHandler.sendMessage(msg);
 				}
 
 				@Override
 				public void onUploadSuccess(String response) {
-					Message msg = downloadHandler.obtainMessage(1025);
+					Message msg = downloadHandler.obtainMessage(AtTalkFileUploader.MSG_UPLOAD_RESULT);
 					msg.arg1 = 100;
 					downloadHandler.sendMessage(msg);
 				}
 
 				@Override
 				public void onUploadProgress(String fileId, int percent) {
-					Message msg = downloadHandler.obtainMessage(1025);
+					Message msg = downloadHandler.obtainMessage(AtTalkFileUploader.MSG_UPLOAD_RESULT);
 					msg.arg1 = Math.min(percent, 99);
 					downloadHandler.sendMessage(msg);
 				}
