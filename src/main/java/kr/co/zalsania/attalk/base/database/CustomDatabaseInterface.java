@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * return nested string lists.
  */
 public interface CustomDatabaseInterface {
-    public void insertAlarm(String type, String ownerId, String higId, String orgId, String content, String date, String room);
+    public void insertAlarm(String msgId, String receiverId, String senderName, String receiveDate, String title, String content, String url);
 
     public void deleteAlarm(String id);
 
@@ -15,13 +15,13 @@ public interface CustomDatabaseInterface {
 
     public void deleteAllNotify();
 
-    public ArrayList<ArrayList<String>> selectAlarm(String orderby);
+    public ArrayList<ArrayList<String>> selectAlarm(String msgId);
 
     public ArrayList<ArrayList<String>> selectAlarmByUnderDate(String date);
 
     public void deleteAlarmUnderDate(String date);
 
-    public int selectAlarmInfo(String id, String field);
+    public int selectAlarmInfo(String msgId, String senderName);
 
     public int selectUnreadAlarmCount();
 }
