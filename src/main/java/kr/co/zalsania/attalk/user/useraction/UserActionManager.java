@@ -414,23 +414,23 @@ public class UserActionManager implements ServiceBindListener {
         }
     }
 
-    protected void openSendMessage(String userId, String userName, String parameter, String file, String files) {
+    protected void openSendMessage(String userId, String userName, String subject, String content, String attach) {
         userId = AmCodec.decrypt(userId);
         userName = AmCodec.decrypt(userName);
-        if(parameter != null) parameter = AmCodec.decrypt(parameter);
-        if(file != null) file = AmCodec.decrypt(file);
-        if(files != null) files = AmCodec.decrypt(files);
+        if(subject != null) subject = AmCodec.decrypt(subject);
+        if(content != null) content = AmCodec.decrypt(content);
+        if(attach != null) attach = AmCodec.decrypt(attach);
         try {
             Class object = Class.forName("kr.co.zalsania.attalk.message.SendMessageView");
             Intent intent = new Intent(messengerActivity, object);
             intent.putExtra("userIds", userId);
             intent.putExtra("userNames", userName);
-            if(parameter != null)
-                intent.putExtra("subject", parameter);
-            if (file != null)
-                intent.putExtra("content", file);
-            if (files != null)
-                intent.putExtra("attach", files);
+            if(subject != null)
+                intent.putExtra("subject", subject);
+            if (content != null)
+                intent.putExtra("content", content);
+            if (attach != null)
+                intent.putExtra("attach", attach);
 
             messengerActivity.startActivity(intent);
         } catch (Exception e) {
@@ -809,9 +809,9 @@ public class UserActionManager implements ServiceBindListener {
     /**
      * The popup methods do nothing unless overridden.
      */
-    public void popupContactAdd(String userId, String name, String title, String position, String team) {}
-    public void popupContactAdd(String userId, String name, String title, String position, String team, String email, String fmc) {}
-    public void popupContactAdd(String userId, String name, String title, String position, String team, String email, String fmc, String phone) {}
+    public void popupContactAdd(String userId, String name, String number, String position, String team) {}
+    public void popupContactAdd(String userId, String name, String number, String position, String team, String email, String fmc) {}
+    public void popupContactAdd(String userId, String name, String number, String position, String team, String email, String fmc, String phone) {}
     public void popupContactEdit(String contactId) {}
     public void popupContactDelete(String contactId) {}
     public void popupUserInfo(Context context, String userId, String name, String title, String position, String team, String email) {}
