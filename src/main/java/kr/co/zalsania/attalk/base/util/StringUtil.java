@@ -563,13 +563,13 @@ public class StringUtil {
      */
     private static String neverSameDate(String nowStr){
 		if(nowStr.equals(StringUtil.lastRoomDate)){
-			String tmp1 = nowStr.substring(nowStr.length() - 3, nowStr.length());
-			String tmp2 = nowStr.substring(0, nowStr.length() - 3);
-			int i = Integer.parseInt(tmp1);
+			String millis = nowStr.substring(nowStr.length() - 3, nowStr.length());
+			String prefix = nowStr.substring(0, nowStr.length() - 3);
+			int i = Integer.parseInt(millis);
 			i += 1;
 			if(i >= 1000)
 				i = 0;
-			nowStr = String.format("%s%03d", tmp2, i);
+			nowStr = String.format("%s%03d", prefix, i);
 		}
 		StringUtil.lastRoomDate = nowStr;
 		return nowStr;
@@ -1595,11 +1595,11 @@ public class StringUtil {
 	 * unchanged.
 	 */
 	public static String FillZero(String str, int size, boolean isBack){
-		int my = size - str.length();
+		int padCount = size - str.length();
 		if(isBack) {
-			for(int i=0; i<my; i++) str += "0";
+			for(int i=0; i<padCount; i++) str += "0";
 		} else {
-			for(int i=0; i<my; i++) str = "0"+ str;// 왼쪽에 붙이기
+			for(int i=0; i<padCount; i++) str = "0"+ str;// 왼쪽에 붙이기
 		}
 		return str;
 	}
