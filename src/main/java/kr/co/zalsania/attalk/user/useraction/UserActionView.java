@@ -86,7 +86,6 @@ public class UserActionView implements View.OnClickListener {
             });
         }
         tvMobileTitle = activity.findViewById(R.id.tv_mobile_title);
-        int country = BaseDefine.SET_COMPANY;
         if(tvMobileTitle != null){
             tvMobileTitle.setText(R.string.useraction_menu_mobile_title_by_default);
         }
@@ -303,7 +302,6 @@ public class UserActionView implements View.OnClickListener {
             });
         }
         tvMobileTitle = view.findViewById(R.id.tv_mobile_title);
-        int country = BaseDefine.SET_COMPANY;
         if(tvMobileTitle != null){
             tvMobileTitle.setText(R.string.useraction_menu_mobile_title_by_default);
         }
