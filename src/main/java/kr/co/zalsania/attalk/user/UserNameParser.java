@@ -86,20 +86,20 @@ public class UserNameParser {
 	 * parseInfo, which hides email by its own flag.
 	 */
 	public HashMap<String, String> parse(String name) {
-		HashMap<String, String> parkingMap = new HashMap<String, String>();
+		HashMap<String, String> userInfo = new HashMap<String, String>();
 		String[] n = StringUtil.parseName(name);
-		parkingMap.put("name", n[0]);
-		parkingMap.put("part", n[2]);
-		parkingMap.put("position", n[1]);
-		parkingMap.put("fmc", n[4]);
-		parkingMap.put("phone", n[3]);
+		userInfo.put("name", n[0]);
+		userInfo.put("part", n[2]);
+		userInfo.put("position", n[1]);
+		userInfo.put("fmc", n[4]);
+		userInfo.put("phone", n[3]);
 
 		if (!BaseDefine.getMobileNumberHideInfo()) {
-			parkingMap.put("number", n[5]);
-			parkingMap.put("email", n[6]);
+			userInfo.put("number", n[5]);
+			userInfo.put("email", n[6]);
 		}
 
-		return parkingMap;
+		return userInfo;
 	}
 
 	public String getName(String name) {
