@@ -230,8 +230,7 @@ public class StepOrganizationView extends ServiceViewBase implements StepPartVie
                 if(ar != null && ar.length > 0) {
                     Log.d(TAG, "click top move, nowPath:" + stepPartView.getNowPath() + ", ar size:" + ar.length);
 
-                    String strPartName = ar[ar.length - 1];
-                    String strNowPath = strPartName = ar[ar.length - 1];
+                    String strNowPath = ar[ar.length - 1];
 
                     String strNowPartId = "";
                     String strNowPartName = "";
@@ -376,7 +375,6 @@ public class StepOrganizationView extends ServiceViewBase implements StepPartVie
             // Unlike the other messages, the nickname payload is a String[] of id and nickname.
             String[] data = (String[]) msg.obj;
 
-            String nick = data[1];
             for (OrgUser user : userArray) {
                 if (user.id.equals(data[0])) {
                     user.nick = data[1];
