@@ -44,7 +44,7 @@ public class ProxySSLSocket extends AtTalkProxySocket
 	@Override
 	public boolean connect(String ip, int port) 
 	{
-		SSLSocketFactory sf = (SSLSocketFactory)sslContext.getSocketFactory();
+		SSLSocketFactory sf = sslContext.getSocketFactory();
 		try
 		{
 			sc = (SSLSocket)sf.createSocket();

@@ -79,7 +79,7 @@ public class ZalsaniaTLSSocket implements HandshakeCompletedListener{
     public ZalsaniaTLSSocket(Context context, String host, int port) throws Exception {
         super();
         initSSL(context);
-        SSLSocketFactory sf = (SSLSocketFactory) sslContext.getSocketFactory();
+        SSLSocketFactory sf = sslContext.getSocketFactory();
         sc = (SSLSocket) sf.createSocket();
         sc.addHandshakeCompletedListener(this);
         

@@ -69,7 +69,7 @@ public class GroupUserAdapter  extends ArrayAdapter<GroupUser> {
                 holder = (ViewHolder) v.getTag();
             }
 
-            final GroupUser item = (GroupUser) getItem(position);
+            final GroupUser item = getItem(position);
 
             final String id = item.getId();
             final String name = item.getName();
