@@ -1164,36 +1164,36 @@ public class StringUtil {
 	}
 	
 	/**
-	 * names must have a token for every id, since both tokenizers advance together. The returned
-	 * ids are sorted ascending.
+	 * ids must have a token for every name, since both tokenizers advance together. The returned
+	 * names are sorted ascending.
 	 */
-	public static String getChatRoomName(Context contextMe, String joiners, String names) {
+	public static String getChatRoomName(Context contextMe, String names, String ids) {
 		ArrayList<String> list = new ArrayList<String>();
-		StringTokenizer st = new StringTokenizer(joiners, ",");
-		StringTokenizer st2 = new StringTokenizer(names, ",");
+		StringTokenizer st = new StringTokenizer(names, ",");
+		StringTokenizer st2 = new StringTokenizer(ids, ",");
 		
-		int num = getJoinersCount(joiners);
+		int num = getJoinersCount(names);
 		
 		while (st.hasMoreTokens()) {
-			String id = st.nextToken();
-			String name = st2.nextToken();
-			id = id.trim();
+			String name = st.nextToken();
+			String id = st2.nextToken();
+			name = name.trim();
 			
 			if(num > 1) {
-				if(StringUtil.isMe(name)) continue;
+				if(StringUtil.isMe(id)) continue;
 			}
 			
 			boolean added = false;
 			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i).compareTo(id) > 0) {
+				if (list.get(i).compareTo(name) > 0) {
 					added = true;
-					list.add(i, id);
+					list.add(i, name);
 					break;
 				}
 			}
 			
 			if (!added)
-				list.add(id);
+				list.add(name);
 		}
 		
 		StringBuffer sb = new StringBuffer();
