@@ -868,25 +868,14 @@ public class BaseDefine {
     }
 
     /**
-     * Code 57 always gets the fixed port 18003, whatever the network.
+     * Code 57 always gets the fixed port 18003, whatever the network; any other company gets the
+     * proxy port.
      */
     public static synchronized  String getPhotoProxyPort() {
         if(SET_COMPANY == HIT) {
             return "18003";
         }
-
-        String mode = Database.instance().selectConfig("NETWORKMODE");
-        if (Integer.toString(0).equals(mode)) {
-            return context.getString(R.string.proxyserver_public_port);
-        } else if(Integer.toString(1).equals(mode)) {
-            return context.getString(R.string.proxyserver_private_port);
-        }
-
-        if (NetworkStatusReceiver.isWifi(context) && NetworkStatusReceiver.isCompanyWifi(context)) {
-            return context.getString(R.string.proxyserver_private_port);
-        }
-
-        return context.getString(R.string.proxyserver_public_port);
+        return getProxyPort();
     }
 
     /**

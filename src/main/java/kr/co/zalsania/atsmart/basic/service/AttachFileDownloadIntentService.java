@@ -106,14 +106,7 @@ public class AttachFileDownloadIntentService extends IntentService {
 						if(cPercent != percent){
 							cPercent = percent;
 
-							ArrayList<String> content = new ArrayList<String>();
-							content.add(Integer.toString(cPercent));
-							content.add(Integer.toString(position));
-							content.add(file.getName());
-							Intent i = new Intent("msg_send_state");
-							i.putStringArrayListExtra("content", content);
-							i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-							LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+							sendState(cPercent);
 							AppConfig.writeLog(context, "AtSmart", "[AttachFileDownloadIntentService] Percent : " + cPercent + ", cPos:"+position+", fileName:"+file.getName(), 0);
 						}
 
@@ -127,14 +120,7 @@ public class AttachFileDownloadIntentService extends IntentService {
 					in.read(buff, 0, 4096);
 				} else {
 					// The server did not answer "ready": report status 999 instead of a percentage
-					ArrayList<String> content = new ArrayList<String>();
-					content.add(Integer.toString(999));
-					content.add(Integer.toString(position));
-					content.add(file.getName());
-					Intent i = new Intent("msg_send_state");
-					i.putStringArrayListExtra("content", content);
-					i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-					LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+					sendState(999);
 				}
 
 			} catch (Exception err) {
@@ -146,14 +132,7 @@ public class AttachFileDownloadIntentService extends IntentService {
 						} catch (Exception ignored) {}
 						file.delete();
 					}
-					ArrayList<String> content = new ArrayList<String>();
-					content.add(Integer.toString(999));
-					content.add(Integer.toString(position));
-					content.add(file.getName());
-					Intent i = new Intent("msg_send_state");
-					i.putStringArrayListExtra("content", content);
-					i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-					LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+					sendState(999);
 				}
 			}finally {
 				// Finish.
@@ -184,6 +163,18 @@ public class AttachFileDownloadIntentService extends IntentService {
 		} else {
 			AppConfig.writeLog(context, "AtSmart", "[AttachFileDownloadIntentService] onHandleIntent not intent param. return end", 0);
 		}
+	}
+
+	/** Tells the screens this file's download state: a percentage, or 999 when it failed. */
+	private void sendState(int state) {
+		ArrayList<String> content = new ArrayList<String>();
+		content.add(Integer.toString(state));
+		content.add(Integer.toString(position));
+		content.add(file.getName());
+		Intent i = new Intent("msg_send_state");
+		i.putStringArrayListExtra("content", content);
+		i.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 	}
 
 	private static boolean isInsideDirectory(File base, File target) {

@@ -334,16 +334,9 @@ public class SumViewActivity extends MessengerActivityWithServiceBinder implemen
 
     @Override
     public void onSelectChanged() {
-        // Note, document and picture selections come from their adapters; attachment and link
-        // selections are counted from their lists.
-        int count = noteAdapter.getSelectedCount() + documentAdapter.getSelectedCount() + pictureAdapter.getSelectedCount();
-        synchronized (attachData) {
-            for(AttachData data : attachData) {
-                if(data.selected) {
-                    count++;
-                }
-            }
-        }
+        // Note, document, picture and attachment selections come from their adapters; link
+        // selections are counted from their list, as LinkAdapter keeps no count.
+        int count = noteAdapter.getSelectedCount() + documentAdapter.getSelectedCount() + pictureAdapter.getSelectedCount() + attachAdapter.getSelectedCount();
         synchronized (linkData) {
             for(LinkData data : linkData) {
                 if(data.selected) {
