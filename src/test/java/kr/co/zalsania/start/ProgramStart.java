@@ -105,6 +105,7 @@ public class ProgramStart {
             ((TextView) a.findViewById(R.id.otpInput)).setText("123456");
             shot(a, "typed");
             a.findViewById(R.id.login).performClick();
+            waitFor(a::isFinishing);
         }
         boolean answered = a.isFinishing();
         shadowOf(asker).receiveResult(intent, answered ? shadowOf(a).getResultCode() : Activity.RESULT_OK, answered ? shadowOf(a).getResultIntent() : null);

@@ -138,6 +138,7 @@ public class MainActivityTest {
         StonePassView pass = show(StonePassView.class, request);
         ((TextView) pass.findViewById(R.id.otpInput)).setText(otp);
         pass.findViewById(R.id.login).performClick();
+        waitFor(pass::isFinishing);
         shadowOf(account).receiveResult(request, shadowOf(pass).getResultCode(), shadowOf(pass).getResultIntent());
         return shadowOf(pass).getResultCode();
     }

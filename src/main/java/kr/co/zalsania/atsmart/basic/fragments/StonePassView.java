@@ -21,7 +21,6 @@ import javax.net.ssl.SSLSession;
 
 import kr.co.zalsania.atsmart.basic.CustomDefine;
 import kr.co.zalsania.atsmart.basic.R;
-import kr.co.zalsania.attalk.attalkapp.update.UpdateDownloader;
 import kr.co.zalsania.attalk.base.BaseDefine;
 import kr.co.zalsania.attalk.base.view.MessengerActivity;
 
@@ -76,12 +75,12 @@ public class StonePassView extends MessengerActivity implements View.OnClickList
                     https.setHostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
-                            return true;
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         }
                     });
 
                     SSLContext sc = SSLContext.getInstance("TLSv1.2");
-                    sc.init(null, UpdateDownloader.trustAllHosts(), null);
+                    sc.init(null, null, null);
                     https.setSSLSocketFactory(sc.getSocketFactory());
 
                     conn = https;
@@ -163,22 +162,33 @@ public class StonePassView extends MessengerActivity implements View.OnClickList
                 Check check = new Check();
                 check.SetOtp(tvOtp.getText().toString());
                 check.SetToken(token);
-                Thread checkThread = new Thread(check);
+                // the check runs off the UI thread, which sets its result once it has finished
+                btnLogin.setEnabled(false);
+                Thread checkThread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        check.run();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (check.GetResult()) {
+                                    setResult(RESULT_OK);
+                                } else {
+                                    String msg = check.GetMessage();
+                                    Intent data = new Intent();
+                                    data.putExtra("msg", msg);
+                                    setResult(RESULT_FIRST_USER, data);
+                                }
+                                onBackPressed();
+                            }
+                        });
+                    }
+                });
                 checkThread.start();
-                // block until the check thread has finished
-                while(checkThread.isAlive()) Thread.sleep(500L);
-                if (check.GetResult()) {
-                    setResult(RESULT_OK);
-                } else {
-                    String msg = check.GetMessage();
-                    Intent data = new Intent();
-                    data.putExtra("msg", msg);
-                    setResult(RESULT_FIRST_USER, data);
-                }
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
+                onBackPressed();
             }
-            onBackPressed();
         } else if (v.equals(btnBack)) {
             onBackPressed();
         }
