@@ -57,6 +57,8 @@ public class SendCounsel extends MessengerActivityWithServiceBinder implements V
 
             String strUrl = Database.instance().selectConfig("CONSULT_SAVE_URL");
             HttpURLConnection urlConnection = null;
+            // a failure until the server accepts the record
+            alertMsg = "상담내역 저장에 실패했습니다.";
 
             try {
 
@@ -125,6 +127,9 @@ public class SendCounsel extends MessengerActivityWithServiceBinder implements V
 
                 int retCode = urlConnection.getResponseCode();
                 Log.d(TAG, "result : " + retCode);
+                if (retCode == HttpURLConnection.HTTP_OK) {
+                    alertMsg = "";
+                }
 
                 if(urlConnection instanceof HttpURLConnection) {
                     urlConnection.setInstanceFollowRedirects(false);
@@ -214,22 +219,29 @@ public class SendCounsel extends MessengerActivityWithServiceBinder implements V
                     return;
                 }
 
-                Thread thread = new Thread(new ClientThread());
+                // the upload runs off the UI thread, which shows its result once it has finished
+                btnOk.setEnabled(false);
+                Thread thread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new ClientThread().run();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!alertMsg.equals("")) {
+                                    Toast.makeText(getApplicationContext(), alertMsg, Toast.LENGTH_SHORT).show();
+                                    setResult(RESULT_CANCELED, intent);
+                                    btnOk.setEnabled(true);
+
+                                } else {
+                                    setResult(RESULT_OK, intent);
+                                    finish();
+                                }
+                            }
+                        });
+                    }
+                });
                 thread.start();
-
-                // block until the upload thread has finished
-                while (thread.isAlive()) {
-                    Thread.sleep(500);
-                }
-
-                if (!alertMsg.equals("")) {
-                    Toast.makeText(getApplicationContext(), alertMsg, Toast.LENGTH_SHORT).show();
-                    setResult(RESULT_CANCELED, intent);
-
-                } else {
-                    setResult(RESULT_OK, intent);
-                    finish();
-                }
 
             } else if (v.equals(btnCancel)) {
                 Intent intent = new Intent();

@@ -1,10 +1,15 @@
 package kr.co.zalsania.atsmart.basic.fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import kr.co.zalsania.atsmart.basic.CustomDefine;
 import kr.co.zalsania.atsmart.basic.processor.AtTalkServiceHit;
 import kr.co.zalsania.attalk.base.BaseDefine;
+import kr.co.zalsania.attalk.base.database.Database;
 import kr.co.zalsania.attalk.base.database.OrgManager;
 import kr.co.zalsania.attalk.resource.R;
 import kr.co.zalsania.attalk.service.AtTalkService;
@@ -70,8 +77,22 @@ public class SendCounselTest {
         SendCounsel counsel = Robolectric.buildActivity(SendCounsel.class, intent).setup().get();
         counsel.findViewById(kr.co.zalsania.atsmart.basic.R.id.select_counsel).performClick();
         host.menu("02");
-        counsel.findViewById(kr.co.zalsania.atsmart.basic.R.id.saveSendCounsel).performClick();
-        assertTrue(counsel.isFinishing());
+        View save = counsel.findViewById(kr.co.zalsania.atsmart.basic.R.id.saveSendCounsel);
+        // a token the server refuses, then a server that can't be reached: the screen stays and says so
+        String token = BaseDefine.refJwtToken.get();
+        BaseDefine.refJwtToken.set("expired");
+        assertSaveFails(counsel, save);
+        BaseDefine.refJwtToken.set(token);
+        String url = Database.instance().selectConfig("CONSULT_SAVE_URL");
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        Database.instance().updateConfig("CONSULT_SAVE_URL", "http://127.0.0.1:" + closed + "/consult/save");
+        assertSaveFails(counsel, save);
+        Database.instance().updateConfig("CONSULT_SAVE_URL", url);
+        save.performClick();
+        PeopleHost.await(counsel::isFinishing);
         String post = StubServer.shared().posted.get(StubServer.shared().posted.size() - 1);
         JSONObject record = new JSONObject(post.substring(post.indexOf(' ') + 1));
         assertTrue(post.startsWith("/consult/save ") && record.getString("contents").contains("진로 상담 부탁드립니다"));
@@ -80,5 +101,13 @@ public class SendCounselTest {
         shadowOf(room).receiveResult(intent, shadowOf(counsel).getResultCode(), shadowOf(counsel).getResultIntent());
         assertTrue(room.isFinishing());
         PeopleHost.await(() -> peer.got("[ROOM_CLOSE]") != null);
+    }
+
+    private static void assertSaveFails(SendCounsel counsel, View save) throws Exception {
+        ShadowToast.reset();
+        save.performClick();
+        PeopleHost.await(save::isEnabled);
+        assertFalse(counsel.isFinishing());
+        assertEquals("상담내역 저장에 실패했습니다.", ShadowToast.getTextOfLatestToast());
     }
 }
