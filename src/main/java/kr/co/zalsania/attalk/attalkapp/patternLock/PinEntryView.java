@@ -716,11 +716,15 @@ public class PinEntryView extends MessengerActivityWithServiceBinder implements 
                 ivBoxArr[i].setBackgroundResource(R.drawable.pin_circle_check);
 
         } else {
+            // A full entry takes no more digits: it is being checked, or cleared after a wrong PIN.
+            if (pinInputValue.length() >= pinLimit)
+                return;
+
             pinInputValue += getNum;
             int firstIntSize = pinInputValue.length();
 
-            // The count of filled boxes is capped at pinLimit and at the array length, so extra
-            // digits never index past the last box.
+            // The count of filled boxes is capped at pinLimit and at the array length, so the
+            // boxes never index past the last one.
             if(firstIntSize > pinLimit)
                 firstIntSize = pinLimit;
 

@@ -73,6 +73,8 @@ public class PinEntryViewTest {
         LockSetupTest.type(pin, "1111");
         assertEquals("1/5", ((TextView) pin.findViewById(R.id.applock_wrong_count_title)).getText().toString());
         assertEquals("1", db.selectConfig("pwdIncorrectCount"));
+        LockSetupTest.type(pin, "1"); // a fifth digit before the wrong entry is cleared counts nothing
+        assertEquals("1", db.selectConfig("pwdIncorrectCount"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         LockSetupTest.type(pin, "1234");
         assertTrue(pin.isFinishing());
