@@ -351,14 +351,13 @@ public class AtTalkFileUploader extends Thread {
                 }
                 return false;
             } catch (Exception e) {
-                // With a listener the batch stops here; without one the exception is swallowed and
-                // the loop moves on to the next file.
+                // The batch stops here, with or without a listener.
                 Log.e(TAG, "AtTalkFileUploader.upload", e);
                 if (listener != null) {
                     listener.onUploadFailed(e.getLocalizedMessage());
-                    closeStreams(dataStreams, count + 1);
-                    return false;
                 }
+                closeStreams(dataStreams, count + 1);
+                return false;
             } finally {
                 if (socket0 != null) {
                     try {

@@ -1,10 +1,13 @@
 package kr.co.zalsania.attalk.base.socket;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -43,5 +46,18 @@ public class AtTalkFileUploaderTest {
         }
         socket.close();
         assertArrayEquals(data, received.toByteArray());
+    }
+
+    @Test
+    public void fileThatFailsToReadFailsTheUpload() throws Exception {
+        StubServer.shared();
+        DatabaseReset.loginAs("tester1");
+        InputStream failing = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        };
+        assertFalse(AtTalkFileUploader.upload(new InputStream[] {failing}, new String[] {"chat2"}, new Long[] {10L}, "chat2", null));
     }
 }
