@@ -57,7 +57,7 @@ public class AtSmart extends Activity implements com.pelvomex.mdm.library.a.a_2 
 
     int msgRootTimeout = 101;
     int msgRooted = 102;
-    int msgNetworkRetry = 103;
+    int msgNetworkRetry = 105;
 
     private ProgressDialog loadingDialog = null;
 
