@@ -59,8 +59,11 @@ public class Launcher extends Activity implements Runnable {
 			T_newversion.setText(getString(R.string.newVersion) + ": " + newVersion);
 		
 		this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		this.downloadThread = new Thread(this);
-		this.downloadThread.start();
+		// one download per screen: coming back to it keeps the one already running
+		if (this.downloadThread == null) {
+			this.downloadThread = new Thread(this);
+			this.downloadThread.start();
+		}
 	}
 	public String getOldVersion() {
 		return AppConfig.appVersion;
@@ -120,6 +123,7 @@ public class Launcher extends Activity implements Runnable {
            finish();
 		} catch (Exception e) {
 			logError(e);
+			handler.sendMessage(handler.obtainMessage(errorMessage, e.getMessage()));
 		} finally {
 			try {
 				if (urlConnection != null) try{ urlConnection.disconnect(); } catch(Exception ignored){}
