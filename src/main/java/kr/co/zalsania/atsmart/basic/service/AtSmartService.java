@@ -32,7 +32,7 @@ import kr.co.zalsania.atsmart.basic.util.SslSocketClient;
 @SuppressLint("HandlerLeak")
 public class AtSmartService extends Service implements Runnable {
 
-	private static boolean running = false;
+	private boolean running = false;
 	public static String[] lastPayload = new String[7];
 	public static String lastMessage = "";
 	public static String currentUser = null;
